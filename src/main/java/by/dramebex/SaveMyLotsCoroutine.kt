@@ -1,0 +1,17 @@
+package by.dramebex
+
+import by.dramebex.database.AppDao
+import by.dramebex.database.entity.SetObjects
+import by.dramebex.database.entity.toEntity
+import by.dramebex.models.Lot
+
+suspend fun saveMyLotsCoroutine(database: AppDao, offset: Long, setKey: String, lots: Array<Lot>) {
+    // Only the first page, at offset 0, clears the set. Later pages add to it.
+    if (offset == 0L) {
+        database.deleteSetObjects(setKey)
+    }
+
+    database.insertUserSet(lots.flatMap { Repository.getLotUsers(it) }.toSet())
+    database.replaceLots(lots.map { it.toEntity() })
+    database.replaceSetObjects(lots.map { SetObjects.create(setKey, it.id) })
+}

@@ -1,0 +1,12 @@
+package by.dramebex
+
+import kotlinx.coroutines.channels.BroadcastChannel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.broadcast
+
+object UnitChannelSupplier : () -> BroadcastChannel<Unit> {
+    /**
+     * Each call builds a new broadcast channel, so callers never share one.
+     */
+    override fun invoke() = Channel<Unit>().broadcast()
+}

@@ -1,0 +1,18 @@
+package by.dramebex
+
+import by.dramebex.database.entity.toEntity
+import by.dramebex.database.withAppDatabase
+
+suspend fun updateUser(userId: Long) {
+    // Load and insert failures are printed and swallowed; callers never see them.
+    try {
+        val user = loadUser(userId)
+        withAppDatabase { database ->
+            database.insertUsers(
+                user.toEntity()
+            )
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}

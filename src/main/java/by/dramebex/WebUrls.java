@@ -1,0 +1,43 @@
+package by.dramebex;
+
+import bz.cyleria.libs.AppUtilsKt;
+
+import by.dramebex.app.R;
+
+/**
+ * Interface fields are public static final and are computed once, on first use of WebUrls. For
+ * example, aboutUrl is the share base plus "/info/about".
+ */
+public interface WebUrls {
+
+    String infoUrl = AppUtilsKt.getString2(R.string.base_share_url) + "/info/";
+
+    String aboutUrl = infoUrl + "about";
+    String howToWinUrl = infoUrl + "how-to-win";
+    String howItWorksUrl = infoUrl + "howitworks";
+
+    String awesomeUrl = infoUrl + "awesome";
+    String faqUrl = infoUrl + "faq";
+    String bestPracticesUrl = infoUrl + "bestpractices";
+
+    boolean flagOne = initFlagOne();
+
+    private static boolean initFlagOne() {
+        return false;
+    }
+
+    boolean flagTwo = initFlagTwo();
+
+    private static boolean initFlagTwo() {
+        return false;
+    }
+
+    boolean initialized = initialize();
+
+    private static boolean initialize() {
+        String termsUrl = infoUrl + "terms";
+        String privacyUrl = infoUrl + "privacy";
+        return true;
+    }
+
+}

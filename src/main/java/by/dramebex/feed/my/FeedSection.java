@@ -1,0 +1,40 @@
+package by.dramebex.feed.my;
+
+import bz.cyleria.libs.ui.recycler.TaggedValue;
+
+import java.util.List;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Pairs a list of tagged items with an optional header.
+ */
+public final class FeedSection {
+    private final List<TaggedValue> items;
+    private final androidx.recyclerview.widget.h_2.c header;
+
+    public FeedSection(@NotNull List<? extends TaggedValue> items,
+                       androidx.recyclerview.widget.h_2.c header){
+        this.items = (List<TaggedValue>) items;
+        this.header = header;
+    }
+
+    public final androidx.recyclerview.widget.h_2.c getHeader() {
+        return header;
+    }
+
+    public final List<TaggedValue> getItems() {
+        return items;
+    }
+
+    /**
+     * When bit 2 of mask is set, the header is dropped and null is stored. The items are always
+     * passed through as given.
+     */
+    public FeedSection(List items, androidx.recyclerview.widget.h_2.c header, int mask,
+                       DefaultConstructorMarker marker) {
+        this(items, (mask & 2) != 0 ? null : header);
+    }
+}

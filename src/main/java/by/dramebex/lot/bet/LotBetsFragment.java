@@ -1,0 +1,263 @@
+package by.dramebex.lot.bet;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.l_2;
+import androidx.lifecycle.i0;
+import androidx.recyclerview.widget.RecyclerView;
+
+import by.dramebex.Constants;
+import by.dramebex.ViewIds;
+import by.dramebex.activity.WebActivity;
+import by.dramebex.feed.update.ExtKt;
+import by.dramebex.models.Lot;
+import by.dramebex.ui.DialogsKt;
+import by.dramebex.ui.progress.LastItemScrollListener;
+import by.dramebex.ui.progress.LoadingLiveData;
+import by.dramebex.ui.progress.ProgressDecorator;
+
+import bz.cyleria.libs.AppUtilsKt;
+import bz.cyleria.libs.LazyViewModel;
+import cyleria.libs.ui.TaggedValue;
+
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.b0.k_2;
+import kotlin.g_2;
+import kotlin.r;
+import kotlin.x.d.b0;
+import kotlin.x.d.j_2;
+import kotlin.x.d.v;
+
+/**
+ * Dialog listing the bets on one lot, loaded in pages of 20. The lot id must be set in the
+ * arguments, as Companion.show does.
+ */
+public final class LotBetsFragment extends AppCompatDialogFragment {
+    static final k_2[] propertyReferences;
+    public static final Companion companion;
+    /**
+     * View lookups by id. Cleared in onDestroyView so a new view never gets references into the
+     * old one.
+     */
+    private HashMap cachedViews;
+    private final LazyViewModel betsViewModel = new LazyViewModel<>(new LotBetsViewModelInitializer(this, this));
+    private final kotlin.f_2 adapter = g_2.a(LotBetsAdapterFactory.INSTANCE);
+
+    static {
+        k_2[] references = new k_2[2];
+        v viewModelReference = new v(b0.a(LotBetsFragment.class), "viewModel", "getViewModel()Lby/dramebex/lot/bet/LotBetsViewModel;");
+        b0.a(viewModelReference);
+        references[0] = viewModelReference;
+        v adapterReference = new v(b0.a(LotBetsFragment.class), "adapter", "getAdapter()Lby/dramebex/lot/bet/LotBetsAdapter;");
+        b0.a(adapterReference);
+        references[1] = adapterReference;
+        propertyReferences = references;
+        companion = new Companion(null);
+    }
+
+    public static final LotBetsAdapter adapterOf(LotBetsFragment fragment) {
+        return fragment.getAdapter();
+    }
+
+    public static final LotBetsViewModel viewModelOf(LotBetsFragment fragment) {
+        return fragment.getViewModel();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(by.dramebex.app.R.layout.fragment_lot_bets, container, false);
+        // The inflated view is never returned as null; a null result ends in an exception.
+        if (view == null) {
+            j_2.a();
+            throw null;
+        }
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((Toolbar) findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LotBetsFragment.this.f();
+            }
+        });
+        ProgressDecorator progressDecorator = new ProgressDecorator((RecyclerView) findCachedView(ViewIds.recyclerView));
+        ((RecyclerView) findCachedView(ViewIds.recyclerView)).addItemDecoration(progressDecorator);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
+        // Requests the next page of 20 bets once the last item becomes visible.
+        final class LoadMore extends kotlin.x.d.k_2 implements kotlin.x.c.b {
+            @Override
+            public Object a(Object p1) {
+                invoke(((Number) p1).longValue());
+                return r.a;
+            }
+
+            /**
+             * The page is 1-based: itemCount / 20 + 1. For 0 items it asks for page 1, for 20 page
+             * 2, and for 39 page 2 again. loadIfIdle lets the loader decide whether to act.
+             */
+            public final void invoke(long it) {
+                LotBetsFragment.viewModelOf(LotBetsFragment.this).getLoader()
+                        .loadIfIdle(LotBetsFragment.adapterOf(LotBetsFragment.this).getItemCount() / 20 + 1L);
+            }
+
+            LoadMore() {
+                super(1);
+            }
+        }
+        LastItemScrollListener scrollListener = new LastItemScrollListener(recyclerView, new LoadMore());
+        // Each message is shown once, then cleared on the state, so a state delivered again does
+        // not repeat the toast.
+        getViewModel().getLoader().a(getViewLifecycleOwner(), new i0<LoadingLiveData.LoadingState>() {
+            @Override
+            public final void onChanged(LoadingLiveData.LoadingState loadingState) {
+                if (loadingState == null) {
+                    return;
+                }
+                String message = loadingState.getMessage();
+                if (message != null && !kotlin.d0.g_2.a((CharSequence) message)) {
+                    AppUtilsKt.showToast(loadingState.getMessage());
+                    loadingState.setMessage(null);
+                }
+                progressDecorator.setVisible(loadingState.isRefreshing());
+                if (loadingState.isFinished()) {
+                    ((ContentLoadingProgressBar) findCachedView(ViewIds.progress)).b();
+                } else {
+                    ((ContentLoadingProgressBar) findCachedView(ViewIds.progress)).a();
+                }
+            }
+        });
+        // The adapter is attached when the first list arrives and kept after that.
+        getViewModel().getItems().a(getViewLifecycleOwner(), new i0<List<? extends TaggedValue>>() {
+            @Override
+            public final void onChanged(List<? extends TaggedValue> it) {
+                if (it == null) {
+                    return;
+                }
+                RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
+                j_2.a((Object) recyclerView, "recyclerView");
+                if (recyclerView.getAdapter() == null) {
+                    RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.recyclerView);
+                    j_2.a((Object) recyclerView2, "recyclerView");
+                    recyclerView2.setAdapter(getAdapter());
+                }
+                getAdapter().setItems(it);
+                // The last-item check runs after every update, not only on scrolling.
+                scrollListener.checkLastItemVisible();
+            }
+        });
+        // Only on first creation. After recreation the view model keeps its loader and items, so
+        // no second refresh starts.
+        if (savedInstanceState == null) {
+            getViewModel().getLoader().refresh();
+        }
+    }
+
+    private final LotBetsAdapter getAdapter() {
+        return (LotBetsAdapter) adapter.getValue();
+    }
+
+    private final LotBetsViewModel getViewModel() {
+        return (LotBetsViewModel) betsViewModel.getValue();
+    }
+
+    /**
+     * Returns null while there is no fragment view. A lookup that finds nothing stores null, which
+     * reads as absent, so it is looked up again next time.
+     */
+    public View findCachedView(int i) {
+        if (this.cachedViews == null) {
+            this.cachedViews = new HashMap();
+        }
+        View view = (View) this.cachedViews.get(i);
+        if (view == null) {
+            view = getView();
+            if (view == null) {
+                return null;
+            }
+            view = view.findViewById(i);
+            this.cachedViews.put(i, view);
+        }
+        return view;
+    }
+
+    public void clearCachedViews() {
+        if (this.cachedViews != null) {
+            this.cachedViews.clear();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearCachedViews();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Promotion lots show nothing. Viral lots open the how-to-win page.
+         */
+        public final void showBetInfo(Activity activity, Lot lot) {
+            if (ExtKt.isPromotionLot(lot)) {
+                return;
+            }
+            if (ExtKt.isViralLot(lot)) {
+                WebActivity.Companion webActivityCompanion = WebActivity.companion;
+                String howToWinUrl = Constants.URL_VIRAL_HOW_TO_WIN;
+                j_2.a((Object) howToWinUrl, "Constants.URL_VIRAL_HOW_TO_WIN");
+                WebActivity.Companion.start(webActivityCompanion, activity, howToWinUrl, null, 4, null);
+                return;
+            }
+            // Order matters. The own-lot cases must come before the general status-1 cases, or own
+            // lots would get the bet dialogs. The fourth branch is reached only when the status is
+            // not 1. The final branch covers another user's lot with status 1 and karma set.
+            String message;
+            if (ExtKt.isOwnLot(lot) && lot.getStatus() == 1 && lot.getKarma() == null) {
+                message = AppUtilsKt.getString(by.dramebex.app.R.string.lot_bets_info_my);
+            } else if (ExtKt.isOwnLot(lot) && lot.getStatus() == 1 && lot.getKarma() != null) {
+                message = AppUtilsKt.getString(by.dramebex.app.R.string.lot_bets_info_my_with_karma);
+            } else if (lot.getStatus() == 1 && lot.getKarma() == null) {
+                DialogsKt.showNoBetDialog(activity);
+                message = null;
+            } else if (lot.getStatus() != 1 || lot.getKarma() == null) {
+                message = AppUtilsKt.getString(by.dramebex.app.R.string.lot_bets_info);
+            } else {
+                DialogsKt.showSomeBetsDialog(activity);
+                message = null;
+            }
+            // Only the two plain-text branches open the generic dialog, with a button that does
+            // nothing.
+            if (message != null) {
+                AppUtilsKt.showDialog(activity, null, message, null, null, NoOpAction.INSTANCE, null, null, null, null, null, null, null, 4077, null);
+            }
+        }
+
+        public Companion(kotlin.x.d.g_2 marker) {
+            this();
+        }
+
+        public final void show(l_2 fragmentManager, long lotId) {
+            LotBetsFragment fragment = new LotBetsFragment();
+            fragment.a(1, 0);
+            Bundle bundle = new Bundle();
+            // LotBetsViewModelInitializer reads this lot id back from the arguments.
+            ExtKt.setLotId(bundle, lotId);
+            fragment.setArguments(bundle);
+            fragment.a(fragmentManager, null);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package by.dramebex.lot.detail
+
+/**
+ * Callback that does nothing when invoked.
+ */
+private val NoOpActionB : ()->Unit = {}

@@ -1,0 +1,45 @@
+package by.dramebex.lot.viral
+
+import android.content.res.ColorStateList
+import android.widget.TextView
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import by.dramebex.ViewIds
+import by.dramebex.app.R
+import bz.cyleria.libs.ui.recycler.ListAdapter
+import bz.cyleria.libs.ui.recycler.ListItem
+import cyleria.libs.ui.CircleImageView
+
+class ViralStepViewHolder(parent: ViewGroup)
+    : ListAdapter.ViewHolder<ViralStep>(parent, R.layout.item_list_viral_step) {
+
+    override fun bind(listItem: ListItem) = with(item) {
+
+        // The appearance is applied before the explicit color so that setTextColor wins over any
+        // color the appearance sets.
+        TextAppearanceHelper.applyTextAppearance(itemView.findViewById(ViewIds.text), secondaryValue)
+        itemView.findViewById<TextView>(ViewIds.text).text = text
+        itemView.findViewById<TextView>(ViewIds.text).setTextColor(primaryValue)
+
+        TextAppearanceHelper.applyTextAppearance(itemView.findViewById(ViewIds.circleText), titleResId)
+        itemView.findViewById<TextView>(ViewIds.circleText).text = title
+        itemView.findViewById<TextView>(ViewIds.circleText).setTextColor(iconResId)
+
+        // This icon is the drawable ViralStepDecoration reads as a ColorDrawable to color the
+        // connector bar.
+        itemView.findViewById<CircleImageView>(ViewIds.circle).background = icon
+
+        itemView.findViewById<CircleImageView>(ViewIds.circle).setImageDrawable(background)
+
+        // The tint is cleared when null so a recycled view does not keep the previous step's tint.
+        if (tint != null) {
+            itemView.findViewById<CircleImageView>(ViewIds.circle).supportImageTintList =
+                    ColorStateList.valueOf(tint)
+        } else {
+            itemView.findViewById<CircleImageView>(ViewIds.circle).supportImageTintList = null
+        }
+
+        (itemView.layoutParams as RecyclerView.LayoutParams).topMargin = padding
+    }
+
+}

@@ -1,0 +1,109 @@
+package by.dramebex.network;
+
+import android.os.SystemClock;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import kotlin.x.d.g_2;
+import kotlin.x.d.j_2;
+
+import o.f0;
+import o.x;
+
+import by.dramebex.analytics.Analytics;
+
+public final class ServerTimeInterceptor implements x {
+
+    public static final Companion Companion = new Companion(null);
+    /**
+     * English is fixed so that day and month names parse the same way on any device locale.
+     */
+    private static final SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, d MMM yyyy H:mm:ss Z", Locale.ENGLISH);
+    /**
+     * Despite its name, this holds the smallest latency accepted so far. Starting at
+     * Long.MAX_VALUE lets the first parsable date always be taken.
+     */
+    private static long serverDateMillis = Long.MAX_VALUE;
+    /**
+     * Until a sync happens, currentServerTime equals the device wall clock.
+     */
+    private static long clockOffset = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+
+    public static final long getServerDateMillis() {
+        return serverDateMillis;
+    }
+
+    public static final long getClockOffset() {
+        return clockOffset;
+    }
+
+    public static final SimpleDateFormat getHttpDateFormat() {
+        return httpDateFormat;
+    }
+
+    public static final void setServerDateMillis(long value) {
+        serverDateMillis = value;
+    }
+
+    public static final void setClockOffset(long value) {
+        clockOffset = value;
+    }
+
+    @Override
+    public f0 a(x.a chain) {
+        j_2.b(chain, "chain");
+        f0 response = chain.a(chain.D());
+        if (response.c() == null) {
+            // A null date is ignored by syncClock, leaving the offset unchanged.
+            Companion.syncClock(f0.a(response, "Date", null, 2, null), response.n() - response.p());
+        }
+        return response;
+    }
+
+    public static final class Companion {
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        public static final void access$syncClock(Companion companion, String date, long latency) {
+            companion.syncClock(date, latency);
+        }
+
+        private Companion() {
+        }
+
+        /**
+         * Elapsed realtime counts from boot and ignores changes to the wall clock, so changing the
+         * device clock does not move this value.
+         */
+        public final long currentServerTime() {
+            return SystemClock.elapsedRealtime() + ServerTimeInterceptor.getClockOffset();
+        }
+
+        // Only a response with a smaller latency than any before updates the clock offset.
+        private final void syncClock(String date, long latency) {
+            if (date != null && latency < ServerTimeInterceptor.getServerDateMillis()) {
+                try {
+                    Date parsedDate = ServerTimeInterceptor.getHttpDateFormat().parse(date);
+                    if (parsedDate != null) {
+                        // If the date parses to 1,000,000 ms with latency 200, serverTime is
+                        // 999,800. With elapsed realtime at 50,000, the offset becomes 949,800.
+                        long serverTime = parsedDate.getTime() - latency;
+                        ServerTimeInterceptor.setServerDateMillis(latency);
+                        ServerTimeInterceptor.setClockOffset(serverTime - SystemClock.elapsedRealtime());
+                        // The reported value is the device wall clock minus server time, divided
+                        // by 1000 as a float before conversion to int.
+                        Analytics.instance.setIntProperty("server_seconds_diff", kotlin.y.a.a(((float) (System.currentTimeMillis() - currentServerTime())) / 1000.0f));
+                        return;
+                    }
+                    j_2.a();
+                } catch (Exception ignored) {
+                    return;
+                }
+                throw null;
+            }
+        }
+    }
+}

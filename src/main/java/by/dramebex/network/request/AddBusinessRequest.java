@@ -1,0 +1,55 @@
+package by.dramebex.network.request;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Request body with a business's company, site, email, phone and comment. Each field is final and
+ * is set once in the constructor.
+ */
+public final class AddBusinessRequest {
+
+  private final String company;
+
+  private final String site;
+
+  private final String email;
+
+  private final String phone;
+
+  private final String comment;
+
+  public AddBusinessRequest(String company, String site, String email, String phone,
+      String comment) {
+    // Each argument goes through Intrinsics.e under its own name before any field is assigned.
+    Intrinsics.e(company, "company");
+    Intrinsics.e(site, "site");
+    Intrinsics.e(email, "email");
+    Intrinsics.e(phone, "phone");
+    Intrinsics.e(comment, "comment");
+    this.company = company;
+    this.site = site;
+    this.email = email;
+    this.phone = phone;
+    this.comment = comment;
+  }
+
+  public final String getCompany() {
+    return this.company;
+  }
+
+  public final String getSite() {
+    return this.site;
+  }
+
+  public final String getEmail() {
+    return this.email;
+  }
+
+  public final String getPhone() {
+    return this.phone;
+  }
+
+  public final String getComment() {
+    return this.comment;
+  }
+}

@@ -1,0 +1,20 @@
+package by.dramebex.network.request;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Immutable wrapper for one token string.
+ */
+public final class TokenRequest {
+
+  private final String token;
+
+  public TokenRequest(String token) {
+    Intrinsics.e(token, "token");
+    this.token = token;
+  }
+
+  public final String getToken() {
+    return token;
+  }
+}

@@ -1,0 +1,14 @@
+package by.dramebex.update
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+// Forwards the values of the source flow through a NewVersionCollector.
+class VersionFlow(private val source: Flow<*>) : Flow<Int> {
+    /**
+     * Each collect call collects source again through a new NewVersionCollector.
+     */
+    override suspend fun collect(collector: FlowCollector<Int>) {
+        source.collect(NewVersionCollector(collector, this))
+    }
+}

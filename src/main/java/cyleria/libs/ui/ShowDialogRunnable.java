@@ -1,0 +1,25 @@
+package cyleria.libs.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * Deferred retry of adding the progress dialog. It uses the same tag so hideProgress can find it,
+ * and it does not check again for an existing dialog.
+ */
+final class ShowDialogRunnable implements Runnable {
+    final FragmentActivity activity;
+    final ProgressDialogFragment fragment;
+
+    public final void run() {
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().b();
+        transaction.add((Fragment)this.fragment, "tag_progress");
+        transaction.d();
+    }
+
+    ShowDialogRunnable(FragmentActivity activity, ProgressDialogFragment fragment) {
+        this.activity = activity;
+        this.fragment = fragment;
+    }
+}
