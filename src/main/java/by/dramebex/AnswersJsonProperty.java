@@ -2,21 +2,23 @@ package by.dramebex;
 
 import android.content.SharedPreferences;
 
-import kotlin.x.d.b0;
+import kotlin.jvm.internal.MutablePropertyReference0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Property handle for answersJson. The set method casts its argument to String and throws
- * ClassCastException otherwise. The b() and i() methods match SharedPrefsKt.properties[5].
+ * ClassCastException otherwise. The getName() and getSignature() methods match SharedPrefsKt.properties[5].
  */
-final class AnswersJsonProperty extends kotlin.x.d.l_2 {
+final class AnswersJsonProperty extends MutablePropertyReference0 {
     @Override
     public Object get() {
-        return SharedPrefsKt.getAnswersJson2((SharedPreferences) this.h);
+        return SharedPrefsKt.getAnswersJson2((SharedPreferences) this.receiver);
     }
 
     @Override
     public void set(Object obj) {
-        SharedPrefsKt.setAnswersJson((SharedPreferences) this.h, (String) obj);
+        SharedPrefsKt.setAnswersJson((SharedPreferences) this.receiver, (String) obj);
     }
 
     AnswersJsonProperty(SharedPreferences sharedPreferences) {
@@ -24,17 +26,17 @@ final class AnswersJsonProperty extends kotlin.x.d.l_2 {
     }
 
     @Override
-    public String b() {
+    public String getName() {
         return "answersJson";
     }
 
     @Override
-    public kotlin.b0.e_2 g() {
-        return b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release");
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release");
     }
 
     @Override
-    public String i() {
+    public String getSignature() {
         return "getAnswersJson(Landroid/content/SharedPreferences;)Ljava/lang/String;";
     }
 }

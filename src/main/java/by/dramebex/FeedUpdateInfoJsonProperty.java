@@ -2,21 +2,23 @@ package by.dramebex;
 
 import android.content.SharedPreferences;
 
-import kotlin.x.d.b0;
+import kotlin.jvm.internal.MutablePropertyReference0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Wraps the feedUpdateInfoJson preference. The name from b() and the signature from i() equal
  * those of entry 7 in SharedPrefsKt.properties.
  */
-final class FeedUpdateInfoJsonProperty extends kotlin.x.d.l_2 {
+final class FeedUpdateInfoJsonProperty extends MutablePropertyReference0 {
     @Override
     public Object get() {
-        return SharedPrefsKt.getFeedUpdateInfoJson2((SharedPreferences) this.h);
+        return SharedPrefsKt.getFeedUpdateInfoJson2((SharedPreferences) this.receiver);
     }
 
     @Override
     public void set(Object obj) {
-        SharedPrefsKt.setFeedUpdateInfoJson((SharedPreferences) this.h, (String) obj);
+        SharedPrefsKt.setFeedUpdateInfoJson((SharedPreferences) this.receiver, (String) obj);
     }
 
     FeedUpdateInfoJsonProperty(SharedPreferences sharedPreferences) {
@@ -24,17 +26,17 @@ final class FeedUpdateInfoJsonProperty extends kotlin.x.d.l_2 {
     }
 
     @Override
-    public String b() {
+    public String getName() {
         return "feedUpdateInfoJson";
     }
 
     @Override
-    public kotlin.b0.e_2 g() {
-        return b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release");
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release");
     }
 
     @Override
-    public String i() {
+    public String getSignature() {
         return "getFeedUpdateInfoJson(Landroid/content/SharedPreferences;)Ljava/lang/String;";
     }
 }

@@ -2,21 +2,23 @@ package by.dramebex;
 
 import android.content.SharedPreferences;
 
-import kotlin.x.d.b0;
+import kotlin.jvm.internal.MutablePropertyReference0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
- * Property handle for installInfoJson that forwards to SharedPrefsKt. The b() and i() methods
+ * Property handle for installInfoJson that forwards to SharedPrefsKt. The getName() and getSignature() methods
  * match properties[6] there, and set accepts only a String.
  */
-final class InstallInfoJsonProperty extends kotlin.x.d.l_2 {
+final class InstallInfoJsonProperty extends MutablePropertyReference0 {
     @Override
     public Object get() {
-        return SharedPrefsKt.getInstallInfoJson2((SharedPreferences) this.h);
+        return SharedPrefsKt.getInstallInfoJson2((SharedPreferences) this.receiver);
     }
 
     @Override
     public void set(Object obj) {
-        SharedPrefsKt.setInstallInfoJson((SharedPreferences) this.h, (String) obj);
+        SharedPrefsKt.setInstallInfoJson((SharedPreferences) this.receiver, (String) obj);
     }
 
     InstallInfoJsonProperty(SharedPreferences sharedPreferences) {
@@ -24,17 +26,17 @@ final class InstallInfoJsonProperty extends kotlin.x.d.l_2 {
     }
 
     @Override
-    public String b() {
+    public String getName() {
         return "installInfoJson";
     }
 
     @Override
-    public kotlin.b0.e_2 g() {
-        return b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release");
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release");
     }
 
     @Override
-    public String i() {
+    public String getSignature() {
         return "getInstallInfoJson(Landroid/content/SharedPreferences;)Ljava/lang/String;";
     }
 }

@@ -2,21 +2,23 @@ package by.dramebex;
 
 import android.content.SharedPreferences;
 
-import kotlin.x.d.b0;
+import kotlin.jvm.internal.MutablePropertyReference0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
- * Reads and writes locationJson through SharedPrefsKt. The b() and i() methods give the same name
+ * Reads and writes locationJson through SharedPrefsKt. The getName() and getSignature() methods give the same name
  * and signature as SharedPrefsKt.properties[1].
  */
-final class LocationJsonProperty extends kotlin.x.d.l_2 {
+final class LocationJsonProperty extends MutablePropertyReference0 {
     @Override
     public Object get() {
-        return SharedPrefsKt.getLocationJson2((SharedPreferences) this.h);
+        return SharedPrefsKt.getLocationJson2((SharedPreferences) this.receiver);
     }
 
     @Override
     public void set(Object obj) {
-        SharedPrefsKt.setLocationJson((SharedPreferences) this.h, (String) obj);
+        SharedPrefsKt.setLocationJson((SharedPreferences) this.receiver, (String) obj);
     }
 
     LocationJsonProperty(SharedPreferences sharedPreferences) {
@@ -24,17 +26,17 @@ final class LocationJsonProperty extends kotlin.x.d.l_2 {
     }
 
     @Override
-    public String b() {
+    public String getName() {
         return "locationJson";
     }
 
     @Override
-    public kotlin.b0.e_2 g() {
-        return b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release");
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release");
     }
 
     @Override
-    public String i() {
+    public String getSignature() {
         return "getLocationJson(Landroid/content/SharedPreferences;)Ljava/lang/String;";
     }
 }

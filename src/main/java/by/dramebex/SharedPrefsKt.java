@@ -8,7 +8,11 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import kotlin.x.d.b0;
+import com.google.gson.reflect.TypeToken;
+
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Each JSON preference pairs a delegate with the property at a fixed index of properties, and
@@ -33,12 +37,12 @@ public final class SharedPrefsKt {
      * Built once at class load and shared. getBooleanMapType() returns this same Type object on
      * every call.
      */
-    private static final Type booleanMapType = new com.google.gson.w.a<HashMap<String, Boolean>>() {
-    }.b();
+    private static final Type booleanMapType = new TypeToken<HashMap<String, Boolean>>() {
+    }.getType();
 
     static {
-        new com.google.gson.w.a<HashSet<Long>>() {
-        }.b();
+        new TypeToken<HashSet<Long>>() {
+        }.getType();
     }
 
     /**
@@ -47,44 +51,44 @@ public final class SharedPrefsKt {
      * The readers and writers use these literal indices, so inserting or reordering entries shifts
      * every key.
      */
-    static final kotlin.b0.k_2[] properties;
+    static final KProperty[] properties;
 
     static {
         // Size 8 matches the eight delegates. Adding a preference needs a larger array, a new
         // delegate, and matching read and write methods.
-        kotlin.b0.k_2[] references = new kotlin.b0.k_2[8];
-        // The name and signature here equal those returned by UserProfileJsonProperty.b() and i().
-        kotlin.x.d.n_2 userProfileReference = new kotlin.x.d.n_2(b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "userProfileJson",
+        KProperty[] references = new KProperty[8];
+        // The name and signature here equal those returned by UserProfileJsonProperty.getName() and getSignature().
+        MutablePropertyReference1Impl userProfileReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "userProfileJson",
                 "getUserProfileJson(Landroid/content/SharedPreferences;)Ljava/lang/String;");
-        b0.a(userProfileReference);
+        Reflection.mutableProperty1(userProfileReference);
         references[0] = userProfileReference;
-        kotlin.x.d.n_2 locationReference = new kotlin.x.d.n_2(b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "locationJson",
+        MutablePropertyReference1Impl locationReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "locationJson",
                 "getLocationJson(Landroid/content/SharedPreferences;)Ljava/lang/String;");
-        b0.a(locationReference);
+        Reflection.mutableProperty1(locationReference);
         references[1] = locationReference;
-        kotlin.x.d.n_2 lotLocationReference = new kotlin.x.d.n_2(b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "lotLocationJson",
+        MutablePropertyReference1Impl lotLocationReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "lotLocationJson",
                 "getLotLocationJson(Landroid/content/SharedPreferences;)Ljava/lang/String;");
-        b0.a(lotLocationReference);
+        Reflection.mutableProperty1(lotLocationReference);
         references[2] = lotLocationReference;
-        kotlin.x.d.n_2 notificationsReference = new kotlin.x.d.n_2(b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "notificationsJson",
+        MutablePropertyReference1Impl notificationsReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "notificationsJson",
                 "getNotificationsJson(Landroid/content/SharedPreferences;)Ljava/lang/String;");
-        b0.a(notificationsReference);
+        Reflection.mutableProperty1(notificationsReference);
         references[3] = notificationsReference;
-        kotlin.x.d.n_2 categoriesReference = new kotlin.x.d.n_2(b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "categoriesJson",
+        MutablePropertyReference1Impl categoriesReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "categoriesJson",
                 "getCategoriesJson(Landroid/content/SharedPreferences;)Ljava/lang/String;");
-        b0.a(categoriesReference);
+        Reflection.mutableProperty1(categoriesReference);
         references[4] = categoriesReference;
-        kotlin.x.d.n_2 answersReference = new kotlin.x.d.n_2(b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "answersJson",
+        MutablePropertyReference1Impl answersReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "answersJson",
                 "getAnswersJson(Landroid/content/SharedPreferences;)Ljava/lang/String;");
-        b0.a(answersReference);
+        Reflection.mutableProperty1(answersReference);
         references[5] = answersReference;
-        kotlin.x.d.n_2 installInfoReference = new kotlin.x.d.n_2(b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "installInfoJson",
+        MutablePropertyReference1Impl installInfoReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "installInfoJson",
                 "getInstallInfoJson(Landroid/content/SharedPreferences;)Ljava/lang/String;");
-        b0.a(installInfoReference);
+        Reflection.mutableProperty1(installInfoReference);
         references[6] = installInfoReference;
-        kotlin.x.d.n_2 feedUpdateInfoReference = new kotlin.x.d.n_2(b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "feedUpdateInfoJson",
+        MutablePropertyReference1Impl feedUpdateInfoReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release"), "feedUpdateInfoJson",
                 "getFeedUpdateInfoJson(Landroid/content/SharedPreferences;)Ljava/lang/String;");
-        b0.a(feedUpdateInfoReference);
+        Reflection.mutableProperty1(feedUpdateInfoReference);
         references[7] = feedUpdateInfoReference;
         // This is assigned only after all eight entries are filled. Class initialization finishes
         // before any outside call reaches a reader or writer, so they never see a null array.
@@ -92,11 +96,11 @@ public final class SharedPrefsKt {
     }
 
     /**
-     * Returns the shared Settings2 instance on each call. LastLocationObserver saves the GPS
+     * Returns the shared Settings instance on each call. LastLocationObserver saves the GPS
      * location through it.
      */
-    public static final Settings2 getSettings() {
-        return Settings2.Companion.getInstance();
+    public static final Settings getSettings() {
+        return Settings.COMPANION.getInstance();
     }
 
     /**

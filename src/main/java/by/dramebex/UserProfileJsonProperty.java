@@ -2,21 +2,23 @@ package by.dramebex;
 
 import android.content.SharedPreferences;
 
-import kotlin.x.d.b0;
+import kotlin.jvm.internal.MutablePropertyReference0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
- * Reads and writes userProfileJson through SharedPrefsKt. The b() and i() methods give the same
+ * Reads and writes userProfileJson through SharedPrefsKt. The getName() and getSignature() methods give the same
  * name and signature as SharedPrefsKt.properties[0].
  */
-final class UserProfileJsonProperty extends kotlin.x.d.l_2 {
+final class UserProfileJsonProperty extends MutablePropertyReference0 {
     @Override
     public Object get() {
-        return SharedPrefsKt.getUserProfileJson2((SharedPreferences) this.h);
+        return SharedPrefsKt.getUserProfileJson2((SharedPreferences) this.receiver);
     }
 
     @Override
     public void set(Object obj) {
-        SharedPrefsKt.setUserProfileJson((SharedPreferences) this.h, (String) obj);
+        SharedPrefsKt.setUserProfileJson((SharedPreferences) this.receiver, (String) obj);
     }
 
     UserProfileJsonProperty(SharedPreferences sharedPreferences) {
@@ -24,17 +26,17 @@ final class UserProfileJsonProperty extends kotlin.x.d.l_2 {
     }
 
     @Override
-    public String b() {
+    public String getName() {
         return "userProfileJson";
     }
 
     @Override
-    public kotlin.b0.e_2 g() {
-        return b0.a(SharedPrefsKt.class, "GiveAway-2.3.137_release");
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinPackage(SharedPrefsKt.class, "GiveAway-2.3.137_release");
     }
 
     @Override
-    public String i() {
+    public String getSignature() {
         return "getUserProfileJson(Landroid/content/SharedPreferences;)Ljava/lang/String;";
     }
 }

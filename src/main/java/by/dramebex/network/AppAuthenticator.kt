@@ -45,11 +45,11 @@ class AppAuthenticator : Authenticator {
             if (accessToken != authToken) {
                 // Token already refreshed
                 return response.request.newBuilder()
-                    .addHeader("Authorization", "Bearer $authToken").build() // Retry with new token
+                    .header("Authorization", "Bearer $authToken").build() // Retry with new token
             }
 
             val tokenResponse =
-                Services.mainService2.refreshToken(
+                Services.INSTANCE.mainService.refreshToken(
                     RefreshTokenRequest(
                         refreshToken
                     )

@@ -20,6 +20,12 @@ class AppRetrofit private constructor() {
         /**
          * Maps Kotlin property names to snake_case JSON keys, e.g. lotId to lot_id.
          */
+        /**
+         * The server's base URL; the system property "api.base.url" points the app at another
+         * server, such as one on this machine.
+         */
+        val baseUrl: String = System.getProperty("api.base.url") ?: "https://api.service.example/"
+
         val gson = GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .create()
@@ -49,7 +55,7 @@ class AppRetrofit private constructor() {
         configureClient(clientBuilder)
         val builder = Retrofit.Builder()
 
-        builder.baseUrl("https://api.service.example/")
+        builder.baseUrl(baseUrl)
         builder.addConverterFactory(GsonConverterFactory.create(gson))
         builder.client(clientBuilder.build())
         this.retrofit = builder.build()

@@ -35,7 +35,7 @@ suspend fun <T : Any> awaitResponse(call: Call<T>): Response<T> = withContext(Di
     try {
         val request = call.request()
         // Log the request path for crash reports
-        Crashlytics.log("${request.method()}: ${request.url().toString().substringAfter("https://api.service.example/")}")
+        Crashlytics.log("${request.method}: ${request.url.toString().substringAfter(AppRetrofit.baseUrl)}")
         if (!isNetworkConnected())
             throw ServerException(message = getString2(R.string.message_no_internet_connection))
         val response = call.execute()

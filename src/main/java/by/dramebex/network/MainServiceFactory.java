@@ -1,8 +1,9 @@
 package by.dramebex.network;
 
-import kotlin.x.d.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class MainServiceFactory extends k_2<Services.MainService> implements kotlin.x.c.a<Services.MainService> {
+final class MainServiceFactory extends Lambda<Services.MainService> implements Function0<Services.MainService> {
 
     public static final MainServiceFactory INSTANCE = new MainServiceFactory();
 

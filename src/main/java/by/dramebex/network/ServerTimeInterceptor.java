@@ -6,15 +6,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.x.d.g_2;
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.math.MathKt;
 
-import o.f0;
-import o.x;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import by.dramebex.analytics.Analytics;
 
-public final class ServerTimeInterceptor implements x {
+public final class ServerTimeInterceptor implements Interceptor {
 
     public static final Companion Companion = new Companion(null);
     /**
@@ -52,18 +52,17 @@ public final class ServerTimeInterceptor implements x {
     }
 
     @Override
-    public f0 a(x.a chain) {
-        j_2.b(chain, "chain");
-        f0 response = chain.a(chain.D());
-        if (response.c() == null) {
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Response response = chain.proceed(chain.request());
+        if (response.cacheResponse() == null) {
             // A null date is ignored by syncClock, leaving the offset unchanged.
-            Companion.syncClock(f0.a(response, "Date", null, 2, null), response.n() - response.p());
+            Companion.syncClock(response.header("Date"), response.receivedResponseAtMillis() - response.sentRequestAtMillis());
         }
         return response;
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -95,14 +94,10 @@ public final class ServerTimeInterceptor implements x {
                         ServerTimeInterceptor.setClockOffset(serverTime - SystemClock.elapsedRealtime());
                         // The reported value is the device wall clock minus server time, divided
                         // by 1000 as a float before conversion to int.
-                        Analytics.instance.setIntProperty("server_seconds_diff", kotlin.y.a.a(((float) (System.currentTimeMillis() - currentServerTime())) / 1000.0f));
-                        return;
+                        Analytics.INSTANCE.setIntProperty("server_seconds_diff", MathKt.roundToInt(((float) (System.currentTimeMillis() - currentServerTime())) / 1000.0f));
                     }
-                    j_2.a();
                 } catch (Exception ignored) {
-                    return;
                 }
-                throw null;
             }
         }
     }

@@ -3,7 +3,9 @@ package by.dramebex;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.lifecycle.h0;
+import android.os.Looper;
+
+import androidx.lifecycle.MutableLiveData;
 
 import bz.cyleria.libs.AppAccessor;
 
@@ -36,7 +38,7 @@ import kotlin.text.StringsKt;
  * Process-wide settings store backed by the application's default SharedPreferences. The
  * constructor is private, so the only instance comes from COMPANION.getInstance().
  */
-public final class Settings2 {
+public final class Settings {
     /**
      * Must stay the first field. Java runs field initializers in textual order, and every delegate
      * below is built from this reference, so moving it lower would hand them null.
@@ -85,17 +87,17 @@ public final class Settings2 {
     private final PrefsObjectDelegate<FeedCategory[]> categories = new PrefsObjectDelegate<FeedCategory[]>(
             new CategoriesJsonProperty(preferences),
             FeedCategory[].class,
-            AppRetrofit.Companion.getGSON()
+            AppRetrofit.Companion.getGson()
     );
     private final PrefsObjectDelegate<Location> locationGps = new PrefsObjectDelegate<>(
             new LocationJsonProperty(preferences),
             Location.class,
-            AppRetrofit.Companion.getGSON()
+            AppRetrofit.Companion.getGson()
     );
     private final PrefsObjectDelegate<Location> lotLocation = new PrefsObjectDelegate<>(
             new LotLocationJsonProperty(preferences),
             Location.class,
-            AppRetrofit.Companion.getGSON()
+            AppRetrofit.Companion.getGson()
     );
     private final PrefsLongDelegate lastCheckLocation = new PrefsLongDelegate(preferences);
 
@@ -104,7 +106,7 @@ public final class Settings2 {
         new PrefsObjectDelegate<>(
                 new NotificationsJsonProperty(preferences),
                 SharedPrefsKt.getBooleanMapType(),
-                AppRetrofit.Companion.getGSON()
+                AppRetrofit.Companion.getGson()
         );
     }
 
@@ -116,30 +118,30 @@ public final class Settings2 {
     private final PrefsObjectDelegate<UserProfile> userProfile = new PrefsObjectDelegate<UserProfile>(
             new UserProfileJsonProperty(preferences),
             UserProfile.class,
-            AppRetrofit.Companion.getGSON(),
+            AppRetrofit.Companion.getGson(),
             (it) -> {
-                getUserProfileData().a(it);
+                publish(getUserProfileData(), it);
                 return Unit.INSTANCE;
             }
     );
-    private final h0<UserProfile> userProfileData = new h0<>();
+    private final MutableLiveData<UserProfile> userProfileData = new MutableLiveData<>();
     /**
      * Same forwarding pattern as userProfile, into feedUpdateInfoData.
      */
     private final PrefsObjectDelegate<FeedUpdateInfo> feedUpdateInfo = new PrefsObjectDelegate<FeedUpdateInfo>(
             new FeedUpdateInfoJsonProperty(preferences),
             FeedUpdateInfo.class,
-            AppRetrofit.Companion.getGSON(),
+            AppRetrofit.Companion.getGson(),
             (it) -> {
-                getFeedUpdateInfoData().a(it);
+                publish(getFeedUpdateInfoData(), it);
                 return Unit.INSTANCE;
             }
     );
-    private final h0<FeedUpdateInfo> feedUpdateInfoData = new h0<>();
+    private final MutableLiveData<FeedUpdateInfo> feedUpdateInfoData = new MutableLiveData<>();
     private final PrefsObjectDelegate<DeepLinkInfo> installInfo = new PrefsObjectDelegate<>(
             new InstallInfoJsonProperty(preferences),
             DeepLinkInfo.class,
-            AppRetrofit.Companion.getGSON()
+            AppRetrofit.Companion.getGson()
     );
 
     /**
@@ -148,19 +150,19 @@ public final class Settings2 {
     private final PrefsObjectDelegate<QuickReply[]> answers = new PrefsObjectDelegate<QuickReply[]>(
             new AnswersJsonProperty(preferences),
             QuickReply[].class,
-            AppRetrofit.Companion.getGSON(),
+            AppRetrofit.Companion.getGson(),
             (it) -> {
-                getAnswersData().a(it);
+                publish(getAnswersData(), it);
                 return Unit.INSTANCE;
             }
     );
-    private final h0<QuickReply[]> answersData = new h0<>();
+    private final MutableLiveData<QuickReply[]> answersData = new MutableLiveData<>();
 
     private final PrefsStringDelegate lastPushCreatedAtString = new PrefsStringDelegate(preferences);
 
     {
-        getUserProfileData().a(getUserProfile());
-        getAnswersData().a(getAnswers());
+        publish(getUserProfileData(), getUserProfile());
+        publish(getAnswersData(), getAnswers());
         // A missing device id at startup clears the Repository cache before anything else reads
         // it.
         if (getDeviceId() == null) {
@@ -173,24 +175,24 @@ public final class Settings2 {
         }
     }
 
-    private Settings2() {
+    private Settings() {
     }
 
     /**
      * Created on the first getInstance() call. Kotlin's lazy(initializer) defaults to synchronized
-     * mode, so concurrent first calls still build only one Settings2.
+     * mode, so concurrent first calls still build only one Settings.
      */
-    private static final Lazy<Settings2> instanceLazy = LazyKt.lazy(InstanceFactory.INSTANCE);
+    private static final Lazy<Settings> instanceLazy = LazyKt.lazy(InstanceFactory.INSTANCE);
 
-    public final h0<UserProfile> getUserProfileData() {
+    public final MutableLiveData<UserProfile> getUserProfileData() {
         return userProfileData;
     }
 
-    public final h0<FeedUpdateInfo> getFeedUpdateInfoData() {
+    public final MutableLiveData<FeedUpdateInfo> getFeedUpdateInfoData() {
         return feedUpdateInfoData;
     }
 
-    public final h0<QuickReply[]> getAnswersData() {
+    public final MutableLiveData<QuickReply[]> getAnswersData() {
         return answersData;
     }
 
@@ -261,15 +263,15 @@ public final class Settings2 {
         private Companion() {
         }
 
-        public final Settings2 getInstance() {
+        public final Settings getInstance() {
             return instanceLazy.getValue();
         }
     }
 
     /**
-     * The Function0 handed to lazy(). This is the only place a Settings2 is constructed.
+     * The Function0 handed to lazy(). This is the only place a Settings is constructed.
      */
-    static final class InstanceFactory extends Lambda<Settings2> implements Function0<Settings2> {
+    static final class InstanceFactory extends Lambda<Settings> implements Function0<Settings> {
         public static final InstanceFactory INSTANCE = new InstanceFactory();
 
         InstanceFactory() {
@@ -277,52 +279,52 @@ public final class Settings2 {
         }
 
         @Override
-        public final Settings2 invoke() {
-            return new Settings2();
+        public final Settings invoke() {
+            return new Settings();
         }
     }
 
     // Property references handed to the preference delegates, indexed as used by the accessors below.
     static final KProperty[] properties = new KProperty[]{
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "groupTopic", "getGroupTopic()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "isWhileModeration", "isWhileModeration()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "forceCreateLot", "getForceCreateLot()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "appConfigPopupId", "getAppConfigPopupId()J")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "lastShownLotId", "getLastShownLotId()J")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "hintComplaintShown", "getHintComplaintShown()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "hintShortAnswer1ShowTime", "getHintShortAnswer1ShowTime()J")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "hintShortAnswer2Shown", "getHintShortAnswer2Shown()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "source", "getSource()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "launchIntentHandled", "getLaunchIntentHandled()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "lastRateDialog", "getLastRateDialog()J")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "rateDialogComplete", "getRateDialogComplete()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "locationType", "getLocationType()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "email", "getEmail()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "social", "getSocial()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "isFirstFeedShown", "isFirstFeedShown()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "isFirstLotCreated", "isFirstLotCreated()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "referrer", "getReferrer()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "token", "getToken()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "wasBet", "getWasBet()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "giver", "getGiver()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "shownLotRefresh", "getShownLotRefresh()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "firstShare", "getFirstShare()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "introShown", "getIntroShown()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "introDialogShown", "getIntroDialogShown()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "refreshToken", "getRefreshToken()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "deviceId", "getDeviceId()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "emulatorDetected", "getEmulatorDetected()Z")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "inviteLink", "getInviteLink()Ljava/lang/String;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "categories", "getCategories()[Lby/dramebex/models/FeedCategory;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "locationGps", "getLocationGps()Lby/dramebex/models/Location;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "lotLocation", "getLotLocation()Lby/dramebex/models/Location;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "lastCheckLocation", "getLastCheckLocation()J")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "notificationsChanged", "getNotificationsChanged()Ljava/util/HashMap;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "userProfile", "getUserProfile()Lby/dramebex/models/UserProfile;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "feedUpdateInfo", "getFeedUpdateInfo()Lby/dramebex/models/FeedUpdateInfo;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "installInfo", "getInstallInfo()Lby/dramebex/models/DeepLinkInfo;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "answers", "getAnswers()[Lby/dramebex/notifications/messages/chat/shortanswer/Answer;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings2.class), "lastPushCreatedAtString", "getLastPushCreatedAtString()Ljava/lang/String;"))
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "groupTopic", "getGroupTopic()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "isWhileModeration", "isWhileModeration()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "forceCreateLot", "getForceCreateLot()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "appConfigPopupId", "getAppConfigPopupId()J")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lastShownLotId", "getLastShownLotId()J")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "hintComplaintShown", "getHintComplaintShown()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "hintShortAnswer1ShowTime", "getHintShortAnswer1ShowTime()J")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "hintShortAnswer2Shown", "getHintShortAnswer2Shown()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "source", "getSource()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "launchIntentHandled", "getLaunchIntentHandled()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lastRateDialog", "getLastRateDialog()J")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "rateDialogComplete", "getRateDialogComplete()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "locationType", "getLocationType()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "email", "getEmail()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "social", "getSocial()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "isFirstFeedShown", "isFirstFeedShown()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "isFirstLotCreated", "isFirstLotCreated()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "referrer", "getReferrer()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "token", "getToken()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "wasBet", "getWasBet()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "giver", "getGiver()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "shownLotRefresh", "getShownLotRefresh()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "firstShare", "getFirstShare()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "introShown", "getIntroShown()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "introDialogShown", "getIntroDialogShown()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "refreshToken", "getRefreshToken()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "deviceId", "getDeviceId()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "emulatorDetected", "getEmulatorDetected()Z")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "inviteLink", "getInviteLink()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "categories", "getCategories()[Lby/dramebex/models/FeedCategory;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "locationGps", "getLocationGps()Lby/dramebex/models/Location;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lotLocation", "getLotLocation()Lby/dramebex/models/Location;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lastCheckLocation", "getLastCheckLocation()J")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "notificationsChanged", "getNotificationsChanged()Ljava/util/HashMap;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "userProfile", "getUserProfile()Lby/dramebex/models/UserProfile;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "feedUpdateInfo", "getFeedUpdateInfo()Lby/dramebex/models/FeedUpdateInfo;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "installInfo", "getInstallInfo()Lby/dramebex/models/DeepLinkInfo;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "answers", "getAnswers()[Lby/dramebex/notifications/messages/chat/shortanswer/Answer;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lastPushCreatedAtString", "getLastPushCreatedAtString()Ljava/lang/String;"))
     };
     /**
      * Assigned after the static properties array. getInstance() is reached only through COMPANION,
@@ -632,5 +634,95 @@ public final class Settings2 {
 
     private void setLastPushCreatedAtString(String str) {
         lastPushCreatedAtString.setValue(this, properties[38], str);
+    }
+
+    /**
+     * Sets the value at once on the main thread and posts it from any other thread, where
+     * setValue would throw.
+     */
+    private static <T> void publish(MutableLiveData<T> data, T value) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            data.setValue(value);
+        } else {
+            data.postValue(value);
+        }
+    }
+
+    // Names that callers use for values stored above.
+
+    public final String getAccessToken() {
+        return getToken();
+    }
+
+    public final void setAccessToken(String str) {
+        setToken(str);
+    }
+
+    public final String getDeviceTag() {
+        return getDeviceId();
+    }
+
+    public final void setDeviceIds(String str) {
+        setDeviceId(str);
+    }
+
+    public final long getLastPopupId() {
+        return getAppConfigPopupId();
+    }
+
+    public final void setLastPopupId(long j) {
+        setAppConfigPopupId(j);
+    }
+
+    public final DeepLinkInfo getDeepLinkInfo() {
+        return getInstallInfo();
+    }
+
+    public final void setDeepLinkInfo(DeepLinkInfo deepLinkInfo) {
+        setInstallInfo(deepLinkInfo);
+    }
+
+    public final MutableLiveData<UserProfile> getUserProfileLiveData() {
+        return userProfileData;
+    }
+
+    public final MutableLiveData<UserProfile> getProfileLiveData() {
+        return userProfileData;
+    }
+
+    public final MutableLiveData<FeedUpdateInfo> getFeedUpdateInfoLiveData() {
+        return feedUpdateInfoData;
+    }
+
+    public final UserProfile getProfile() {
+        return getUserProfile();
+    }
+
+    public final UserProfile getUser() {
+        return getUserProfile();
+    }
+
+    public final void setUser(UserProfile userProfile) {
+        setUserProfile(userProfile);
+    }
+
+    public final String getLocationState() {
+        return getLocationType();
+    }
+
+    public final void setIntroFeedbackShown(boolean z) {
+        setIntroDialogShown(z);
+    }
+
+    public final long getCurrentUserId() {
+        return getUserId();
+    }
+
+    public final double getLastPushId() {
+        return getLastPushCreatedAtValue();
+    }
+
+    public final void setLastPushId(double d) {
+        setLastPushCreatedAtValue(d);
     }
 }
