@@ -1,5 +1,7 @@
 package by.dramebex;
 
+import by.dramebex.app.R;
+
 /**
  * Holds view id numbers as public static final int fields in two groups. The first group assigns
  * fixed numeric literals. The second copies the value of the same-named R.id field, so those
@@ -530,20 +532,27 @@ public final class ViewIds {
      * class compares the literals above with these generated values, so no relation or inequality
      * between the two groups is guaranteed here.
      */
+    public static final int actionButton = R.id.actionButton;
     public static final int actionExtraNewBtn = R.id.actionExtraNewBtn;
     public static final int actionNewBtn = R.id.actionNewBtn;
+    public static final int addImage = R.id.addImage;
     public static final int addLotBtn = R.id.addLotBtn;
     public static final int answerBtn = R.id.answerBtn;
     public static final int answersRecyclerView = R.id.answersRecyclerView;
     public static final int appbarImage = R.id.appbarImage;
     public static final int appbarTitle = R.id.appbarTitle;
     public static final int avatar = R.id.avatar;
+    public static final int backButton = R.id.backButton;
+    public static final int badge = R.id.badge;
+    public static final int badgeMessage = R.id.badgeMessage;
     public static final int badgeNotification = R.id.badgeNotification;
     public static final int badgeProfile = R.id.badgeProfile;
     public static final int bestPractices = R.id.bestPractices;
+    public static final int bestPracticesLink = R.id.bestPracticesLink;
     public static final int bet = R.id.bet;
     public static final int bonusSwitch = R.id.bonusSwitch;
     public static final int bottomNavigation = R.id.bottomNavigation;
+    public static final int bottomPanel = R.id.bottomPanel;
     public static final int bottomSheet = R.id.bottomSheet;
     public static final int bottomSheetContent = R.id.bottomSheetContent;
     public static final int btn1 = R.id.btn1;
@@ -561,8 +570,14 @@ public final class ViewIds {
     public static final int btnRules = R.id.btnRules;
     public static final int btnSecondary = R.id.btnSecondary;
     public static final int btnSend = R.id.btnSend;
+    public static final int btnSkip = R.id.btnSkip;
     public static final int btnUpdateApp = R.id.btnUpdateApp;
     public static final int button = R.id.button;
+    public static final int buttonPostAgain = R.id.buttonPostAgain;
+    public static final int buttonPrimary = R.id.buttonPrimary;
+    public static final int buttonScrim = R.id.buttonScrim;
+    public static final int buttonSecondary = R.id.buttonSecondary;
+    public static final int buttonsLayout = R.id.buttonsLayout;
     public static final int buttonsScrim = R.id.buttonsScrim;
     public static final int card = R.id.card;
     public static final int categories = R.id.categories;
@@ -582,7 +597,10 @@ public final class ViewIds {
     public static final int content = R.id.content;
     public static final int content1 = R.id.content1;
     public static final int content2 = R.id.content2;
+    public static final int contentStub = R.id.contentStub;
     public static final int coordinator = R.id.coordinator;
+    public static final int countText = R.id.countText;
+    public static final int counter = R.id.counter;
     public static final int date = R.id.date;
     public static final int delete = R.id.delete;
     public static final int desc = R.id.desc;
@@ -639,6 +657,7 @@ public final class ViewIds {
     public static final int dialogTitle = R.id.dialogTitle;
     public static final int dialogUpLotBtn = R.id.dialogUpLotBtn;
     public static final int dialogUpLotText = R.id.dialogUpLotText;
+    public static final int displaySettingsInfo = R.id.displaySettingsInfo;
     public static final int distance = R.id.distance;
     public static final int distanceCard = R.id.distanceCard;
     public static final int distanceLotCount = R.id.distanceLotCount;
@@ -647,9 +666,14 @@ public final class ViewIds {
     public static final int done = R.id.done;
     public static final int edit = R.id.edit;
     public static final int editDesc = R.id.editDesc;
+    public static final int editEmail = R.id.editEmail;
     public static final int editInstagram = R.id.editInstagram;
+    public static final int editInstruction = R.id.editInstruction;
+    public static final int editLink = R.id.editLink;
     public static final int editName = R.id.editName;
+    public static final int editPhone = R.id.editPhone;
     public static final int editReferralCode = R.id.editReferralCode;
+    public static final int editSite = R.id.editSite;
     public static final int editText = R.id.editText;
     public static final int editYoutube = R.id.editYoutube;
     public static final int emptyContent = R.id.emptyContent;
@@ -658,6 +682,8 @@ public final class ViewIds {
     public static final int emptyRedBtn = R.id.emptyRedBtn;
     public static final int emptyText = R.id.emptyText;
     public static final int emptyTitle = R.id.emptyTitle;
+    public static final int extraContent = R.id.extraContent;
+    public static final int extraSettingsBtn = R.id.extraSettingsBtn;
     public static final int fab = R.id.fab;
     public static final int facebook = R.id.facebook;
     public static final int facebookEn = R.id.facebookEn;
@@ -668,17 +694,23 @@ public final class ViewIds {
     public static final int firstBetText = R.id.firstBetText;
     public static final int firstBetTitle = R.id.firstBetTitle;
     public static final int foreground = R.id.foreground;
+    public static final int foregroundView = R.id.foregroundView;
     public static final int fragmentHost = R.id.fragmentHost;
     public static final int galleryDivider = R.id.galleryDivider;
+    public static final int galleryList = R.id.galleryList;
     public static final int galleryView = R.id.galleryView;
+    public static final int geo = R.id.geo;
     public static final int geoBtn = R.id.geoBtn;
     public static final int geoInfo = R.id.geoInfo;
     public static final int geoInfoContainer = R.id.geoInfoContainer;
+    public static final int geoStub = R.id.geoStub;
     public static final int give_another = R.id.give_another;
     public static final int google = R.id.google;
     public static final int groupCount = R.id.groupCount;
     public static final int groupIndicator = R.id.groupIndicator;
     public static final int groupOpenIndicator = R.id.groupOpenIndicator;
+    public static final int groupStep2 = R.id.groupStep2;
+    public static final int groupStep3 = R.id.groupStep3;
     public static final int groupTitle = R.id.groupTitle;
     public static final int header = R.id.header;
     public static final int hinCard = R.id.hinCard;
@@ -691,6 +723,7 @@ public final class ViewIds {
     public static final int i_gave_lot = R.id.i_gave_lot;
     public static final int i_got_lot = R.id.i_got_lot;
     public static final int icon = R.id.icon;
+    public static final int ignoreSearchView = R.id.ignoreSearchView;
     public static final int image = R.id.image;
     public static final int image1 = R.id.image1;
     public static final int image2 = R.id.image2;
@@ -705,14 +738,20 @@ public final class ViewIds {
     public static final int infoAbout = R.id.infoAbout;
     public static final int infoBtn = R.id.infoBtn;
     public static final int infoFaq = R.id.infoFaq;
+    public static final int infoFirstLink = R.id.infoFirstLink;
     public static final int infoIcon = R.id.infoIcon;
+    public static final int infoSecondLink = R.id.infoSecondLink;
     public static final int infoText = R.id.infoText;
     public static final int infoTextEnd = R.id.infoTextEnd;
+    public static final int infoThirdLink = R.id.infoThirdLink;
     public static final int infoTitle = R.id.infoTitle;
     public static final int inputInstagram = R.id.inputInstagram;
     public static final int inputName = R.id.inputName;
     public static final int inputYoutube = R.id.inputYoutube;
     public static final int instagram = R.id.instagram;
+    public static final int instructionHint = R.id.instructionHint;
+    public static final int instructionInfo = R.id.instructionInfo;
+    public static final int instructionSubhead = R.id.instructionSubhead;
     public static final int inviteBtn = R.id.inviteBtn;
     public static final int karma = R.id.karma;
     public static final int karmaCount = R.id.karmaCount;
@@ -721,7 +760,10 @@ public final class ViewIds {
     public static final int lifetime = R.id.lifetime;
     public static final int lifetimeHint = R.id.lifetimeHint;
     public static final int lifetimeName = R.id.lifetimeName;
+    public static final int lifetimeStub = R.id.lifetimeStub;
     public static final int like = R.id.like;
+    public static final int linkStub = R.id.linkStub;
+    public static final int logo = R.id.logo;
     public static final int logout = R.id.logout;
     public static final int lotDescription = R.id.lotDescription;
     public static final int lotImage = R.id.lotImage;
@@ -736,6 +778,8 @@ public final class ViewIds {
     public static final int message = R.id.message;
     public static final int message1 = R.id.message1;
     public static final int message2 = R.id.message2;
+    public static final int messages = R.id.messages;
+    public static final int minKarmaStub = R.id.minKarmaStub;
     public static final int more = R.id.more;
     public static final int moreBtn = R.id.moreBtn;
     public static final int motionLayout = R.id.motionLayout;
@@ -750,23 +794,33 @@ public final class ViewIds {
      */
     public static final int nextIndicator3 = R.id.nextIndicator3;
     public static final int not_take = R.id.not_take;
+    public static final int oldPrice = R.id.oldPrice;
     public static final int otherLotsBtn = R.id.otherLotsBtn;
     public static final int otherLotsContainer = R.id.otherLotsContainer;
     public static final int otherLotsRecycler = R.id.otherLotsRecycler;
     public static final int pagerIndicator = R.id.pagerIndicator;
     public static final int phone = R.id.phone;
     public static final int photoView = R.id.photoView;
+    public static final int pickerEditText = R.id.pickerEditText;
+    public static final int pickerMinus = R.id.pickerMinus;
+    public static final int pickerPlus = R.id.pickerPlus;
+    public static final int plus = R.id.plus;
     public static final int popupCard = R.id.popupCard;
     public static final int popupContent = R.id.popupContent;
     public static final int previewDesc = R.id.previewDesc;
     public static final int previewImage = R.id.previewImage;
+    public static final int price = R.id.price;
+    public static final int priceStub = R.id.priceStub;
     public static final int privacy_terms = R.id.privacy_terms;
     public static final int profileBuy = R.id.profileBuy;
     public static final int progress = R.id.progress;
     public static final int progressIndicator = R.id.progressIndicator;
     public static final int progressMessage = R.id.progressMessage;
+    public static final int progressSegment = R.id.progressSegment;
     public static final int promo = R.id.promo;
     public static final int promoCard = R.id.promoCard;
+    public static final int promoDescInfo = R.id.promoDescInfo;
+    public static final int promoDescSubhead = R.id.promoDescSubhead;
     public static final int promoDistance = R.id.promoDistance;
     public static final int promoDistanceContainer = R.id.promoDistanceContainer;
     public static final int promoDistanceInfo = R.id.promoDistanceInfo;
@@ -782,6 +836,8 @@ public final class ViewIds {
     public static final int promoText = R.id.promoText;
     public static final int promoType = R.id.promoType;
     public static final int promoTypeName = R.id.promoTypeName;
+    public static final int promocodeCountStub = R.id.promocodeCountStub;
+    public static final int promoteStub = R.id.promoteStub;
     public static final int promotionContainer = R.id.promotionContainer;
     public static final int promotionCount = R.id.promotionCount;
     public static final int promotionInstruction = R.id.promotionInstruction;
@@ -797,6 +853,7 @@ public final class ViewIds {
     public static final int refreshLayout = R.id.refreshLayout;
     public static final int refreshLayoutRoot = R.id.refreshLayoutRoot;
     public static final int reload = R.id.reload;
+    public static final int reserveStub = R.id.reserveStub;
     public static final int review1 = R.id.review1;
     public static final int review2 = R.id.review2;
     public static final int reviewCount = R.id.reviewCount;
@@ -804,17 +861,38 @@ public final class ViewIds {
     public static final int reviewLotRating = R.id.reviewLotRating;
     public static final int reviewLotRatingContainer = R.id.reviewLotRatingContainer;
     public static final int root = R.id.root;
+    public static final int rowTitle = R.id.rowTitle;
+    public static final int rowValue = R.id.rowValue;
+    public static final int rulesBox = R.id.rulesBox;
+    public static final int rulesButton = R.id.rulesButton;
+    public static final int rulesClose = R.id.rulesClose;
+    public static final int rvFeed = R.id.rvFeed;
     public static final int saleLabel = R.id.saleLabel;
+    public static final int saleStub = R.id.saleStub;
+    public static final int screenTitle = R.id.screenTitle;
     public static final int scrollView = R.id.scrollView;
     public static final int scrollViewContainer = R.id.scrollViewContainer;
+    public static final int search = R.id.search;
     public static final int searchView = R.id.searchView;
+    public static final int search_view = R.id.search_view;
+    public static final int sellOnGiveawayInfo = R.id.sellOnGiveawayInfo;
+    public static final int sellOnGiveawaySwitch = R.id.sellOnGiveawaySwitch;
+    public static final int sellOnGiveawayTitle = R.id.sellOnGiveawayTitle;
     public static final int sendEmail = R.id.sendEmail;
     public static final int sendMessageContainer = R.id.sendMessageContainer;
     public static final int share = R.id.share;
     public static final int shareBtn = R.id.shareBtn;
     public static final int shareNewBtn = R.id.shareNewBtn;
+    public static final int srlFeed = R.id.srlFeed;
     public static final int startAt = R.id.startAt;
     public static final int startCityStub = R.id.startCityStub;
+    public static final int stepDescription = R.id.stepDescription;
+    public static final int stepImage = R.id.stepImage;
+    public static final int stepIndicator1 = R.id.stepIndicator1;
+    public static final int stepIndicator2 = R.id.stepIndicator2;
+    public static final int stepIndicator3 = R.id.stepIndicator3;
+    public static final int storiesPager = R.id.storiesPager;
+    public static final int storiesProgress = R.id.storiesProgress;
     public static final int stubActiveLots = R.id.stubActiveLots;
     public static final int stubGivenLots = R.id.stubGivenLots;
     public static final int stubReviews = R.id.stubReviews;
@@ -822,8 +900,17 @@ public final class ViewIds {
     public static final int stubUserActiveLots = R.id.stubUserActiveLots;
     public static final int stubUserGetLots = R.id.stubUserGetLots;
     public static final int stubUserGiveLots = R.id.stubUserGiveLots;
+    public static final int subscribeButton = R.id.subscribeButton;
+    public static final int subscribeIndicator = R.id.subscribeIndicator;
     public static final int subtitle = R.id.subtitle;
+    public static final int swipeRefresh = R.id.swipeRefresh;
+    public static final int t1 = R.id.t1;
     public static final int tabs = R.id.tabs;
+    public static final int tags = R.id.tags;
+    public static final int tagsInfo = R.id.tagsInfo;
+    public static final int tagsInfoBtn = R.id.tagsInfoBtn;
+    public static final int tagsList = R.id.tagsList;
+    public static final int tagsView = R.id.tagsView;
     public static final int text = R.id.text;
     /**
      * text2 is a fixed literal above, while text3 takes its value from R.id. The two are not
@@ -840,11 +927,17 @@ public final class ViewIds {
     public static final int titleHint = R.id.titleHint;
     public static final int toolbar = R.id.toolbar;
     public static final int toolbarBtn = R.id.toolbarBtn;
+    public static final int toolbarInfo = R.id.toolbarInfo;
     public static final int toolbarMenu = R.id.toolbarMenu;
     public static final int toolbarTitle = R.id.toolbarTitle;
+    public static final int touchArea = R.id.touchArea;
+    public static final int trialDescription = R.id.trialDescription;
+    public static final int tvTitle = R.id.tvTitle;
     public static final int userContainer = R.id.userContainer;
     public static final int userGiven = R.id.userGiven;
     public static final int userName = R.id.userName;
+    public static final int username = R.id.username;
+    public static final int usersPager = R.id.usersPager;
     public static final int version = R.id.version;
     public static final int viewPager = R.id.viewPager;
     public static final int vip = R.id.vip;
