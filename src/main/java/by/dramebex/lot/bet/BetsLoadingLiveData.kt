@@ -11,17 +11,17 @@ class BetsLoadingLiveData(val lotId: Long) : LoadingLiveData() {
 
     override suspend fun loadData(limit: Long): LoadingState {
         // A limit of 0 is sent as 1, so the request always asks for at least one bet.
-        val bets: Array<LotBet> = Services.getInstance()
+        val bets: Array<LotBet> = Services.INSTANCE.mainService
             .getLotBets(lotId, if (limit == 0L) 1 else limit.toInt())
             .await()
 
         // Saved under lotId so the list observed in LotBetsViewModel picks up the new bets.
-        withAppDatabase { db ->
-            db.insertLotBets(*bets.map { it.toEntity(lotId) }.toTypedArray())
+        withAppDatabase {
+            insertLotBets(*bets.map { it.toEntity(lotId) }.toTypedArray())
         }
 
         // fewer than a full page of 20 means there is nothing more to load
-        return LoadingState(allLoaded = bets.size < 20)
+        return LoadingState(isShowContent = bets.size < 20)
     }
 
 }

@@ -16,13 +16,13 @@ import by.dramebex.models.LotBet;
 import by.dramebex.profile.AnotherProfileActivity;
 
 import bz.cyleria.libs.AppUtilsKt;
+import bz.cyleria.libs.ui.recycler.ListAdapter;
+import bz.cyleria.libs.ui.recycler.TaggedValue;
 import cyleria.libs.ui.CircleImageView;
-import cyleria.libs.ui.ListAdapter;
-import cyleria.libs.ui.TaggedValue;
 
 import java.util.HashMap;
 
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A row for one bet: user name, avatar and amount. The user's own bet is shown in bold.
@@ -31,31 +31,31 @@ final class LotBetViewHolder extends ListAdapter.ViewHolder<LotBet> {
     private HashMap cachedViews;
 
     public LotBetViewHolder(ViewGroup parent) {
-        super(parent, R.layout.item_list_user_bet, null, 4, null);
+        super(parent, R.layout.item_list_user_bet, null);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Tapping one's own bet shakes the name instead of opening a profile.
                 if (ExtKt.isOwnBet(LotBetViewHolder.this.getData())) {
                     TextView userName = (TextView) LotBetViewHolder.this.findCachedView(ViewIds.userName);
-                    j_2.a(userName, "userName");
-                    AppUtilsKt.shake(userName, false, 1, null);
+                    Intrinsics.checkNotNullExpressionValue(userName, "userName");
+                    AppUtilsKt.shakeAnimate(userName, false);
                 } else {
-                    j_2.a(view, "it");
+                    Intrinsics.checkNotNullExpressionValue(view, "it");
                     // Inside MainActivity the profile opens through a navigation point. From any
                     // other activity AnotherProfileActivity is started directly.
                     if (AppUtilsKt.getActivity(view) instanceof MainActivity) {
                         Context context = view.getContext();
-                        j_2.a(context, "it.context");
-                        AnotherProfileActivity.Companion profileCompanion = AnotherProfileActivity.companion;
+                        Intrinsics.checkNotNullExpressionValue(context, "it.context");
+                        AnotherProfileActivity.Companion profileCompanion = AnotherProfileActivity.Companion;
                         Context profileContext = view.getContext();
-                        j_2.a(profileContext, "it.context");
-                        NavigationPointKt.navigate(context,
+                        Intrinsics.checkNotNullExpressionValue(profileContext, "it.context");
+                        NavigationPointKt.startWithNavigationPoint(context,
                                 profileCompanion.createNavigationPoint(profileContext, LotBetViewHolder.this.getData().getUser().getId()));
                     } else {
-                        AnotherProfileActivity.Companion profileCompanion = AnotherProfileActivity.companion;
+                        AnotherProfileActivity.Companion profileCompanion = AnotherProfileActivity.Companion;
                         Context context = view.getContext();
-                        j_2.a(context, "it.context");
+                        Intrinsics.checkNotNullExpressionValue(context, "it.context");
                         profileCompanion.start(context, LotBetViewHolder.this.getData().getUser().getId());
                     }
                 }
@@ -67,26 +67,26 @@ final class LotBetViewHolder extends ListAdapter.ViewHolder<LotBet> {
     public void bind(TaggedValue listItem) {
         LotBet bet = getData();
         TextView textView = (TextView) findCachedView(ViewIds.userName);
-        j_2.a((Object) textView, "userName");
+        Intrinsics.checkNotNullExpressionValue((Object) textView, "userName");
         textView.setText(bet.getUser().getUsername());
         CircleImageView circleImageView = (CircleImageView) findCachedView(ViewIds.avatar);
-        j_2.a((Object) circleImageView, "avatar");
+        Intrinsics.checkNotNullExpressionValue((Object) circleImageView, "avatar");
         // The avatar is requested at 40dp.
-        ViewExtensionsKt.loadImage(circleImageView, bet.getUser().getAvatar(), Integer.valueOf(AppUtilsKt.toDp(Integer.valueOf(40))), null, null, null, null, null, 124, null);
+        ViewExtensionsKt.loadImage(circleImageView, bet.getUser().getAvatar(), Integer.valueOf(AppUtilsKt.toDp(Integer.valueOf(40))), null, Integer.valueOf(R.color.image_placeholder), null, null, null);
         textView = (TextView) findCachedView(ViewIds.userName);
-        j_2.a((Object) textView, "userName");
+        Intrinsics.checkNotNullExpressionValue((Object) textView, "userName");
         TextPaint paint = textView.getPaint();
-        j_2.a((Object) paint, "userName.paint");
+        Intrinsics.checkNotNullExpressionValue((Object) paint, "userName.paint");
         // Bold is set both ways on every bind. A reused row that showed an own bet must be reset
         // for the next one.
         paint.setFakeBoldText(ExtKt.isOwnBet(bet));
         textView = (TextView) findCachedView(ViewIds.bet);
-        j_2.a((Object) textView, "bet");
+        Intrinsics.checkNotNullExpressionValue((Object) textView, "bet");
         paint = textView.getPaint();
-        j_2.a((Object) paint, "bet.paint");
+        Intrinsics.checkNotNullExpressionValue((Object) paint, "bet.paint");
         paint.setFakeBoldText(ExtKt.isOwnBet(bet));
         textView = (TextView) findCachedView(ViewIds.bet);
-        j_2.a((Object) textView, "bet");
+        Intrinsics.checkNotNullExpressionValue((Object) textView, "bet");
         textView.setText(String.valueOf(bet.getAmount()));
     }
 

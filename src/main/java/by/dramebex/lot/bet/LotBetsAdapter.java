@@ -2,14 +2,14 @@ package by.dramebex.lot.bet;
 
 import android.view.ViewGroup;
 
-import cyleria.libs.ui.ListAdapter;
+import bz.cyleria.libs.ui.recycler.ListAdapter;
 
 /**
  * Has one view type: every item is built as a LotBetViewHolder.
  */
 public final class LotBetsAdapter extends ListAdapter {
     public LotBetsAdapter() {
-        super(null, 1, null);
+        super(null);
     }
 
     @Override

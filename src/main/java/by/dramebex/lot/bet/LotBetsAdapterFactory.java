@@ -1,11 +1,11 @@
 package by.dramebex.lot.bet;
 
-import kotlin.x.d.k_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns a new LotBetsAdapter on each call. The fragment wraps it to keep one.
  */
-final class LotBetsAdapterFactory extends k_2<LotBetsAdapter> implements kotlin.x.c.a<LotBetsAdapter> {
+final class LotBetsAdapterFactory extends Lambda<LotBetsAdapter> implements kotlin.jvm.functions.Function0<LotBetsAdapter> {
     public static final LotBetsAdapterFactory INSTANCE = new LotBetsAdapterFactory();
 
     LotBetsAdapterFactory() {

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.l_2;
-import androidx.lifecycle.i0;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import by.dramebex.Constants;
@@ -25,24 +25,24 @@ import by.dramebex.ui.progress.ProgressDecorator;
 
 import bz.cyleria.libs.AppUtilsKt;
 import bz.cyleria.libs.LazyViewModel;
-import cyleria.libs.ui.TaggedValue;
+import bz.cyleria.libs.ui.recycler.TaggedValue;
 
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.b0.k_2;
-import kotlin.g_2;
-import kotlin.r;
-import kotlin.x.d.b0;
-import kotlin.x.d.j_2;
-import kotlin.x.d.v;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Dialog listing the bets on one lot, loaded in pages of 20. The lot id must be set in the
  * arguments, as Companion.show does.
  */
 public final class LotBetsFragment extends AppCompatDialogFragment {
-    static final k_2[] propertyReferences;
+    static final KProperty[] propertyReferences;
     public static final Companion companion;
     /**
      * View lookups by id. Cleared in onDestroyView so a new view never gets references into the
@@ -50,18 +50,26 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
      */
     private HashMap cachedViews;
     private final LazyViewModel betsViewModel = new LazyViewModel<>(new LotBetsViewModelInitializer(this, this));
-    private final kotlin.f_2 adapter = g_2.a(LotBetsAdapterFactory.INSTANCE);
+    private final kotlin.Lazy adapter = LazyKt.lazy(LotBetsAdapterFactory.INSTANCE);
 
     static {
-        k_2[] references = new k_2[2];
-        v viewModelReference = new v(b0.a(LotBetsFragment.class), "viewModel", "getViewModel()Lby/dramebex/lot/bet/LotBetsViewModel;");
-        b0.a(viewModelReference);
+        KProperty[] references = new KProperty[2];
+        PropertyReference1Impl viewModelReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LotBetsFragment.class), "viewModel", "getViewModel()Lby/dramebex/lot/bet/LotBetsViewModel;");
+        Reflection.property1(viewModelReference);
         references[0] = viewModelReference;
-        v adapterReference = new v(b0.a(LotBetsFragment.class), "adapter", "getAdapter()Lby/dramebex/lot/bet/LotBetsAdapter;");
-        b0.a(adapterReference);
+        PropertyReference1Impl adapterReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LotBetsFragment.class), "adapter", "getAdapter()Lby/dramebex/lot/bet/LotBetsAdapter;");
+        Reflection.property1(adapterReference);
         references[1] = adapterReference;
         propertyReferences = references;
         companion = new Companion(null);
+    }
+
+    public static final void show(FragmentManager fragmentManager, long lotId) {
+        companion.show(fragmentManager, lotId);
+    }
+
+    public static final void showBetInfo(Activity activity, Lot lot) {
+        companion.showBetInfo(activity, lot);
     }
 
     public static final LotBetsAdapter adapterOf(LotBetsFragment fragment) {
@@ -77,7 +85,7 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
         View view = inflater.inflate(by.dramebex.app.R.layout.fragment_lot_bets, container, false);
         // The inflated view is never returned as null; a null result ends in an exception.
         if (view == null) {
-            j_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         return view;
@@ -89,18 +97,18 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
         ((Toolbar) findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                LotBetsFragment.this.f();
+                LotBetsFragment.this.dismiss();
             }
         });
         ProgressDecorator progressDecorator = new ProgressDecorator((RecyclerView) findCachedView(ViewIds.recyclerView));
         ((RecyclerView) findCachedView(ViewIds.recyclerView)).addItemDecoration(progressDecorator);
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
         // Requests the next page of 20 bets once the last item becomes visible.
-        final class LoadMore extends kotlin.x.d.k_2 implements kotlin.x.c.b {
+        final class LoadMore extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             @Override
-            public Object a(Object p1) {
+            public Object invoke(Object p1) {
                 invoke(((Number) p1).longValue());
-                return r.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -119,37 +127,37 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
         LastItemScrollListener scrollListener = new LastItemScrollListener(recyclerView, new LoadMore());
         // Each message is shown once, then cleared on the state, so a state delivered again does
         // not repeat the toast.
-        getViewModel().getLoader().a(getViewLifecycleOwner(), new i0<LoadingLiveData.LoadingState>() {
+        getViewModel().getLoader().observe(getViewLifecycleOwner(), new Observer<LoadingLiveData.LoadingState>() {
             @Override
             public final void onChanged(LoadingLiveData.LoadingState loadingState) {
                 if (loadingState == null) {
                     return;
                 }
                 String message = loadingState.getMessage();
-                if (message != null && !kotlin.d0.g_2.a((CharSequence) message)) {
+                if (message != null && !kotlin.text.StringsKt.isBlank((CharSequence) message)) {
                     AppUtilsKt.showToast(loadingState.getMessage());
                     loadingState.setMessage(null);
                 }
                 progressDecorator.setVisible(loadingState.isRefreshing());
                 if (loadingState.isFinished()) {
-                    ((ContentLoadingProgressBar) findCachedView(ViewIds.progress)).b();
+                    ((ContentLoadingProgressBar) findCachedView(ViewIds.progress)).show();
                 } else {
-                    ((ContentLoadingProgressBar) findCachedView(ViewIds.progress)).a();
+                    ((ContentLoadingProgressBar) findCachedView(ViewIds.progress)).hide();
                 }
             }
         });
         // The adapter is attached when the first list arrives and kept after that.
-        getViewModel().getItems().a(getViewLifecycleOwner(), new i0<List<? extends TaggedValue>>() {
+        getViewModel().getItems().observe(getViewLifecycleOwner(), new Observer<List<? extends TaggedValue>>() {
             @Override
             public final void onChanged(List<? extends TaggedValue> it) {
                 if (it == null) {
                     return;
                 }
                 RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
-                j_2.a((Object) recyclerView, "recyclerView");
+                Intrinsics.checkNotNullExpressionValue((Object) recyclerView, "recyclerView");
                 if (recyclerView.getAdapter() == null) {
                     RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.recyclerView);
-                    j_2.a((Object) recyclerView2, "recyclerView");
+                    Intrinsics.checkNotNullExpressionValue((Object) recyclerView2, "recyclerView");
                     recyclerView2.setAdapter(getAdapter());
                 }
                 getAdapter().setItems(it);
@@ -160,7 +168,7 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
         // Only on first creation. After recreation the view model keeps its loader and items, so
         // no second refresh starts.
         if (savedInstanceState == null) {
-            getViewModel().getLoader().refresh();
+            getViewModel().getLoader().reset();
         }
     }
 
@@ -216,10 +224,9 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
                 return;
             }
             if (ExtKt.isViralLot(lot)) {
-                WebActivity.Companion webActivityCompanion = WebActivity.companion;
                 String howToWinUrl = Constants.URL_VIRAL_HOW_TO_WIN;
-                j_2.a((Object) howToWinUrl, "Constants.URL_VIRAL_HOW_TO_WIN");
-                WebActivity.Companion.start(webActivityCompanion, activity, howToWinUrl, null, 4, null);
+                Intrinsics.checkNotNullExpressionValue((Object) howToWinUrl, "Constants.URL_VIRAL_HOW_TO_WIN");
+                WebActivity.Companion.start(activity, howToWinUrl, null);
                 return;
             }
             // Order matters. The own-lot cases must come before the general status-1 cases, or own
@@ -242,22 +249,22 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
             // Only the two plain-text branches open the generic dialog, with a button that does
             // nothing.
             if (message != null) {
-                AppUtilsKt.showDialog(activity, null, message, null, null, NoOpAction.INSTANCE, null, null, null, null, null, null, null, 4077, null);
+                AppUtilsKt.showDialog(activity, null, message, null, android.R.string.cancel, NoOpAction.INSTANCE, android.R.string.ok, null, null, null, null, null, null);
             }
         }
 
-        public Companion(kotlin.x.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
-        public final void show(l_2 fragmentManager, long lotId) {
+        public final void show(FragmentManager fragmentManager, long lotId) {
             LotBetsFragment fragment = new LotBetsFragment();
-            fragment.a(1, 0);
+            fragment.setStyle(STYLE_NO_TITLE, 0);
             Bundle bundle = new Bundle();
             // LotBetsViewModelInitializer reads this lot id back from the arguments.
             ExtKt.setLotId(bundle, lotId);
             fragment.setArguments(bundle);
-            fragment.a(fragmentManager, null);
+            fragment.show(fragmentManager, null);
         }
     }
 }

@@ -18,7 +18,7 @@ class LotBetsViewModel(private val lotId: Long) : ViewModel() {
     val items: LiveData<List<TaggedValue>> = run {
         val f = MediatorLiveData<List<TaggedValue>>()
 
-        f.addSource(AppDatabase.getInstance().dao.observeLotBets(lotId), object : Observer<List<LotBetEntity>> {
+        f.addSource(AppDatabase.getInstance().dao().observeLotBets(lotId), object : Observer<List<LotBetEntity>> {
             override fun onChanged(n: List<LotBetEntity>?) {
                 // A null emission is skipped and the previous list stays shown.
                 n ?: return

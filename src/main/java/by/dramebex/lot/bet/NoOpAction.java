@@ -1,12 +1,12 @@
 package by.dramebex.lot.bet;
 
-import kotlin.r;
-import kotlin.x.d.k_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A callback that does nothing, for a dialog button needing no action.
  */
-final class NoOpAction extends k_2 implements kotlin.x.c.a {
+final class NoOpAction extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final NoOpAction INSTANCE = new NoOpAction();
 
     NoOpAction() {
@@ -16,7 +16,7 @@ final class NoOpAction extends k_2 implements kotlin.x.c.a {
     @Override
     public final Object invoke() {
         doNothing();
-        return r.a;
+        return Unit.INSTANCE;
     }
 
     public final void doNothing() {
