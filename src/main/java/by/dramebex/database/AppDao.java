@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Room implements this as GiveawayDao, and AppDatabase_Impl.dao creates one per database.
+ * Room implements this as AppDao_Impl, and AppDatabase_Impl.dao creates one per database.
  */
 public abstract class AppDao {
 	/**

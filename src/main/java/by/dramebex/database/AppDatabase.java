@@ -20,6 +20,10 @@ public abstract class AppDatabase extends RoomDatabase {
 		return AppDatabase.instance$delegate;
 	}
 	
+	public static AppDatabase getInstance() {
+		return Companion.getInstance();
+	}
+	
 	public abstract AppDao dao();
 	
 	public static final class Companion {

@@ -24,13 +24,13 @@ public final class AppDatabase_Impl extends AppDatabase {
 	@Override
 	public AppDao dao() {
 		// Double-checked locking. The volatile read skips the lock once the DAO exists. The check
-		// is repeated under the lock so only one GiveawayDao is ever made per database.
+		// is repeated under the lock so only one AppDao_Impl is ever made per database.
 		if (this.daoInstance != null) {
 			return this.daoInstance;
 		} else {
 			synchronized(this) {
 				if (this.daoInstance == null) {
-					this.daoInstance = new GiveawayDao(this);
+					this.daoInstance = new AppDao_Impl(this);
 				}
 				
 				return this.daoInstance;

@@ -16,7 +16,7 @@ final class DatabaseFactory extends Lambda<AppDatabase> implements Function0<App
 		// Uses the application context so the database is not tied to any activity. Renaming
 		// database.db would open a new, empty file.
 		RoomDatabase.Builder builder = Room.databaseBuilder(AppAccessor.getApplication(), AppDatabase.class, "database.db");
-		builder.c();
+		builder.fallbackToDestructiveMigration();
 		return (AppDatabase) builder.build();
 	}
 	

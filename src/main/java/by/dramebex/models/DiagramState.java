@@ -1,6 +1,6 @@
 package by.dramebex.models;
 
-import se.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Immutable set of three counters; no range is checked, so negative values are stored as given.

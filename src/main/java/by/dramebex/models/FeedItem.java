@@ -1,6 +1,6 @@
 package by.dramebex.models;
 
-import se.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeedItem {
 

@@ -3,8 +3,8 @@ package by.dramebex.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import se.DefaultConstructorMarker;
-import se.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Prize implements Parcelable {
 

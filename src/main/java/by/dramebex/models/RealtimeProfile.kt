@@ -1,7 +1,7 @@
 package by.dramebex.models
 
 import android.os.Parcelable
-import kotlinx.parcelize.Parcelize
+import kotlinx.android.parcel.Parcelize
 
 /**
  * Only popups has a default, and it is null rather than an empty list.

@@ -3,7 +3,7 @@ package by.dramebex.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import se.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TagInfo implements Parcelable {
 

@@ -2,7 +2,7 @@ package by.dramebex.models;
 
 import java.util.Map;
 
-import se.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserInfo {
 

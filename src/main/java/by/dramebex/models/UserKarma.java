@@ -1,14 +1,14 @@
 package by.dramebex.models;
 
-import com.google.firebase.firestore.t;
+import com.google.firebase.firestore.PropertyName;
 
-import kotlin.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class UserKarma {
 
     public final Integer karma;
 
-    @t("karma_hold")
+    @PropertyName("karma_hold")
     public final Integer karmaHold;
 
     public UserKarma(Integer karma, Integer karmaHold) {
@@ -19,7 +19,7 @@ public final class UserKarma {
     /**
      * Bit 1 of mask replaces karma with null and bit 2 replaces karmaHold with null.
      */
-    public UserKarma(Integer karma, Integer karmaHold, int mask, g_2 marker) {
+    public UserKarma(Integer karma, Integer karmaHold, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : karma, (mask & 2) != 0 ? null : karmaHold);
     }
 

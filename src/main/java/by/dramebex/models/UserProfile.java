@@ -1,6 +1,6 @@
 package by.dramebex.models;
 
-import kotlin.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class UserProfile extends User {
 
@@ -26,7 +26,7 @@ public final class UserProfile extends User {
     public static void karma$annotations() {
     }
 
-    public UserProfile(int karma, String referralCode, int distance, Location geo, int createdAt, int promoExpiredAt, int mask, g_2 marker) {
+    public UserProfile(int karma, String referralCode, int distance, Location geo, int createdAt, int promoExpiredAt, int mask, DefaultConstructorMarker marker) {
         // Only bit 1 of mask is read: it replaces karma with 0. Every other argument passes
         // through unchanged, whatever the other bits are.
         this((mask & 1) != 0 ? 0 : karma, referralCode, distance, geo, createdAt, promoExpiredAt);

@@ -1,17 +1,17 @@
 package by.dramebex.models;
 
-import com.google.firebase.firestore.t;
+import com.google.firebase.firestore.PropertyName;
 
 import java.util.ArrayList;
 
-import kotlin.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ViralParticipantData {
 
-    @t("winner_numbers")
+    @PropertyName("winner_numbers")
     public final ArrayList<Long> winnerNumbers;
 
-    @t("start_share")
+    @PropertyName("start_share")
     public final boolean startShare;
 
     public ViralParticipantData(boolean startShare, ArrayList<Long> winnerNumbers) {
@@ -19,7 +19,7 @@ public final class ViralParticipantData {
         this.winnerNumbers = winnerNumbers;
     }
 
-    public ViralParticipantData(boolean startShare, ArrayList winnerNumbers, int mask, g_2 marker) {
+    public ViralParticipantData(boolean startShare, ArrayList winnerNumbers, int mask, DefaultConstructorMarker marker) {
         // Bit 1 of mask forces startShare to false and bit 2 forces winnerNumbers to null.
         this((mask & 1) != 0 ? false : startShare, (mask & 2) != 0 ? null : winnerNumbers);
     }

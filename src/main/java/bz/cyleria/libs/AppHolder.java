@@ -8,12 +8,12 @@ public final class AppHolder {
 		Application application = AppHolder.application;
 		if (application != null)
 			return application;
-		kotlin.x.d.j_2.c("application");
+		kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("application");
 		throw null;
 	}
 
 	public final void setApplication(Application application) {
-		kotlin.x.d.j_2.b(application, "application");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(application, "application");
 		AppHolder.application = application;
 	}
 

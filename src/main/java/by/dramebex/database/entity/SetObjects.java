@@ -35,6 +35,10 @@ public final class SetObjects {
 
     public static final Companion Companion = new Companion();
 
+    public static SetObjects create(String setId, long objectId) {
+        return Companion.create(setId, objectId);
+    }
+
     public String setId;
     private long objectId;
     private Long position;
