@@ -1,5 +1,4 @@
-// Stands in for Firestore's com.google.firebase.firestore.PropertyName (Firestore is not served):
-// names the document field that a Java field or getter maps to.
+// Stands for com.google.firebase.firestore.PropertyName: the document field a model field is read from.
 package com.google.firebase.firestore;
 
 import java.lang.annotation.ElementType;
@@ -10,5 +9,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.FIELD})
 public @interface PropertyName {
-	String value();
+    String value();
 }
