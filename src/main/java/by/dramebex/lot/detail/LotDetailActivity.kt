@@ -18,17 +18,17 @@ import bz.cyleria.libs.parentViewGroup
 import bz.cyleria.libs.toDp
 import bz.cyleria.libs.visibleBy
 import bz.cyleria.libs.visibleText
-import by.dramebex.AppConfig
+import by.dramebex.WebUrls
 import by.dramebex.activity.BaseActivity
 import by.dramebex.activity.popToNavigationPoint
 import by.dramebex.activity.startWithNavigationPoint
-import by.dramebex.analytics.describeMemoryInfo
+import by.dramebex.analytics.getInfo
 import by.dramebex.analytics.getMemoryInfo
 import by.dramebex.analytics.loadImage
 import by.dramebex.analytics.observeNotNull
 import by.dramebex.app.R
 import by.dramebex.feed.update.distanceLabel
-import by.dramebex.feed.update.fullDescription
+import by.dramebex.feed.update.descriptionFull
 import by.dramebex.feed.update.getLotId
 import by.dramebex.feed.update.isLotClosed
 import by.dramebex.feed.update.karmaLabel
@@ -49,7 +49,7 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
         fun createIntent(context: Context, lotId: Long, sourceCategory: String? = null): Intent {
             return Intent(context, LotDetailActivity::class.java).apply {
                 setLotId(lotId)
-                setSourceCategory(sourceCategory)
+                SourceCategoryExtras.setSourceCategory(this, sourceCategory)
             }
         }
 
@@ -60,8 +60,8 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
             val memoryInfo = getMemoryInfo()
             // on low memory the event is logged and the page is opened through a navigation point
             if (memoryInfo.lowMemory) {
-                Crashlytics.log(Log.WARN, "LOW_MEMORY", describeMemoryInfo(memoryInfo))
-                startWithNavigationPoint(context, createIntent(context, lotId, sourceCategory))
+                Crashlytics.log(Log.WARN, "LOW_MEMORY", memoryInfo.getInfo())
+                context.startWithNavigationPoint(createIntent(context, lotId, sourceCategory))
             } else {
                 context.startActivity(createIntent(context, lotId, sourceCategory))
             }
@@ -74,9 +74,9 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
     // intent.
     private val viewModel by LazyViewModel {
         val navArgs = NavArgs()
-        navArgs.id = intent.getLotId()
-        ViewModelProvider(this, ViewModelFactory(navArgs.id, navArgs.args))
-            .getViewModel(LotDetailsViewModel::class.java, navArgs.key)
+        navArgs.key = intent.getLotId()
+        ViewModelProvider(this, ViewModelFactory(navArgs.key, navArgs.extras))
+            .getViewModel(LotDetailsViewModel::class.java, navArgs.tag)
     }
     private val previewPool by lazy { RecyclerView.RecycledViewPool() }
     private val lotActionHandlerNew by lazy {
@@ -85,10 +85,10 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
             this,
             viewModel,
             screenName,
-            intent.getSourceCategory()
+            SourceCategoryExtras.getSourceCategory(intent)
         )
     }
-    private val reviews by lazy { ReviewsViewHolder(stubReviews) }
+    private val reviews by lazy { ReviewsSection(stubReviews) }
 
     private fun setupGalleryScrollListener() {
         // pull-to-refresh is only enabled while the gallery is idle
@@ -100,11 +100,11 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
     }
 
     private fun setupBottomSheet() {
-        scrollViewContainer.outlineProvider = outlineProvider
+        scrollViewContainer.outlineProvider = SourceCategoryExtras.getOutlineProvider()
         scrollViewContainer.clipToOutline = true
         val sheetBehavior: BottomSheetBehavior<*> = BottomSheetBehavior.from<View>(bottomSheet)
 
-        sheetBehavior.c(0)
+        sheetBehavior.setPeekHeight(0)
         coordinator.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             val defaultHeight = coordinator.height - galleryDivider.bottom
             val maxPeekHeight = coordinator.height - 64.toDp()
@@ -129,7 +129,7 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
                 if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                     // The resize is animated only while the sheet is expanded. When collapsed, the
                     // new height is applied at once.
-                    TransitionManager.beginDelayedTransition(parentViewGroup(bottomSheet)!!)
+                    TransitionManager.beginDelayedTransition(bottomSheet.parentViewGroup!!)
                 }
                 bottomSheet.layoutParams.height = peekHeight
                 bottomSheet.requestLayout()
@@ -162,7 +162,7 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
         close.setOnClickListener {
             // Returns to the navigation point this screen may have been started with, then closes
             // the screen itself.
-            popToNavigationPoint(this)
+            popToNavigationPoint()
             finish()
         }
         menu.clipToOutline = true
@@ -178,12 +178,12 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
         viewModel.user.observeNotNull(this) { user ->
             // vip
             vip visibleBy user.vip
-            loadImage(menu, user.avatar, 32.toDp())
+            menu.loadImage(user.avatar, 32.toDp())
         }
         viewModel.lot.observeNotNull(this) { bindLot(it) }
         LotsSection(this, getString(R.string.other_owner_lots),
             viewModel.otherLots,
-            stubUserActiveLots, previewPool, "other_user_lots") { lotActionHandlerNew.showOtherUserLots() }
+            stubUserActiveLots, previewPool, "other_user_lots") { lotActionHandlerNew.showUserLots() }
         LotsSection(this, getString(R.string.similar_lots),
             viewModel.similarLots,
             stubSimilarLots, previewPool, "similar_lots") { lotActionHandlerNew.showSimilarLots() }
@@ -208,23 +208,23 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
             lot = showedLot
             coordinator visibleBy true
             progress visibleBy false
-            Locator.instanceHolder.result.observeNotNull(this) {
+            Locator.instance.result.observeNotNull(this) {
                 updateDistance()
             }
 
             if (!showedLot.isLotClosed()) {
-                HintPopupHelper.showFirstHint(hintPopupStub)
+                HintPopupHelper.INSTANCE.showFirstHint(hintPopupStub)
             }
             setupGalleryScrollListener()
             // Must stay in step with the check at the end of bindLot, which fills in the like
             // count for the same cases.
-            if (showedLot.isLotClosed() || AppConfig.isPromote) {
+            if (showedLot.isLotClosed() || WebUrls.observeAnyPromo) {
                 favoriteNewBtn.iconSize = 20.toDp()
             }
         }
         lotActionHandlerNew.bind(showedLot)
 
-        description.text = showedLot.fullDescription()
+        description.text = showedLot.descriptionFull()
         // Status 3 starts with the description collapsed to two lines. All other statuses show it
         // in full.
         description.setCollapsedLines(if (showedLot.status == 3) 2 else Int.MAX_VALUE)
@@ -249,7 +249,7 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
         updateDistance()
 
         galleryView.setImages(showedLot.media.map { it.url })
-        if (showedLot.isLotClosed() || AppConfig.isPromote) {
+        if (showedLot.isLotClosed() || WebUrls.observeAnyPromo) {
             favoriteNewBtn.text = "${showedLot.likes}"
         }
     }
