@@ -8,15 +8,15 @@ target=$base/target
 aars=$target/aars
 res=$target/aar-res
 gen=$target/generated-sources/r
-rm -rf "$res" "$gen"; mkdir -p "$res" "$gen" "$target/classes" "$target/test-classes/com/android/tools"
+rm -rf "$res" "$gen"; rm -rf "$target/android-classes"; mkdir -p "$res" "$gen" "$target/classes" "$target/android-classes" "$target/test-classes/com/android/tools"
 
 rm -rf "$aars"; mkdir -p "$aars"
 for aar in "$target"/aar-files/*.aar; do unzip -qo "$aar" -d "$aars/$(basename "$aar" .aar)"; done
 args=(); packages=()
 for dir in "$aars"/*/; do
   name=$(basename "$dir")
-  if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' >/dev/null; fi
-  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null; done
+  if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$target/android-classes" -x 'META-INF/*' >/dev/null; fi
+  for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$target/android-classes" -x 'META-INF/*' >/dev/null; done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     cp -r "$dir/res" "$res/$name"
     # aapt (v1) refuses two forms that newer library values files hold
@@ -29,6 +29,8 @@ for dir in "$aars"/*/; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
+# javac and the tests read them from the output folder
+cp -alf "$target/android-classes/." "$target/classes/"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${args[@]}" \
