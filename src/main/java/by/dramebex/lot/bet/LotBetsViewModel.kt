@@ -11,7 +11,7 @@ import bz.cyleria.libs.ui.recycler.TaggedValue
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class LotBetsViewModel(private val lotId: Long) : ViewModel() {
+internal class LotBetsViewModel(private val lotId: Long) : ViewModel() {
 
     val loader: LoadingLiveData = BetsLoadingLiveData(lotId)
 

@@ -13,28 +13,28 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import by.dramebex.AppConfig
 import by.dramebex.Repository
+import by.dramebex.WebUrls
 import by.dramebex.getSettings
 import by.dramebex.realtime.Realtime
 import by.dramebex.realtime.TrackingEvents
 import by.dramebex.analytics.Analytics
 import by.dramebex.analytics.BrowserLauncher
 import by.dramebex.analytics.TextFormatter
-import by.dramebex.analytics.enableLinks
+import by.dramebex.analytics.enableLinkMovementMethod
 import by.dramebex.app.R
 import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.activity.WebActivity
-import by.dramebex.chat.ChatMenuActions
+import by.dramebex.actions.ChatMenuActions
 import by.dramebex.feed.FeedPageFragment
 import by.dramebex.feed.update.chatIntents
-import by.dramebex.feed.update.canComplainToOwner
-import by.dramebex.feed.update.distanceKm
+import by.dramebex.feed.update.distanceGpsKm
 import by.dramebex.feed.update.finishLabel
-import by.dramebex.feed.update.isOwnBet
+import by.dramebex.feed.update.isComplaintToOwner
+import by.dramebex.feed.update.isMy
 import by.dramebex.feed.update.isOwnLot
 import by.dramebex.feed.update.isPromotionLot
-import by.dramebex.feed.update.isViralLot
+import by.dramebex.feed.update.isViral
 import by.dramebex.feed.update.promotionCountLabel
 import by.dramebex.feed.update.shareLot
 import by.dramebex.karma.KarmaGetFragment
@@ -100,7 +100,7 @@ class LotDetailActionHandler(
         containerView.findViewById<View>(R.id.actionExtraNewBtn).setOnClickListener(tagClickListener)
 
         containerView.findViewById<View>(R.id.menu).setOnClickListener { v ->
-            val popup = LotDetailPopups.createMenuPopup(v, lot) { handleActionClick(it) }
+            val popup = LotDetailPopup.createMenuPopup(v, lot) { handleActionClick(it) }
             // Only one popup is kept open at a time. The weak reference does not keep a dismissed
             // popup alive.
             popupRef?.get()?.dismiss()
@@ -108,7 +108,7 @@ class LotDetailActionHandler(
         }
 
         containerView.findViewById<View>(R.id.karma).setOnClickListener {
-            if (AppConfig.improvedLotBet)
+            if (WebUrls.extendedMode)
                 LotBetsFragment.show(activity.supportFragmentManager, lot.id)
             else
                 LotBetsFragment.showBetInfo(activity, lot)
@@ -116,25 +116,25 @@ class LotDetailActionHandler(
 
         containerView.findViewById<View>(R.id.distance).setOnClickListener { v ->
             Analytics.logEvent("Check Lot Location Clicked", mapOf("source" to analyticsTag))
-            LotLocationFragment.start2(v.context, lot.id)
+            LotLocationFragment.start(v.context, lot.id)
         }
 
         containerView.findViewById<View>(R.id.moreBtn).setOnClickListener { v ->
-            val popup = LotDetailPopups.createMoreMenu(v, lot) { handleActionClick(it) }
+            val popup = LotDetailPopup.createMoreMenu(v, lot) { handleActionClick(it) }
             popupRef?.get()?.dismiss()
             popupRef = WeakReference(popup)
         }
 
         containerView.findViewById<View>(R.id.diagramBtn).setOnClickListener { v ->
-            val popup = LotDetailPopups.createDiagramPopup(v, lot, viewModel.promoState)
+            val popup = LotDetailPopup.createDiagramPopup(v, lot, viewModel.promoState)
             popupRef?.get()?.dismiss()
             popupRef = WeakReference(popup)
         }
 
         containerView.findViewById<View>(R.id.promo).setOnClickListener { view ->
             val link = lot.promoParams?.link ?: return@setOnClickListener
-            BrowserLauncher.openUrl(view.context, link)
-            TrackingEvents.promoLinkClicked(lot.id)
+            BrowserLauncher.openLink(view.context, link)
+            TrackingEvents.click(lot.id)
             Analytics.logEvent("Promo lot link clicked", mapOf("lot_id" to lot.id))
         }
 
@@ -176,11 +176,11 @@ class LotDetailActionHandler(
     private fun startMineKarmaTimer() {
         setJob(activity.launchInActivity {
             while (isActive) {
-                // The countdown target adds 3,600,000 to expiredAt and scales the sum by 1000
-                // before comparing it with the server clock in milliseconds. A lot without
-                // expiredAt ends the loop, and the button keeps its last text.
-                val mineKarmaEndTime = lot.expiredAt?.let { it + 60 * 60 * 1000L } ?: break
-                val diff = mineKarmaEndTime * 1000 - ServerTimeInterceptor.instance.serverDateMillis
+                // The countdown target is one hour after expiredAt (in seconds), scaled to
+                // milliseconds for the server clock. A lot without expiredAt ends the loop, and the
+                // button keeps its last text.
+                val mineKarmaEndTime = lot.expiredAt?.let { it + 60 * 60L } ?: break
+                val diff = mineKarmaEndTime * 1000 - ServerTimeInterceptor.getServerDateMillis()
                 // The modulo drops whole hours, so only minutes and seconds within the hour are
                 // shown. A remaining 5,430,000 ms (1 h 30 m 30 s) gives 1,830,000 ms, which is 30
                 // minutes, and 30,000 ms, which is 30 seconds, so the text is "30:30".
@@ -188,9 +188,9 @@ class LotDetailActionHandler(
                 val sec = TimeUnit.MILLISECONDS.toSeconds(diff % (60 * 1000))
                 // Once the target has passed, diff is negative, and "00:00" is shown instead of
                 // negative remainders.
-                val s = if (diff < 0) "00:00" else TimeFormatter.twoDigits(min) + ":" + TimeFormatter.twoDigits(sec)
+                val s = if (diff < 0) "00:00" else TimeFormatter.format(min) + ":" + TimeFormatter.format(sec)
                 containerView.findViewById<LotButton>(R.id.actionNewBtn)
-                    .text = tabAlignLine(R.string.get_karma.getString2().toUpperCase() + "\t" + s + "      ")
+                    .text = (R.string.get_karma.getString2().toUpperCase() + "\t" + s + "      ").tabAlignLine()
                 delay(1000)
             }
         })
@@ -214,9 +214,9 @@ class LotDetailActionHandler(
     private fun clickTake() {
         // An unknown distance counts as 0 km, so it never blocks. Only non-promo lots farther than
         // 400 km are refused.
-        val distance = distanceKm(lot, true) ?: 0f
+        val distance = lot.distanceGpsKm(true) ?: 0f
         if (!lot.isPromo && distance > 400) {
-            activity.showDialog(null, R.string.warn_lot_too_far, null, null, {})
+            activity.showDialog(message = R.string.warn_lot_too_far, okCallback = {})
             return
         }
         val karma = lot.karma
@@ -225,7 +225,7 @@ class LotDetailActionHandler(
         // Normal lots need one karma more than the listed cost; promotion lots need exactly the
         // cost. With karma 5: a normal lot needs 6 and a promotion lot needs 5. With no karma: a
         // normal lot needs 0 and a promotion lot needs -1, so the balance check always passes.
-        val requiredKarma = betCost + if (!isPromotionLot(lot)) 1 else 0
+        val requiredKarma = betCost + if (!lot.isPromotionLot()) 1 else 0
         if (karma == null) {
             Analytics.increment("want_pressed_count")
         } else {
@@ -249,10 +249,10 @@ class LotDetailActionHandler(
                 }
             }
 
-            if (isPromotionLot(lot)) {
-                showLotTakePromotionDialog(activity, lot, userInput)
+            if (lot.isPromotionLot()) {
+                activity.showLotTakePromotionDialog(lot, userInput)
             } else {
-                showLotTakeDialog(activity, lot, userInput)
+                activity.showLotTakeDialog(lot, userInput)
             }
         }
 
@@ -260,7 +260,7 @@ class LotDetailActionHandler(
             val confirm = deferredOwnLot.await()
             //Analytics
             //если получаение промо, другие логи
-            if (isPromotionLot(lot)) {
+            if (lot.isPromotionLot()) {
                 Analytics.logEvent("Get Promotion Clicked", mapOf(
                     "popup_confirmed" to confirm,
                     "author_id" to lot.user.id,
@@ -287,7 +287,7 @@ class LotDetailActionHandler(
     }
 
     private fun deleteLot() {
-        showDeleteLotDialog(activity) {
+        activity.showDeleteLotDialog {
             activity.showProgress()
             // The completion handler runs on success, failure and cancellation alike, so progress
             // is always hidden. It is posted to the main thread because completion handlers are
@@ -317,10 +317,10 @@ class LotDetailActionHandler(
         }
     }
 
-    private fun handleActionClick(v: View) {
+    internal fun handleActionClick(v: View) {
         when (v.id) {
             R.id.complain -> {
-                if (canComplainToOwner(lot)) {
+                if (lot.isComplaintToOwner()) {
                     ChatMenuActions.complainInChat(activity, lot, lot.chatId)
                 } else {
                     Analytics.logEvent("Complaint lot clicked")
@@ -377,11 +377,11 @@ class LotDetailActionHandler(
         containerView.findViewById<View>(R.id.content2).setVisibleBy(false)
 
         containerView.findViewById<LotButton>(R.id.favoriteNewBtn).setColored(lot.liked)
-        containerView.findViewById<LotButton>(R.id.favoriteNewBtn).isPromo = lot.isPromo
-        containerView.findViewById<LotButton>(R.id.shareNewBtn).isPromo = lot.isPromo
-        containerView.findViewById<LotButton>(R.id.moreBtn).isPromo = lot.isPromo
-        containerView.findViewById<LotButton>(R.id.diagramBtn).isPromo = lot.isPromo
-        containerView.findViewById<LotButton>(R.id.actionNewBtn).isPromo = lot.isPromo
+        containerView.findViewById<LotButton>(R.id.favoriteNewBtn).promo = lot.isPromo
+        containerView.findViewById<LotButton>(R.id.shareNewBtn).promo = lot.isPromo
+        containerView.findViewById<LotButton>(R.id.moreBtn).promo = lot.isPromo
+        containerView.findViewById<LotButton>(R.id.diagramBtn).promo = lot.isPromo
+        containerView.findViewById<LotButton>(R.id.actionNewBtn).promo = lot.isPromo
         containerView.findViewById<View>(R.id.distance).isSelected = lot.isPromo
 
         // Every button is reset to hidden and disabled first, because the views are reused across
@@ -407,15 +407,15 @@ class LotDetailActionHandler(
 
         // Viral lots are also promo lots, so the viral checks must come before the plain promo
         // ones. Otherwise viral lots would get the plain promo buttons.
-        if (lot.isPromo && isViralLot(lot) && isOwnLot(lot)) {
+        if (lot.isPromo && lot.isViral() && lot.isOwnLot()) {
             setupViralOwnButtons(lot)
-        } else if (lot.isPromo && isViralLot(lot) && !isOwnLot(lot)) {
+        } else if (lot.isPromo && lot.isViral() && !lot.isOwnLot()) {
             setupPromoShareButtons(lot)
-        } else if (lot.isPromo && isOwnLot(lot)) {
+        } else if (lot.isPromo && lot.isOwnLot()) {
             setupEditStatusButtons(lot)
-        } else if (lot.isPromo && !isOwnLot(lot)) {
+        } else if (lot.isPromo && !lot.isOwnLot()) {
             setupPromoButtons(lot)
-        } else if (isOwnLot(lot)) {
+        } else if (lot.isOwnLot()) {
             setupOwnButtons(lot)
         } else {
             setupDefaultButtons(lot)
@@ -428,27 +428,27 @@ class LotDetailActionHandler(
         val timerText = containerView.findViewById<TextView>(R.id.timerText)
         // Promotion lots in status 1, 3 or 6 show their count label. This check comes first, so it
         // wins over the winner text for status 3 and the running timer for status 1.
-        if (isPromotionLot(lot) && listOf(3, 6, 1)
+        if (lot.isPromotionLot() && listOf(3, 6, 1)
                 .contains(lot.status)) {
-            timerHandler.stop()
-            timerText.setVisibleText(promotionCountLabel(lot))
+            timerHandler.release()
+            timerText.setVisibleText(lot.promotionCountLabel())
         }
         else if (lot.status == 3) {
-            timerHandler.stop()
+            timerHandler.release()
             timerText.setVisibleText(R.string.winner_format.getStringFormatted(lot.lastBet?.user?.username))
             timerText.setOnClickListener(::showWinner)
         }
         else if (lot.status == 11) {
-            timerHandler.stop()
+            timerHandler.release()
             timerText.setVisibleText(lot.finishMessage)
-            if (isOwnLot(lot)) {
+            if (lot.isOwnLot()) {
                 timerText.setOnClickListener {
-                    activity.showDialog(null, R.string.promo_lot_created_message, null, null, {})
+                    activity.showDialog(message = R.string.promo_lot_created_message, okCallback = {})
                 }
             }
         }
         else if (lot.status == 0) {
-            timerHandler.stop()
+            timerHandler.release()
             timerText.setVisibleText(lot.finishMessage)
         }
         else if (lot.status == 1) {
@@ -458,22 +458,22 @@ class LotDetailActionHandler(
             timerHandler.start()
         }
         else if (lot.status == 4) {
-            timerHandler.stop()
-            if (isOwnLot(lot)) {
+            timerHandler.release()
+            if (lot.isOwnLot()) {
                 timerText.setVisibleText(R.string.waiting_karma.getString2())
-                timerText.setOnClickListener { activity.showDialog(null, R.string.low_karma_winner, null, null, {}) }
+                timerText.setOnClickListener { activity.showDialog(message = R.string.low_karma_winner, okCallback = {}) }
             }
             else {
                 // Karma still missing for this user. With lot karma 10, balance 4 and hold 2, the
                 // text shows 8.
                 val diffKarma = (lot.karma ?: 0) - Realtime.karma + (lot.karmaHold ?: 0)
                 timerText.setVisibleText(R.string.low_karma_format.getStringFormatted(diffKarma))
-                timerText.setOnClickListener { activity.showDialog(null, R.string.mine_karma_info, null, null, {}) }
+                timerText.setOnClickListener { activity.showDialog(message = R.string.mine_karma_info, okCallback = {}) }
             }
         }
         else if (lot.status == 2) {
-            timerHandler.stop()
-            if (isOwnLot(lot)) {
+            timerHandler.release()
+            if (lot.isOwnLot()) {
                 timerText.setVisibleText(R.string.winner_format.getStringFormatted(lot.lastBet?.user?.username))
                 timerText.setOnClickListener(::showWinner)
             }
@@ -482,7 +482,7 @@ class LotDetailActionHandler(
             }
         }
         else {
-            timerHandler.stop()
+            timerHandler.release()
             timerText.setVisibleBy(false)
         }
     }
@@ -496,7 +496,7 @@ class LotDetailActionHandler(
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).isEnabled = true
                 // Active unless the last bet is the user's own. A lot with no bets stays active.
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).setBtnActive(lot.lastBet?.let { b ->
-                    !b.isOwnBet
+                    !b.isMy()
                 } ?: true)
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).setColored(true)
                 var betString = R.string.want_take
@@ -507,7 +507,7 @@ class LotDetailActionHandler(
                 }
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).text = betString.getString2().toUpperCase()
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).tag =
-                    if (lot.lastBet?.isOwnBet == true) ::lastBetIsMyDialog else ::clickTake
+                    if (lot.lastBet?.isMy() == true) ::lastBetIsMyDialog else ::clickTake
             }
             2 -> {
                 containerView.findViewById<View>(R.id.moreBtn).setVisibleBy(true)
@@ -519,7 +519,7 @@ class LotDetailActionHandler(
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).tag = ::openChat
             }
             3 -> {
-                if (lot.lastBet?.isOwnBet == true) {
+                if (lot.lastBet?.isMy() == true) {
                     setupReviewButtons(lot)
                 } else {
                     containerView.findViewById<View>(R.id.shareNewBtn).setVisibleBy(true)
@@ -527,7 +527,7 @@ class LotDetailActionHandler(
                     containerView.findViewById<View>(R.id.actionNewBtn).setVisibleBy(true)
                     containerView.findViewById<LotButton>(R.id.actionNewBtn).isEnabled = true
 
-                    containerView.findViewById<LotButton>(R.id.actionNewBtn).text = finishLabel(lot).toUpperCase()
+                    containerView.findViewById<LotButton>(R.id.actionNewBtn).text = lot.finishLabel().toUpperCase()
                     containerView.findViewById<LotButton>(R.id.actionNewBtn).tag = ::showFinishedLotDialog
                 }
             }
@@ -552,7 +552,7 @@ class LotDetailActionHandler(
                 setupDefaultButtons(lot)
                 // Relabels after setupDefaultButtons, which sets the text, so this call must stay
                 // after it.
-                if (isPromotionLot(lot)) {
+                if (lot.isPromotionLot()) {
                     containerView.findViewById<LotButton>(R.id.actionNewBtn).text = R.string.receive.getString2().toUpperCase()
                 }
             }
@@ -572,7 +572,7 @@ class LotDetailActionHandler(
             }
         }
         // Without the flag, the diagram button keeps the hidden state set in bind.
-        if (AppConfig.improvedLotBet) {
+        if (WebUrls.extendedMode) {
             containerView.findViewById<View>(R.id.diagramBtn).setVisibleBy(
                 when (lot.status) {
                     3, 2, 1 -> true
@@ -597,7 +597,7 @@ class LotDetailActionHandler(
                 setupDefaultButtons(lot)
             }
         }
-        if (AppConfig.improvedLotBet) {
+        if (WebUrls.extendedMode) {
             containerView.findViewById<View>(R.id.diagramBtn).setVisibleBy(
                 when (lot.status) {
                     3, 2, 1 -> true
@@ -615,7 +615,7 @@ class LotDetailActionHandler(
         // whether the user owns the lot.
         if (lot.review != null) {
             containerView.findViewById<LotButton>(R.id.actionNewBtn).text = R.string.edit_review.getString2().toUpperCase()
-        } else if (isOwnLot(lot)) {
+        } else if (lot.isOwnLot()) {
             containerView.findViewById<LotButton>(R.id.actionNewBtn).setColored(true)
             containerView.findViewById<LotButton>(R.id.actionNewBtn).text = R.string.leave_review_winner.getString2().toUpperCase()
         } else {
@@ -700,7 +700,7 @@ class LotDetailActionHandler(
             setupOwnButtons(lot)
         } else if (lot.status == 4) {
             setupOwnButtons(lot)
-        } else if (lot.status == 3 && isPromotionLot(lot)) {
+        } else if (lot.status == 3 && lot.isPromotionLot()) {
             containerView.findViewById<View>(R.id.diagramBtn).setVisibleBy(true)
             containerView.findViewById<View>(R.id.actionNewBtn).setVisibleBy(true)
             containerView.findViewById<LotButton>(R.id.actionNewBtn).isEnabled = true
@@ -790,7 +790,7 @@ class LotDetailActionHandler(
             // The returned lot is checked, not the bound one, so the code dialog follows the
             // server's state. The first-bet flag is stored before its dialog opens, so that dialog
             // appears once.
-            if (isPromotionLot(updatedLot)) {
+            if (updatedLot.isPromotionLot()) {
                 activity.showPromotionCodeDialog(updatedLot)
             } else if (!getSettings().firstBetDialogShown) {
                 getSettings().firstBetDialogShown = true
@@ -812,24 +812,19 @@ class LotDetailActionHandler(
     }
 
     private fun lastBetIsMyDialog() {
-        enableLinks(
-            activity.showDialog(
-                null,
-                TextFormatter.concat(
-                    R.string.bet_exist_format.getStringFormatted(lot.lastBet?.amount.toString()),
-                    TextFormatter.clickable(
-                        "\n" + R.string.how_pickup_thing.getString2()
-                    ) {
-                        WebActivity.start(
-                            activity, AppConfig.helpUrl + "#3"
-                        )
-                    }
-                ),
-                null,
-                null,
-                {}
-            )
-        )
+        activity.showDialog(
+            message = TextFormatter.concat(
+                R.string.bet_exist_format.getStringFormatted(lot.lastBet?.amount.toString()),
+                TextFormatter.clickable(
+                    "\n" + R.string.how_pickup_thing.getString2()
+                ) {
+                    WebActivity.start(
+                        activity, WebUrls.faqUrl + "#3"
+                    )
+                }
+            ),
+            okCallback = {}
+        ).enableLinkMovementMethod()
     }
 
     private fun showFinishedLotDialog() {
@@ -844,13 +839,13 @@ class LotDetailActionHandler(
             // comes from the lot bound before the request.
             Analytics.logEvent("Up Lot Clicked", mapOf("up_count" to lot.upCount))
             Analytics.increment("num_lot_up")
-            showLotUpDialog(activity, lot)
+            activity.showLotUpDialog(lot)
         }.invokeOnCompletion { runOnMainThread { activity.hideProgress() } }
     }
 
     private fun openChat() {
         // Opens the whole intent stack that chatIntents builds for this lot.
-        activity.startActivities(chatIntents(lot, false))
+        activity.startActivities(lot.chatIntents(false))
     }
 
     private fun postAgain() {

@@ -17,11 +17,11 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import by.dramebex.ViewIds
-import by.dramebex.analytics.getPromoColorStateList2
+import by.dramebex.analytics.promoColorStateList
 import by.dramebex.app.R
-import by.dramebex.feed.update.canDelete
-import by.dramebex.feed.update.canEdit
-import by.dramebex.feed.update.canQuestion
+import by.dramebex.feed.update.isCanDelete
+import by.dramebex.feed.update.isCanEdit
+import by.dramebex.feed.update.isCanQuestion
 import by.dramebex.feed.update.isOwnLot
 import by.dramebex.models.Lot
 import by.dramebex.models.PromoLotState
@@ -46,7 +46,7 @@ internal object LotDetailPopup {
                 view.setOnClickListener(clickListener)
             }
             lot.run {
-                val isOwn = isOwnLot(lot)
+                val isOwn = lot.isOwnLot()
                 iGiveLot.setVisibleBy(isOwn && buttonActive && status != 4)
                 iGotLot.setVisibleBy(!isOwn && status != 4)
                 giveAnother.setVisibleBy(isOwn)
@@ -73,21 +73,21 @@ internal object LotDetailPopup {
                 it.findViewById<RatingBar>(ViewIds.rating).run {
                     rating = lot.user.rating
                     if (lot.user.vip) {
-                        progressTintList = getPromoColorStateList2()
+                        progressTintList = promoColorStateList
                     }
                 }
                 it.findViewById<TextView>(ViewIds.reviewCount).text = "(${lot.user.reviewsCount})"
                 val delete = it.findViewById<TextView>(ViewIds.delete)
-                delete.setVisibleBy(canDelete(lot))
+                delete.setVisibleBy(lot.isCanDelete())
                 delete.setOnClickListener(clickListener)
                 val complain = it.findViewById<TextView>(ViewIds.complain)
-                complain.setVisibleBy(!isOwnLot(lot))
+                complain.setVisibleBy(!lot.isOwnLot())
                 complain.setOnClickListener(clickListener)
                 val edit = it.findViewById<TextView>(ViewIds.edit)
-                edit.setVisibleBy(canEdit(lot))
+                edit.setVisibleBy(lot.isCanEdit())
                 edit.setOnClickListener(clickListener)
                 val question = it.findViewById<TextView>(ViewIds.question)
-                question.setVisibleBy(canQuestion(lot))
+                question.setVisibleBy(lot.isCanQuestion())
                 question.setOnClickListener(clickListener)
                 it.findViewById<LinearLayout>(ViewIds.popupCard).apply {
                     clipToOutline = true

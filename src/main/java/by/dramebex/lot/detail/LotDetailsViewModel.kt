@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import by.dramebex.Repository
 import by.dramebex.WebUrls
 import by.dramebex.analytics.Analytics
-import by.dramebex.analytics.getErrorMessage
+import by.dramebex.analytics.appMessage
 import by.dramebex.database.AppDatabase
 import by.dramebex.feed.update.isOwnLot
 import by.dramebex.models.Lot
@@ -27,7 +27,6 @@ import bz.cyleria.libs.showToast
 import bz.cyleria.libs.ui.recycler.TaggedValue
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
@@ -39,7 +38,7 @@ class LotDetailsViewModel(
     private val lotDeferred = CompletableDeferred<Lot>()
 
     //TODO переделать
-    val lot: LiveData<Lot> = Transformations.map(AppDatabase.instance.dao.getLotLiveData(lotId)) {
+    val lot: LiveData<Lot> = Transformations.map(AppDatabase.getInstance().dao().observeLot(lotId)) {
         // complete() only takes effect once, so the user, loaders and promo handling all use the
         // first non-null lot; later database updates only refresh this LiveData.
         it?.also { lot ->
@@ -54,10 +53,10 @@ class LotDetailsViewModel(
     val user: LiveData<User> = liveData {
         val lot = lotDeferred.await()
         emit(lot.user)
-        emitSource(AppDatabase.instance.dao.getUserLiveData(lot.user.id))
+        emitSource(AppDatabase.getInstance().dao().observeUser(lot.user.id))
     }
 
-    val reviews: LiveData<List<Review>> = AppDatabase.instance.dao.getReviewsByLotId(lotId)
+    val reviews: LiveData<List<Review>> = AppDatabase.getInstance().dao().observeReviewsByLot(lotId)
 
     val promoState: MutableLiveData<PromoLotState> = MutableLiveData()
 
@@ -78,7 +77,7 @@ class LotDetailsViewModel(
                 throw e
             } catch (e: Exception) {
                 e.printStackTrace()
-                showToast(e.getErrorMessage())
+                showToast(e.appMessage())
                 null
             }
             loadInfoResult?.also { likeInfo ->
@@ -90,7 +89,7 @@ class LotDetailsViewModel(
                 }
             }
         }
-        launchInViewModel(Dispatchers.IO) {
+        launchInViewModel {
             val lot = lotDeferred.await()
             // Similar lots are never loaded for promo lots.
             if (!lot.isPromo) startLoadSimilarLots()
@@ -119,7 +118,7 @@ class LotDetailsViewModel(
     }
 
     fun refreshLot() {
-        Analytics.instance.logEvent("Lot detail refresh")
+        Analytics.logEvent("Lot detail refresh")
         loadingState.postValue(true)
         launchInViewModel(exceptionHandler) {
             Repository.updateLot(lotId)
@@ -131,11 +130,10 @@ class LotDetailsViewModel(
     private suspend fun handlePromo(lot: Lot) {
         if (!lot.isPromo) return
         // Tracked for every promo lot, even when its state is not observed below.
-        TrackingEvents.promoLotEvents.track(lot.id)
-        if (!isOwnLot(lot) && !WebUrls.observeAnyPromo) return
+        TrackingEvents.seen(lot.id)
+        if (!lot.isOwnLot() && !WebUrls.observeAnyPromo) return
 
         promoChannel = Realtime.observePromoLot(lot.id)
-        // Values are posted because this runs on the IO dispatcher.
         promoChannel?.consumeEach {
             promoState.postValue(it)
         }
@@ -144,10 +142,10 @@ class LotDetailsViewModel(
     private fun startLoadSimilarLots() {
         val loader = OtherLotsLoader(
             scope = viewModelScope,
-            cacheName = "SIMILAR_LOTS_$lotId",
-            blockedLots = longArrayOf(lotId),
-            readDbCache = false,
-            loadAction = { o -> Repository.loadLotsPage(lotId, o) }
+            setId = "SIMILAR_LOTS_$lotId",
+            excludedIds = longArrayOf(lotId),
+            restoreState = false,
+            load = { o -> Repository.loadLotsPage(lotId, o) }
         )
         similarLotsJob.complete(loader)
         similarLots.addSource(loader.lots) {
@@ -161,10 +159,10 @@ class LotDetailsViewModel(
     private fun startLoadOtherLots(userId: Long) {
         val loader = OtherLotsLoader(
             scope = viewModelScope,
-            cacheName = "FEED_USER_PREVIEW_$userId",
-            blockedLots = longArrayOf(lotId),
-            readDbCache = false,
-            loadAction = { o -> Repository.loadLotsCreatedByType(userId, o) }
+            setId = "FEED_USER_PREVIEW_$userId",
+            excludedIds = longArrayOf(lotId),
+            restoreState = false,
+            load = { o -> Repository.loadLotsCreatedByType(userId, o) }
 
         )
         activeLotsJob.complete(loader)

@@ -8,6 +8,6 @@ import android.view.View
 internal class MenuItemClickFunctionCopy(private val handler: LotDetailActionHandler) : Function1<View, Unit> {
 
     override fun invoke(view: View) {
-        handler.onMenuItemClicked(view)
+        handler.handleActionClick(view)
     }
 }

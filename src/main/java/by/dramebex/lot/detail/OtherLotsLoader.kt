@@ -3,20 +3,20 @@ package by.dramebex.lot.detail
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 import bz.cyleria.libs.showToast
-import bz.cyleria.libs.ui.recycler.ListItem
+import bz.cyleria.libs.ui.recycler.TaggedValue
 import by.dramebex.database.AppDatabase
-import by.dramebex.database.withAppDatabaseTransaction
+import by.dramebex.database.withAppDatabase
 import by.dramebex.database.entity.SetObjects
 import by.dramebex.database.entity.toEntity
 import by.dramebex.models.Lot
 import by.dramebex.ui.progress.LoadingLiveData
 import by.dramebex.ui.progress.LoadingLiveData.LoadingState
-import by.dramebex.ui.progress.ProgressReloadHolder.ReloadState
+import by.dramebex.ui.progress.ReloadState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class OtherLotsLoader(
-  val coroutineScope: CoroutineScope,
+  val scope: CoroutineScope,
   private val setId: String,
   val viewType: Int = 6,
   val clearOnRead: Boolean = true,
@@ -25,16 +25,10 @@ class OtherLotsLoader(
   load: suspend (createdBefore: Long) -> Array<out Lot>
 ) {
 
-  val lots: MediatorLiveData<List<ListItem>> = MediatorLiveData()
+  val lots: MediatorLiveData<List<TaggedValue>> = MediatorLiveData()
 
-  private val progressState = ReloadState(
-    onBind = ::lotsBindProgressState
-  )
-  private val progressItem = ListItem(
-    index = 5,
-    value = progressState,
-    id = 0L
-  )
+  private val progressState = ReloadState { lotsBindProgressState() }
+  private val progressItem = TaggedValue(5, progressState, 0L)
 
   private val loader: LoadingLiveData = LotsLoadingLiveData(setId, load)
 
@@ -63,7 +57,7 @@ class OtherLotsLoader(
       progressState.triggerReload()
     }
 
-    lots.addSource(AppDatabase.get().dao().observeLots(setId), ItemsObserver())
+    lots.addSource(AppDatabase.getInstance().dao().observeLots(setId), ItemsObserver())
   }
 
   fun refresh(isLoading: Boolean) = loader.setLoading(isLoading)
@@ -89,22 +83,22 @@ class OtherLotsLoader(
     val setId: String,
     private val load: suspend (createdBefore: Long) -> Array<out Lot>
   ) : LoadingLiveData() {
-    override suspend fun doInBackground(id: Long): LoadingState? {
+    override suspend fun loadData(id: Long): LoadingState {
 
       val items = load.invoke(id)
 
-      withAppDatabaseTransaction(true) {
+      withAppDatabase(true) {
         // Id 0 marks the first page, so the set's old membership is dropped and lots no longer in
         // it disappear.
         if (id == 0L) deleteSetObjects(setId)
-        replaceLots(items.map { it.toEntity() })
-        replaceSetObjects(items.map { SetObjects.create(setId, it.id) })
+        putLots(items.map { it.toEntity() })
+        putSetObjects(items.map { SetObjects.create(setId, it.id) })
       }
       // Empty counts only on the first page. A page shorter than 20 lots means nothing older
       // remains.
       return LoadingState(
-        isEmpty = items.isEmpty() && id == 0L,
-        isAllLoaded = items.size < 20
+        isShowEmpty = items.isEmpty() && id == 0L,
+        isShowContent = items.size < 20
       )
     }
   }
@@ -118,7 +112,7 @@ class OtherLotsLoader(
         return
       }
 
-      coroutineScope.launch {
+      scope.launch {
         val filteredItems = items.filter {
           (excludedIds?.contains(it.id)) != true
         }
@@ -128,14 +122,10 @@ class OtherLotsLoader(
 
         // add progress item
         val newLots = filteredItems.map {
-          ListItem(
-            index = viewType,
-            value = it,
-            id = it.id
-          )
+          TaggedValue(viewType, it, it.id)
         }.toMutableList().apply { add(progressItem) }
 
-        lots.value = newLots as List<ListItem>
+        lots.value = newLots as List<TaggedValue>
       }
     }
   }
