@@ -2,18 +2,20 @@ package bz.cyleria.libs;
 
 import android.app.Application;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppHolder {
 
 	public final Application getApplication() {
 		Application application = AppHolder.application;
 		if (application != null)
 			return application;
-		kotlin.x.d.j_2.c("application");
+		Intrinsics.throwUninitializedPropertyAccessException("application");
 		throw null;
 	}
 
 	public final void setApplication(Application application) {
-		kotlin.x.d.j_2.b(application, "application");
+		Intrinsics.checkNotNullParameter(application, "application");
 		AppHolder.application = application;
 	}
 

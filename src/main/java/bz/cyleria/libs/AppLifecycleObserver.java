@@ -1,68 +1,50 @@
 package bz.cyleria.libs;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.h0;
-import androidx.lifecycle.k0;
-import androidx.lifecycle.w;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import kotlin.b0.k_2;
-import kotlin.x.d.b0;
-import kotlin.x.d.v;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-public final class AppLifecycleObserver implements w {
+public final class AppLifecycleObserver implements LifecycleObserver {
 
-	private final androidx.lifecycle.h_2 observer = new androidx.lifecycle.h_2() {
+	private final DefaultLifecycleObserver observer = new DefaultLifecycleObserver() {
 
 		@Override
-		public void e(x source) {
-			kotlin.x.d.j_2.b(source, "owner");
+		public void onStart(LifecycleOwner source) {
+			Intrinsics.checkNotNullParameter(source, "owner");
 			updateForeground(true);
 		}
 
 		@Override
-		public void f(x source) {
-			kotlin.x.d.j_2.b(source, "owner");
+		public void onStop(LifecycleOwner source) {
+			Intrinsics.checkNotNullParameter(source, "owner");
 			updateForeground(false);
-		}
-
-		@Override
-		public void a(x owner) {
-			androidx.lifecycle.g_2.d(this, owner);
-		}
-
-		@Override
-		public void b(x owner) {
-			androidx.lifecycle.g_2.b(this, owner);
-		}
-
-		@Override
-		public void c(x owner) {
-			androidx.lifecycle.g_2.a(this, owner);
-		}
-
-		@Override
-		public void d(x owner) {
-			androidx.lifecycle.g_2.c(this, owner);
 		}
 	};
 
-	private final h0<Boolean> foregroundState;
+	private final MutableLiveData<Boolean> foregroundState;
 
 	private void updateForeground(boolean foreground) {
-		if (!kotlin.x.d.j_2.a(this.foregroundState.a(), Boolean.valueOf(foreground))) {
-			this.foregroundState.a(Boolean.valueOf(foreground));
+		if (!Intrinsics.areEqual(this.foregroundState.getValue(), Boolean.valueOf(foreground))) {
+			this.foregroundState.setValue(Boolean.valueOf(foreground));
 		}
 	}
 
 	private AppLifecycleObserver() {
-		this.foregroundState = new h0<>();
-		x owner = k0.g();
-		kotlin.x.d.j_2.a(owner, "ProcessLifecycleOwner.get()");
-		owner.getLifecycle().a(this.observer);
+		this.foregroundState = new MutableLiveData<>();
+		LifecycleOwner owner = ProcessLifecycleOwner.get();
+		Intrinsics.checkNotNullExpressionValue(owner, "ProcessLifecycleOwner.get()");
+		owner.getLifecycle().addObserver(this.observer);
 	}
 
-	public AppLifecycleObserver(kotlin.x.d.g_2 marker) {
+	public AppLifecycleObserver(kotlin.jvm.internal.DefaultConstructorMarker marker) {
 		this();
 	}
 
@@ -71,7 +53,7 @@ public final class AppLifecycleObserver implements w {
 		private Companion() {
 		}
 
-		public Companion(kotlin.x.d.g_2 marker) {
+		public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -80,20 +62,20 @@ public final class AppLifecycleObserver implements w {
 		}
 
 		private AppLifecycleObserver getInstance() {
-			kotlin.f_2 lazy = AppLifecycleObserver.instanceLazy;
-			k_2 property = Companion.properties[0];
+			kotlin.Lazy lazy = AppLifecycleObserver.instanceLazy;
+			KProperty property = Companion.properties[0];
 			return (AppLifecycleObserver) lazy.getValue();
 		}
 
 		/**
 		 * Создание типизированных массивов для рефлексионного доступа к свойствам классов-носителей
 		 */
-		static final k_2[] properties;
+		static final KProperty[] properties;
 
 		static {
-			k_2[] props = new k_2[1];
-			v instanceProperty = new v(b0.a(Companion.class), "instance", "getInstance()Lbz/cyleria/libs/AppLifecycleObserver;");
-			b0.a(instanceProperty);
+			KProperty[] props = new KProperty[1];
+			PropertyReference1Impl instanceProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lbz/cyleria/libs/AppLifecycleObserver;");
+			Reflection.property1(instanceProperty);
 			props[0] = instanceProperty;
 			properties = props;
 		}
@@ -101,5 +83,5 @@ public final class AppLifecycleObserver implements w {
 
 	public static final Companion companion = new Companion(null);
 
-	private static final kotlin.f_2 instanceLazy = kotlin.g_2.a(Initializer.INSTANCE);
+	private static final kotlin.Lazy instanceLazy = kotlin.LazyKt.lazy(Initializer.INSTANCE);
 }

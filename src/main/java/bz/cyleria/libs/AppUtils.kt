@@ -1,6 +1,7 @@
 package bz.cyleria.libs
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.DialogInterface
@@ -21,6 +22,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
@@ -166,33 +168,33 @@ fun Context.showDialog(
     val builder = AlertDialog.Builder(this)
 
 
-    builder.b(title.toCharSequence())
+    builder.setTitle(title.toCharSequence())
 
-    builder.a(message.toCharSequence())
+    builder.setMessage(message.toCharSequence())
 
     // Buttons appear only for given callbacks. Neutral also needs text.
     if (cancelCallback != null) {
-        builder.a(
+        builder.setNegativeButton(
             cancelText.toCharSequence(),
             DialogInterface.OnClickListener { dialog, id -> cancelCallback() })
     }
     if (okCallback != null) {
-        builder.c(
+        builder.setPositiveButton(
             okText.toCharSequence(),
             DialogInterface.OnClickListener { dialog, id -> okCallback() })
     }
 
     if (neutralCallback != null && neutralText != null) {
-        builder.b(
+        builder.setNeutralButton(
             neutralText.toCharSequence(),
             DialogInterface.OnClickListener { dialog, id -> neutralCallback() })
     }
     when (titleView) {
-        is View -> builder.b(titleView)
-        is Int -> builder.b(titleView)
+        is View -> builder.setView(titleView)
+        is Int -> builder.setView(titleView)
     }
     if (cancelable != null) {
-        builder.a(cancelable)
+        builder.setCancelable(cancelable)
     }
     if (onCancel != null) {
         builder.setOnCancelListener { onCancel() }
@@ -269,8 +271,8 @@ val View.activity: Activity? get() {
 }
 
 fun ViewPager.onPageSelected(body: ((Int)->Unit)) {
-    a(object : ViewPager.SimpleOnPageChangeListener() {
-        override fun b(position: Int) {
+    addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageSelected(position: Int) {
             body(position)
         }
     })
@@ -367,7 +369,7 @@ fun getResourceString(resName: String, defaultValue: String ?=null, defPackage: 
     return defaultValue
 }
 
-inline fun androidx.activity.c.addOnBackPressedCallback(lifecycleOwner: LifecycleOwner?, enabled: Boolean, crossinline body: () -> Unit): OnBackPressedCallback {
+inline fun ComponentActivity.addOnBackPressedCallback(lifecycleOwner: LifecycleOwner?, enabled: Boolean, crossinline body: () -> Unit): OnBackPressedCallback {
     val callback = object : OnBackPressedCallback(enabled) {
         override fun handleOnBackPressed() {
             body()
@@ -384,3 +386,60 @@ inline fun androidx.activity.c.addOnBackPressedCallback(lifecycleOwner: Lifecycl
 
     return callback
 }
+
+/**
+ * The Application stored by AppHolder at start.
+ */
+val app: Application get() = AppHolder.INSTANCE.application
+
+// Other names and forms under which callers use the helpers above. A @JvmName keeps apart two
+// forms that would otherwise compile to the same Java method.
+
+val application: Application get() = app
+
+@JvmName("applicationOf")
+fun getApplication(): Application = app
+
+fun getString(resId: Int): String = getString2(resId)
+
+fun getAppString(resId: Int): String = getString2(resId)
+
+@JvmName("getString2Of")
+fun Int.getString2(): String = getString2(this)
+
+@JvmName("getStringFormattedOf")
+fun Int.getStringFormatted(vararg formatArgs: Any?): String = app.getString(this, *formatArgs)
+
+@JvmName("showToastResOf")
+fun Int.showToastRes() = showToastRes(this)
+
+val Number.toDp: Int get() = toDp()
+
+val Number.dp: Int get() = toDp()
+
+fun View.setVisible(visible: Boolean) = setVisibleBy(visible)
+
+infix fun View.visibleBy(visible: Boolean) = setVisibleBy(visible)
+
+var View.visibleBy: Boolean
+    get() = visibility == View.VISIBLE
+    @JvmName("visibleBySetter") set(value) = setVisibleBy(value)
+
+infix fun TextView.visibleText(text: CharSequence?) = setVisibleText(text)
+
+var TextView.visibleText: CharSequence?
+    get() = text
+    @JvmName("visibleTextSetter") set(value) = setVisibleText(value)
+
+fun View.parentViewGroup(): ViewGroup? = parentViewGroup
+
+@JvmName("activityOf")
+fun View.getActivity(): Activity? = activity
+
+fun TextView.onTextChanged2(body: ((String) -> Unit)) = onTextChanged(body)
+
+fun TextView.onTextChange(body: ((String) -> Unit)) = onTextChanged(body)
+
+@JvmName("sendEmailFrom")
+fun Context.sendEmail(email: String, subject: String, message: CharSequence? = null) =
+    sendEmail(this, email, subject, message)

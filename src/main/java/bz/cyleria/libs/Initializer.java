@@ -1,14 +1,15 @@
 package bz.cyleria.libs;
 
-import kotlin.x.d.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class Initializer extends k_2<AppLifecycleObserver> implements kotlin.x.c.a<AppLifecycleObserver> {
+final class Initializer extends Lambda<AppLifecycleObserver> implements Function0<AppLifecycleObserver> {
 
 	public static final Initializer INSTANCE = new Initializer();
 
 	@Override
 	public final AppLifecycleObserver invoke() {
-		return new AppLifecycleObserver((kotlin.x.d.g_2) null);
+		return new AppLifecycleObserver((kotlin.jvm.internal.DefaultConstructorMarker) null);
 	}
 
 	Initializer() {

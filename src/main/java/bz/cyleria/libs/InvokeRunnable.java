@@ -2,15 +2,15 @@ package bz.cyleria.libs;
 
 final class InvokeRunnable implements Runnable {
 
-		private final kotlin.x.c.a block;
+		private final kotlin.jvm.functions.Function0 block;
 
-		InvokeRunnable(kotlin.x.c.a block) {
+		InvokeRunnable(kotlin.jvm.functions.Function0 block) {
 			super();
 			this.block = block;
 		}
 
 		@Override
 		public final void run() {
-			kotlin.x.d.j_2.a(block.invoke(), "invoke(...)");
+			kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(block.invoke(), "invoke(...)");
 		}
 	}

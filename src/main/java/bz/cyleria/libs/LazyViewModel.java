@@ -1,12 +1,15 @@
 package bz.cyleria.libs;
 
-import androidx.lifecycle.q0;
+import androidx.lifecycle.ViewModel;
 
-public final class LazyViewModel<T extends q0> implements kotlin.f_2<T> {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class LazyViewModel<T extends ViewModel> implements kotlin.Lazy<T> {
 
 	@Override
 	public T getValue() {
-		if (!this.a()) {
+		if (!this.isInitialized()) {
 			this.viewModel = this.initializer.invoke();
 		}
 
@@ -14,22 +17,22 @@ public final class LazyViewModel<T extends q0> implements kotlin.f_2<T> {
 		if (viewModel != null) {
 			return viewModel;
 		} else {
-			kotlin.x.d.j_2.c("viewModel");
+			Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 			throw null;
 		}
 	}
 
-	public boolean a() {
+	public boolean isInitialized() {
 		return this.viewModel != null;
 	}
 
 	private T viewModel;
 
-	private final kotlin.x.c.a<T> initializer;
+	private final Function0<T> initializer;
 
-	public LazyViewModel(kotlin.x.c.a<? extends T> initializer) {
+	public LazyViewModel(Function0<? extends T> initializer) {
 		super();
-		kotlin.x.d.j_2.b(initializer, "initializer");
-		this.initializer = (kotlin.x.c.a<T>) (kotlin.x.c.a) initializer;
+		Intrinsics.checkNotNullParameter(initializer, "initializer");
+		this.initializer = (Function0<T>) (Function0) initializer;
 	}
 }

@@ -34,8 +34,12 @@ public final class NavArgs {
 		this.tag = tag;
 	}
 
+	public NavArgs() {
+		this(null, null, null);
+	}
+
 	// Bits of mask select which arguments take their default values
-	public NavArgs(Long key, Bundle extras, String tag, int mask, kotlin.x.d.g_2 marker) {
+	public NavArgs(Long key, Bundle extras, String tag, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
 		this((mask & 1) != 0 ? null : key, (mask & 2) != 0 ? null : extras, (mask & 4) != 0 ? null : tag);
 	}
 

@@ -2,10 +2,10 @@ package bz.cyleria.libs;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.q0;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public final class ViewModelFactory extends s0.d {
+public final class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
 	private final Long key;
 	private final Bundle extras;
@@ -17,9 +17,9 @@ public final class ViewModelFactory extends s0.d {
 	}
 
 	@Override
-	public <T extends q0> T create(Class<T> modelClass) {
+	public <T extends ViewModel> T create(Class<T> modelClass) {
 		try {
-			kotlin.x.d.j_2.b(modelClass, "modelClass");
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(modelClass, "modelClass");
 			if (this.key != null) {
 				return modelClass.getConstructor(Long.TYPE).newInstance(this.key);
 			} else if (this.extras != null) {

@@ -88,12 +88,12 @@ public final class FragmentHostLayout extends FrameLayout {
                 }
             }
 
-            FragmentTransaction transaction = fragmentManager.b();
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // The container id comes from this view, which is why setup insists on an id.
-            transaction.b(getId(), fragment, fragmentTag);
-            transaction.d(fragment);
-            transaction.b();
+            transaction.replace(getId(), fragment, fragmentTag);
+            transaction.setPrimaryNavigationFragment(fragment);
+            transaction.commitAllowingStateLoss();
         }
 
         if (callback != null){

@@ -24,8 +24,8 @@ public final class ProgressDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.b(AppResources.dialog_progress);
-        Dialog progressDialog = builder.c();
+        builder.setView(AppResources.dialog_progress);
+        Dialog progressDialog = builder.create();
         // Looks up the platform "loading" string by name. 0 means it was not found, and the hint
         // keeps its layout text.
         int resId = this.getResources().getIdentifier("loading", "string", "android");
@@ -36,7 +36,7 @@ public final class ProgressDialogFragment extends DialogFragment {
             }
         }
 
-        this.a(false);
+        this.setCancelable(false);
         return (Dialog)progressDialog;
     }
 
@@ -59,9 +59,9 @@ public final class ProgressDialogFragment extends DialogFragment {
             if (existingFragment == null) {
                 ProgressDialogFragment fragment = new ProgressDialogFragment();
                 try {
-                    FragmentTransaction transaction = act.getSupportFragmentManager().b();
+                    FragmentTransaction transaction = act.getSupportFragmentManager().beginTransaction();
                     transaction.add((Fragment) fragment, "tag_progress");
-                    transaction.d();
+                    transaction.commitNowAllowingStateLoss();
                 } catch (IllegalStateException exception) {
                     exception.printStackTrace();
                     (new Handler()).post(new ShowDialogRunnable(act, fragment));
@@ -74,7 +74,7 @@ public final class ProgressDialogFragment extends DialogFragment {
             // Does nothing if no dialog with the tag is present.
             DialogFragment fragment = (DialogFragment)act.getSupportFragmentManager().findFragmentByTag("tag_progress");
             if (fragment != null) {
-                fragment.g();
+                fragment.dismissAllowingStateLoss();
             }
 
         }
@@ -85,4 +85,12 @@ public final class ProgressDialogFragment extends DialogFragment {
     }
 
     public static final Companion Companion = new Companion();
+
+    public static void showProgress(FragmentActivity act) {
+        Companion.showProgress(act);
+    }
+
+    public static void hideProgress(FragmentActivity act) {
+        Companion.hideProgress(act);
+    }
 }

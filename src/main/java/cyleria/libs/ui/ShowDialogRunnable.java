@@ -13,9 +13,9 @@ final class ShowDialogRunnable implements Runnable {
     final ProgressDialogFragment fragment;
 
     public final void run() {
-        FragmentTransaction transaction = this.activity.getSupportFragmentManager().b();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
         transaction.add((Fragment)this.fragment, "tag_progress");
-        transaction.d();
+        transaction.commitNowAllowingStateLoss();
     }
 
     ShowDialogRunnable(FragmentActivity activity, ProgressDialogFragment fragment) {
