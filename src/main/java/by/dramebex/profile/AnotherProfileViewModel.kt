@@ -113,9 +113,9 @@ class AnotherProfileViewModel : ViewModel() {
         val currentUser = userId
         OtherLotsLoader(
             scope = viewModelScope,
-            setId = "FEED_USER_GIVEN_$currentUser",
-            viewType = 8,
-            clearOnRead = false
+            id = "FEED_USER_GIVEN_$currentUser",
+            initialize = 8,
+            devideByDays = false
         ) { lastId ->
             Repository.loadLotsCreated(currentUser, lastId)
         }.run {
@@ -162,8 +162,8 @@ class AnotherProfileViewModel : ViewModel() {
         val currentUser = userId
         OtherLotsLoader(
             scope = viewModelScope,
-            setId = "FEED_USER_ACTIVE_$currentUser",
-            viewType = 8
+            id = "FEED_USER_ACTIVE_$currentUser",
+            initialize = 8
         ) { lastId -> Repository.loadLotsCreatedByType(currentUser, lastId) }.run {
             lots.asFlow().collect { activeLots.value = it }
         }

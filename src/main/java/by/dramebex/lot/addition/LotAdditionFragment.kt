@@ -20,7 +20,7 @@ import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.activity.startWithNavigationPoint
 import by.dramebex.analytics.Analytics
 import by.dramebex.analytics.loadImage
-import by.dramebex.analytics.screenWidth
+import by.dramebex.analytics.getScreenWidth
 import by.dramebex.app.R
 import by.dramebex.feed.update.getLotId
 import by.dramebex.feed.update.imageUrl
@@ -31,7 +31,7 @@ import by.dramebex.lot.create.getSource
 import by.dramebex.lot.create.setSource
 import by.dramebex.lot.detail.LotDetailActivity
 import by.dramebex.models.Lot
-import by.dramebex.network.getExceptionHandler
+import by.dramebex.network.exceptionHandler
 import bz.cyleria.libs.LazyViewModel
 import bz.cyleria.libs.NavArgs
 import bz.cyleria.libs.ViewModelFactory
@@ -49,9 +49,9 @@ class LotAdditionFragment : Fragment(R.layout.fragment_lot_addition) {
 
     private val viewModel: LotAdditionViewModel by LazyViewModel {
         val navArgs = NavArgs()
-        navArgs.args = arguments!!
-        ViewModelProvider(this, ViewModelFactory(navArgs.id, navArgs.args))
-            .getViewModel(LotAdditionViewModel::class.java, navArgs.key)
+        navArgs.extras = arguments!!
+        ViewModelProvider(this, ViewModelFactory(navArgs.key, navArgs.extras))
+            .getViewModel(LotAdditionViewModel::class.java, navArgs.tag)
     }
     private val lotId by lazy { arguments!!.getLotId() }
 
@@ -111,7 +111,7 @@ class LotAdditionFragment : Fragment(R.layout.fragment_lot_addition) {
             // Image width is the screen width less 16dp, sized to the padded image view.
             requireView().findViewById<ImageView>(ViewIds.image).loadImage(
                 lot.imageUrl,
-                screenWidth() - 16.toDp
+                getScreenWidth() - 16.toDp
             )
             requireView().findViewById<TextView>(ViewIds.description).text = lot.description
 
@@ -139,12 +139,12 @@ class LotAdditionFragment : Fragment(R.layout.fragment_lot_addition) {
             viewModel.formatDescription(description)
         } else null
         error?.let {
-            activity?.showDialog(message = it, onPositive = {})
+            activity?.showDialog(message = it, okCallback = {})
             return
         }
 
         activity?.showProgress()
-        launchInFragment(getExceptionHandler()) {
+        launchInFragment(exceptionHandler) {
             Repository.updateLotAdditional(lotId, description)
 
             showToastRes(R.string.done)

@@ -2,8 +2,8 @@ package by.dramebex.lot.addition;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.f0;
-import androidx.lifecycle.q0;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.ViewModel;
 
 import by.dramebex.Repository;
 import by.dramebex.SharedPrefsKt;
@@ -14,11 +14,11 @@ import by.dramebex.models.Lot;
 
 import bz.cyleria.libs.AppUtilsKt;
 
-import kotlin.x.d.x;
+import kotlin.jvm.internal.Ref;
 
-public final class LotAdditionViewModel extends q0 {
+public final class LotAdditionViewModel extends ViewModel {
     private final long lotId;
-    private final f0<Lot> lotLiveData;
+    private final MediatorLiveData<Lot> lotLiveData;
 
     /**
      * The lot id comes from args. The database lot stream reaches lotLiveData only through
@@ -26,12 +26,12 @@ public final class LotAdditionViewModel extends q0 {
      */
     public LotAdditionViewModel(Bundle args) {
         lotId = ExtKt.getLotId(args);
-        f0<Lot> liveData = new f0<>();
+        MediatorLiveData<Lot> liveData = new MediatorLiveData<>();
         // Starts true and is shared with the observer, so only one null from the database is held
         // back.
-        x isFirst = new x();
-        isFirst.g = true;
-        liveData.a(AppDatabase.companion.getInstance().dao().observeLot(lotId), new LotChangeObserver(liveData, isFirst, this));
+        Ref.BooleanRef isFirst = new Ref.BooleanRef();
+        isFirst.element = true;
+        liveData.addSource(AppDatabase.getInstance().dao().observeLot(lotId), new LotChangeObserver(liveData, isFirst, this));
         lotLiveData = liveData;
     }
 
@@ -39,7 +39,7 @@ public final class LotAdditionViewModel extends q0 {
         return lotId;
     }
 
-    public final f0<Lot> getLotLiveData() {
+    public final MediatorLiveData<Lot> getLotLiveData() {
         return lotLiveData;
     }
 

@@ -7,7 +7,7 @@ import by.dramebex.network.Services
 import by.dramebex.network.await
 import by.dramebex.ui.progress.LoadingLiveData
 
-internal class BetsLoadingLiveData(val lotId: Long) : LoadingLiveData() {
+class BetsLoadingLiveData(val lotId: Long) : LoadingLiveData() {
 
     override suspend fun loadData(limit: Long): LoadingState {
         // A limit of 0 is sent as 1, so the request always asks for at least one bet.

@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import by.dramebex.Constants;
+import by.dramebex.WebUrls;
 import by.dramebex.ViewIds;
 import by.dramebex.activity.WebActivity;
 import by.dramebex.feed.update.ExtKt;
 import by.dramebex.models.Lot;
-import by.dramebex.ui.DialogsKt;
+import by.dramebex.ui.DialogsKtKt;
 import by.dramebex.ui.progress.LastItemScrollListener;
 import by.dramebex.ui.progress.LoadingLiveData;
 import by.dramebex.ui.progress.ProgressDecorator;
@@ -224,8 +224,7 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
                 return;
             }
             if (ExtKt.isViralLot(lot)) {
-                String howToWinUrl = Constants.URL_VIRAL_HOW_TO_WIN;
-                Intrinsics.checkNotNullExpressionValue((Object) howToWinUrl, "Constants.URL_VIRAL_HOW_TO_WIN");
+                String howToWinUrl = WebUrls.howToWinUrl;
                 WebActivity.Companion.start(activity, howToWinUrl, null);
                 return;
             }
@@ -238,12 +237,12 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
             } else if (ExtKt.isOwnLot(lot) && lot.getStatus() == 1 && lot.getKarma() != null) {
                 message = AppUtilsKt.getString(by.dramebex.app.R.string.lot_bets_info_my_with_karma);
             } else if (lot.getStatus() == 1 && lot.getKarma() == null) {
-                DialogsKt.showNoBetDialog(activity);
+                DialogsKtKt.showNoBetDialog(activity);
                 message = null;
             } else if (lot.getStatus() != 1 || lot.getKarma() == null) {
                 message = AppUtilsKt.getString(by.dramebex.app.R.string.lot_bets_info);
             } else {
-                DialogsKt.showSomeBetsDialog(activity);
+                DialogsKtKt.showSomeBetsDialog(activity);
                 message = null;
             }
             // Only the two plain-text branches open the generic dialog, with a button that does

@@ -11,7 +11,7 @@ import bz.cyleria.libs.ui.recycler.TaggedValue
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class LotBetsViewModel(private val lotId: Long) : ViewModel() {
+class LotBetsViewModel(private val lotId: Long) : ViewModel() {
 
     val loader: LoadingLiveData = BetsLoadingLiveData(lotId)
 

@@ -28,13 +28,13 @@ import by.dramebex.activity.WebActivity
 import by.dramebex.actions.ChatMenuActions
 import by.dramebex.feed.FeedPageFragment
 import by.dramebex.feed.update.chatIntents
-import by.dramebex.feed.update.distanceGpsKm
+import by.dramebex.feed.update.canComplainToOwner
+import by.dramebex.feed.update.distanceKm
 import by.dramebex.feed.update.finishLabel
-import by.dramebex.feed.update.isComplaintToOwner
-import by.dramebex.feed.update.isMy
+import by.dramebex.feed.update.isOwnBet
 import by.dramebex.feed.update.isOwnLot
 import by.dramebex.feed.update.isPromotionLot
-import by.dramebex.feed.update.isViral
+import by.dramebex.feed.update.isViralLot
 import by.dramebex.feed.update.promotionCountLabel
 import by.dramebex.feed.update.shareLot
 import by.dramebex.karma.KarmaGetFragment
@@ -188,7 +188,7 @@ class LotDetailActionHandler(
                 val sec = TimeUnit.MILLISECONDS.toSeconds(diff % (60 * 1000))
                 // Once the target has passed, diff is negative, and "00:00" is shown instead of
                 // negative remainders.
-                val s = if (diff < 0) "00:00" else TimeFormatter.format(min) + ":" + TimeFormatter.format(sec)
+                val s = if (diff < 0) "00:00" else TimeFormatter.twoDigits(min) + ":" + TimeFormatter.twoDigits(sec)
                 containerView.findViewById<LotButton>(R.id.actionNewBtn)
                     .text = (R.string.get_karma.getString2().toUpperCase() + "\t" + s + "      ").tabAlignLine()
                 delay(1000)
@@ -214,7 +214,7 @@ class LotDetailActionHandler(
     private fun clickTake() {
         // An unknown distance counts as 0 km, so it never blocks. Only non-promo lots farther than
         // 400 km are refused.
-        val distance = lot.distanceGpsKm(true) ?: 0f
+        val distance = lot.distanceKm(true) ?: 0f
         if (!lot.isPromo && distance > 400) {
             activity.showDialog(message = R.string.warn_lot_too_far, okCallback = {})
             return
@@ -225,7 +225,7 @@ class LotDetailActionHandler(
         // Normal lots need one karma more than the listed cost; promotion lots need exactly the
         // cost. With karma 5: a normal lot needs 6 and a promotion lot needs 5. With no karma: a
         // normal lot needs 0 and a promotion lot needs -1, so the balance check always passes.
-        val requiredKarma = betCost + if (!lot.isPromotionLot()) 1 else 0
+        val requiredKarma = betCost + if (!lot.isPromotionLot) 1 else 0
         if (karma == null) {
             Analytics.increment("want_pressed_count")
         } else {
@@ -249,7 +249,7 @@ class LotDetailActionHandler(
                 }
             }
 
-            if (lot.isPromotionLot()) {
+            if (lot.isPromotionLot) {
                 activity.showLotTakePromotionDialog(lot, userInput)
             } else {
                 activity.showLotTakeDialog(lot, userInput)
@@ -260,7 +260,7 @@ class LotDetailActionHandler(
             val confirm = deferredOwnLot.await()
             //Analytics
             //если получаение промо, другие логи
-            if (lot.isPromotionLot()) {
+            if (lot.isPromotionLot) {
                 Analytics.logEvent("Get Promotion Clicked", mapOf(
                     "popup_confirmed" to confirm,
                     "author_id" to lot.user.id,
@@ -320,7 +320,7 @@ class LotDetailActionHandler(
     internal fun handleActionClick(v: View) {
         when (v.id) {
             R.id.complain -> {
-                if (lot.isComplaintToOwner()) {
+                if (lot.canComplainToOwner()) {
                     ChatMenuActions.complainInChat(activity, lot, lot.chatId)
                 } else {
                     Analytics.logEvent("Complaint lot clicked")
@@ -407,15 +407,15 @@ class LotDetailActionHandler(
 
         // Viral lots are also promo lots, so the viral checks must come before the plain promo
         // ones. Otherwise viral lots would get the plain promo buttons.
-        if (lot.isPromo && lot.isViral() && lot.isOwnLot()) {
+        if (lot.isPromo && lot.isViralLot && lot.isOwnLot) {
             setupViralOwnButtons(lot)
-        } else if (lot.isPromo && lot.isViral() && !lot.isOwnLot()) {
+        } else if (lot.isPromo && lot.isViralLot && !lot.isOwnLot) {
             setupPromoShareButtons(lot)
-        } else if (lot.isPromo && lot.isOwnLot()) {
+        } else if (lot.isPromo && lot.isOwnLot) {
             setupEditStatusButtons(lot)
-        } else if (lot.isPromo && !lot.isOwnLot()) {
+        } else if (lot.isPromo && !lot.isOwnLot) {
             setupPromoButtons(lot)
-        } else if (lot.isOwnLot()) {
+        } else if (lot.isOwnLot) {
             setupOwnButtons(lot)
         } else {
             setupDefaultButtons(lot)
@@ -428,7 +428,7 @@ class LotDetailActionHandler(
         val timerText = containerView.findViewById<TextView>(R.id.timerText)
         // Promotion lots in status 1, 3 or 6 show their count label. This check comes first, so it
         // wins over the winner text for status 3 and the running timer for status 1.
-        if (lot.isPromotionLot() && listOf(3, 6, 1)
+        if (lot.isPromotionLot && listOf(3, 6, 1)
                 .contains(lot.status)) {
             timerHandler.release()
             timerText.setVisibleText(lot.promotionCountLabel())
@@ -441,7 +441,7 @@ class LotDetailActionHandler(
         else if (lot.status == 11) {
             timerHandler.release()
             timerText.setVisibleText(lot.finishMessage)
-            if (lot.isOwnLot()) {
+            if (lot.isOwnLot) {
                 timerText.setOnClickListener {
                     activity.showDialog(message = R.string.promo_lot_created_message, okCallback = {})
                 }
@@ -459,7 +459,7 @@ class LotDetailActionHandler(
         }
         else if (lot.status == 4) {
             timerHandler.release()
-            if (lot.isOwnLot()) {
+            if (lot.isOwnLot) {
                 timerText.setVisibleText(R.string.waiting_karma.getString2())
                 timerText.setOnClickListener { activity.showDialog(message = R.string.low_karma_winner, okCallback = {}) }
             }
@@ -473,7 +473,7 @@ class LotDetailActionHandler(
         }
         else if (lot.status == 2) {
             timerHandler.release()
-            if (lot.isOwnLot()) {
+            if (lot.isOwnLot) {
                 timerText.setVisibleText(R.string.winner_format.getStringFormatted(lot.lastBet?.user?.username))
                 timerText.setOnClickListener(::showWinner)
             }
@@ -496,7 +496,7 @@ class LotDetailActionHandler(
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).isEnabled = true
                 // Active unless the last bet is the user's own. A lot with no bets stays active.
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).setBtnActive(lot.lastBet?.let { b ->
-                    !b.isMy()
+                    !b.isOwnBet
                 } ?: true)
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).setColored(true)
                 var betString = R.string.want_take
@@ -507,7 +507,7 @@ class LotDetailActionHandler(
                 }
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).text = betString.getString2().toUpperCase()
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).tag =
-                    if (lot.lastBet?.isMy() == true) ::lastBetIsMyDialog else ::clickTake
+                    if (lot.lastBet?.isOwnBet == true) ::lastBetIsMyDialog else ::clickTake
             }
             2 -> {
                 containerView.findViewById<View>(R.id.moreBtn).setVisibleBy(true)
@@ -519,7 +519,7 @@ class LotDetailActionHandler(
                 containerView.findViewById<LotButton>(R.id.actionNewBtn).tag = ::openChat
             }
             3 -> {
-                if (lot.lastBet?.isMy() == true) {
+                if (lot.lastBet?.isOwnBet == true) {
                     setupReviewButtons(lot)
                 } else {
                     containerView.findViewById<View>(R.id.shareNewBtn).setVisibleBy(true)
@@ -552,7 +552,7 @@ class LotDetailActionHandler(
                 setupDefaultButtons(lot)
                 // Relabels after setupDefaultButtons, which sets the text, so this call must stay
                 // after it.
-                if (lot.isPromotionLot()) {
+                if (lot.isPromotionLot) {
                     containerView.findViewById<LotButton>(R.id.actionNewBtn).text = R.string.receive.getString2().toUpperCase()
                 }
             }
@@ -615,7 +615,7 @@ class LotDetailActionHandler(
         // whether the user owns the lot.
         if (lot.review != null) {
             containerView.findViewById<LotButton>(R.id.actionNewBtn).text = R.string.edit_review.getString2().toUpperCase()
-        } else if (lot.isOwnLot()) {
+        } else if (lot.isOwnLot) {
             containerView.findViewById<LotButton>(R.id.actionNewBtn).setColored(true)
             containerView.findViewById<LotButton>(R.id.actionNewBtn).text = R.string.leave_review_winner.getString2().toUpperCase()
         } else {
@@ -700,7 +700,7 @@ class LotDetailActionHandler(
             setupOwnButtons(lot)
         } else if (lot.status == 4) {
             setupOwnButtons(lot)
-        } else if (lot.status == 3 && lot.isPromotionLot()) {
+        } else if (lot.status == 3 && lot.isPromotionLot) {
             containerView.findViewById<View>(R.id.diagramBtn).setVisibleBy(true)
             containerView.findViewById<View>(R.id.actionNewBtn).setVisibleBy(true)
             containerView.findViewById<LotButton>(R.id.actionNewBtn).isEnabled = true
@@ -790,7 +790,7 @@ class LotDetailActionHandler(
             // The returned lot is checked, not the bound one, so the code dialog follows the
             // server's state. The first-bet flag is stored before its dialog opens, so that dialog
             // appears once.
-            if (updatedLot.isPromotionLot()) {
+            if (updatedLot.isPromotionLot) {
                 activity.showPromotionCodeDialog(updatedLot)
             } else if (!getSettings().firstBetDialogShown) {
                 getSettings().firstBetDialogShown = true

@@ -28,7 +28,7 @@ import by.dramebex.analytics.loadImage
 import by.dramebex.analytics.observeNotNull
 import by.dramebex.app.R
 import by.dramebex.feed.update.distanceLabel
-import by.dramebex.feed.update.descriptionFull
+import by.dramebex.feed.update.fullDescription
 import by.dramebex.feed.update.getLotId
 import by.dramebex.feed.update.isLotClosed
 import by.dramebex.feed.update.karmaLabel
@@ -162,7 +162,7 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
         close.setOnClickListener {
             // Returns to the navigation point this screen may have been started with, then closes
             // the screen itself.
-            popToNavigationPoint()
+            popToNavigationPoint(this)
             finish()
         }
         menu.clipToOutline = true
@@ -224,7 +224,7 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
         }
         lotActionHandlerNew.bind(showedLot)
 
-        description.text = showedLot.descriptionFull()
+        description.text = showedLot.fullDescription()
         // Status 3 starts with the description collapsed to two lines. All other statuses show it
         // in full.
         description.setCollapsedLines(if (showedLot.status == 3) 2 else Int.MAX_VALUE)

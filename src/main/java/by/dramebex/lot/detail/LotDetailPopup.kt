@@ -19,9 +19,9 @@ import androidx.lifecycle.Observer
 import by.dramebex.ViewIds
 import by.dramebex.analytics.promoColorStateList
 import by.dramebex.app.R
-import by.dramebex.feed.update.isCanDelete
-import by.dramebex.feed.update.isCanEdit
-import by.dramebex.feed.update.isCanQuestion
+import by.dramebex.feed.update.canDelete
+import by.dramebex.feed.update.canEdit
+import by.dramebex.feed.update.canQuestion
 import by.dramebex.feed.update.isOwnLot
 import by.dramebex.models.Lot
 import by.dramebex.models.PromoLotState
@@ -46,7 +46,7 @@ internal object LotDetailPopup {
                 view.setOnClickListener(clickListener)
             }
             lot.run {
-                val isOwn = lot.isOwnLot()
+                val isOwn = lot.isOwnLot
                 iGiveLot.setVisibleBy(isOwn && buttonActive && status != 4)
                 iGotLot.setVisibleBy(!isOwn && status != 4)
                 giveAnother.setVisibleBy(isOwn)
@@ -78,16 +78,16 @@ internal object LotDetailPopup {
                 }
                 it.findViewById<TextView>(ViewIds.reviewCount).text = "(${lot.user.reviewsCount})"
                 val delete = it.findViewById<TextView>(ViewIds.delete)
-                delete.setVisibleBy(lot.isCanDelete())
+                delete.setVisibleBy(lot.canDelete())
                 delete.setOnClickListener(clickListener)
                 val complain = it.findViewById<TextView>(ViewIds.complain)
-                complain.setVisibleBy(!lot.isOwnLot())
+                complain.setVisibleBy(!lot.isOwnLot)
                 complain.setOnClickListener(clickListener)
                 val edit = it.findViewById<TextView>(ViewIds.edit)
-                edit.setVisibleBy(lot.isCanEdit())
+                edit.setVisibleBy(lot.canEdit())
                 edit.setOnClickListener(clickListener)
                 val question = it.findViewById<TextView>(ViewIds.question)
-                question.setVisibleBy(lot.isCanQuestion())
+                question.setVisibleBy(lot.canQuestion())
                 question.setOnClickListener(clickListener)
                 it.findViewById<LinearLayout>(ViewIds.popupCard).apply {
                     clipToOutline = true

@@ -131,7 +131,7 @@ class LotDetailsViewModel(
         if (!lot.isPromo) return
         // Tracked for every promo lot, even when its state is not observed below.
         TrackingEvents.seen(lot.id)
-        if (!lot.isOwnLot() && !WebUrls.observeAnyPromo) return
+        if (!lot.isOwnLot && !WebUrls.observeAnyPromo) return
 
         promoChannel = Realtime.observePromoLot(lot.id)
         promoChannel?.consumeEach {

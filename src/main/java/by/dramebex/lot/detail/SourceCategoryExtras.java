@@ -5,8 +5,6 @@ import android.graphics.Outline;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import app.prefs.p_2;
-
 import bz.cyleria.libs.AppAccessor;
 
 import by.dramebex.app.R;
@@ -20,7 +18,6 @@ import kotlin.reflect.KProperty;
  */
 public final class SourceCategoryExtras {
     static final KProperty[] properties;
-    private static final p_2 extras;
     private static final ViewOutlineProvider outlineProvider;
 
     public static final ViewOutlineProvider getOutlineProvider() {
@@ -38,11 +35,11 @@ public final class SourceCategoryExtras {
     private static final String readSourceCategory(Intent $receiver) {
         // Reads and writes both go through properties[0], the sourceCategory reference built in
         // the static block.
-        return extras.a($receiver, properties[0]);
+        return $receiver.getStringExtra(properties[0].getName());
     }
 
     private static final void writeSourceCategory(Intent $receiver, String value) {
-        extras.a($receiver, properties[0], value);
+        $receiver.putExtra(properties[0].getName(), value);
     }
 
     static {
@@ -51,11 +48,10 @@ public final class SourceCategoryExtras {
         Reflection.mutableProperty1(mutablePropertyReference1Impl);
         kPropertyArr[0] = mutablePropertyReference1Impl;
         properties = kPropertyArr;
-        extras = new p_2();
         outlineProvider = new ViewOutlineProvider() {
             // Read once, when the class is first used, from the application context, which must
             // already be available then.
-            private final float radius = AppAccessor.getContext().getResources().getDimension(R.dimen.corners_big);
+            private final float radius = AppAccessor.getApplication().getResources().getDimension(R.dimen.corners_big);
 
             @Override
             public void getOutline(View view, Outline outline) {

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import by.dramebex.Constants;
+import by.dramebex.WebUrls;
 import by.dramebex.ViewIds;
 import by.dramebex.activity.WebActivity;
 import by.dramebex.analytics.BrowserLauncher;
@@ -35,7 +35,7 @@ import bz.cyleria.libs.LazyViewModel;
 import bz.cyleria.libs.NavArgs;
 import bz.cyleria.libs.ViewModelExtensionsKt;
 import bz.cyleria.libs.ViewModelFactory;
-import bz.cyleria.libs.ui.recycler.ListItem;
+import bz.cyleria.libs.ui.recycler.TaggedValue;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -93,6 +93,10 @@ public final class ViralInviteDialogFragment extends DialogFragment {
         Companion = new Companion();
     }
 
+    public static final void show(FragmentManager fm, long lotId) {
+        Companion.show(fm, lotId);
+    }
+
     public ViralInviteDialogFragment() {
         // Lazy, so the arguments are read on first use, after setArguments.
         this.lotIdLazy = LazyKt.lazy(() -> {
@@ -106,11 +110,11 @@ public final class ViralInviteDialogFragment extends DialogFragment {
         // fragment's store.
         this.viewModelLazy = new LazyViewModel<>(() -> {
             NavArgs navArgs = new NavArgs(null, null, null, 7, null);
-            navArgs.setId(Long.valueOf(access$readLotId(this)));
+            navArgs.setKey(Long.valueOf(access$readLotId(this)));
             ViewModelStoreOwner owner = this;
-            Long id = navArgs.getId();
-            Bundle bundle = navArgs.getBundle();
-            String key = navArgs.getKey();
+            Long id = navArgs.getKey();
+            Bundle bundle = navArgs.getExtras();
+            String key = navArgs.getTag();
             return ViewModelExtensionsKt.getViewModel(new ViewModelProvider(owner, new ViewModelFactory(id, bundle)), ViralInviteViewModel.class, key);
         });
     }
@@ -129,15 +133,15 @@ public final class ViralInviteDialogFragment extends DialogFragment {
                 access$getDialogView$p(ViralInviteDialogFragment.this).setLot(lot);
             }
         });
-        getViewModel().getParticipantData().observe(this, new Observer<ViralParticipantData>() {
+        getViewModel().getParticipantLiveData().observe(this, new Observer<ViralParticipantData>() {
             @Override
             public final void onChanged(ViralParticipantData data) {
                 access$getDialogView$p(ViralInviteDialogFragment.this).setParticipantData(data);
             }
         });
-        getViewModel().getSteps().observe(this, new Observer<List<? extends ListItem>>() {
+        getViewModel().getStepsLiveData().observe(this, new Observer<List<? extends TaggedValue>>() {
             @Override
-            public final void onChanged(List<? extends ListItem> list) {
+            public final void onChanged(List<? extends TaggedValue> list) {
                 access$getDialogView$p(ViralInviteDialogFragment.this).setItems(list);
             }
         });
@@ -204,14 +208,14 @@ public final class ViralInviteDialogFragment extends DialogFragment {
         private ViralParticipantData participantData;
         private HashMap<Integer, View> viewCache;
         private final View containerView;
-        private final ViralStepsAdapter adapter;
+        private final ViralLotAdapter adapter;
 
         public ViralInviteDialogView(View containerView) {
             this.containerView = containerView;
-            this.adapter = new ViralStepsAdapter();
+            this.adapter = new ViralLotAdapter();
             RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
             recyclerView.setAdapter(adapter);
-            ((RecyclerView) findCachedView(ViewIds.recyclerView)).addItemDecoration(new ViralStepsDecoration());
+            ((RecyclerView) findCachedView(ViewIds.recyclerView)).addItemDecoration(new ViralStepDecoration());
             Button shareButton = (AppCompatButton) findCachedView(ViewIds.shareBtn);
             // Index 0 of the relative compound drawables is the start drawable; the button must
             // have one. Tinting it with the button's text color list makes the icon follow the
@@ -222,7 +226,7 @@ public final class ViralInviteDialogFragment extends DialogFragment {
             TextView terms = (TextView) findCachedView(ViewIds.viralTerms);
             // Without a link movement method the link spans receive no clicks.
             terms.setMovementMethod(LinkMovementMethod.getInstance());
-            ((TextView) findCachedView(ViewIds.viralTerms)).setText(ViewExtensionsKt.formatLinks(R.string.viral_future_terms, (v, link) -> {
+            ((TextView) findCachedView(ViewIds.viralTerms)).setText(ViewExtensionsKt.getAnnotatedText(R.string.viral_future_terms, (v, link) -> {
                 // "rules" opens a fixed page in WebActivity. "random" opens the lot's promo link
                 // in a browser only when the lot, its promo params and the link are all non-null.
                 // Other link names are ignored. The lot stays null until the first lot value
@@ -230,7 +234,7 @@ public final class ViralInviteDialogFragment extends DialogFragment {
                 switch (link) {
                     case "rules": {
                         Context context = v.getContext();
-                        WebActivity.Companion.start$default(WebActivity.Companion, context, Constants.URL_VIRAL_HOW_TO_WIN, null, 4, null);
+                        WebActivity.Companion.start(context, WebUrls.howToWinUrl, null);
                         break;
                     }
                     case "random": {
@@ -241,7 +245,7 @@ public final class ViralInviteDialogFragment extends DialogFragment {
                                 String randomLink = promoParams.getRandomLink();
                                 if (randomLink != null) {
                                     Context context = v.getContext();
-                                    BrowserLauncher.INSTANCE.openUrl(context, randomLink);
+                                    BrowserLauncher.INSTANCE.openLink(context, randomLink);
                                 }
                             }
                         }
@@ -253,7 +257,7 @@ public final class ViralInviteDialogFragment extends DialogFragment {
             ((AppCompatButton) findCachedView(ViewIds.shareBtn)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    access$readViewModel(ViralInviteDialogFragment.this).share(ViralInviteDialogFragment.this);
+                    access$readViewModel(ViralInviteDialogFragment.this).shareLot(ViralInviteDialogFragment.this);
                 }
             });
             // With no participant data yet, this always shows viral_title_1.
@@ -295,7 +299,7 @@ public final class ViralInviteDialogFragment extends DialogFragment {
             updateTitle();
         }
 
-        public final void setItems(List<? extends ListItem> items) {
+        public final void setItems(List<? extends TaggedValue> items) {
             adapter.setItems(items);
         }
 

@@ -21,7 +21,7 @@ import by.dramebex.models.Lot
 import by.dramebex.models.ViralParticipantData
 import by.dramebex.Repository
 import by.dramebex.realtime.Realtime
-import by.dramebex.network.getExceptionHandler
+import by.dramebex.network.exceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ import kotlinx.coroutines.channels.consumeEach
 class ViralInviteViewModel(
         val lotId: Long
 ) : ViewModel() {
-    val lotLiveData: LiveData<Lot> = AppDatabase.instance.dao().observeLot(lotId)
+    val lotLiveData: LiveData<Lot> = AppDatabase.getInstance().dao().observeLot(lotId)
     val participantLiveData = MutableLiveData<ViralParticipantData>()
     val stepsLiveData = MutableLiveData<List<TaggedValue>>()
 
@@ -236,14 +236,14 @@ class ViralInviteViewModel(
             else -> buildInviteSteps(participantStepsCount)
         }
         // Every step gets tag 0 and its position in the list.
-        stepsLiveData.value = participantSteps.mapIndexed { index, item -> TaggedValue(0, item, index) }
+        stepsLiveData.value = participantSteps.mapIndexed { index, item -> TaggedValue(0, item, index.toLong()) }
     }
 
     fun shareLot(fragment: ViralInviteDialogFragment) {
         // The lot comes from the database LiveData, and sharing silently does nothing until it has
         // a value.
         val lot = lotLiveData.value ?: return
-        launchInViewModel(Dispatchers.Main + getExceptionHandler()) {
+        launchInViewModel(Dispatchers.Main + exceptionHandler) {
             // coroutineScope returns only after the launched makeBet child finishes too, so the
             // bet and the link lookup run at once, and a failing bet cancels the whole share.
             val link = coroutineScope {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ViralLotAdapter extends ListAdapter {
     public ViralLotAdapter() {
-        super(null, 1, null);
+        super(null);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import androidx.recyclerview.widget.RecyclerView
 import bz.cyleria.libs.toDp
-import bz.cyleria.libs.ui.recycler.ListItem
+import bz.cyleria.libs.ui.recycler.TaggedValue
 
 /**
  * Connects enabled steps with a vertical bar 2dp wide, at x 11dp to 13dp, from 16dp below one
@@ -27,10 +27,10 @@ class ViralStepDecoration : RecyclerView.ItemDecoration() {
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         for (i in 0 until parent.childCount) {
             val view = parent.getChildAt(i)
-            // Every attached child must carry a ListItem tag holding a ViralStep, or this cast
+            // Every attached child must carry a TaggedValue tag holding a ViralStep, or this cast
             // throws.
-            val data = (view.tag as ListItem).data as ViralStep
-            if (data.isEnabled) {
+            val data = (view.tag as TaggedValue).value as ViralStep
+            if (data.enabled) {
                 val next = parent.getChildAt(i + 1)
                 dividerBounds.set(
                     dividerLeft, view.top + dividerTopOffset,
