@@ -12,24 +12,24 @@ import by.dramebex.getSettings
 import by.dramebex.models.Location
 import by.dramebex.models.Lot
 import by.dramebex.network.Services
-import by.dramebex.network.sus
-import by.dramebex.profile.CurrentUser
+import by.dramebex.network.await
+import by.dramebex.realtime.Realtime
 import by.dramebex.ui.progress.LoadingLiveData
 import by.dramebex.ui.progress.LoadingLiveData.LoadingState
 
-private class FeedLoadingLiveData(val setId: String, val categoryId: Long) : LoadingLiveData() {
+internal class FeedLoadingLiveData(val setId: String, val categoryId: Long) : LoadingLiveData() {
 
-    private val currentLocation: Location? get() = getSettings().location
+    private val currentLocation: Location? get() = getSettings().locationGps
 
     override suspend fun loadData(offset: Long): LoadingState {
         val response = when {
             // Order matters: the ACTIVE_ and GIVEN_ prefixes also start with FEED_USER_, so they
             // must be checked before the plain FEED_USER_ branch.
-            setId.startsWith("FEED_USER_ACTIVE_") -> Services.api.mainService2.getUserFeedByStatus(categoryId, offset, Services.FeedType.create, "1").sus()
-            setId.startsWith("FEED_USER_GIVEN_") -> Services.api.mainService2.getUserFeedByStatus(categoryId, offset, Services.FeedType.create, "3").sus()
-            setId.startsWith("FEED_USER_") -> Services.api.mainService2.getUserFeed(categoryId, offset, Services.FeedType.create).sus()
-            setId.startsWith("SIMILAR_LOTS_") -> Services.api.mainService2.getSimilarLots(categoryId, offset).sus()
-            else -> Services.api.mainService2.getLotFeed(offset, categoryId, currentLocation?.locationKey()).sus()
+            setId.startsWith("FEED_USER_ACTIVE_") -> Services.INSTANCE.mainService.getUserFeedByStatus(categoryId, offset, Services.FeedType.create, "1").await()
+            setId.startsWith("FEED_USER_GIVEN_") -> Services.INSTANCE.mainService.getUserFeedByStatus(categoryId, offset, Services.FeedType.create, "3").await()
+            setId.startsWith("FEED_USER_") -> Services.INSTANCE.mainService.getUserFeed(categoryId, offset, Services.FeedType.create).await()
+            setId.startsWith("SIMILAR_LOTS_") -> Services.INSTANCE.mainService.getSimilarLots(categoryId, offset).await()
+            else -> Services.INSTANCE.mainService.getLotFeed(offset, categoryId, currentLocation?.locationKey()).await()
         }
 
         _analytics(offset, response)
@@ -55,16 +55,16 @@ private class FeedLoadingLiveData(val setId: String, val categoryId: Long) : Loa
         // Category feeds end only on an empty page; other feeds also end on a short page, e.g. 12
         // lots when fewer than 20 came back.
         return LoadingState(
-            isEmpty = response.isEmpty() && offset == 0L,
-            isFinished = response.isEmpty() || (response.size < 20 && !setId.startsWith("FEED_CATEGORY_"))
+            isShowEmpty = response.isEmpty() && offset == 0L,
+            isShowContent = response.isEmpty() || (response.size < 20 && !setId.startsWith("FEED_CATEGORY_"))
         )
     }
 
     private suspend fun _analytics(offset: Long, response: Array<Lot>) {
         // Send analytics ONLY for category feeds
-        if (offset == 0L && setId.startsWith("FEED_CATEGORY_") && !CurrentUser.isAnalyticsDisabled()) {
-            val lots = response.filterNot { it.isOwnLot() }
-            val userKarma = CurrentUser.getKarma()
+        if (offset == 0L && setId.startsWith("FEED_CATEGORY_") && !Realtime.isAnalyticsDisabled) {
+            val lots = response.filterNot { it.isOwnLot }
+            val userKarma = getSettings().userProfile?.karma ?: 0
             val categories = Repository.getCategories()
             val categoryName = categories.find { it.id == categoryId }?.title ?: "category_$categoryId"
 

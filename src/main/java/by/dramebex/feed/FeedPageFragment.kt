@@ -53,8 +53,8 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
             return Bundle().apply {
                 this.setSetId(setId)
                 this.setCategoryId(categoryId)
-                this.setEmptyView(emptyView)
-                this.setCategory(category)
+                FeedArguments.setEmptyView(this, emptyView)
+                FeedArguments.setCategory(this, category)
             }
         }
     }
@@ -70,7 +70,7 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
         }
     }
 
-    private val emptyView by lazy { arguments!!.getEmptyView()!! }
+    private val emptyView by lazy { FeedArguments.getEmptyView(arguments!!)!! }
 
     private val analyticsTag by lazy {
         val setId = arguments!!.getSetId()!!
@@ -87,12 +87,12 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
         val parent = parentFragment
         // A parent that handles clicks takes them; otherwise a default handler logs with this
         // page's tag.
-        val listener = (parent as? FeedItemClickListener) ?: LotFeedClickHandler(analyticsTag = analyticsTag)
+        val listener = (parent as? FeedItemClickListener) ?: LotFeedClickHandler(analyticsTag)
         FeedAdapter(
-            scope = (parent?.viewLifecycleOwner ?: viewLifecycleOwner).lifecycleScope,
-            listener = listener,
-            tag = analyticsTag,
-            category = arguments?.getCategory()
+            (parent?.viewLifecycleOwner ?: viewLifecycleOwner).lifecycleScope,
+            listener,
+            analyticsTag,
+            arguments?.let { FeedArguments.getCategory(it) }
         )
     }
 
@@ -136,7 +136,7 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
             }
         })
         newLotsButton.setOnClickListener {
-            Analytics.logEvent("New Lots Button Clicked", mapOf("category" to arguments?.getCategory()))
+            Analytics.logEvent("New Lots Button Clicked", mapOf("category" to arguments?.let { FeedArguments.getCategory(it) }))
 
             // Clicks are ignored for 500 ms so repeated taps do not queue several reloads.
             newLotsButton.isClickable = false
@@ -144,18 +144,18 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
                 newLotsButton.isClickable = true
             }, 500)
 
-            scrollToTop()
-            viewModel.loading.reload()
+            onFeedUpdated()
+            viewModel.loading.reset()
         }
     }
 
-    override fun scrollToTop() {
+    override fun onFeedUpdated() {
         // An empty list has nothing to scroll.
         if (adapter.itemCount <= 0) return
 
         val manager = recyclerView.layoutManager as LinearLayoutManager
 
-        val position = manager.S().takeIf { it != RecyclerView.NO_POSITION } ?: return
+        val position = manager.findFirstVisibleItemPosition().takeIf { it != RecyclerView.NO_POSITION } ?: return
 
         // Lists already within the first five rows scroll smoothly straight to the top.
         if (position < 5) {
@@ -173,9 +173,9 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.setFeedGeoFilter(getSettings().userProfile?.toFeedGeoFilter())
+        FeedArguments.setFeedGeoFilter(outState, getSettings().userProfile?.let { FeedArguments.toFeedGeoFilter(it) })
         // The view may already be gone here, so a missing button counts as hidden.
-        outState.setNewLots(newLotsButton?.isVisible == true)
+        FeedArguments.setNewLots(outState, newLotsButton?.isVisible == true)
 
         super.onSaveInstanceState(outState)
     }
@@ -185,7 +185,7 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
 
         // A recreated view keeps the view model's state, so only the first creation loads.
         if (savedInstanceState == null) {
-            viewModel.loading.reload()
+            viewModel.loading.reset()
         }
 
         (parentFragment as? RecycledPoolProvider)?.let {
@@ -199,7 +199,7 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
         refreshLayout.setColorSchemeResources(R.color.colorAccent)
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                viewModel.loading.reload()
+                viewModel.loading.reset()
             }
         })
 
@@ -211,8 +211,8 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
                 // observer re-attaches.
                 it.message = null
             }
-            refreshLayout.setRefreshing(it.finished)
-            emptyView.setVisible(root, it.showEmpty)
+            refreshLayout.setRefreshing(it.isFinished)
+            emptyView.setVisible(root, it.isShowEmpty)
         })
         viewModel.items.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
@@ -221,10 +221,10 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = adapter
             }
-            adapter.setItems(it)
+            adapter.items = it
         })
 
-        newLotsButton.setVisibleBy(savedInstanceState?.getNewLots() == true)
+        newLotsButton.setVisibleBy(savedInstanceState?.let { FeedArguments.getNewLots(it) } == true)
         setupNewLotsButton()
     }
 }

@@ -10,24 +10,24 @@ import by.dramebex.settings
 import by.dramebex.database.AppDatabase
 import by.dramebex.feed.update.getCategoryId
 import by.dramebex.feed.update.getSetId
-import by.dramebex.feed.update.hasNewLots
+import by.dramebex.feed.update.FeedUpdateUtils
 import by.dramebex.models.FeedUpdateInfo
 import by.dramebex.models.Lot
 import by.dramebex.ui.progress.LoadingLiveData
 import by.dramebex.ui.progress.ReloadState
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class FeedViewModel(args: Bundle) : ViewModel() {
     /**
      * Throws when args carry no set id, so the feed key must always be supplied.
      */
-    private val feedKey = getSetId(args)!!
-    private val categoryId = getCategoryId(args)
+    private val feedKey = args.getSetId()!!
+    private val categoryId = args.getCategoryId()
 
     private val reloadState = ReloadState { bindProgressState() }
-    val feedLoader: LoadingLiveData = FeedLoadingLiveData(feedKey, categoryId)
+    val loading: LoadingLiveData = FeedLoadingLiveData(feedKey, categoryId)
 
     /**
      * Appended after the lots on every emission; tag 4 and item id 0 keep it apart from lot rows,
@@ -36,7 +36,7 @@ class FeedViewModel(args: Bundle) : ViewModel() {
     private val progressItem = TaggedValue(4, reloadState, 0L)
 
     val items = MediatorLiveData<List<TaggedValue>>().also {
-        it.addSource(feedLoader) {
+        it.addSource(loading) {
             // Once content shows, the retry anchor is cleared, so reloadSelected then does
             // nothing.
             if (it.isShowContent) reloadState.itemId = null
@@ -44,7 +44,7 @@ class FeedViewModel(args: Bundle) : ViewModel() {
             reloadState.retryAction = if (it.isFailed) this::reloadSelected else null
             reloadState.triggerReload()
         }
-        it.addSource(AppDatabase.getInstance().dao().getLotsByFeed(feedKey)) { lots ->
+        it.addSource(AppDatabase.getInstance().dao().observeLots(feedKey)) { lots ->
             if (lots != null) {
                 GlobalScope.launch {
                     it.postValue(lots.mapNotNull {
@@ -61,7 +61,7 @@ class FeedViewModel(args: Bundle) : ViewModel() {
         }
     }
 
-    val feedInfo = MediatorLiveData<Boolean>()
+    val hasNewLots = MediatorLiveData<Boolean>()
 
     init {
         if (feedKey.startsWith("FEED_CATEGORY_")) {
@@ -71,20 +71,20 @@ class FeedViewModel(args: Bundle) : ViewModel() {
             fun updateFeedInfo() {
                 // Stays false while loaded is true, and also when no update info or category data
                 // exists.
-                val value = if (loaded) false else updateInfo?.hasNewLots(categoryId) ?: false
+                val value = if (loaded) false else updateInfo?.let { FeedUpdateUtils.hasNewLots(it, categoryId) } ?: false
                 // Skips posting an unchanged value so observers aren't re-notified.
-                if (feedInfo.value != value) {
-                    feedInfo.postValue(value)
+                if (hasNewLots.value != value) {
+                    hasNewLots.postValue(value)
                 }
             }
 
-            feedInfo.addSource(settings.feedUpdateInfoLiveData) { info ->
+            hasNewLots.addSource(settings.feedUpdateInfoLiveData) { info ->
                 if (info != null) {
                     updateInfo = info
                     updateFeedInfo()
                 }
             }
-            feedInfo.addSource(feedLoader) { state ->
+            hasNewLots.addSource(loading) { state ->
                 if (state != null) {
                     loaded = state.isFinished
                     updateFeedInfo()
@@ -92,13 +92,13 @@ class FeedViewModel(args: Bundle) : ViewModel() {
             }
         }
 
-        launchInViewModel(b1.c()) {
+        launchInViewModel(Dispatchers.Default) {
             val channel = Repository.getLotCreatedChannel().openSubscription()
             try {
                 for (createdCategoryId in channel) {
                     // A category id of 0 resets this feed for a lot created in any category.
                     if (categoryId == 0L || categoryId == createdCategoryId) {
-                        feedLoader.reset()
+                        loading.reset()
                     }
                 }
             } finally {
@@ -110,16 +110,16 @@ class FeedViewModel(args: Bundle) : ViewModel() {
     private fun selectLastLot() {
         // Paging continues from the last lot row; the trailing progress item is skipped by the tag
         // check.
-        val lot = items.value?.findLast { it.index == 1 }?.data as? Lot
+        val lot = items.value?.findLast { it.index == 1 }?.value as? Lot
         if (lot != null) {
             reloadState.itemId = lot.id
-            feedLoader.loadIfIdle(lot.id)
+            loading.loadIfIdle(lot.id)
         }
     }
 
     private fun reloadSelected() {
         reloadState.itemId?.let { id ->
-            feedLoader.load(id)
+            loading.load(id)
         }
     }
 

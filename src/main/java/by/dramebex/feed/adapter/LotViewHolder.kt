@@ -15,14 +15,14 @@ import bz.cyleria.libs.setVisibleBy
 import bz.cyleria.libs.setVisibleText
 import bz.cyleria.libs.toDp
 import bz.cyleria.libs.ui.recycler.TaggedValue
-import bz.cyleria.libs.ui.recycler.adapter.ListViewHolder
+import bz.cyleria.libs.ui.recycler.ListAdapter
 import by.dramebex.WebUrls
 import by.dramebex.activity.MainActivity
 import by.dramebex.analytics.Analytics
 import by.dramebex.analytics.getAttrColorList
 import by.dramebex.analytics.getScreenWidth
 import by.dramebex.analytics.loadImage
-import by.dramebex.analytics.setLikeClickAnimation
+import by.dramebex.analytics.onLikeClick
 import by.dramebex.app.R
 import by.dramebex.feed.update.PromoLotSeenWatcher
 import by.dramebex.feed.update.chatIntents
@@ -36,14 +36,14 @@ import by.dramebex.feed.update.promotionCountLabel
 import by.dramebex.feed.update.shareLot
 import by.dramebex.models.Lot
 import by.dramebex.reviews.list.ReviewsFragment
-import by.dramebex.ui.LotTimer
+import by.dramebex.ui.TimerHandler
 import by.dramebex.ui.showFinishedLotDialog
 import by.dramebex.ui.showPromotionCodeDialog
 import kotlinx.android.synthetic.main.item_list_feed_lot.*
 import kotlinx.android.synthetic.main.item_list_feed_lot.view.*
 import kotlinx.coroutines.CoroutineScope
 
-class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickListener: View.OnClickListener) : ListViewHolder<Lot>(parent, R.layout.item_list_feed_lot, onClickListener) {
+class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickListener: View.OnClickListener) : ListAdapter.ViewHolder<Lot>(parent, R.layout.item_list_feed_lot, onClickListener) {
 
     companion object {
         private val cornerRadius = AppAccessor.application.resources.getDimension(R.dimen.corners)
@@ -55,12 +55,12 @@ class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickLi
         }
     }
 
-    private val timerBinding = LotTimer.create(timerText, timerText)
+    private val timerBinding = TimerHandler(timerText, timerText, null)
 
     /**
      * The target width for the image load is the screen width less toDp(24).
      */
-    private var contentWidth = getScreenWidth() - toDp(24)
+    private var contentWidth = getScreenWidth() - 24.toDp()
 
     private val lotPresenter = PromoLotSeenWatcher(itemView, parent, coroutineScope)
 
@@ -84,9 +84,9 @@ class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickLi
 
     // Promotion lots show their code, other lots open the chat with the winner or the owner
     private val usePromoAction: (View) -> Unit = { v ->
-        if (data2.isPromotionLot) {
-            val lot = data2
-            Analytics.instance.logEvent("Use Promotion Clicked", mapOf(
+        if (data.isPromotionLot) {
+            val lot = data
+            Analytics.logEvent("Use Promotion Clicked", mapOf(
                     "author_id" to lot.user.id,
                     "karma_count" to lot.karma,
                     "lot_id" to lot.id
@@ -96,7 +96,7 @@ class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickLi
         } else {
             // The chat intents differ depending on whether the host is MainActivity.
             val mainActivity = v.activity is MainActivity
-            v.context.startActivities(data2.chatIntents(mainActivity))
+            v.context.startActivities(data.chatIntents(mainActivity))
         }
     }
 
@@ -110,27 +110,27 @@ class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickLi
 
         karma.setOnClickListener(onClickListener)
 
-        like.setLikeClickAnimation { onClickListener.onClick(it) }
+        like.onLikeClick { onClickListener.onClick(it) }
 
         finishLabel.setOnClickListener {
-            (it.activity as FragmentActivity).showFinishedLotDialog(data2)
+            (it.activity as FragmentActivity).showFinishedLotDialog(data)
         }
         share.setOnClickListener {
-            val owner = if (data2.isOwnLot) "own_list" else "others_list"
-            (it.activity as FragmentActivity).shareLot(data2, owner)
+            val owner = if (data.isOwnLot) "own_list" else "others_list"
+            (it.activity as FragmentActivity).shareLot(data, owner)
         }
 
         // The rating stub is inflated only under this flag, and bind checks the same flag before
         // touching rating views.
         if (WebUrls.reviews) {
-            containerView.ratingStub.inflate().setOnClickListener {
-                ReviewsFragment.start(it.context, data2.user.id)
+            itemView.ratingStub.inflate().setOnClickListener {
+                ReviewsFragment.start(it.context, data.user.id)
             }
         }
     }
 
     override fun bind(listItem: TaggedValue) {
-        val lot = data2
+        val lot = data
 
         lotPresenter.setLot(lot)
 
@@ -139,7 +139,7 @@ class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickLi
         karma.tag = listItem
         like.tag = listItem
 
-        timerBinding.setLot2(lot)
+        timerBinding.setLot(lot)
 
         like.isActivated = lot.liked
 
@@ -147,9 +147,9 @@ class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickLi
 
         description.text = lot.description
 
-        karma.setVisibleText(lot.karmaLabel)
-        finishLabel.setVisibleBy(lot.isLotClosed)
-        finishLabel.text = lot.finishLabel
+        karma.setVisibleText(lot.karmaLabel())
+        finishLabel.setVisibleBy(lot.isLotClosed())
+        finishLabel.text = lot.finishLabel()
         timerText.promo = lot.isPromo
 
         // Promo lots that are not promotion lots are drawn on the promo background with white content
@@ -174,7 +174,7 @@ class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickLi
             timerText.setText(R.string.use)
         } else if (lot.isPromotionLot) {
             timerBinding.release()
-            timerText.setVisibleText(lot.promotionCountLabel)
+            timerText.setVisibleText(lot.promotionCountLabel())
             // This runs after the earlier setVisibleBy, so promotion lots hide the finish label
             // even when closed.
             finishLabel.setVisibleBy(false)

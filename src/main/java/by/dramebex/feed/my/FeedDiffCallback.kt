@@ -29,7 +29,7 @@ class FeedDiffCallback(private val oldItems: Array<TaggedValue>,
                     o.status == n.status && o.buttonActive == n.buttonActive &&
                             o.lastBet?.id == n.lastBet?.id && o.liked == n.liked &&
                             o.karma == n.karma && o.isFinish == n.isFinish &&
-                            o.description == n.description && o.imageUrl() == n.imageUrl() &&
+                            o.description == n.description && o.imageUrl == n.imageUrl &&
                             o.expiredAt == n.expiredAt
                 }
                 // These kinds are always rebound. Any other index is never rebound while its

@@ -12,7 +12,7 @@ class GeoDistanceCollector(private val downstream: FlowCollector<String>) : Flow
         // reads city, " — ", then e.g. "10 km".
         val text = listOfNotNull(
             value.geo?.getCity(),
-            "${value.distance} ${R.string.measure_km.getString2()}"
+            "${value.distance} ${getString2(R.string.measure_km)}"
         ).joinToString(" — ")
 
         downstream.emit(text)

@@ -1,3 +1,5 @@
+@file:JvmName("ExtKt")
+
 package by.dramebex.feed.update
 
 import android.content.Context
@@ -6,9 +8,6 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
-import app.prefs.BundleLongDelegate
-import app.prefs.BundleStringDelegate
-import app.prefs.IntentLongDelegate
 import bz.cyleria.libs.AppAccessor
 import bz.cyleria.libs.getString2
 import bz.cyleria.libs.getStringFormatted
@@ -34,32 +33,32 @@ import cyleria.libs.ui.nbsp
 import cyleria.libs.ui.showProgress
 import java.text.NumberFormat
 
-private val setIdDelegate: BundleStringDelegate = BundleStringDelegate()
-var Bundle.setId: String? by setIdDelegate
+fun Bundle.getSetId(): String? = getString("setId")
+fun Bundle.setSetId(value: String?) = putString("setId", value)
 
-private val categoryIdIntentDelegate = IntentLongDelegate()
-var Intent.categoryId: Long by categoryIdIntentDelegate
+fun Intent.getCategoryId(): Long = getLongExtra("categoryId", 0L)
+fun Intent.setCategoryId(value: Long) { putExtra("categoryId", value) }
 
-private val categoryIdBundleDelegate = BundleLongDelegate()
-var Bundle.categoryId: Long by categoryIdBundleDelegate
+fun Bundle.getCategoryId(): Long = getLong("categoryId")
+fun Bundle.setCategoryId(value: Long) = putLong("categoryId", value)
 
-private val lotIdBundleDelegate = BundleLongDelegate()
-var Bundle.lotId: Long by lotIdBundleDelegate
+fun Bundle.getLotId(): Long = getLong("lotId")
+fun Bundle.setLotId(value: Long) = putLong("lotId", value)
 
-private val lotIdIntentDelegate = IntentLongDelegate()
-var Intent.lotId: Long by lotIdIntentDelegate
+fun Intent.getLotId(): Long = getLongExtra("lotId", 0L)
+fun Intent.setLotId(value: Long) { putExtra("lotId", value) }
 
-private val userIdIntentDelegate = IntentLongDelegate()
-var Intent.userId: Long by userIdIntentDelegate
+fun Intent.getUserId(): Long = getLongExtra("userId", 0L)
+fun Intent.setUserId(value: Long) { putExtra("userId", value) }
 
-private val userIdBundleDelegate = BundleLongDelegate()
-var Bundle.userId: Long by userIdBundleDelegate
+fun Bundle.getUserId(): Long = getLong("userId")
+fun Bundle.setUserId(value: Long) = putLong("userId", value)
 
-fun Lot.descriptionFull(): CharSequence {
+fun Lot.fullDescription(): CharSequence {
     val builder = SpannableStringBuilder(description)
     // The grey pickup line is added only to non-promo lots whose status is neither 3 nor 0.
     if (!isPromo && status != 3 && status != 0) {
-        builder.append(color("\n\n" + getString2(R.string.pickup), 0xFF757575.toInt()))
+        builder.append(("\n\n" + getString2(R.string.pickup)).color(0xFF757575.toInt()))
     }
     if (WebUrls.extendedMode) {
         tags?.let { tags ->
@@ -78,11 +77,11 @@ fun Lot.descriptionFull(): CharSequence {
  */
 private val distanceResult = FloatArray(1)
 
-fun Lot.distanceGpsKm(useUserLocation: Boolean = false): Float? {
+fun Lot.distanceKm(useUserLocation: Boolean = false): Float? {
     // The saved user location is only a fallback, used when useUserLocation is true.
-    var location = if (useUserLocation) settings.location else null
+    var location = if (useUserLocation) settings.locationGps else null
     // A live location from Locator, when present, always overrides the saved one.
-    Locator.instance.locationData.value?.location?.let {
+    Locator.instance.result.value?.location?.let {
         location = it
     }
     location?.let {
@@ -101,8 +100,8 @@ private val kmFormat = NumberFormat.getNumberInstance().apply {
     maximumFractionDigits = 1
 }
 
-fun Lot.distanceGps(): String {
-    val km = distanceGpsKm()
+fun Lot.distanceLabel(): String {
+    val km = distanceKm()
     // With no known location this reads "?" plus the unit. The non-breaking space keeps the number
     // and the unit on one line.
     return (km?.let { kmFormat.format(it) } ?: "?") + nbsp + getString2(R.string.measure_km)
@@ -111,24 +110,24 @@ fun Lot.distanceGps(): String {
 /**
  * Viral is checked before finish, so a finished viral lot gets took_viral rather than took.
  */
-fun Lot.finishText() = when {
-    isViral() && isFinish -> getString2(R.string.took_viral)
-    isViral() -> getString2(R.string.taking_viral)
+fun Lot.finishLabel() = when {
+    isViralLot && isFinish -> getString2(R.string.took_viral)
+    isViralLot -> getString2(R.string.taking_viral)
     isFinish -> getString2(R.string.took)
     else -> getString2(R.string.taking)
 }
 
-fun Lot.image(): String? = media.getOrNull(0)?.url
+val Lot.imageUrl: String? get() = media.getOrNull(0)?.url
 
-fun Lot.karmaText(): String? = when {
+fun Lot.karmaLabel(): String? = when {
     // A viral lot shows no karma text at all unless its status is 1.
-    isViral() && status != 1 -> null
-    isViral() -> getString2(R.string.raffle)
+    isViralLot && status != 1 -> null
+    isViralLot -> getString2(R.string.raffle)
     karma == null -> getString2(R.string.karma_free)
     else -> "$karma ${getString2(R.string.karma)}"
 }
 
-fun Lot.promotionCount() = if (isPromotion()) {
+fun Lot.promotionCountLabel() = if (isPromotionLot) {
     promoParams?.let { promo ->
         getStringFormatted(
             R.string.format_promotion_count, promo.count - promo.purchasedCount, promo.count
@@ -136,35 +135,35 @@ fun Lot.promotionCount() = if (isPromotion()) {
     }
 } else null
 
-fun Lot.isCanDelete(): Boolean {
-    return isMy() && (status == 1
+fun Lot.canDelete(): Boolean {
+    return isOwnLot && (status == 1
             || (status == 0 && buttonActive)
             || status == 11
             || status == 2
             || status == 4)
 }
 
-fun Lot.isCanEdit(): Boolean = isMy() && (status == 1
+fun Lot.canEdit(): Boolean = isOwnLot && (status == 1
         || status == 11
         || (isPromo && status != 0))
 
-fun Lot.isCanQuestion(): Boolean = status == 1 && !isMy()
+fun Lot.canQuestion(): Boolean = status == 1 && !isOwnLot
 
 @Suppress("NOTHING_TO_INLINE")
-inline fun Lot.isClosed() = status == 3
+inline fun Lot.isLotClosed() = status == 3
 
-fun Lot.isComplaintToOwner(): Boolean {
+fun Lot.canComplainToOwner(): Boolean {
     return lastBet?.user?.id == settings.userId
             && (status == 3 || status == 0 || status == 2)
 }
 
-fun Lot.isMy(): Boolean = user.id == settings.userId
+val Lot.isOwnLot: Boolean get() = user.id == settings.userId
 
-fun Lot.isPromotion(): Boolean = type == "promotion"
+val Lot.isPromotionLot: Boolean get() = type == "promotion"
 
-fun Lot.isViral(): Boolean = type == "viral"
+val Lot.isViralLot: Boolean get() = type == "viral"
 
-fun LotBet.isMy(): Boolean = user.id == settings.userId
+val LotBet.isOwnBet: Boolean get() = user.id == settings.userId
 
 fun Lot.chatIntents(withNavigationPoint: Boolean): Array<Intent> {
     // Without a chat id the result is a single MainActivity intent, never a chat screen.
@@ -175,7 +174,7 @@ fun Lot.chatIntents(withNavigationPoint: Boolean): Array<Intent> {
     )
     return if (withNavigationPoint) {
         arrayOf(
-            navigationPointIntent(AppAccessor.application),
+            AppAccessor.application.navigationPointIntent(),
             ChatMessagesFragment.createIntent(AppAccessor.application, chatId)
         )
     } else {
@@ -183,7 +182,7 @@ fun Lot.chatIntents(withNavigationPoint: Boolean): Array<Intent> {
     }
 }
 
-fun Location.area(): String {
+fun Location.locationKey(): String {
     // Flag 0 is Base64.DEFAULT, so the encoded "lat:lon" text is line-wrapped and ends with a
     // newline.
     return Base64.encodeToString("$lat:$lon".toByteArray(), 0)!!
@@ -192,10 +191,10 @@ fun Location.area(): String {
 fun inviteFriends(context: Context, source: String = "karma") {
     // The referral code may be null; it is logged and formatted as is.
     val referralCode = settings.userProfile?.referralCode
-    Analytics.instance.logEvent(
+    Analytics.logEvent(
         "Invite button clicked", mapOf("code" to referralCode, "source" to source)
     )
-    Analytics.instance.increment("num_invites")
+    Analytics.increment("num_invites")
     BrowserLauncher.showChooser(
         context, "${context.getString(R.string.invite_app_format, Repository.referralLink)}\n\n" +
                 getStringFormatted(R.string.format_use_promo, referralCode)
@@ -203,29 +202,29 @@ fun inviteFriends(context: Context, source: String = "karma") {
 }
 
 fun FragmentActivity.shareLot(lot: Lot, source: String) {
-    launchInActivity(this, exceptionHandler) {
+    launchInActivity(exceptionHandler) {
         var link = Repository.getLotLink(lot.id)
         // The progress indicator appears only when no link exists yet and one must be created.
         if (link == null) {
-            showProgress(this@shareLot)
+            this@shareLot.showProgress()
             link = Repository.createLotShareLink(lot)
         }
         this@shareLot.shareLotLink(link, lot, source)
     }.invokeOnCompletion {
-        hideProgress(this)
+        hideProgress()
     }
 }
 
 fun Context.shareLotLink(link: String, lot: Lot, source: String) {
     val prefix = when {
         // An own promo lot is shared as the bare link with no prefix.
-        lot.isMy() && lot.isPromo -> ""
-        lot.isMy() -> "${getString2(R.string.share_lot_prefix_my)}\n"
+        lot.isOwnLot && lot.isPromo -> ""
+        lot.isOwnLot -> "${getString2(R.string.share_lot_prefix_my)}\n"
         lot.isPromo -> "${getString2(R.string.share_lot_prefix_promo)} \uD83D\uDE42\n"
         else -> "${getString(R.string.share_lot_prefix_other)}\n"
     }
     shareText(this, prefix + link)
-    Analytics.instance.logEvent(
+    Analytics.logEvent(
         "Share Lot Clicked",
         mapOf("source" to source, "lot_id" to lot.id)
     )

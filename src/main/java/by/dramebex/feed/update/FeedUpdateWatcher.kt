@@ -51,7 +51,7 @@ object FeedUpdateWatcher {
             if (estimated > 0)
                 delay(estimated)
             try {
-                val updates = Services.mainService2.checkUpdates().await()
+                val updates = Services.INSTANCE.mainService.getCheckUpdates().await()
                 onCheckUpdates(updates)
                 delay(180_000)
                 startCheckJob()

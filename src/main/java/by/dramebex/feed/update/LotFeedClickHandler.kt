@@ -10,7 +10,7 @@ import by.dramebex.app.R
 import by.dramebex.lot.bet.LotBetsFragment
 import by.dramebex.lot.detail.LotDetailActivity
 import by.dramebex.models.Lot
-import bz.cyleria.libs.getActivity
+import bz.cyleria.libs.activity
 import bz.cyleria.libs.showToast
 import bz.cyleria.libs.ui.recycler.TaggedValue
 
@@ -24,12 +24,12 @@ class LotFeedClickHandler(var source: String?, private val launchDirectly: Boole
 
     override fun onItemClick(item: TaggedValue, view: View) {
         // Throws if the view does not belong to a FragmentActivity.
-        val activity = view.getActivity() as FragmentActivity
+        val activity = view.activity as FragmentActivity
         when (view.id) {
             R.id.card -> {
                 // For these items the timestamp field carries the lot id. It is used for analytics
                 // and to open screens.
-                Analytics.instance.logEvent(
+                Analytics.logEvent(
                     "Show Lot Detail Pressed",
                     mapOf(
                         "source" to source,

@@ -26,11 +26,11 @@ class PromoLotSeenWatcher(
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
 
             // Polling runs only while attached and restarts on reattach.
-            override fun onViewDetachedFromWindow(v: View?) {
+            override fun onViewDetachedFromWindow(v: View) {
                 promoJob?.cancel()
             }
 
-            override fun onViewAttachedToWindow(v: View?) {
+            override fun onViewAttachedToWindow(v: View) {
                 launchPromoCheck()
             }
         })
@@ -75,7 +75,7 @@ class PromoLotSeenWatcher(
         parentRect.offsetTo(0, location[1])
         if (parentRect.contains(viewRect)) {
             promoJob?.cancel()
-            TrackingEvents.onPromoLotSeen(lot.id)
+            TrackingEvents.seen(lot.id)
             seenPromoIds += lot.id
         }
     }

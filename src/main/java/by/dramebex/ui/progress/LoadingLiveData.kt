@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * SupervisorJob keeps one failed load from cancelling the scope. Main dispatch lets the job assign
  * value directly.
  */
-internal abstract class LoadingLiveData protected constructor(
+abstract class LoadingLiveData protected constructor(
         private val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main))
         : LiveData<LoadingLiveData.LoadingState>(LoadingLiveData.LoadingState()) {
 
