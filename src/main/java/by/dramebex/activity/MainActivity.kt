@@ -13,7 +13,7 @@ import by.dramebex.update.UpdateState
 import by.dramebex.app.R
 import by.dramebex.feed.FeedMainFragment
 import by.dramebex.feed.my.MyLotsFragment
-import by.dramebex.feed.utils.ILongFeed
+import by.dramebex.feed.update.FeedUpdateObserver as ILongFeed
 import by.dramebex.lot.create.LotCreateFragment
 import by.dramebex.notifications.NotificationsMainFragment
 import by.dramebex.profile.ProfileMyFragment

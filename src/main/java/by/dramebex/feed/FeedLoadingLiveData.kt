@@ -46,11 +46,11 @@ internal class FeedLoadingLiveData(val setId: String, val categoryId: Long) : Lo
             }
             // Collects lot owners and last bidders; missing bidders are skipped and the set
             // removes duplicates.
-            insertUserSet(
+            putUsers(
                 response.flatMap { listOf(it.user, it.lastBet?.user) }.mapNotNull { it?.toEntity() }.toSet()
             )
-            replaceLots(response.map { it.toEntity() })
-            replaceSetObjects(response.map { SetObjects.create(setId, it.id) })
+            putLots(response.map { it.toEntity() })
+            putSetObjects(response.map { SetObjects.create(setId, it.id) })
         }
         // Category feeds end only on an empty page; other feeds also end on a short page, e.g. 12
         // lots when fewer than 20 came back.

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import by.dramebex.Repository
 import by.dramebex.ViewIds
 import by.dramebex.analytics.Analytics
-import by.dramebex.analytics.findParentRecyclerView
+import by.dramebex.analytics.parentRecyclerView
 import by.dramebex.app.R
 import by.dramebex.feed.adapter.FeedAdapter
 import by.dramebex.feed.adapter.RecycledPoolHolder
@@ -23,18 +23,18 @@ import by.dramebex.feed.settings.FeedSettingsFragment
 import by.dramebex.feed.update.FeedItemClickListener
 import by.dramebex.feed.update.FeedUpdateWatcher
 import by.dramebex.feed.update.LotFeedClickHandler
-import by.dramebex.feed.update.getLocation2
+import by.dramebex.feed.update.getCategoryId
 import by.dramebex.location.LocationFragment
 import by.dramebex.location.Locator
 import by.dramebex.location.distanceKm
 import by.dramebex.models.FeedCategory
 import by.dramebex.models.Location
-import by.dramebex.network.getExceptionHandler
+import by.dramebex.network.exceptionHandler
 import by.dramebex.realtime.Realtime
 import by.dramebex.settings
 import by.dramebex.ui.TabsPagerAdapter
 import by.dramebex.ui.empty.EmptyFeed
-import bz.cyleria.libs.ArgsViewModelFactory
+import bz.cyleria.libs.ViewModelFactory as ArgsViewModelFactory
 import bz.cyleria.libs.LazyViewModel
 import bz.cyleria.libs.NavArgs
 import bz.cyleria.libs.getViewModel
@@ -58,7 +58,7 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
      * yet.
      */
     private val startTabId: Long? =
-        Realtime.getAppConfigLiveData().value?.let { appConfig ->
+        Realtime.appConfigLiveData.value?.let { appConfig ->
             when {
                 // The config's start tab is used only the first time. Setting the flag here makes
                 // later launches fall back to the giver or default tab.
@@ -66,12 +66,12 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
                     settings.setStartTabSet(true)
                     appConfig.startTabId
                 }
-                settings.isGiverMode() -> appConfig.giverDefaultTabId
+                settings.isGiver -> appConfig.giverDefaultTabId
                 else -> appConfig.defaultTabId
             }
         }
 
-    override fun getRecycledViewPool2(): RecyclerView.RecycledViewPool = recycledViewPool.recycledViewPool2
+    override fun getRecycledViewPool(): RecyclerView.RecycledViewPool = recycledViewPool.recycledViewPool
 
     private fun createPagerAdapter(list: List<FeedCategory>) = list.map { category ->
         TabsPagerAdapter.TabItem(category.title,  CategoryPageFactory(category))
@@ -80,26 +80,27 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
     }
 
     private fun observeLocation() {
-        if (!settings.isLocationTracking()) return
+        if (settings.locationType != "gps") return
         Locator.instance.result.observe(viewLifecycleOwner, Observer { locationResult ->
-            if (!settings.isLocationTracking()) return@Observer
+            if (settings.locationType != "gps") return@Observer
             if (locationResult == null) return@Observer
             val currentLocation = locationResult.location ?: return@Observer
-            val savedLocation = settings.getSavedLocation() ?: return@Observer
-            val delta = distanceKm(savedLocation, currentLocation)
-            // Only a move of more than 50 km from the saved location triggers the prompt.
-            if (delta > 50) {
+            val savedLocation = settings.profileGeo ?: return@Observer
+            val delta = savedLocation.distanceKm(currentLocation)
+            // Only a move of more than 50 km from the saved location triggers the prompt, at most
+            // once per stale period of the last check.
+            if (delta > 50 && settings.isFeedStale) {
                 // The check time is recorded even when no dialog can be shown because the fragment
                 // has no activity.
-                settings.setLocationCheckTime(System.currentTimeMillis())
+                settings.lastCheckLocation = System.currentTimeMillis()
                 val activity = activity ?: return@Observer
                 val message = getString(R.string.warn_geo_format, delta.toInt())
                 activity.showDialog(
                     message = message,
-                    negativeAction = LeaveItAction,
-                    negativeText = R.string.leave_it,
-                    positiveAction = { setFeedFilter(currentLocation) },
-                    positiveText = R.string.show_nearby
+                    cancelCallback = LeaveItAction,
+                    cancelText = R.string.leave_it,
+                    okCallback = { setFeedFilter(currentLocation) },
+                    okText = R.string.show_nearby
                 )
             }
         })
@@ -111,7 +112,7 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
             // search.
             56 -> {
                 if (resultCode != Activity.RESULT_OK) return
-                scrollToCategory(getLocation2(data ?: return))
+                scrollToCategory((data ?: return).getCategoryId())
             }
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -135,7 +136,7 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
         Analytics.logEvent("Main Feed shown")
 
         val toolbar = view.findViewById<Toolbar>(ViewIds.toolbar)
-        toolbar.inflateMenu(R.menu.search)
+        toolbar!!.inflateMenu(R.menu.search)
         toolbar.setOnMenuItemClickListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.menu_filter -> {
@@ -156,7 +157,7 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
 
         viewModel.categories.observe(viewLifecycleOwner, Observer { list ->
             if (list == null) return@Observer
-            val pager = requireView().findViewById<ViewPager>(ViewIds.viewPager)
+            val pager = requireView().findViewById<ViewPager>(ViewIds.viewPager)!!
             val currentIndex = pager.currentItem
             // This has to be read before the adapter is replaced, because it separates the first
             // categories emission from later ones.
@@ -166,7 +167,7 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
                 // On later emissions the rebuilt adapter keeps the page that was selected before.
                 pager.setCurrentItem(currentIndex, false)
             } else {
-                view.findViewById<TabLayout>(ViewIds.tabs).setupWithViewPager(pager)
+                view.findViewById<TabLayout>(ViewIds.tabs)!!.setupWithViewPager(pager)
                 // The start tab is applied only on a fresh start. After a restore, the pager keeps
                 // its saved page.
                 if (savedInstanceState == null) {
@@ -180,7 +181,7 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
 
         viewModel.subtitle.observe(viewLifecycleOwner, Observer { subtitle ->
             val titleView = requireView().findViewById<Toolbar>(ViewIds.toolbar)
-            titleView.subtitle = subtitle
+            titleView!!.subtitle = subtitle
         })
 
         observeLocation()
@@ -188,8 +189,8 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
 
     override fun onItemClick(item: TaggedValue, view: View) {
         // Both values are null when the clicked view is not inside a FeedAdapter list.
-        lotsTracker.source = (findParentRecyclerView(view)?.adapter as? FeedAdapter)?.title
-        lotsTracker.sourceListCategory = (findParentRecyclerView(view)?.adapter as? FeedAdapter)?.getSubtitle()
+        lotsTracker.source = (view.parentRecyclerView()?.adapter as? FeedAdapter)?.title
+        lotsTracker.sourceListCategory = (view.parentRecyclerView()?.adapter as? FeedAdapter)?.getSubtitle()
         lotsTracker.onItemClick(item, view)
     }
 
@@ -199,14 +200,14 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
         val position = viewModel.categories.value?.indexOfFirst {
             it.id == id
         } ?: return
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).setCurrentItem(position, false)
+        requireView().findViewById<ViewPager>(ViewIds.viewPager)!!.setCurrentItem(position, false)
     }
 
     private fun setFeedFilter(location: Location) {
         activity?.showProgress()
-        launchInFragment(exceptionHandler = getExceptionHandler()) {
+        launchInFragment(exceptionHandler) {
             // The radius defaults to 20 when there is no profile or the profile has no distance.
-            val radius = settings.getUserProfile()?.distance ?: 20
+            val radius = settings.userProfile?.distance ?: 20
             Repository.setLocation(location, radius)
             Repository.notifyFeedChange()
         }.invokeOnCompletion {
@@ -221,7 +222,7 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
     object FilterClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             Analytics.logEvent("Lots filter clicked", mapOf("source" to "toolbar"))
-            LocationFragment.createIntent(view.context)
+            LocationFragment.start(view.context)
         }
     }
 
@@ -241,11 +242,11 @@ class FeedMainFragment : Fragment(R.layout.fragment_feed_main), RecycledPoolProv
     }
 
     private class CategoryPageFactory(private val category: FeedCategory) : () -> FeedPageFragment {
-        override fun invoke(): FeedPageFragment = FeedPageFragment.factory.create (
-            id = "FEED_CATEGORY_${category.id}",
-            categoryId = category.id,
-            emptyFeed = EmptyFeed(),
-            title = category.title
+        override fun invoke(): FeedPageFragment = FeedPageFragment.newInstance(
+            "FEED_CATEGORY_${category.id}",
+            category.id,
+            EmptyFeed(),
+            category.title
         )
     }
 

@@ -11,7 +11,7 @@ import by.dramebex.getSettings
 import by.dramebex.location.getCity
 import by.dramebex.models.FeedCategory
 import by.dramebex.models.UserProfile
-import by.dramebex.network.getExceptionHandler
+import by.dramebex.network.exceptionHandler
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
 
@@ -20,10 +20,10 @@ class FeedMainViewModel : ViewModel() {
     val categories = MutableLiveData<List<FeedCategory>>()
 
     init {
-        subtitle.addSource(getSettings().userProfileLiveData()) { s ->
+        subtitle.addSource(getSettings().userProfileLiveData) { s ->
             s?.let { updateSubtitle(it) }
         }
-        launchInViewModel(exceptionHandler = getExceptionHandler()){
+        launchInViewModel(exceptionHandler){
             categories.value = Repository.getFilteredCategories()
         }
 
@@ -31,7 +31,7 @@ class FeedMainViewModel : ViewModel() {
         launchInViewModel {
             Repository.getFeedChangeChannel2().consumeEach {
                 // Each change starts its own load, so loads can overlap.
-                launch(getExceptionHandler()) {
+                launch(exceptionHandler) {
                     categories.value = Repository.getFilteredCategories()
                 }
             }

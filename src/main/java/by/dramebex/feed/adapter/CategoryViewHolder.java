@@ -20,8 +20,7 @@ public final class CategoryViewHolder extends ListAdapter.ViewHolder<FeedCategor
     private HashMap viewCache;
 
     public CategoryViewHolder(ViewGroup parent, View.OnClickListener clickListener) {
-        // Default-arguments constructor: mask 4 leaves the click listener at its default.
-        super(parent, R.layout.item_list_category, null, 4, null);
+        super(parent, R.layout.item_list_category, null);
         ((TextView) findCachedViewById(ViewIds.title)).setOnClickListener(clickListener);
     }
 

@@ -66,11 +66,11 @@ public final class FeedAdapter extends ListAdapter {
                 break;
             case 3:
                 // 8 dp converted to pixels.
-                holder = new ProgressHolder(parent, AppUtilsKt.getToDp(Integer.valueOf(8)));
+                holder = new ProgressHolder(parent, AppUtilsKt.toDp(8));
                 break;
             case 4:
-                // Mask 2 leaves the second argument at its default; case 5 passes true explicitly.
-                holder = new ProgressReloadHolder(parent, false, 2, null);
+                // Case 5 passes true instead.
+                holder = new ProgressReloadHolder(parent, false);
                 break;
             case 5:
                 holder = new ProgressReloadHolder(parent, true);

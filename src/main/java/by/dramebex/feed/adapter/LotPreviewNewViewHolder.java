@@ -32,10 +32,10 @@ public final class LotPreviewNewViewHolder extends ListAdapter.ViewHolder<Lot> {
     public void bind(TaggedValue listItem) {
         Lot lot = getData();
         ImageView previewImage = (ImageView) findCachedViewById(ViewIds.previewImage);
-        // The image is requested at 200 dp converted to pixels. Mask 124 (4+8+16+32+64) leaves the
-        // five optional parameters after the size at their defaults.
-        ViewExtensionsKt.loadImage$default(previewImage, ExtKt.getImageUrl(lot),
-                Integer.valueOf(AppUtilsKt.getToDp(Integer.valueOf(200))), null, null, null, null, null, 124, null);
+        // The image is requested at 200 dp converted to pixels. The five optional parameters after
+        // the size keep their default values.
+        ViewExtensionsKt.loadImage(previewImage, ExtKt.getImageUrl(lot),
+                AppUtilsKt.toDp(200), null, R.color.image_placeholder, null, null, null);
         TextView previewDesc = (TextView) findCachedViewById(ViewIds.previewDesc);
         // The description is shown exactly as the lot holds it.
         previewDesc.setText(lot.getDescription());

@@ -31,10 +31,10 @@ public final class LotPreviewViewHolder extends ListAdapter.ViewHolder<Lot> {
     public void bind(TaggedValue listItem) {
         Lot lot = getData();
         StrokeImageView previewImage = (StrokeImageView) findCachedViewById(ViewIds.previewImage);
-        // 168 dp converted to pixels. Mask 124 (4+8+16+32+64) leaves the five optional parameters
-        // after the size at their defaults.
-        ViewExtensionsKt.loadImage$default(previewImage, ExtKt.getImageUrl(lot),
-                Integer.valueOf(AppUtilsKt.getToDp(Integer.valueOf(168))), null, null, null, null, null, 124, null);
+        // 168 dp converted to pixels. The five optional parameters after the size keep their
+        // default values.
+        ViewExtensionsKt.loadImage(previewImage, ExtKt.getImageUrl(lot),
+                AppUtilsKt.toDp(168), null, R.color.image_placeholder, null, null, null);
     }
 
     // Looks a view up once by id and caches it.

@@ -41,6 +41,7 @@ import by.dramebex.ui.showFinishedLotDialog
 import by.dramebex.ui.showPromotionCodeDialog
 import kotlinx.android.synthetic.main.item_list_feed_lot.*
 import kotlinx.android.synthetic.main.item_list_feed_lot.view.*
+import kotlinx.android.synthetic.main.view_lot_rating.*
 import kotlinx.coroutines.CoroutineScope
 
 class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickListener: View.OnClickListener) : ListAdapter.ViewHolder<Lot>(parent, R.layout.item_list_feed_lot, onClickListener) {

@@ -34,10 +34,10 @@ public final class ReviewLotViewHolder extends ListAdapter.ViewHolder<Lot> {
     public void bind(TaggedValue listItem) {
         Lot lot = getData();
         ImageView reviewLotImage = (ImageView) findCachedViewById(ViewIds.reviewLotImage);
-        // 200 dp converted to pixels. Mask 124 leaves the five optional parameters after the size
-        // at their defaults.
-        ViewExtensionsKt.loadImage$default(reviewLotImage, ExtKt.getImageUrl(lot),
-                Integer.valueOf(AppUtilsKt.getToDp(Integer.valueOf(200))), null, null, null, null, null, 124, null);
+        // 200 dp converted to pixels. The five optional parameters after the size
+        // keep their default values.
+        ViewExtensionsKt.loadImage(reviewLotImage, ExtKt.getImageUrl(lot),
+                AppUtilsKt.toDp(200), null, R.color.image_placeholder, null, null, null);
         RatingBar reviewLotRating = (RatingBar) findCachedViewById(ViewIds.reviewLotRating);
         Review review = lot.getReview();
         // A lot without a review gets rating 0, which hides the container below.
@@ -45,7 +45,7 @@ public final class ReviewLotViewHolder extends ListAdapter.ViewHolder<Lot> {
         FrameLayout reviewLotRatingContainer = (FrameLayout) findCachedViewById(ViewIds.reviewLotRatingContainer);
         // Visibility follows the value the bar now holds, so this must run after setRating.
         RatingBar ratingBar = (RatingBar) findCachedViewById(ViewIds.reviewLotRating);
-        AppUtilsKt.setVisible(reviewLotRatingContainer, ratingBar.getRating() != 0.0F);
+        AppUtilsKt.setVisibleBy(reviewLotRatingContainer, ratingBar.getRating() != 0.0F);
     }
 
     // Looks a view up once by id and caches it.

@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.DiffUtil
 import bz.cyleria.libs.launchInViewModel
 import bz.cyleria.libs.ui.recycler.TaggedValue
 import by.dramebex.Repository
-import by.dramebex.analytics.getErrorMessage
+import by.dramebex.analytics.appMessage
 import by.dramebex.database.AppDatabase
 import by.dramebex.network.Services
 import by.dramebex.ui.GroupViewHolder
 import by.dramebex.ui.progress.LoadingLiveData
-import by.dramebex.ui.progress.ProgressHolder
+import by.dramebex.ui.progress.ProgressViewHolder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
@@ -26,19 +26,19 @@ internal abstract class BaseMyLotsViewModel(
         private val setIdPrefix: String
 ) : ViewModel() {
     private var job: Job? = null
-    private val groups: Array<Group> by lazy { createGroups() }
-    val loadingLiveData: LoadingLiveData by lazy { LotsLoadingLiveData(type, groups, viewModelScope) }
-    val itemsLiveData = MediatorLiveData<FeedSection>()
+    private val groups: Array<FeedPage> by lazy { createPages() }
+    val loading: LoadingLiveData by lazy { LotsLoadingLiveData(type, groups, viewModelScope) }
+    val items = MediatorLiveData<FeedSection>()
 
-    abstract fun createGroups(): Array<Group>
+    abstract fun createPages(): Array<FeedPage>
 
     init {
         groups.forEach { group ->
-            itemsLiveData.addSource(AppDatabase.get().dao().getLotsBySetId(setIdPrefix + group.lotStatus), GroupLotsObserver(group, itemsLiveData, this))
+            items.addSource(AppDatabase.getInstance().dao().observeLots(setIdPrefix + group.lotStatus), GroupLotsObserver(group, items, this))
         }
         // Rebuilds the list only when the loading state shows content and carries no error
         // message.
-        itemsLiveData.addSource(loadingLiveData, Observer { state -> if (state.message != null || !state.isShowContent) {} else updateItems() })
+        items.addSource(loading, Observer { state -> if (state.message != null || !state.isShowContent) {} else updateItems() })
     }
 
     private fun buildItems(): List<TaggedValue> {
@@ -78,11 +78,11 @@ internal abstract class BaseMyLotsViewModel(
             delay(200)
             val items = buildItems()
             // Diffs against the list currently shown, or against an empty list on the first build.
-            val oldItems = itemsLiveData.value?.items?.toTypedArray() ?: emptyArray()
+            val oldItems = this@BaseMyLotsViewModel.items.value?.items?.toTypedArray() ?: emptyArray()
             val newItems = items.toTypedArray()
             val diff = DiffUtil.calculateDiff(FeedDiffCallback(oldItems, newItems))
             val feedItems = FeedSection(items, diff)
-            itemsLiveData.value = feedItems
+            this@BaseMyLotsViewModel.items.value = feedItems
         }
     }
 
@@ -105,19 +105,19 @@ internal abstract class BaseMyLotsViewModel(
         if (!state.loading && state.message == null && !state.indeterminate) loadGroupLots(group)
     }
 
-    fun loadGroupLotsByState(state: ProgressHolder.ProgressState) {
+    fun bind(state: ProgressViewHolder.State) {
         if (!state.loading && state.message == null && !state.indeterminate) {
             val group = groups.find { it.state === state }!!
             loadGroupLots(group)
         }
     }
 
-    private fun loadGroupLots(group: Group) {
+    private fun loadGroupLots(group: FeedPage) {
         with(group.state) {
             loading = true
             // Re-emits the current items so observers see the loading flag; this requires items to
             // have been published already.
-            itemsLiveData.value = FeedSection(itemsLiveData.value!!.items)
+            items.value = FeedSection(items.value!!.items, null)
             // The first page (progress 0) starts from id 0; later pages continue after the last
             // loaded lot's id.
             val toId: Long = if (progress != 0) group.lots?.lastOrNull()?.id ?: 0L else 0L
@@ -129,7 +129,7 @@ internal abstract class BaseMyLotsViewModel(
                     indeterminate = lots.size < 20
                 } catch (exception: Exception) {
                     exception.printStackTrace()
-                    message = exception.getErrorMessage()
+                    message = exception.appMessage()
                 }
 
                 loading = false

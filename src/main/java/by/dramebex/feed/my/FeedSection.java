@@ -1,5 +1,7 @@
 package by.dramebex.feed.my;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import bz.cyleria.libs.ui.recycler.TaggedValue;
 
 import java.util.List;
@@ -13,15 +15,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class FeedSection {
     private final List<TaggedValue> items;
-    private final androidx.recyclerview.widget.h_2.c header;
+    private final DiffUtil.DiffResult header;
 
     public FeedSection(@NotNull List<? extends TaggedValue> items,
-                       androidx.recyclerview.widget.h_2.c header){
+                       DiffUtil.DiffResult header){
         this.items = (List<TaggedValue>) items;
         this.header = header;
     }
 
-    public final androidx.recyclerview.widget.h_2.c getHeader() {
+    public final DiffUtil.DiffResult getHeader() {
         return header;
     }
 
@@ -33,7 +35,7 @@ public final class FeedSection {
      * When bit 2 of mask is set, the header is dropped and null is stored. The items are always
      * passed through as given.
      */
-    public FeedSection(List items, androidx.recyclerview.widget.h_2.c header, int mask,
+    public FeedSection(List items, DiffUtil.DiffResult header, int mask,
                        DefaultConstructorMarker marker) {
         this(items, (mask & 2) != 0 ? null : header);
     }

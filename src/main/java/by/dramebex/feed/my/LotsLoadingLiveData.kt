@@ -8,11 +8,11 @@ import by.dramebex.ui.progress.LoadingLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import by.dramebex.analytics.getErrorMessage
+import by.dramebex.analytics.appMessage
 
 internal class LotsLoadingLiveData(
         val type: Services.FeedType,
-        private val groups: Array<Group>,
+        private val groups: Array<FeedPage>,
         coroutineScope: CoroutineScope
 ) : LoadingLiveData(coroutineScope) {
 
@@ -21,7 +21,7 @@ internal class LotsLoadingLiveData(
     /**
      * Every refresh resets paging, error and fully-loaded flags for all groups.
      */
-    override suspend fun doInBackground(lastId: Long): LoadingState {
+    override suspend fun loadData(lastId: Long): LoadingState {
         groups.forEach { group ->
             group.state.progress = 0
             group.state.message = null
@@ -34,7 +34,7 @@ internal class LotsLoadingLiveData(
             firstLoad = false
             val userId = getSettings().userId
             counts = withContext(Dispatchers.IO) {
-                Services.get().getLotsCount(userId, type).await()
+                Services.INSTANCE.mainService.getUserFeedCount(userId, type).await()
             }
         }
         if (counts != null) {
@@ -60,7 +60,7 @@ internal class LotsLoadingLiveData(
             // On failure, loading flags are released and each group shows the error before it is
             // rethrown.
             loadGroups.forEach { it.state.loading = false }
-            loadGroups.forEach { it.state.message = e.getErrorMessage() }
+            loadGroups.forEach { it.state.message = e.appMessage() }
             throw e
         }
 
@@ -72,10 +72,10 @@ internal class LotsLoadingLiveData(
             // more.
             it.state.indeterminate = (counts[it.lotStatus] ?: 0) <= 20
         }
-        // canLoadMore is true only when every count is zero.
-        val loadMore = counts
+        // The empty block shows only when every count is zero.
+        val empty = counts
                 .values
                 .sum() == 0
-        return LoadingState(canLoadMore = loadMore, isShowContent = true)
+        return LoadingState(isShowEmpty = empty, isShowContent = true)
     }
 }

@@ -9,11 +9,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import bundle.delegate.enums.EnumBundleDelegate
 import by.dramebex.analytics.setDiffItems
 import by.dramebex.app.R
 import by.dramebex.feed.update.FeedUpdateObserver
-import by.dramebex.feed.utils.IFeedClickListener
+import by.dramebex.feed.update.FeedItemClickListener
 import by.dramebex.feed.adapter.FeedAdapter
 import by.dramebex.feed.adapter.RecycledPoolProvider
 import by.dramebex.network.Services.FeedType
@@ -22,7 +21,7 @@ import by.dramebex.ui.empty.EmptyBetsItem
 import by.dramebex.ui.empty.EmptyMyLots
 import by.dramebex.ui.empty.IEmptyView
 import bz.cyleria.libs.ViewModelFactory
-import bz.cyleria.libs.getViewLifecycleScope
+import bz.cyleria.libs.viewLifecycleScope
 import bz.cyleria.libs.getViewModel
 import bz.cyleria.libs.launchInFragment
 import bz.cyleria.libs.showToast
@@ -35,11 +34,12 @@ class MyFeedPageFragment : Fragment(R.layout.common_refresh_list), FeedUpdateObs
 
     companion object {
 
-        private val feedTypeHelper = EnumBundleDelegate<FeedType>(FeedType::class.java)
         /**
          * Null when the arguments were not built by createArguments.
          */
-        private var Bundle.type: FeedType? by feedTypeHelper
+        private var Bundle.type: FeedType?
+            get() = getString("type")?.let { FeedType.valueOf(it) }
+            set(value) = putString("type", value?.name)
 
         fun createFragment(type: FeedType): MyFeedPageFragment {
             return MyFeedPageFragment().apply { arguments = createArguments(type) }
@@ -73,9 +73,9 @@ class MyFeedPageFragment : Fragment(R.layout.common_refresh_list), FeedUpdateObs
     }
 
     private val adapter by lazy {
-        // The parent fragment must implement IFeedClickListener, or this cast throws.
-        FeedAdapter(parentFragment!!.getViewLifecycleScope(),
-            parentFragment as IFeedClickListener, analyticsTag)
+        // The parent fragment must implement FeedItemClickListener, or this cast throws.
+        FeedAdapter(parentFragment!!.viewLifecycleScope,
+            parentFragment as FeedItemClickListener, analyticsTag, null)
     }
 
     val analyticsTag: String by lazy {
@@ -96,7 +96,7 @@ class MyFeedPageFragment : Fragment(R.layout.common_refresh_list), FeedUpdateObs
         // data.
         if (null == savedInstanceState) {
             isScrollToTop = true
-            viewModel.loading.init()
+            viewModel.loading.reset()
         }
 
         (parentFragment as? RecycledPoolProvider)?.let { parent ->
@@ -112,7 +112,7 @@ class MyFeedPageFragment : Fragment(R.layout.common_refresh_list), FeedUpdateObs
 
         refreshLayout.setOnRefreshListener {
             isScrollToTop = true
-            viewModel.loading.init()
+            viewModel.loading.reset()
         }
 
         viewModel.loading.observe(viewLifecycleOwner, Observer { status ->
@@ -158,10 +158,10 @@ class MyFeedPageFragment : Fragment(R.layout.common_refresh_list), FeedUpdateObs
         })
     }
 
-    override fun scrollToTop() {
+    override fun onFeedUpdated() {
         if (adapter.itemCount > 0) {
             // Nothing is scrolled while the layout manager reports NO_POSITION.
-            val position = (recyclerView.layoutManager as LinearLayoutManager).S()
+            val position = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 .takeIf { it != RecyclerView.NO_POSITION } ?: return
             if (position < 5) {
                 recyclerView.smoothScrollToPosition(0)

@@ -3,6 +3,7 @@ package by.dramebex.feed.my;
 import by.dramebex.app.R;
 import by.dramebex.network.Services;
 import by.dramebex.ui.AltColorPair;
+import by.dramebex.ui.DefaultColorPair;
 import by.dramebex.ui.GroupViewHolder;
 import by.dramebex.ui.progress.ProgressViewHolder;
 import bz.cyleria.libs.AppUtilsKt;
@@ -253,15 +254,15 @@ public final class MyFeedPages extends BaseMyLotsViewModel {
             }
         }
         // Page order here is display order, with status keys 5, 4, 7, 2, 1, 3, 6. The first four
-        // headers get an AltColorPair and the last three pass null. Every page starts with null
-        // lots. Only pages 7 and 6 set a feed type, bet_participant, with tags "1" and "3". Pages
+        // headers get an AltColorPair and the last three the default pair. Every page starts with
+        // null lots. Only pages 7 and 6 set a feed type, bet_participant, with tags "1" and "3". Pages
         // 3 and 6 start hidden.
         return new FeedPage[]{
                 new FeedPage("5",
                         new GroupViewHolder.GroupItem(
-                                AppUtilsKt.getString(R.string.group_karma_up), new AltColorPair(), 0, false, 12, null
+                                AppUtilsKt.getString2(R.string.group_karma_up), new AltColorPair(), 0, false
                         ),
-                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder1(this), 15, null),
+                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder1(this)),
                         null,
                         null,
                         null,
@@ -270,9 +271,9 @@ public final class MyFeedPages extends BaseMyLotsViewModel {
 
                 new FeedPage("4",
                         new GroupViewHolder.GroupItem(
-                                AppUtilsKt.getString(R.string.group_confirm_receipt), new AltColorPair(), 0, false, 12, null
+                                AppUtilsKt.getString2(R.string.group_confirm_receipt), new AltColorPair(), 0, false
                         ),
-                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder2(this), 15, null),
+                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder2(this)),
                         null,
                         null,
                         null,
@@ -280,9 +281,9 @@ public final class MyFeedPages extends BaseMyLotsViewModel {
                 ),
                 new FeedPage("7",
                         new GroupViewHolder.GroupItem(
-                                AppUtilsKt.getString(R.string.group_bet_up), new AltColorPair(), 0, false, 12, null
+                                AppUtilsKt.getString2(R.string.group_bet_up), new AltColorPair(), 0, false
                         ),
-                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder3(this), 15, null),
+                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder3(this)),
                         null,
                         Services.FeedType.bet_participant,
                         "1",
@@ -290,9 +291,9 @@ public final class MyFeedPages extends BaseMyLotsViewModel {
                 ),
                 new FeedPage("2",
                         new GroupViewHolder.GroupItem(
-                                AppUtilsKt.getString(R.string.group_meeting), new AltColorPair(), 0, false, 12, null
+                                AppUtilsKt.getString2(R.string.group_meeting), new AltColorPair(), 0, false
                         ),
-                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder4(this), 15, null),
+                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder4(this)),
                         null,
                         null,
                         null,
@@ -300,9 +301,9 @@ public final class MyFeedPages extends BaseMyLotsViewModel {
                 ),
                 new FeedPage("1",
                         new GroupViewHolder.GroupItem(
-                                AppUtilsKt.getString(R.string.group_active_bet), null, 0, false, 14, null
+                                AppUtilsKt.getString2(R.string.group_active_bet), new DefaultColorPair(), 0, false
                         ),
-                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder5(this), 15, null),
+                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder5(this)),
                         null,
                         null,
                         null,
@@ -310,9 +311,9 @@ public final class MyFeedPages extends BaseMyLotsViewModel {
                 ),
                 new FeedPage("3",
                         new GroupViewHolder.GroupItem(
-                                AppUtilsKt.getString(R.string.group_received), null, 0, false, 14, null
+                                AppUtilsKt.getString2(R.string.group_received), new DefaultColorPair(), 0, false
                         ),
-                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder6(this), 15, null),
+                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder6(this)),
                         null,
                         null,
                         null,
@@ -320,9 +321,9 @@ public final class MyFeedPages extends BaseMyLotsViewModel {
                 ),
                 new FeedPage("6",
                         new GroupViewHolder.GroupItem(
-                                AppUtilsKt.getString(R.string.group_participated), null, 0, false, 14, null
+                                AppUtilsKt.getString2(R.string.group_participated), new DefaultColorPair(), 0, false
                         ),
-                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder7(this), 15, null),
+                        new ProgressViewHolder.State(null, false, 0, false, new ProgressBinder7(this)),
                         null,
                         Services.FeedType.bet_participant,
                         "3",

@@ -8,14 +8,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import by.dramebex.analytics.Analytics
-import by.dramebex.analytics.findParentRecyclerView
+import by.dramebex.analytics.parentRecyclerView
 import by.dramebex.app.R
 import by.dramebex.feed.adapter.FeedAdapter
 import by.dramebex.feed.adapter.RecycledPoolHolder
 import by.dramebex.feed.adapter.RecycledPoolProvider
 import by.dramebex.feed.my.favorites.FavoritesFragment
 import by.dramebex.feed.update.FeedItemClickListener
-import by.dramebex.feed.utils.FeedLotActionsHandler
+import by.dramebex.feed.update.LotFeedClickHandler
 import by.dramebex.network.Services
 import by.dramebex.ui.GroupViewHolder
 import by.dramebex.ui.TabsPagerAdapter
@@ -35,24 +35,20 @@ class MyLotsFragment : Fragment(), RecycledPoolProvider, FeedItemClickListener {
     private val createdViewModel by LazyViewModel {
         val navArgs = NavArgs()
         val activity = requireActivity()
-        val id = navArgs.id
-        val args = navArgs.args
-        val key = navArgs.key
-        getViewModel(ViewModelProvider(activity, ViewModelFactory(id, args)), MyCreatedLotsViewModel::class.java, key)
+        ViewModelProvider(activity, ViewModelFactory(navArgs.key, navArgs.extras))
+            .getViewModel(MyCreatedLotsViewModel::class.java, navArgs.tag)
     }
 
     private val betViewModel by LazyViewModel {
         val navArgs = NavArgs()
         val activity = requireActivity()
-        val id = navArgs.id
-        val args = navArgs.args
-        val key = navArgs.key
-        getViewModel(ViewModelProvider(activity, ViewModelFactory(id, args)), MyBetLotsViewModel::class.java, key)
+        ViewModelProvider(activity, ViewModelFactory(navArgs.key, navArgs.extras))
+            .getViewModel(MyFeedPages::class.java, navArgs.tag)
     }
 
     // Created on the first index-1 click and reused; source is reassigned before every click.
     private val feedLotActionsHandler by lazy {
-        FeedLotActionsHandler(null, true)
+        LotFeedClickHandler(null, true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -66,8 +62,8 @@ class MyLotsFragment : Fragment(), RecycledPoolProvider, FeedItemClickListener {
         // reordering tabs means updating those numbers.
         val tabs = arrayOf(
                 TabsPagerAdapter.TabItem(getString(R.string.follow)) { FavoritesFragment() },
-                TabsPagerAdapter.TabItem(getString(R.string.take)) { MyFeedPageFragment.newInstance(Services.FeedType.bet) },
-                TabsPagerAdapter.TabItem(getString(R.string.give)) { MyFeedPageFragment.newInstance(Services.FeedType.create) }
+                TabsPagerAdapter.TabItem(getString(R.string.take)) { MyFeedPageFragment.createFragment(Services.FeedType.bet) },
+                TabsPagerAdapter.TabItem(getString(R.string.give)) { MyFeedPageFragment.createFragment(Services.FeedType.create) }
         )
 
         viewPager.adapter = TabsPagerAdapter(childFragmentManager, tabs)
@@ -98,25 +94,25 @@ class MyLotsFragment : Fragment(), RecycledPoolProvider, FeedItemClickListener {
 
     // One pool held by this fragment, so the RecyclerViews in the child tab pages can reuse view
     // holders with each other.
-    override val recycledViewPool: RecyclerView.RecycledViewPool
-        get() = poolHolder.recycledViewPool
+    override fun getRecycledViewPool(): RecyclerView.RecycledViewPool = poolHolder.recycledViewPool
 
     override fun onItemClick(item: TaggedValue, view: View) {
         when (item.index) {
             1 -> feedLotActionsHandler.apply {
                 // Null when the view has no parent RecyclerView or its adapter is not a
                 // FeedAdapter.
-                source = view.findParentRecyclerView()?.adapter.let {
+                source = view.parentRecyclerView()?.adapter.let {
                     if (it is FeedAdapter) it.title else null
                 }
             }.onItemClick(item, view)
             2 -> {
                 // Throws ClassCastException if an index-2 item holds any other value type.
-                val expandableItem = (item.value as GroupViewHolder.Data)
-                if (createdViewModel.isExpanded(expandableItem))
-                    createdViewModel.collapse(expandableItem)
+                val expandableItem = (item.value as GroupViewHolder.GroupItem)
+                // The header belongs to exactly one of the two view models; that one toggles it.
+                if (createdViewModel.containsGroup(expandableItem))
+                    createdViewModel.toggleGroup(expandableItem)
                 else
-                    betViewModel.expand(expandableItem)
+                    betViewModel.toggleGroup(expandableItem)
 
             }
             else -> showToast("FIXME")

@@ -20,7 +20,7 @@ import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.analytics.Analytics
 import by.dramebex.app.R
 import by.dramebex.feed.update.LotFeedClickHandler
-import by.dramebex.feed.utils.setCategoryId
+import by.dramebex.feed.update.setCategoryId
 import by.dramebex.feed.adapter.FeedAdapter
 import by.dramebex.models.FeedCategory
 import by.dramebex.ui.empty.EmptySimple
@@ -35,8 +35,6 @@ import bz.cyleria.libs.getViewModel
 import bz.cyleria.libs.viewLifecycleScope
 import bz.cyleria.libs.ui.recycler.ListAdapter
 import bz.cyleria.libs.ui.recycler.TaggedValue
-
-import kotlin.d0.g_2
 
 class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.OnItemClickListener {
 
@@ -55,13 +53,13 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
      */
     private val viewModelLazy = LazyViewModel<FeedSearchViewModel> {
         val args = NavArgs()
-        ViewModelProvider(this, ViewModelFactory(args.id, args.bundle))
-            .getViewModel(FeedSearchViewModel::class.java, args.key)
+        ViewModelProvider(this, ViewModelFactory(args.key, args.extras))
+            .getViewModel(FeedSearchViewModel::class.java, args.tag)
     }
     private val viewModel: FeedSearchViewModel by viewModelLazy
 
     private val adapterLazy = lazy {
-        FeedAdapter(viewLifecycleScope, this, listKey)
+        FeedAdapter(viewLifecycleScope, this, listKey, null)
     }
     private val adapter by adapterLazy
 
@@ -81,14 +79,14 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
         // the toolbar is set just above.
         val activity = activity as AppCompatActivity
         activity.setSupportActionBar(activity.findViewById<Toolbar>(R.id.toolbar))
-        activity.supportActionBar!!.d(true)
+        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val searchView = requireView().findViewById<SearchView>(R.id.searchView)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 // When this check passes, the text goes to handleCommand, and neither the query
                 // nor the analytics state changes.
-                if (g_2.b(newText, "$", false)) {
+                if (newText.startsWith("$")) {
                     viewModel.handleCommand(this@FeedSearchFragment.activity!!, newText)
                     return true
                 }
@@ -112,17 +110,17 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         val progressDecorator = ProgressDecorator(recyclerView)
         val progressListener = LastItemScrollListener(recyclerView) {
-            viewModel.loading.loadMore(it)
+            viewModel.loading.loadIfIdle(it)
         }
 
         viewModel.loading.observe(viewLifecycleOwner, Observer { state ->
             state ?: return@Observer
-            if (state.finished)
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress).b()
+            if (state.isFinished)
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress).show()
             else
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress).a()
-            progressDecorator.setLoading(state.refreshing)
-            emptyMessage.setVisible(requireView().findViewById<FrameLayout>(R.id.content), state.showEmpty)
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress).hide()
+            progressDecorator.setLoading(state.isRefreshing)
+            emptyMessage.setVisible(requireView().findViewById<FrameLayout>(R.id.content), state.isShowEmpty)
         })
 
         viewModel.items.observe(viewLifecycleOwner, Observer {
@@ -131,7 +129,7 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = adapter
             }
-            adapter.setItems(it)
+            adapter.items = it
 
             // Checked after every update, not only on scroll, since a short page can show its last
             // item without any scrolling.
@@ -141,7 +139,7 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
         // On re-creation the view model still holds its state, so reload and focus happen only on
         // first creation.
         if (savedInstanceState == null) {
-            viewModel.loading.refresh()
+            viewModel.loading.reset()
             searchView.post(object : Runnable {
                 override fun run() {
                     // Posted so focus is requested after layout. The view is looked up again

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 
 class FeedSearchViewModel : ViewModel() {
 
-    val itemsLiveData = liveData {
+    val items = liveData {
         AppDatabase.getInstance().dao().observeLotEntities("SEARCH").asFlow().collect { entities ->
             emit(
                 ArrayList<TaggedValue>().apply {
@@ -60,7 +60,7 @@ class FeedSearchViewModel : ViewModel() {
     private inner class SearchLoadingLiveData : LoadingLiveData(this@FeedSearchViewModel.viewModelScope) {
 
         override suspend fun loadData(page: Long): LoadingState {
-            val response = Services.getMainService2().searchLots(page, currentQuery).await()
+            val response = Services.INSTANCE.mainService.searchLots(page, currentQuery).await()
             feedCategories = response.categories
             val items = response.items
 
@@ -71,19 +71,19 @@ class FeedSearchViewModel : ViewModel() {
                     deleteSetObjects("SEARCH")
                 }
                 // Several lots can share a user, so duplicates are removed before inserting.
-                insertUsers(items.map { it.user.toEntity() }.distinct())
-                replaceLots(items.map { it.toEntity() })
-                replaceSetObjects(items.map { SetObjects.create("SEARCH", it.id) })
+                putUsers(items.map { it.user.toEntity() }.toSet())
+                putLots(items.map { it.toEntity() })
+                putSetObjects(items.map { SetObjects.create("SEARCH", it.id) })
             }
 
             return LoadingState(
-                isEmpty = page == 0L && items.size == 0,
-                hasNext = items.size < 20
+                isShowEmpty = page == 0L && items.size == 0,
+                isShowContent = items.size < 20
             )
         }
     }
 
-    val loadingLiveData: LoadingLiveData = SearchLoadingLiveData()
+    val loading: LoadingLiveData = SearchLoadingLiveData()
 
     fun updateQuery(newText: String) {
         (queryLiveData ?: MutableLiveData<String>().also {
@@ -97,12 +97,12 @@ class FeedSearchViewModel : ViewModel() {
     }
 
     private fun Flow<String>.onCreate() =
-        launchInViewModel(this@FeedSearchViewModel, Dispatchers.Main) {
+        launchInViewModel(Dispatchers.Main) {
             collect {
                 // currentQuery must be set before reset, because loadData reads it for the new
                 // search.
                 currentQuery = it
-                loadingLiveData.reset()
+                loading.reset()
             }
         }
 
@@ -126,15 +126,15 @@ class FeedSearchViewModel : ViewModel() {
             val commands = mapOf<String, (()->Unit)?>(
                 "$ lot 123; -> show details by lot id" to null,
                 "$ user 123; -> show user by id" to null,
-                "Show Onboardind" to { activity.startActivity(IntroFeedbackFragment.createIntent(activity)) },
-                "Show LocationMode" to { LocationModeFragment.start(activity) },
+                "Show Onboardind" to { activity.startActivity(IntroFeedbackFragment.newIntent(activity)) },
+                "Show LocationMode" to { LocationModeFragment.launch(activity) },
                 "Reset hints shown" to {
                     getSettings().hintsShown = false
                     getSettings().hintsLastShown = 0L
                     getSettings().hintsVisible = false
                 },
                 "Reset first bet dialog shown" to { getSettings().firstBetDialogShown = false },
-                "Reset firstShare dialog shown" to { getSettings().firstShareDialogShown = false }
+                "Reset firstShare dialog shown" to { getSettings().shareHintShown = false }
             )
             AlertDialog.Builder(activity)
                 .setTitle("Commands Help")

@@ -27,7 +27,7 @@ public final class CategoryChipAdapter extends ListAdapter {
      * The list is kept, not copied, so the caller sees every toggle through its own reference.
      */
     public CategoryChipAdapter(final ArrayList<Long> excludeIds) {
-        super(null, 1, null);
+        super(null);
         this.excludedIds = excludeIds;
     }
 
@@ -62,7 +62,7 @@ public final class CategoryChipAdapter extends ListAdapter {
             final boolean activated = !CategoryChipAdapter.this.getExcludedIds().contains(listItem.getTimestamp());
             Button chip = (MaterialButton) findCachedViewById(ViewIds.chip);
             chip.setActivated(activated);
-            chip.setText(getData2().getTitle());
+            chip.setText(getData().getTitle());
         }
 
         // caches view lookups in the item's container view

@@ -8,7 +8,7 @@ import androidx.lifecycle.asFlow
 import by.dramebex.Repository
 import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.analytics.Analytics
-import by.dramebex.analytics.bindNestedScroll
+import by.dramebex.analytics.bindScroll
 import by.dramebex.app.R
 import by.dramebex.models.FeedCategory
 import by.dramebex.network.exceptionHandler
@@ -20,6 +20,7 @@ import cyleria.libs.ui.showProgress
 import bz.cyleria.libs.ui.recycler.TaggedValue
 import kotlinx.android.synthetic.main.fragment_feed_settings.*
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterNotNull
 
 class FeedSettingsFragment : Fragment(R.layout.fragment_feed_settings) {
     companion object {
@@ -36,7 +37,7 @@ class FeedSettingsFragment : Fragment(R.layout.fragment_feed_settings) {
     private lateinit var excludeIds: ArrayList<Long>
 
     override fun onSaveInstanceState(outState: Bundle) {
-        setIds(outState, excludeIds)
+        FeedSettingsArgs.setIds(outState, excludeIds)
         super.onSaveInstanceState(outState)
     }
 
@@ -46,8 +47,8 @@ class FeedSettingsFragment : Fragment(R.layout.fragment_feed_settings) {
 
         // A recreated screen keeps unsaved toggles from the saved state; otherwise it starts from
         // a fresh copy of the stored ids.
-        excludeIds = savedInstanceState?.getIds2() ?: ArrayList(settings.excludedCategoryIds.toList())
-        scrollView.bindNestedScroll(toolbar)
+        excludeIds = savedInstanceState?.let { FeedSettingsArgs.getIds2(it) } ?: ArrayList(settings.excludeCategories.toList())
+        scrollView.bindScroll(toolbar)
 
         close.setOnClickListener { activity!!.finish() }
 
@@ -65,7 +66,7 @@ class FeedSettingsFragment : Fragment(R.layout.fragment_feed_settings) {
     private fun setGeoInfo() {
         geoBtn.setOnClickListener(GeoClickListener)
 
-        val geoInfoFlow = GeoInfoFlow(kotlinx.coroutines.z2.d.b(settings.userProfile.asFlow()))
+        val geoInfoFlow = GeoInfoFlow(settings.userProfileLiveData.asFlow().filterNotNull())
         launchInFragment {
             geoInfoFlow.collect {
                 // Safe call, since the view may be gone while collection still runs.
@@ -82,7 +83,7 @@ class FeedSettingsFragment : Fragment(R.layout.fragment_feed_settings) {
     }
 
     private fun clickDone(v: View) {
-        val currentIds = settings.excludedCategoryIds
+        val currentIds = settings.excludeCategories
         // Nothing changed: close without saving
         if (excludeIds.size == currentIds.size && excludeIds.all { it in currentIds }) {
             requireActivity().finish()

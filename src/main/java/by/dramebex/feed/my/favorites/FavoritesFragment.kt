@@ -15,9 +15,9 @@ import by.dramebex.app.R
 import by.dramebex.Repository
 import by.dramebex.feed.FeedViewModel
 import by.dramebex.feed.update.FeedUpdateObserver
-import by.dramebex.feed.utils.IFeedClickListener
-import by.dramebex.feed.utils.setCategoryId
-import by.dramebex.feed.utils.setSetId
+import by.dramebex.feed.update.FeedItemClickListener
+import by.dramebex.feed.update.setCategoryId
+import by.dramebex.feed.update.setSetId
 import by.dramebex.feed.adapter.FeedAdapter
 import by.dramebex.feed.adapter.RecycledPoolProvider
 import by.dramebex.ui.Selectable
@@ -54,8 +54,8 @@ class FavoritesFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObser
 
     private val adapterLazy = lazy {
         // Lazy because parentFragment exists only once attached. This throws unless the fragment
-        // is nested in a parent that implements IFeedClickListener.
-        FeedAdapter(parentFragment!!.viewLifecycleScope, parentFragment as IFeedClickListener, listKey)
+        // is nested in a parent that implements FeedItemClickListener.
+        FeedAdapter(parentFragment!!.viewLifecycleScope, parentFragment as FeedItemClickListener, listKey, null)
     }
     private val adapter: FeedAdapter by adapterLazy
 
@@ -63,24 +63,24 @@ class FavoritesFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObser
      * Does nothing while the adapter is empty, or when the position read from the layout manager
      * is -1.
      */
-    override fun scrollToTop() {
+    override fun onFeedUpdated() {
         if (adapter.itemCount < 1)
             return
 
-        val manager = requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager
-        val offset = manager.S()
+        val manager = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager as LinearLayoutManager
+        val offset = manager.findFirstVisibleItemPosition()
         if (offset == -1) return
 
         // Near the top, one smooth scroll is short enough. Otherwise it jumps to position 5 and
         // waits one frame so the jump is laid out before the smooth scroll starts.
         if (offset < 5) {
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
+            requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.smoothScrollToPosition(0)
         } else {
             // jump near the top first so the smooth scroll stays short
             launchInFragment {
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(5)
+                requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.scrollToPosition(5)
                 awaitFrame()
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
+                requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.smoothScrollToPosition(0)
             }
         }
     }
@@ -91,16 +91,16 @@ class FavoritesFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObser
         // Reloads on first creation. On re-creation it reloads only while lotLikedLiveData holds a
         // non-null value.
         if (savedInstanceState == null || Repository.lotLikedLiveData.value != null) {
-            Repository.lotLikedLiveData.b(null)
-            viewModel.loading.refresh()
+            Repository.lotLikedLiveData.value = null
+            viewModel.loading.reset()
         }
 
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!
 
         (parentFragment as? RecycledPoolProvider)?.let {
             // Uses the parent's pool so item views can be reused across sibling lists.
-            recyclerView.setRecycledViewPool(it.getRecycledViewPool2())
+            recyclerView.setRecycledViewPool(it.recycledViewPool)
         }
 
         (activity as? Selectable)?.let { activity ->
@@ -109,7 +109,7 @@ class FavoritesFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObser
 
         refreshLayout.setColorSchemeResources(R.color.colorAccent)
         refreshLayout.setOnRefreshListener {
-            viewModel.loading.refresh()
+            viewModel.loading.reset()
         }
         viewModel.loading.observe(viewLifecycleOwner, Observer { state ->
             state ?: return@Observer
@@ -119,7 +119,7 @@ class FavoritesFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObser
                 // the view is re-created, doesn't toast again.
                 state.message = null
             }
-            refreshLayout.isRefreshing = state.finished
+            refreshLayout.isRefreshing = state.isFinished
         })
 
         viewModel.items.observe(viewLifecycleOwner, Observer {
@@ -130,16 +130,16 @@ class FavoritesFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObser
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = adapter
             }
-            adapter.setItems(it)
+            adapter.items = it
             // Elvis binds tighter than !=, so the empty view shows unless the first item's index
             // is 1. An empty list counts as 0 and shows it.
-            stateController.setVisible(requireView().findViewById<FrameLayout>(R.id.root), it.getOrNull(0)?.index ?: 0 != 1)
+            stateController.setVisible(requireView().findViewById<FrameLayout>(R.id.root)!!, it.getOrNull(0)?.index ?: 0 != 1)
         })
         // Null values are skipped. Any other value triggers a reload.
         Repository.lotLikedLiveData.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
-            viewModel.loading.refresh()
-            Repository.lotLikedLiveData.b(null)
+            viewModel.loading.reset()
+            Repository.lotLikedLiveData.value = null
         })
     }
 }
