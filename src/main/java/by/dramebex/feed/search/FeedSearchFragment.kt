@@ -81,7 +81,7 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
         activity.setSupportActionBar(activity.findViewById<Toolbar>(R.id.toolbar))
         activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        val searchView = requireView().findViewById<SearchView>(R.id.searchView)
+        val searchView = requireView().findViewById<SearchView>(R.id.searchView)!!
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 // When this check passes, the text goes to handleCommand, and neither the query
@@ -107,7 +107,7 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
             }
         })
 
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         val progressDecorator = ProgressDecorator(recyclerView)
         val progressListener = LastItemScrollListener(recyclerView) {
             viewModel.loading.loadIfIdle(it)
@@ -116,11 +116,11 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
         viewModel.loading.observe(viewLifecycleOwner, Observer { state ->
             state ?: return@Observer
             if (state.isFinished)
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress).show()
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress)!!.show()
             else
-                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress).hide()
+                requireView().findViewById<ContentLoadingProgressBar>(R.id.progress)!!.hide()
             progressDecorator.setLoading(state.isRefreshing)
-            emptyMessage.setVisible(requireView().findViewById<FrameLayout>(R.id.content), state.isShowEmpty)
+            emptyMessage.setVisible(requireView().findViewById<FrameLayout>(R.id.content)!!, state.isShowEmpty)
         })
 
         viewModel.items.observe(viewLifecycleOwner, Observer {
