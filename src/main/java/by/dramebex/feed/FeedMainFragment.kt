@@ -34,7 +34,7 @@ import by.dramebex.realtime.Realtime
 import by.dramebex.settings
 import by.dramebex.ui.TabsPagerAdapter
 import by.dramebex.ui.empty.EmptyFeed
-import bz.cyleria.libs.ViewModelFactory as ArgsViewModelFactory
+import bz.cyleria.libs.ArgsViewModelFactory
 import bz.cyleria.libs.LazyViewModel
 import bz.cyleria.libs.NavArgs
 import bz.cyleria.libs.getViewModel

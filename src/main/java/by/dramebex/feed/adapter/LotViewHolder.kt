@@ -47,7 +47,7 @@ import kotlinx.coroutines.CoroutineScope
 class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickListener: View.OnClickListener) : ListAdapter.ViewHolder<Lot>(parent, R.layout.item_list_feed_lot, onClickListener) {
 
     companion object {
-        private val cornerRadius = AppAccessor.application.resources.getDimension(R.dimen.corners)
+        private val cornerRadius = AppAccessor.getApplication().resources.getDimension(R.dimen.corners)
 
         private val outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {

@@ -169,16 +169,16 @@ fun Lot.chatIntents(withNavigationPoint: Boolean): Array<Intent> {
     // Without a chat id the result is a single MainActivity intent, never a chat screen.
     val chatId = chatId ?: return arrayOf(
         MainActivity.createIntent(
-            AppAccessor.application, 5
+            AppAccessor.getApplication(), 5
         )
     )
     return if (withNavigationPoint) {
         arrayOf(
-            AppAccessor.application.navigationPointIntent(),
-            ChatMessagesFragment.createIntent(AppAccessor.application, chatId)
+            AppAccessor.getApplication().navigationPointIntent(),
+            ChatMessagesFragment.createIntent(AppAccessor.getApplication(), chatId)
         )
     } else {
-        arrayOf(ChatMessagesFragment.createIntent(AppAccessor.application, chatId))
+        arrayOf(ChatMessagesFragment.createIntent(AppAccessor.getApplication(), chatId))
     }
 }
 
