@@ -51,7 +51,7 @@ final class LotBetViewHolder extends ListAdapter.ViewHolder<LotBet> {
                         Context profileContext = view.getContext();
                         Intrinsics.checkNotNullExpressionValue(profileContext, "it.context");
                         NavigationPointKt.startWithNavigationPoint(context,
-                                profileCompanion.createNavigationPoint(profileContext, LotBetViewHolder.this.getData().getUser().getId()));
+                                profileCompanion.createIntent(profileContext, LotBetViewHolder.this.getData().getUser().getId()));
                     } else {
                         AnotherProfileActivity.Companion profileCompanion = AnotherProfileActivity.Companion;
                         Context context = view.getContext();
