@@ -32,7 +32,7 @@ class TimerHandler(private val container: View,
 
     private fun showTimeInfo() {
         val expiredAtMillis = (lot.expiredAt ?: return) * 1000L
-        val timeDiff = expiredAtMillis - ServerTimeInterceptor.instance.getServerDateMillis()
+        val timeDiff = expiredAtMillis - ServerTimeInterceptor.getServerDateMillis()
         var days = (timeDiff / 3600000L).toInt()/24
         val timerHours = (timeDiff / 3600000L).toInt()
         val timerMinutes = ((timeDiff % 3600000L) / 60000L).toInt()
@@ -52,13 +52,13 @@ class TimerHandler(private val container: View,
         }
 
         val formatterString =     when (lot.type) {
-            "viral" -> getStringFormatted(R.string.timer_info_viral_format)
+            "viral" -> getStringFormatted(R.string.timer_info_viral_format, time)
             else ->
-            getStringFormatted(R.string.timer_info_format)
+            getStringFormatted(R.string.timer_info_format, time)
 
         }
         container.context.showDialog(message = formatterString,
-            positiveAction = {}
+            okCallback = {}
     )
     }
 
@@ -75,13 +75,13 @@ class TimerHandler(private val container: View,
         val expiredAt = lot.expiredAt
         val lifetimeHours = lot.lifetime
 
-        val timeDiff:Long = (expiredAt ?: 0) * 1000L - ServerTimeInterceptor.instance.getServerDateMillis()
+        val timeDiff:Long = (expiredAt ?: 0) * 1000L - ServerTimeInterceptor.getServerDateMillis()
 
         with(lot) {
             when {
                 isPromotionLot -> {
                     container.visibleBy = true
-                    timerText.text = "Осталось ${(promoParams?.count ?: 0) - (promoParams?.purchasedCount ?: 0)}" + "" + "${promoParams?.count ?: 0}"
+                    timerText.text = getStringFormatted(R.string.format_promotion_count, (promoParams?.count ?: 0) - (promoParams?.purchasedCount ?: 0), promoParams?.count ?: 0)
                 }
                 status == 1 -> {
                     when {
@@ -129,11 +129,11 @@ class TimerHandler(private val container: View,
     private lateinit var lot: Lot
     private  val clickHandler : (View) -> Unit = {showTimeInfo()}
     private  val attachListener = object : View.OnAttachStateChangeListener {
-        override fun onViewDetachedFromWindow(v: View?) {
+        override fun onViewDetachedFromWindow(v: View) {
             replaceJob(null)
         }
 
-        override fun onViewAttachedToWindow(v: View?) = start()
+        override fun onViewAttachedToWindow(v: View) = start()
     }
 
     private fun replaceJob(timerJob: Job?) {
@@ -154,7 +154,7 @@ class TimerHandler(private val container: View,
             GlobalScope.broadcast {
                 while (isActive) {
                     toogle = !toogle
-                    offer(toogle)
+                    trySend(toogle)
                     delay(1000L)
                 }
             }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Creates the empty view lazily on the first visible call and reuses it until the container
  * detaches.
  */
-public abstract class BaseEmptyHost implements EmptyHost {
+public abstract class BaseEmptyHost implements IEmptyView {
     private View emptyView;
     /**
      * On detach the view is removed from its parent and forgotten, so the next setVisible(true)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * SupervisorJob keeps one failed load from cancelling the scope. Main dispatch lets the job assign
  * value directly.
  */
-internal abstract class LoadingLiveData protected constructor(
+abstract class LoadingLiveData protected constructor(
         private val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main))
         : LiveData<LoadingLiveData.LoadingState>(LoadingLiveData.LoadingState()) {
 
@@ -79,8 +79,12 @@ internal abstract class LoadingLiveData protected constructor(
                 LoadingState(message = e.getErrorMessage(), isFailed = true)
             }
             //Ставим результат
-            value = result
+            updateState(result)
         }
+    }
+
+    protected open fun updateState(state: LoadingState) {
+        value = state
     }
 
     abstract suspend fun loadData(delay: Long): LoadingState

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * Parcelable so a host can travel in a Bundle; each implementation provides its own CREATOR.
  */
-public interface EmptyHost extends Parcelable {
+public interface IEmptyView extends Parcelable {
 
     /**
      * Показывает или скрывает empty блок.
