@@ -23,7 +23,7 @@ final class CarouselAdapter extends ListAdapter {
 
     public CarouselAdapter(OnItemClickListener onListItemClickListener) {
         super(onListItemClickListener);
-        kotlin.x.d.j_2.b(onListItemClickListener, "onListItemClickListener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(onListItemClickListener, "onListItemClickListener");
         this.maxItemCount = Integer.MAX_VALUE;
         // 1073741823. This maps to item 1 with two items and to item 0 with three, so it is not
         // always the first item.
@@ -33,16 +33,16 @@ final class CarouselAdapter extends ListAdapter {
 
     @Override
     public void onBindViewHolder(ViewHolder<?> holder, int position) {
-        kotlin.x.d.j_2.b(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(holder, "holder");
         List items = getItems();
         if (items == null) {
-            kotlin.x.d.j_2.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
         }
         // Wraps the position onto the list, e.g. position 7 with 3 items binds item 1.
         TaggedValue item = (TaggedValue) getItems().get(position % items.size());
         View view = holder.itemView;
-        kotlin.x.d.j_2.a((Object) view, "holder.itemView");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) view, "holder.itemView");
         view.setTag(item);
         holder.bind(item);
     }
@@ -63,7 +63,7 @@ final class CarouselAdapter extends ListAdapter {
 
     @Override
     public ViewHolder<?> onCreateViewHolder(ViewGroup parent, int viewType) {
-        kotlin.x.d.j_2.b(parent, "parent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parent, "parent");
         ImageView imageView = new ImageView(parent.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // One outline provider is shared by all image views, so they share one cached corner
@@ -73,7 +73,7 @@ final class CarouselAdapter extends ListAdapter {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         // setForeground on a plain View needs API 23, so older devices get no ripple.
         if (Build.VERSION.SDK_INT >= 23) {
-            imageView.setForeground(f.a.k.a.a.c(parent.getContext(), R.drawable.ripple_item_bg));
+            imageView.setForeground(androidx.appcompat.content.res.AppCompatResources.getDrawable(parent.getContext(), R.drawable.ripple_item_bg));
         }
         return new ImageViewHolder(parent, imageView, getClickListener());
     }

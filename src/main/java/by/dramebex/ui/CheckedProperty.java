@@ -1,24 +1,25 @@
 package by.dramebex.ui;
 
-import kotlin.x.d.b0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 /**
  * Exposes the owning adapter's selected index as a boxed Integer; set accepts any Number and keeps
  * only its int value.
  */
-final class CheckedProperty extends kotlin.x.d.l_2 {
+final class CheckedProperty extends kotlin.jvm.internal.MutablePropertyReference0 {
     @Override
-    public String b() {
+    public String getName() {
         return "checked";
     }
 
     @Override
-    public kotlin.b0.e_2 g() {
-        return b0.a(ItemSelectAdapter.class);
+    public KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(ItemSelectAdapter.class);
     }
 
     @Override
-    public String i() {
+    public String getSignature() {
         return "getChecked()I";
     }
 
@@ -28,11 +29,11 @@ final class CheckedProperty extends kotlin.x.d.l_2 {
 
     @Override
     public Object get() {
-        return Integer.valueOf(((ItemSelectAdapter) this.h).getSelectedIndex());
+        return Integer.valueOf(((ItemSelectAdapter) this.receiver).getSelectedIndex());
     }
 
     @Override
     public void set(Object obj) {
-        ((ItemSelectAdapter) this.h).setSelectedIndex(((Number) obj).intValue());
+        ((ItemSelectAdapter) this.receiver).setSelectedIndex(((Number) obj).intValue());
     }
 }

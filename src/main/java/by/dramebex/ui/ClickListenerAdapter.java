@@ -7,15 +7,15 @@ import android.view.View;
  */
 final class ClickListenerAdapter implements View.OnClickListener {
 
-    private final kotlin.x.c.b onClickCallback;
+    private final kotlin.jvm.functions.Function1 onClickCallback;
 
-    ClickListenerAdapter(kotlin.x.c.b onClickCallback) {
+    ClickListenerAdapter(kotlin.jvm.functions.Function1 onClickCallback) {
         this.onClickCallback = onClickCallback;
     }
 
     @Override
     public final void onClick(View view) {
-        kotlin.x.d.j_2.a(onClickCallback.a(view), "invoke(...)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(onClickCallback.invoke(view), "invoke(...)");
     }
 
 }

@@ -24,7 +24,7 @@ public abstract class ColorPair {
     /**
      * The marker argument is ignored; subclasses pass null.
      */
-    public ColorPair(int backgroundColor, int textColor, kotlin.x.d.g_2 marker) {
+    public ColorPair(int backgroundColor, int textColor, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(backgroundColor, textColor);
     }
 

@@ -17,7 +17,7 @@ public final class ContentStreamsKt {
             if (openInputStream != null) {
                 return openInputStream;
             }
-            kotlin.x.d.j_2.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
         } catch (Throwable thrown) {
             throw ContentStreamsKt.<RuntimeException>rethrow(thrown);

@@ -19,41 +19,41 @@ import java.util.HashMap;
  * View holder for one bottom-sheet dialog row. The row whose adapter position equals the checked
  * property is activated and shows its indicator.
  */
-final class DialogItemViewHolder extends ListAdapter.ViewHolder<BottomSheetHelper.BottomSheetItem> {
+final class DialogItemViewHolder extends ListAdapter.ViewHolder<BottomSheetItem> {
 
-    private final kotlin.b0.g_2<Integer> checkedProperty;
+    private final kotlin.reflect.KMutableProperty0<Integer> checkedProperty;
 
-    public DialogItemViewHolder(ViewGroup parent, View.OnClickListener listener, kotlin.b0.g_2<Integer> checkedProperty) {
+    public DialogItemViewHolder(ViewGroup parent, View.OnClickListener listener, kotlin.reflect.KMutableProperty0<Integer> checkedProperty) {
         super(parent, R.layout.item_list_dialog_item, listener);
-        kotlin.x.d.j_2.b(parent, "parent");
-        kotlin.x.d.j_2.b(listener, "listener");
-        kotlin.x.d.j_2.b(checkedProperty, "checkedProperty");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parent, "parent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(checkedProperty, "checkedProperty");
         this.checkedProperty = checkedProperty;
         AppCompatImageView dialogItemIndicator = (AppCompatImageView) findCachedView(ViewIds.dialogItemIndicator);
-        kotlin.x.d.j_2.a(dialogItemIndicator, "dialogItemIndicator");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(dialogItemIndicator, "dialogItemIndicator");
         // The indicator is disabled once here. Bind only changes its visibility.
         dialogItemIndicator.setEnabled(false);
     }
 
     @Override
     public void bind(TaggedValue listItem) {
-        kotlin.x.d.j_2.b(listItem, "listItem");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listItem, "listItem");
         View itemView = this.itemView;
-        kotlin.x.d.j_2.a(itemView, "itemView");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
         // Activation is set both ways on every bind, so a reused holder never keeps the activated
         // state of the row it showed before.
         itemView.setActivated(getAdapterPosition() == checkedProperty.get().intValue());
         AppCompatImageView dialogItemIndicator = (AppCompatImageView) findCachedView(ViewIds.dialogItemIndicator);
-        kotlin.x.d.j_2.a(dialogItemIndicator, "dialogItemIndicator");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(dialogItemIndicator, "dialogItemIndicator");
         View itemView1 = this.itemView;
-        kotlin.x.d.j_2.a(itemView1, "itemView");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(itemView1, "itemView");
         // This reads activation back from itemView, so it must stay after the line that sets it.
         bz.cyleria.libs.AppUtilsKt.setVisibleBy(dialogItemIndicator, itemView1.isActivated());
         TextView dialogItemTitle = (TextView) findCachedView(ViewIds.dialogItemTitle);
-        kotlin.x.d.j_2.a(dialogItemTitle, "dialogItemTitle");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(dialogItemTitle, "dialogItemTitle");
         AppUtilsKt.setVisibleText(dialogItemTitle, getData().getFirstText());
         TextView dialogItemDesc = (TextView) findCachedView(ViewIds.dialogItemDesc);
-        kotlin.x.d.j_2.a(dialogItemDesc, "dialogItemDesc");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(dialogItemDesc, "dialogItemDesc");
         AppUtilsKt.setVisibleText(dialogItemDesc, getData().getSecondText());
     }
 

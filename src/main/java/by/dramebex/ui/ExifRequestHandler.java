@@ -3,7 +3,8 @@ package by.dramebex.ui;
 import android.net.Uri;
 
 import com.squareup.picasso.Request;
-import com.squareup.picasso.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -11,40 +12,40 @@ import java.lang.reflect.Field;
 /**
  * Loads content:// images and applies the rotation read from the stream to the request.
  */
-public final class ExifRequestHandler extends z {
+public final class ExifRequestHandler extends RequestHandler {
     @Override
-    public boolean a(Request data) {
-        kotlin.x.d.j_2.b(data, "data");
+    public boolean canHandleRequest(Request data) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(data, "data");
         Uri uri = data.uri;
-        kotlin.x.d.j_2.a((Object) uri, "data.uri");
-        return kotlin.x.d.j_2.a((Object) "content", (Object) uri.getScheme());
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) uri, "data.uri");
+        return kotlin.jvm.internal.Intrinsics.areEqual((Object) "content", (Object) uri.getScheme());
     }
 
     @Override
-    public z.a a(Request request, int networkPolicy) {
-        kotlin.x.d.j_2.b(request, "request");
+    public RequestHandler.Result load(Request request, int networkPolicy) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(request, "request");
         try {
             // The stream is read here only for the rotation and closed; the image itself comes
             // from a second, fresh stream below.
             InputStream inputStream = ContentStreamsKt.openContentStream(request);
             int rotation;
             try {
-                rotation = new f.k.a.a(inputStream).a();
+                rotation = new androidx.exifinterface.media.ExifInterface(inputStream).getRotationDegrees();
             } catch (Throwable th) {
-                kotlin.io.b.a(inputStream, th);
+                kotlin.io.CloseableKt.closeFinally(inputStream, th);
                 throw th;
             }
-            kotlin.io.b.a(inputStream, null);
+            kotlin.io.CloseableKt.closeFinally(inputStream, null);
             // The field is overwritten through reflection, and only when the value read differs.
             if (((float) rotation) != request.rotationDegrees) {
                 Field declaredField = request.getClass().getDeclaredField("rotationDegrees");
-                kotlin.x.d.j_2.a(declaredField, "request::class.java.getD\u2026dField(\"rotationDegrees\")");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(declaredField, "request::class.java.getD\u2026dField(\"rotationDegrees\")");
                 declaredField.setAccessible(true);
                 declaredField.setFloat(request, (float) rotation);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new z.a(p.p_2.a(ContentStreamsKt.openContentStream(request)), com.squareup.picasso.v.e_2.DISK);
+        return new RequestHandler.Result(okio.Okio.source(ContentStreamsKt.openContentStream(request)), Picasso.LoadedFrom.DISK);
     }
 }

@@ -25,8 +25,8 @@ public final class GroupViewHolder extends ListAdapter.ViewHolder<GroupViewHolde
         private final CharSequence title;
 
         public GroupItem(CharSequence title, ColorPair level, int count, boolean expanded) {
-            kotlin.x.d.j_2.b(title, "title");
-            kotlin.x.d.j_2.b(level, "level");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(title, "title");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(level, "level");
             this.title = title;
             this.level = level;
             this.count = count;
@@ -37,7 +37,7 @@ public final class GroupViewHolder extends ListAdapter.ViewHolder<GroupViewHolde
          * Mask bits 2, 4 and 8 replace level, count and expanded with DefaultColorPair, 0 and
          * false; the title is always taken as given.
          */
-        public GroupItem(CharSequence title, ColorPair level, int count, boolean expanded, int mask, kotlin.x.d.g_2 marker) {
+        public GroupItem(CharSequence title, ColorPair level, int count, boolean expanded, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this(title,
                     (mask & 2) != 0 ? new DefaultColorPair() : level,
                     (mask & 4) != 0 ? 0 : count,
@@ -91,29 +91,29 @@ public final class GroupViewHolder extends ListAdapter.ViewHolder<GroupViewHolde
 
     public GroupViewHolder(ViewGroup parent, View.OnClickListener listener) {
         super(parent, R.layout.item_list_group, listener);
-        kotlin.x.d.j_2.b(parent, "parent");
-        kotlin.x.d.j_2.b(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parent, "parent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listener, "listener");
     }
 
     @Override
     public void bind(TaggedValue listItem) {
-        kotlin.x.d.j_2.b(listItem, "listItem");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listItem, "listItem");
         // Data comes from getData(), not from listItem, which is only checked.
         GroupItem group = (GroupItem) getData();
         TextView groupCount = (TextView) findCachedView(ViewIds.groupCount);
-        kotlin.x.d.j_2.a((Object) groupCount, "groupCount");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) groupCount, "groupCount");
         groupCount.setText(String.valueOf(group.getCount()));
         TextView groupTitle = (TextView) findCachedView(ViewIds.groupTitle);
-        kotlin.x.d.j_2.a((Object) groupTitle, "groupTitle");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) groupTitle, "groupTitle");
         groupTitle.setText(group.getTitle());
         ImageView groupOpenIndicator = (ImageView) findCachedView(ViewIds.groupOpenIndicator);
-        kotlin.x.d.j_2.a((Object) groupOpenIndicator, "groupOpenIndicator");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) groupOpenIndicator, "groupOpenIndicator");
         // Flipped 180 degrees when expanded.
         groupOpenIndicator.setRotation(group.isExpanded() ? 180.0f : 0.0f);
         ((ImageView) findCachedView(ViewIds.groupOpenIndicator)).setColorFilter(group.getLevel().getTextColor());
         ((TextView) findCachedView(ViewIds.groupCount)).setTextColor(group.getLevel().getTextColor());
         LinearLayout groupIndicator = (LinearLayout) findCachedView(ViewIds.groupIndicator);
-        kotlin.x.d.j_2.a((Object) groupIndicator, "groupIndicator");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) groupIndicator, "groupIndicator");
         // SRC_ATOP tints the background drawable itself with the level's background color while
         // its shape is kept.
         groupIndicator.getBackground().setColorFilter(group.getLevel().getBackgroundColor(), PorterDuff.Mode.SRC_ATOP);

@@ -16,16 +16,16 @@ final class ImageViewHolder extends ListAdapter.ViewHolder<String> {
 
     public ImageViewHolder(ViewGroup parent, ImageView imageView, View.OnClickListener clickListener) {
         super(imageView, clickListener);
-        kotlin.x.d.j_2.b(parent, "parent");
-        kotlin.x.d.j_2.b(imageView, "imageView");
-        kotlin.x.d.j_2.b(clickListener, "clickListener");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(parent, "parent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(imageView, "imageView");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(clickListener, "clickListener");
         this.parent = parent;
         this.imageView = imageView;
     }
 
     @Override
     public void bind(TaggedValue listItem) {
-        kotlin.x.d.j_2.b(listItem, "listItem");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(listItem, "listItem");
         // The layout params are changed in place to a square whose sides equal the parent's
         // current height, e.g. 300×300 for a 300 px parent. Before the parent is laid out, that
         // height is 0.
@@ -33,6 +33,6 @@ final class ImageViewHolder extends ListAdapter.ViewHolder<String> {
         layoutParams.height = this.parent.getHeight();
         layoutParams.width = this.parent.getHeight();
         // The same parent height is also passed to the loader as a size.
-        ViewExtensionsKt.loadImage$default(this.imageView, (String) getData(), Integer.valueOf(this.parent.getHeight()), null, null, null, Integer.valueOf(R.drawable.no_image), null, 92, null);
+        ViewExtensionsKt.loadImage(this.imageView, (String) getData(), Integer.valueOf(this.parent.getHeight()), null, Integer.valueOf(R.color.image_placeholder), null, Integer.valueOf(R.drawable.no_image), null);
     }
 }

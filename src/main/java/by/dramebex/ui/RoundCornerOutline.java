@@ -18,8 +18,8 @@ public final class RoundCornerOutline extends ViewOutlineProvider {
 
     @Override
     public void getOutline(View view, Outline outline) {
-        kotlin.x.d.j_2.b(view, "view");
-        kotlin.x.d.j_2.b(outline, "outline");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(outline, "outline");
         if (this.cornerRadius == 0.0f) {
             this.cornerRadius = view.getResources().getDimension(R.dimen.corners);
         }

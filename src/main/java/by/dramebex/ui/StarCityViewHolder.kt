@@ -48,9 +48,9 @@ class StarCityViewHolder(private val stub: ViewStub, private val lifecycleOwner:
 				getActivity()?.also { activity ->
 					if (activity is AppCompatActivity) {
 						val onBackPressedCallback = activity.addOnBackPressedCallback(activity, true) {
-							findViewById<TouchMotionLayout>(ViewIds.motionLayout).resetMotion()
+							findViewById<TouchMotionLayout>(ViewIds.motionLayout)!!.resetMotion()
 						}
-						findViewById<TouchMotionLayout>(ViewIds.motionLayout).setTransitionListener(object : TransitionAdapter() {
+						findViewById<TouchMotionLayout>(ViewIds.motionLayout)!!.setTransitionListener(object : TransitionAdapter() {
 							override fun onTransitionCompleted(ml: MotionLayout, i: Int) {
 								// Back only collapses the layout while it is fully expanded.
 								onBackPressedCallback.isEnabled = i == ml.endState
@@ -60,11 +60,11 @@ class StarCityViewHolder(private val stub: ViewStub, private val lifecycleOwner:
 					}
 				}
 				// Touches on the collapsed layout are only handled inside the card
-				findViewById<TouchMotionLayout>(ViewIds.motionLayout).touchHandler = fun(me: MotionEvent): Boolean {
-					val motionLayout = findViewById<TouchMotionLayout>(ViewIds.motionLayout)
+				findViewById<TouchMotionLayout>(ViewIds.motionLayout)!!.touchHandler = fun(me: MotionEvent): Boolean {
+					val motionLayout = findViewById<TouchMotionLayout>(ViewIds.motionLayout)!!
 					// At progress 0, a touch outside the card is not handled.
 					if (motionLayout.progress == 0F) {
-						findViewById<View>(ViewIds.card).getHitRect(hitRect)
+						findViewById<View>(ViewIds.card)!!.getHitRect(hitRect)
 						if (!hitRect.contains(me.x.toInt(), me.y.toInt())) return false
 					}
 					return true
@@ -79,16 +79,16 @@ class StarCityViewHolder(private val stub: ViewStub, private val lifecycleOwner:
 
 	@SuppressLint("SetTextI18n")
 	private fun updateUi(city: AppConfig.StarCity) {
-		containerView!!.findViewById<TextView>(ViewIds.title).text = city.title?.formatMultiline()
-		containerView!!.findViewById<TextView>(ViewIds.message).text = city.message?.formatMultiline()
-		containerView!!.findViewById<TextView>(ViewIds.desc).text = city.description?.formatMultiline()
+		containerView!!.findViewById<TextView>(ViewIds.title)!!.text = city.title?.formatMultiline()
+		containerView!!.findViewById<TextView>(ViewIds.message)!!.text = city.message?.formatMultiline()
+		containerView!!.findViewById<TextView>(ViewIds.desc)!!.text = city.description?.formatMultiline()
 		// Only one countdown may run, or they would overwrite the same text.
 		updateJob?.cancel()
 		updateJob = lifecycleOwner.lifecycleScope.launch {
 			while (isActive) {
 				// startAt is in seconds and server time in milliseconds, so startAt is scaled by
 				// 1000 before subtracting.
-				val millis = city.startAt * 1000L - ServerTimeInterceptor.instance.getServerDateMillis()
+				val millis = city.startAt * 1000L - ServerTimeInterceptor.getServerDateMillis()
 				// Once the start time has passed, the card is hidden, the feed is notified once
 				// and the loop ends.
 				if (millis < 0) {
@@ -105,13 +105,13 @@ class StarCityViewHolder(private val stub: ViewStub, private val lifecycleOwner:
 				val seconds = (millis % 60000L) / 1000
 				// From 96 hours on, whole days are shown instead, so the clock format covers at
 				// most 95:59:59.
-				containerView!!.findViewById<GradientTextView>(ViewIds.startAt).text =
-					if (hours >= 96) containerView!!.findViewById<GradientTextView>(ViewIds.startAt).resources.getQuantityString(
+				containerView!!.findViewById<GradientTextView>(ViewIds.startAt)!!.text =
+					if (hours >= 96) containerView!!.findViewById<GradientTextView>(ViewIds.startAt)!!.resources.getQuantityString(
 						R.plurals.duration_days,
 						days,
 						days
 					) else {
-						"${hours.toTwoDigits()}:${minutes.toInt().toTwoDigits()}:${seconds.toInt().toTwoDigits()}"
+						"${hours.formatTwoDigits()}:${minutes.toInt().formatTwoDigits()}:${seconds.toInt().formatTwoDigits()}"
 					}
 				delay(1000L)
 			}

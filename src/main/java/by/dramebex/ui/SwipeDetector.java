@@ -21,14 +21,14 @@ public final class SwipeDetector {
      *                  any other value - swipes at least 60 degrees off it
      */
     public SwipeDetector(Context context, int direction) {
-        kotlin.x.d.j_2.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         this.direction = direction;
         this.angleThreshold = Math.PI / 3;
     }
 
     public final boolean isSwipe(MotionEvent e) {
-        kotlin.x.d.j_2.b(e, "e");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(e, "e");
         int action = e.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             // The event is copied because the system reuses the dispatched MotionEvent; later

@@ -6,23 +6,23 @@ import androidx.fragment.app.Fragment;
  * Position maps directly to the array index, so array order is tab order; an index outside the
  * array throws.
  */
-public final class TabsPagerAdapter extends androidx.fragment.app.s {
+public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private TabItem[] pagerItems;
 
     public static final class TabItem {
-        private final kotlin.x.c.a<Fragment> fragmentFactory;
+        private final kotlin.jvm.functions.Function0<Fragment> fragmentFactory;
         private final CharSequence title;
 
-        public TabItem(CharSequence title, kotlin.x.c.a<? extends Fragment> getFragment) {
-            kotlin.x.d.j_2.b(getFragment, "getFragment");
+        public TabItem(CharSequence title, kotlin.jvm.functions.Function0<? extends Fragment> getFragment) {
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(getFragment, "getFragment");
             this.title = title;
-            this.fragmentFactory = (kotlin.x.c.a<Fragment>) getFragment;
+            this.fragmentFactory = (kotlin.jvm.functions.Function0<Fragment>) getFragment;
         }
 
         /**
          * Mask bit 1 drops the given title and uses null.
          */
-        public TabItem(CharSequence title, kotlin.x.c.a getFragment, int mask, kotlin.x.d.g_2 marker) {
+        public TabItem(CharSequence title, kotlin.jvm.functions.Function0 getFragment, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this((mask & 1) != 0 ? null : title, getFragment);
         }
 
@@ -36,26 +36,26 @@ public final class TabsPagerAdapter extends androidx.fragment.app.s {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // May be null when the tab was built without a title.
         return this.pagerItems[position].getTitle();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Builds a new fragment from the tab's factory on every call; nothing is cached here.
         return this.pagerItems[position].createFragment();
     }
 
-    public TabsPagerAdapter(androidx.fragment.app.l_2 fm, TabItem[] pagerItems) {
+    public TabsPagerAdapter(androidx.fragment.app.FragmentManager fm, TabItem[] pagerItems) {
         super(fm);
-        kotlin.x.d.j_2.b(fm, "fm");
-        kotlin.x.d.j_2.b(pagerItems, "pagerItems");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(fm, "fm");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(pagerItems, "pagerItems");
         this.pagerItems = pagerItems;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.pagerItems.length;
     }
 }

@@ -5,12 +5,19 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.core.view.GestureDetectorCompat;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Custom MotionLayout that switches between its start and end states on a single tap
  * and lets an optional touch handler decide whether a touch event is processed.
  */
-public final class TouchMotionLayout extends f.f.a.b.r {
-    private final f.h.l.c gestureDetector;
+public final class TouchMotionLayout extends MotionLayout {
+    private final GestureDetectorCompat gestureDetector;
 
     /**
      * Set for 300 ms after each toggle. While set, onTouchEvent returns false and drops events
@@ -22,7 +29,7 @@ public final class TouchMotionLayout extends f.f.a.b.r {
      * Optional. With no handler, or a null result, every event is processed; a false result
      * rejects the event.
      */
-    private kotlin.x.c.b<? super MotionEvent, Boolean> touchHandler;
+    private Function1<? super MotionEvent, Boolean> touchHandler;
 
     public TouchMotionLayout(Context context) {
         this(context, null, 0);
@@ -35,7 +42,7 @@ public final class TouchMotionLayout extends f.f.a.b.r {
     public TouchMotionLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        gestureDetector = new f.h.l.c(context, gestureListener);
+        gestureDetector = new GestureDetectorCompat(context, gestureListener);
     }
 
     public final void toggleOnTap() {
@@ -43,9 +50,9 @@ public final class TouchMotionLayout extends f.f.a.b.r {
         // Targets the end state only from the start state; any other state, including
         // mid-transition, targets the start.
         if (getCurrentState() == getStartState())
-            c(getEndState());
+            transitionToState(getEndState());
         else
-            c(getStartState());
+            transitionToState(getStartState());
 
         // Each call posts its own reset, so the reset of an earlier toggle can clear the flag of a
         // later toggle early.
@@ -57,37 +64,44 @@ public final class TouchMotionLayout extends f.f.a.b.r {
         }, 300);
     }
 
-    public final kotlin.x.c.b<MotionEvent, Boolean> getTouchHandler() {
-        return (kotlin.x.c.b<MotionEvent, Boolean>) touchHandler;
+    /**
+     * Goes back to the start state, as back does on the expanded layout.
+     */
+    public final void resetMotion() {
+        transitionToStart();
+    }
+
+    public final Function1<MotionEvent, Boolean> getTouchHandler() {
+        return (Function1<MotionEvent, Boolean>) touchHandler;
     }
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        kotlin.x.d.j_2.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
 
         if (tapHandled) return false;
 
         boolean handle;
-        kotlin.x.c.b<? super MotionEvent, Boolean> touchHandler = this.touchHandler;
+        Function1<? super MotionEvent, Boolean> touchHandler = this.touchHandler;
         if (touchHandler != null) {
-            Boolean result = touchHandler.a(event);
+            Boolean result = touchHandler.invoke(event);
             handle = result != null ? result : true;
         }
         else handle = true;
 
         // Each accepted event reaches the gesture detector before the superclass; only the
         // superclass decides the return value.
-        return handle && (new kotlin.x.c.a<Boolean>() {
+        return handle && (new Function0<Boolean>() {
             @Override
             public final Boolean invoke() {
-                gestureDetector.a(event);
+                gestureDetector.onTouchEvent(event);
 
                 return TouchMotionLayout.super.onTouchEvent(event);
             }
         }).invoke();
     }
 
-    public final void setTouchHandler(kotlin.x.c.b<? super MotionEvent, Boolean> touchHandler) {
+    public final void setTouchHandler(Function1<? super MotionEvent, Boolean> touchHandler) {
         this.touchHandler = touchHandler;
     }
 
@@ -100,7 +114,7 @@ public final class TouchMotionLayout extends f.f.a.b.r {
     private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
-            kotlin.x.d.j_2.b(e, "e");
+            Intrinsics.checkParameterIsNotNull(e, "e");
             return true;
         }
 

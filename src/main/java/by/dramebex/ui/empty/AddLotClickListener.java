@@ -13,13 +13,12 @@ final class AddLotClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        LotCreateFragment.Starter starter = LotCreateFragment.starter;
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
         Context context = it.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "it.context");
         // Passes "empty_list", which differs from the "my_empty_list" used by
         // EmptyMyLotsClickListener, so the two entry points reach LotCreateFragment with different
         // labels.
-        LotCreateFragment.Starter.start$default(starter, context, "empty_list", null, 4, null);
+        LotCreateFragment.Starter.start(context, "empty_list", null);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import by.dramebex.ViewIds;
 import by.dramebex.analytics.ViewExtensionsKt;
 import by.dramebex.app.R;
+import bz.cyleria.libs.AppUtilsKt;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -35,7 +36,7 @@ public final class EmptyFeed extends BaseEmptyHost {
 
         LinearLayout linearLayout = view.findViewById(ViewIds.emptyFeedContent);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.emptyFeedContent");
-        ViewExtensionsKt.setMaterialShadow$default(linearLayout, 0.0f, 0, 0, 7, null);
+        ViewExtensionsKt.setMaterialShadow(linearLayout, AppUtilsKt.toDpF(16), AppUtilsKt.toDp(16), android.graphics.Color.LTGRAY);
 
         ((TextView) view.findViewById(ViewIds.filterBtn)).setOnClickListener(FilterClickListener.INSTANCE);
         ((MaterialButton) view.findViewById(ViewIds.inviteBtn)).setOnClickListener(InviteClickListener.INSTANCE);

@@ -36,7 +36,7 @@ public final class EmptyGeneral extends BaseEmptyHost {
 
         LinearLayout linearLayout = view.findViewById(ViewIds.emptyContent);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.emptyContent");
-        ViewExtensionsKt.setMaterialShadow$default(linearLayout, 0.0f, 0, 0, 7, null);
+        ViewExtensionsKt.setMaterialShadow(linearLayout, AppUtilsKt.toDpF(16), AppUtilsKt.toDp(16), android.graphics.Color.LTGRAY);
         MaterialButton emptyRedBtn = view.findViewById(ViewIds.emptyRedBtn);
         Intrinsics.checkExpressionValueIsNotNull(emptyRedBtn, "view.emptyRedBtn");
         // EmptyMyLots shows this button in the same layout, so it is hidden here explicitly.
@@ -44,12 +44,12 @@ public final class EmptyGeneral extends BaseEmptyHost {
 
         TextView emptyTitle = view.findViewById(ViewIds.emptyTitle);
         Intrinsics.checkExpressionValueIsNotNull(emptyTitle, "view.emptyTitle");
-        emptyTitle.setText(AppUtilsKt.getString(R.string.empty_fav_title));
+        emptyTitle.setText(AppUtilsKt.getString2(R.string.empty_fav_title));
 
         TextView emptyText = view.findViewById(ViewIds.emptyText);
         emptyText.setText(R.string.good_luck_finding);
         // Only a 24 dp bottom padding is set; the other sides are passed as null.
-        AppUtilsKt.updatePadding$default(emptyText, null, null, null, Integer.valueOf(AppUtilsKt.toDp(24)), 7, null);
+        AppUtilsKt.updatePadding(emptyText, null, null, null, Integer.valueOf(AppUtilsKt.toDp(24)));
         emptyText.setOnClickListener(EmptyGeneralClickListener.INSTANCE);
 
         return view;

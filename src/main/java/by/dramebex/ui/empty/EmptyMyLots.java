@@ -39,7 +39,7 @@ public final class EmptyMyLots extends BaseEmptyHost {
 
         LinearLayout linearLayout = view.findViewById(ViewIds.emptyContent);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.emptyContent");
-        ViewExtensionsKt.setMaterialShadow$default(linearLayout, 0.0f, 0, 0, 7, null);
+        ViewExtensionsKt.setMaterialShadow(linearLayout, AppUtilsKt.toDpF(16), AppUtilsKt.toDp(16), android.graphics.Color.LTGRAY);
         ((TextView) view.findViewById(ViewIds.emptyTitle)).setText(R.string.empty_my_lots_title);
         ((TextView) view.findViewById(ViewIds.emptyText)).setText(R.string.empty_my_lots_message);
 

@@ -13,13 +13,12 @@ final class EmptyMyLotsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        LotCreateFragment.Starter starter = LotCreateFragment.starter;
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
         Context context = it.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "it.context");
 
         // The label "my_empty_list" marks this entry point; AddLotClickListener passes
         // "empty_list" instead.
-        LotCreateFragment.Starter.start$default(starter, context, "my_empty_list", null, 4, null);
+        LotCreateFragment.Starter.start(context, "my_empty_list", null);
     }
 }

@@ -33,16 +33,16 @@ public final class EmptyNotifications extends BaseEmptyHost {
 
         LinearLayout linearLayout = view.findViewById(ViewIds.emptyContent);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.emptyContent");
-        ViewExtensionsKt.setMaterialShadow$default(linearLayout, 0.0f, 0, 0, 7, null);
+        ViewExtensionsKt.setMaterialShadow(linearLayout, AppUtilsKt.toDpF(16), AppUtilsKt.toDp(16), android.graphics.Color.LTGRAY);
         TextView emptyTitle = view.findViewById(ViewIds.emptyTitle);
         Intrinsics.checkExpressionValueIsNotNull(emptyTitle, "view.emptyTitle");
-        emptyTitle.setText(AppUtilsKt.getString(R.string.empty_notifications_title));
+        emptyTitle.setText(AppUtilsKt.getString2(R.string.empty_notifications_title));
         TextView emptyText = view.findViewById(ViewIds.emptyText);
-        emptyText.setText(AppUtilsKt.getString(R.string.empty_notifications_message));
+        emptyText.setText(AppUtilsKt.getString2(R.string.empty_notifications_message));
         // Top padding is 12 dp and bottom padding 24 dp; start and end are passed as null.
         Integer bottomPadding = AppUtilsKt.toDp(24);
         Integer topPadding = AppUtilsKt.toDp(12);
-        AppUtilsKt.updatePadding$default(emptyText, null, topPadding, null, bottomPadding, 5, null);
+        AppUtilsKt.updatePadding(emptyText, null, topPadding, null, bottomPadding);
         // Same click target as EmptyGeneral: MainActivity through createIntent with argument 1.
         emptyText.setOnClickListener(EmptyNotificationsClickListener.INSTANCE);
 

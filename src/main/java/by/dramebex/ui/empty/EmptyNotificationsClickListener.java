@@ -19,7 +19,7 @@ final class EmptyNotificationsClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         Intrinsics.checkExpressionValueIsNotNull(it, "it");
         Context context = it.getContext();
-        MainActivity.Companion companion = MainActivity.companion;
+        MainActivity.Companion companion = MainActivity.Companion;
         Context viewContext = it.getContext();
         Intrinsics.checkExpressionValueIsNotNull(viewContext, "it.context");
         context.startActivity(companion.createIntent(viewContext, 1));

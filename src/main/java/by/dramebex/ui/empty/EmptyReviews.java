@@ -46,19 +46,19 @@ public final class EmptyReviews extends BaseEmptyHost {
 
         LinearLayout linearLayout = view.findViewById(ViewIds.emptyContent);
         Intrinsics.checkExpressionValueIsNotNull(linearLayout, "view.emptyContent");
-        ViewExtensionsKt.setMaterialShadow$default(linearLayout, 0.0f, 0, 0, 7, null);
+        ViewExtensionsKt.setMaterialShadow(linearLayout, AppUtilsKt.toDpF(16), AppUtilsKt.toDp(16), android.graphics.Color.LTGRAY);
         TextView emptyTitle = view.findViewById(ViewIds.emptyTitle);
         Intrinsics.checkExpressionValueIsNotNull(emptyTitle, "view.emptyTitle");
         // Title and message both switch on the same flag, so they always match each other.
-        emptyTitle.setText(AppUtilsKt.getString(mine ? R.string.empty_reviews_my_title : R.string.empty_reviews_title));
+        emptyTitle.setText(AppUtilsKt.getString2(mine ? R.string.empty_reviews_my_title : R.string.empty_reviews_title));
         TextView emptyText = view.findViewById(ViewIds.emptyText);
         Intrinsics.checkExpressionValueIsNotNull(emptyText, "view.emptyText");
-        emptyText.setText(AppUtilsKt.getString(mine ? R.string.empty_reviews_my_message : R.string.empty_reviews_message));
+        emptyText.setText(AppUtilsKt.getString2(mine ? R.string.empty_reviews_my_message : R.string.empty_reviews_message));
         TextView emptyText2 = view.findViewById(ViewIds.emptyText);
         Intrinsics.checkExpressionValueIsNotNull(emptyText2, "view.emptyText");
         // Only a 24 dp bottom padding is set; unlike EmptyGeneral, the message gets no click
         // listener.
-        AppUtilsKt.updatePadding$default(emptyText2, null, null, null, Integer.valueOf(AppUtilsKt.toDp(24)), 7, null);
+        AppUtilsKt.updatePadding(emptyText2, null, null, null, Integer.valueOf(AppUtilsKt.toDp(24)));
         return view;
     }
 

@@ -48,9 +48,13 @@ public final class EmptySimple extends BaseEmptyHost {
     }
 
     // Бит 1 маски означает текст по умолчанию
+    public EmptySimple() {
+        this(null, 1, null);
+    }
+
     public EmptySimple(String text, int mask, DefaultConstructorMarker marker) {
         // Any bits other than bit 1 are ignored, and the marker is not used.
-        this((mask & 1) != 0 ? AppUtilsKt.getString(R.string.empty_simple) : text);
+        this((mask & 1) != 0 ? AppUtilsKt.getString2(R.string.empty_simple) : text);
     }
 
     public static final class EmptySimpleCreator implements Parcelable.Creator {

@@ -18,9 +18,9 @@ final class FilterClickListener implements View.OnClickListener {
         // ReenableClickRunnable restores them.
         it.setClickable(false);
         it.postDelayed(new ReenableClickRunnable(it), 1000L);
-        LocationFragment.Companion companion = LocationFragment.companion;
+        LocationFragment.Companion companion = LocationFragment.Companion;
         Context context = it.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "it.context");
-        LocationFragment.Companion.start$default(companion, context, null, 2, null);
+        companion.start(context, LocationFragment.Mode.LOTS_FILTER);
     }
 }

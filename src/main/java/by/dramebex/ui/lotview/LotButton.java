@@ -17,8 +17,8 @@ public final class LotButton extends MaterialButton implements LotStateProvider 
 
     public LotButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        kotlin.x.d.j_2.b(context, "context");
-        kotlin.x.d.j_2.b(attrs, "attrs");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         // Attaching refreshes the drawable state, so the delegate's initial flags take effect at
         // once.
         attachLotView(this);
@@ -53,7 +53,7 @@ public final class LotButton extends MaterialButton implements LotStateProvider 
     }
 
     public void attachLotView(View lotView) {
-        kotlin.x.d.j_2.b(lotView, "lotView");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lotView, "lotView");
         stateDelegate.attachLotView(lotView);
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import kotlin.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the three lot flags for one view and refreshes that view's drawable state when a flag
@@ -47,7 +47,7 @@ public final class LotStateDelegate implements LotStateProvider {
             if (view != null) {
                 view.refreshDrawableState();
             } else {
-                kotlin.x.d.j_2.c("view");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("view");
                 throw null;
             }
         }
@@ -64,7 +64,7 @@ public final class LotStateDelegate implements LotStateProvider {
             if (view != null) {
                 view.refreshDrawableState();
             } else {
-                kotlin.x.d.j_2.c("view");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("view");
                 throw null;
             }
         }
@@ -81,7 +81,7 @@ public final class LotStateDelegate implements LotStateProvider {
             if (view != null) {
                 view.refreshDrawableState();
             } else {
-                kotlin.x.d.j_2.c("view");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("view");
                 throw null;
             }
         }
@@ -92,7 +92,7 @@ public final class LotStateDelegate implements LotStateProvider {
     }
 
     public void attachLotView(View lotView) {
-        kotlin.x.d.j_2.b(lotView, "lotView");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lotView, "lotView");
         this.lotView = lotView;
         // Refreshes immediately so the attached view reflects the current flags.
         lotView.refreshDrawableState();
@@ -152,7 +152,7 @@ public final class LotStateDelegate implements LotStateProvider {
             return cached;
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

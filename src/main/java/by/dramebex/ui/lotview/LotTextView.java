@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import kotlin.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Text view whose drawable state also carries the lot flags held by a LotStateDelegate.
@@ -19,13 +19,13 @@ public final class LotTextView extends AppCompatTextView implements LotStateProv
     /**
      * When bit 2 of mask is set, attrs is replaced by null. The marker is ignored.
      */
-    public LotTextView(Context context, AttributeSet attrs, int mask, g_2 marker) {
+    public LotTextView(Context context, AttributeSet attrs, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs);
     }
 
     public LotTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        kotlin.x.d.j_2.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         attachLotView(this);
     }
 
@@ -63,7 +63,7 @@ public final class LotTextView extends AppCompatTextView implements LotStateProv
     }
 
     public void attachLotView(View lotView) {
-        kotlin.x.d.j_2.b(lotView, "lotView");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lotView, "lotView");
         stateDelegate.attachLotView(lotView);
     }
 
