@@ -21,7 +21,7 @@ class BottomNavBarView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
 	var onNavItemClickListener: ((View) -> Boolean)? = null
 
-	private val navItems: Array<View>
+	private lateinit var navItems: Array<View>
 	private var selectedPosition = -1
 
 	/**

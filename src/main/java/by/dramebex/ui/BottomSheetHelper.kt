@@ -15,9 +15,9 @@ import bz.cyleria.libs.setVisibleText
 import bz.cyleria.libs.updatePadding
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-object BottomSheetHelper {
+class BottomSheetItem(val firstText: CharSequence?, val secondText: CharSequence?)
 
-	class BottomSheetItem(val firstText: CharSequence?, val secondText: CharSequence?)
+object BottomSheetHelper {
 
 	fun show(context: Context, title: CharSequence?, list: List<BottomSheetItem>, selectedPos: Int, click: (bottomSheet: BottomSheetDialog, pos: Int) -> Unit) {
 		val bottomSheet = createBottomSheet(context, R.layout.dialog_bottom_sheet)

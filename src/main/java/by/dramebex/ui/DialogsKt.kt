@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Typeface
 import android.text.Spanned
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
+import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.ImageButton
@@ -27,9 +29,7 @@ import by.dramebex.activity.navigationPointIntent
 import by.dramebex.analytics.Analytics
 import by.dramebex.analytics.BrowserLauncher
 import by.dramebex.analytics.getAnnotatedText
-import by.dramebex.analytics.highlight
 import by.dramebex.analytics.loadImage
-import by.dramebex.analytics.pickTime
 import by.dramebex.app.R
 import by.dramebex.feed.update.distanceLabel
 import by.dramebex.feed.update.imageUrl
@@ -51,9 +51,9 @@ import by.dramebex.profile.AnotherProfileActivity
 import by.dramebex.realtime.Realtime
 import by.dramebex.Repository
 import bz.cyleria.libs.app
-import bz.cyleria.libs.getString
+import bz.cyleria.libs.getString2
 import bz.cyleria.libs.getStringFormatted
-import bz.cyleria.libs.launchInFragment
+import bz.cyleria.libs.launchInActivity
 import bz.cyleria.libs.parentViewGroup
 import bz.cyleria.libs.sendEmail
 import bz.cyleria.libs.setVisibleBy
@@ -71,6 +71,14 @@ import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
 import kotlin.math.min
 import kotlin.system.exitProcess
+
+// Bold, for a value the user has to notice (a promo code).
+private fun highlight(text: CharSequence): CharSequence = SpannableStringBuilder(text).apply {
+    setSpan(StyleSpan(Typeface.BOLD), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+}
+
+// The pickup line of the take dialog: the label in bold, the time appended after it.
+private fun String.pickTime(): CharSequence = highlight(this)
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
 fun Context.showFirstBetDialog() {
@@ -130,8 +138,8 @@ fun Context.showSomeBetsDialog() {
     val d = AlertDialog.Builder(this, R.style.ThemeOverlay_AppCompat_Dialog)
         .setView(R.layout.dialog_first_bet)
         .show()
-    d.findViewById<TextView>(ViewIds.firstBetTitle)!!.text = R.string.other_bet_title.getString()
-    d.findViewById<TextView>(ViewIds.firstBetText)!!.text = R.string.other_bet_message.getString()
+    d.findViewById<TextView>(ViewIds.firstBetTitle)!!.text = R.string.other_bet_title.getString2()
+    d.findViewById<TextView>(ViewIds.firstBetText)!!.text = R.string.other_bet_message.getString2()
     val btn = d.findViewById<MaterialButton>(ViewIds.dialogFaqBtn)!!
     btn.text = btn.text.underline()
     btn.setOnClickListener {
@@ -146,7 +154,7 @@ fun Context.updateApp() {
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
 fun Context.showDeleteLotDialog(ok:()->Unit)
-        = showDeleteDialog(R.string.confirm_delete_lot.getString(), R.string.confirm_delete_lot_desc.getString(), ok)
+        = showDeleteDialog(R.string.confirm_delete_lot.getString2(), R.string.confirm_delete_lot_desc.getString2(), ok)
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
 fun Context.showPromotionCodeDialog(lot: Lot) {
@@ -156,16 +164,14 @@ fun Context.showPromotionCodeDialog(lot: Lot) {
 
     // A null promoParams or code gives the text "null".
     val code = lot.promoParams?.promotionCode.toString()
-    // append runs before +, so the code is attached to ":\n" first and the result is then joined
-    // to the title.
-    d.findViewById<TextView>(ViewIds.dialogSimpleTitle)!!.text = getString(R.string.your_promo_code) + ":\n".append(
+    d.findViewById<TextView>(ViewIds.dialogSimpleTitle)!!.text = getString(R.string.your_promo_code).append(":\n").append(
         highlight(code))
     d.findViewById<TextView>(ViewIds.dialogSimpleMessage)!!.text = lot.promoParams?.instruction.toString()
 }
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
 fun Context.showForceUpdateAppDialog(ok:()->Unit) : AlertDialog {
-    val d = showDialog(this, "¯\\_(ツ)_/¯", R.string.force_update_message, null,  null, {}, R.string.update, { exitProcess(0) }, R.string.exit, false)
+    val d = showDialog("¯\\_(ツ)_/¯", R.string.force_update_message, okCallback = {}, okText = R.string.update, neutralCallback = { exitProcess(0) }, neutralText = R.string.exit, cancelable = false)
 
     // Replacing the positive button's view listener means a tap calls ok without the dialog
     // closing itself. The negative button ends the process.
@@ -271,7 +277,7 @@ fun FragmentActivity.showLotUpDialog(lot: Lot) {
     // upCount 0, 1 and 2 each get their own hint. Any other count offers a new lot.
     when (lot.upCount) {
         0 -> {
-            text = R.string.up_lot_hint_share.getString()
+            text = R.string.up_lot_hint_share.getString2()
             btnText = ctx.getString(R.string.share_get_bonus)
             // Sharing leaves the dialog open. The other branches dismiss it.
             btnClick = {
@@ -280,8 +286,8 @@ fun FragmentActivity.showLotUpDialog(lot: Lot) {
         }
 
         1 -> {
-            text = R.string.up_lot_hint_keywords.getString()
-            btnText = R.string.edit.getString()
+            text = R.string.up_lot_hint_keywords.getString2()
+            btnText = R.string.edit.getString2()
             btnClick = {
                 LotCreateFragment.Starter.startEdit(it.context, "lot_up_popup", lot.id)
                 d.dismiss()
@@ -289,8 +295,8 @@ fun FragmentActivity.showLotUpDialog(lot: Lot) {
         }
 
         2 -> {
-            text = R.string.up_lot_hint_photos.getString()
-            btnText = R.string.edit.getString()
+            text = R.string.up_lot_hint_photos.getString2()
+            btnText = R.string.edit.getString2()
             btnClick = {
                 LotCreateFragment.Starter.startEdit(it.context, "lot_up_popup", lot.id)
                 d.dismiss()
@@ -298,8 +304,8 @@ fun FragmentActivity.showLotUpDialog(lot: Lot) {
         }
 
         else -> {
-            text = R.string.up_lot_all.getString()
-            btnText = R.string.add_lot.getString()
+            text = R.string.up_lot_all.getString2()
+            btnText = R.string.add_lot.getString2()
             btnClick = {
                 LotCreateFragment.Starter.startCreate(it.context, "lot_up_popup")
                 d.dismiss()
@@ -325,14 +331,14 @@ fun Context.showLotTakeDialog(lot: Lot, body: (Boolean) -> Unit) {
     // free title and the free-karma message below.
     val takeLotKarma = lot.karma?.plus(1) ?: 0
     d.findViewById<TextView>(ViewIds.dialogTakeLotTitle)!!.text =
-        if (takeLotKarma == 0) R.string.take_lot_title_free_karma.getString()
+        if (takeLotKarma == 0) R.string.take_lot_title_free_karma.getString2()
         else R.string.take_lot_title_format.getStringFormatted(1)
 
     // Lifetime up to 1, up to 8, and above 8 each pick their own duration text.
     val leaveDay = when {
-        lot.lifetime <= 1 -> R.string.take_lot_duration_1.getString()
-        lot.lifetime <= 8 -> R.string.take_lot_duration_2.getString()
-        else -> R.string.take_lot_duration_3.getString()
+        lot.lifetime <= 1 -> R.string.take_lot_duration_1.getString2()
+        lot.lifetime <= 8 -> R.string.take_lot_duration_2.getString2()
+        else -> R.string.take_lot_duration_3.getString2()
     }
 
     val karmaHold = lot.karmaHold ?: 0
@@ -351,25 +357,25 @@ fun Context.showLotTakeDialog(lot: Lot, body: (Boolean) -> Unit) {
             // give 5 - 2, shown as "+3". Without a hold it is the full value, "5".
             val krStr = if (karmaHold > 0) "+" + (takeLotKarma - karmaHold) else takeLotKarma.toString()
             val message = R.string.take_lot_message_format.getStringFormatted(krStr)
-            tv.text = message + R.string.more_suffix.getString()
+            tv.text = message + R.string.more_suffix.getString2()
             tv.setOnClickListener { v ->
                 v.setOnClickListener(null)
                 val p = hc.parentViewGroup!!
                 // Animates the parent so the height change from the longer text is not a jump.
                 TransitionManager.beginDelayedTransition(p)
-                tv.text = message + "\n\n" + R.string.take_lot_message_2.getString()
+                tv.text = message + "\n\n" + R.string.take_lot_message_2.getString2()
             }
         }
     }
-    val taking = R.string.pickup.getString().pickTime()
+    val taking = R.string.pickup.getString2().pickTime()
     d.findViewById<TextView>(ViewIds.dialogTakeLotTime)!!.text = taking.append(" — $leaveDay")
 
-    var distanceStr = lot.distanceLabel()
+    var distanceStr: String? = lot.distanceLabel()
     // A label containing '?' counts as unknown distance, so only the map label is shown.
     if (distanceStr?.contains('?') == true) distanceStr = null
     val distance = if (distanceStr != null) "$distanceStr — " else ""
     d.findViewById<AppCompatTextView>(ViewIds.dialogTakeLotDistanceBtn)!!.run {
-        text = "$distance${R.string.view_on_map.getString()}"
+        text = "$distance${R.string.view_on_map.getString2()}"
         setOnClickListener {
             Analytics.logEvent("Check Lot Location Clicked", mapOf("source" to "bid_popup"))
             LotLocationFragment.start(this@showLotTakeDialog, lot.id)
@@ -377,12 +383,12 @@ fun Context.showLotTakeDialog(lot: Lot, body: (Boolean) -> Unit) {
 
         // Trying to get address
         GlobalScope.launch(Dispatchers.Main) {
-            val loc = lot.toLatLng().getAddressInfoOrEmpty().ifBlank { null }
+            val loc = getAddressInfoOrEmpty(lot.toLatLng()).ifBlank { null }
 
             if (loc != null) {
                 // Without a current location the distance becomes 9999 km, which always keeps the
                 // full address.
-                val distanceToLot = Locator.instance.locationState.value?.location?.distanceKm(lot.toLatLng().toLocation()) ?: 9999.0f
+                val distanceToLot = Locator.instance.result.value?.location?.distanceKm(lot.toLatLng().toLocation()) ?: 9999.0f
                 // Within 50 km only the part before the first ", " is kept: "A, B, C" becomes "A".
                 val trimmedLoc = if (distanceToLot < 50) loc.substringBefore(", ") else loc
                 // A blank result keeps the distance and "view on map" text set above.
@@ -402,17 +408,17 @@ private fun bindTakeLotDialog(d: Dialog, lot: Lot, body: (Boolean) -> Unit) {
     d.setOnCancelListener {
         body(false)
     }
-    d.findViewById<ImageView>(ViewIds.dialogTakeLotImage).also { iv ->
+    d.findViewById<ImageView>(ViewIds.dialogTakeLotImage)!!.also { iv ->
         iv.clipToOutline = true
-        iv.loadImage(lot.imageUrl(), 70.toDp())
+        iv.loadImage(lot.imageUrl, 70.toDp())
     }
-    d.findViewById<TextView>(ViewIds.dialogTakeLotKarma).text = lot.karmaLabel()
+    d.findViewById<TextView>(ViewIds.dialogTakeLotKarma)!!.text = lot.karmaLabel()
     // cancel() rather than dismiss(), so the cancel listener reports false. Back and outside taps
     // also arrive there.
-    d.findViewById<MaterialButton>(ViewIds.dialogTakeLotCancelBtn).setOnClickListener {
+    d.findViewById<MaterialButton>(ViewIds.dialogTakeLotCancelBtn)!!.setOnClickListener {
         d.cancel()
     }
-    d.findViewById<MaterialButton>(ViewIds.dialogTakeLotBtn).setOnClickListener {
+    d.findViewById<MaterialButton>(ViewIds.dialogTakeLotBtn)!!.setOnClickListener {
         // dismiss() does not fire the cancel listener, so body(false) is not also called here.
         d.dismiss()
         body(true)
@@ -423,11 +429,11 @@ fun Context.showComplainDialog(lotId: Long) {
     val builder = AlertDialog.Builder(this)
     builder.setTitle(R.string.complaint_reason)
     val items = listOf(
-        R.string.complaint_forbidden.getString() to "forbidden",
-        R.string.complaint_repeat.getString() to "repeat",
-        R.string.complaint_duplicate.getString() to "duplicate",
-        R.string.complaint_wrong.getString() to "wrong",
-        R.string.complaint_other.getString() to "other",
+        R.string.complaint_forbidden.getString2() to "forbidden",
+        R.string.complaint_repeat.getString2() to "repeat",
+        R.string.complaint_duplicate.getString2() to "duplicate",
+        R.string.complaint_wrong.getString2() to "wrong",
+        R.string.complaint_other.getString2() to "other",
     )
 
     // num indexes items, so each label stays paired with the key sent to the server.
@@ -519,7 +525,7 @@ fun FragmentActivity.showFinishedLotDialog(lot: Lot) {
     val realtime = Realtime.observeLotCount()
     // Closing the dialog cancels the channel, which ends the consumeEach loop below.
     d.setOnDismissListener { realtime.cancel() }
-    launchInFragment {
+    launchInActivity {
         realtime.consumeEach { count ->
             lotCountTv.setVisibleBy(true)
             lotCountTv.text = R.string.given_count_format.getStringFormatted(count)
