@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package by.dramebex.analytics
 
 import android.app.Activity

@@ -1,3 +1,5 @@
+@file:JvmName("DialogsKt")
+
 package by.dramebex.ui
 
 import android.app.Activity
@@ -345,7 +347,7 @@ fun Context.showLotTakeDialog(lot: Lot, body: (Boolean) -> Unit) {
 
     if (!lot.isPromo) {
         val hc = d.findViewById<LinearLayout>(ViewIds.dialogTakeLotHoldContainer)!!
-        val tv = hc.findViewById<TextView>(ViewIds.dialogTakeLotHold)
+        val tv = hc.findViewById<TextView>(ViewIds.dialogTakeLotHold)!!
         hc.setVisibleBy(true)
         if (takeLotKarma == 0) {
             // The free-lot count is capped at 10: karma 2 gives 5, and karma 9 or more gives 10.
@@ -487,7 +489,7 @@ fun Activity.showFinishedViralLotDialog(lot: Lot) {
 
     d.findViewById<TextView>(ViewIds.viralTerms)!!.apply {
         movementMethod = LinkMovementMethod.getInstance()
-        text = R.string.viral_terms.getAnnotatedText { v, link ->
+        text = getAnnotatedText(R.string.viral_terms) { v, link ->
             if (link == "rules")
                 WebActivity.start(v.context, Constants.URL_VIRAL_HOW_TO_WIN)
             if (link == "random")

@@ -16,8 +16,8 @@ import bz.cyleria.libs.ui.recycler.TaggedValue
 class ProgressReloadHolder @JvmOverloads constructor(parent: ViewGroup, horizontal: Boolean = false) :
     ListAdapter.ViewHolder<ReloadState>(parent, R.layout.item_list_progress_reload) {
 
-    private val progress = itemView.findViewById<ProgressBar>(ViewIds.progress)
-    private val reload = itemView.findViewById<Button>(ViewIds.reload)
+    private val progress = itemView.findViewById<ProgressBar>(ViewIds.progress)!!
+    private val reload = itemView.findViewById<Button>(ViewIds.reload)!!
 
     init {
         if (horizontal) itemView.layoutParams.apply {

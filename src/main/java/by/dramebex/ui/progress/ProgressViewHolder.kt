@@ -23,8 +23,8 @@ class ProgressViewHolder @JvmOverloads constructor(parent: ViewGroup, padding: I
 
     override fun bind(item: TaggedValue) {
         val state = data
-        itemView.findViewById<ProgressBar>(ViewIds.progressIndicator).setVisibleBy(state.loading)
-        itemView.findViewById<TextView>(ViewIds.progressMessage).setVisibleText(state.message)
+        itemView.findViewById<ProgressBar>(ViewIds.progressIndicator)!!.setVisibleBy(state.loading)
+        itemView.findViewById<TextView>(ViewIds.progressMessage)!!.setVisibleText(state.message)
         // Posted: the owner republishes its list, which must not happen inside a layout pass.
         if (!state.loading && state.message == null && !state.indeterminate) itemView.post { state.onBind(state) }
     }
