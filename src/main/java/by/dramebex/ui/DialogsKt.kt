@@ -334,7 +334,7 @@ fun Context.showLotTakeDialog(lot: Lot, body: (Boolean) -> Unit) {
     val takeLotKarma = lot.karma?.plus(1) ?: 0
     d.findViewById<TextView>(ViewIds.dialogTakeLotTitle)!!.text =
         if (takeLotKarma == 0) R.string.take_lot_title_free_karma.getString2()
-        else R.string.take_lot_title_format.getStringFormatted(1)
+        else R.string.take_lot_title_format.getStringFormatted(takeLotKarma)
 
     // Lifetime up to 1, up to 8, and above 8 each pick their own duration text.
     val leaveDay = when {
