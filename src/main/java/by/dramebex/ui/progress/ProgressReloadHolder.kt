@@ -3,6 +3,7 @@ package by.dramebex.ui.progress
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
+import java.lang.ref.WeakReference
 import by.dramebex.ViewIds
 import by.dramebex.app.R
 import bz.cyleria.libs.setVisibleBy
@@ -29,7 +30,7 @@ class ProgressReloadHolder @JvmOverloads constructor(parent: ViewGroup, horizont
 
     override fun bind(item: TaggedValue) {
         val state = data
-        state.holder = this
+        state.holder = WeakReference(this)
         render(state)
         state.onBind()
     }

@@ -1,5 +1,7 @@
 package by.dramebex.ui.progress
 
+import java.lang.ref.WeakReference
+
 /**
  * State of the paging row of a list: onBind runs when the row is shown (load the next page), and
  * triggerReload redraws the row after loading, retryAction or itemId changed.
@@ -10,9 +12,10 @@ class ReloadState(val onBind: () -> Unit) {
     var loading: Boolean = false
     var retryAction: (() -> Unit)? = null
 
-    internal var holder: ProgressReloadHolder? = null
+    // Weak: the state lives in a view model, the row it is shown in dies with its screen.
+    internal var holder: WeakReference<ProgressReloadHolder>? = null
 
     fun triggerReload() {
-        holder?.render(this)
+        holder?.get()?.render(this)
     }
 }
