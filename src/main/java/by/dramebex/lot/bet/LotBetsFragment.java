@@ -18,7 +18,7 @@ import by.dramebex.ViewIds;
 import by.dramebex.activity.WebActivity;
 import by.dramebex.feed.update.ExtKt;
 import by.dramebex.models.Lot;
-import by.dramebex.ui.DialogsKtKt;
+import by.dramebex.ui.DialogsKt;
 import by.dramebex.ui.progress.LastItemScrollListener;
 import by.dramebex.ui.progress.LoadingLiveData;
 import by.dramebex.ui.progress.ProgressDecorator;
@@ -237,12 +237,12 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
             } else if (ExtKt.isOwnLot(lot) && lot.getStatus() == 1 && lot.getKarma() != null) {
                 message = AppUtilsKt.getString(by.dramebex.app.R.string.lot_bets_info_my_with_karma);
             } else if (lot.getStatus() == 1 && lot.getKarma() == null) {
-                DialogsKtKt.showNoBetDialog(activity);
+                DialogsKt.showNoBetDialog(activity);
                 message = null;
             } else if (lot.getStatus() != 1 || lot.getKarma() == null) {
                 message = AppUtilsKt.getString(by.dramebex.app.R.string.lot_bets_info);
             } else {
-                DialogsKtKt.showSomeBetsDialog(activity);
+                DialogsKt.showSomeBetsDialog(activity);
                 message = null;
             }
             // Only the two plain-text branches open the generic dialog, with a button that does
