@@ -227,7 +227,7 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
         description.text = showedLot.fullDescription()
         // Status 3 starts with the description collapsed to two lines. All other statuses show it
         // in full.
-        description.setCollapsedLines(if (showedLot.status == 3) 2 else Int.MAX_VALUE)
+        description.collapsedLines = if (showedLot.status == 3) 2 else Int.MAX_VALUE
         karma visibleText showedLot.karmaLabel()
         promo visibleBy !showedLot.promoParams?.description.isNullOrBlank()
         promoText.text = showedLot.promoParams?.description
