@@ -22,7 +22,7 @@ final class LotChangeObserver implements Observer<Lot> {
         this.viewModel = viewModel;
     }
 
-    // The first null is not published; it asks the repository to load the lot instead.
+    // The first null is not published; it triggers a repository call with the lot id instead.
     @Override
     public final void onChanged(Lot t) {
         // Any null after the first, and every lot, falls through to the last line.
@@ -30,7 +30,7 @@ final class LotChangeObserver implements Observer<Lot> {
             Ref.BooleanRef next = isFirst;
             if (next.element) {
                 next.element = false;
-                Repository.INSTANCE.refreshLot(viewModel.getLotId());
+                Repository.INSTANCE.subscribeChat(viewModel.getLotId());
                 return;
             }
         }

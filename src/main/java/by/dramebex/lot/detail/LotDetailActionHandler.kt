@@ -21,7 +21,7 @@ import by.dramebex.realtime.TrackingEvents
 import by.dramebex.analytics.Analytics
 import by.dramebex.analytics.BrowserLauncher
 import by.dramebex.analytics.TextFormatter
-import by.dramebex.analytics.enableLinkMovementMethod
+import by.dramebex.analytics.enableLinks
 import by.dramebex.app.R
 import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.activity.WebActivity
@@ -133,7 +133,7 @@ class LotDetailActionHandler(
 
         containerView.findViewById<View>(R.id.promo).setOnClickListener { view ->
             val link = lot.promoParams?.link ?: return@setOnClickListener
-            BrowserLauncher.openLink(view.context, link)
+            BrowserLauncher.openUrl(view.context, link)
             TrackingEvents.click(lot.id)
             Analytics.logEvent("Promo lot link clicked", mapOf("lot_id" to lot.id))
         }
@@ -812,19 +812,21 @@ class LotDetailActionHandler(
     }
 
     private fun lastBetIsMyDialog() {
-        activity.showDialog(
-            message = TextFormatter.concat(
-                R.string.bet_exist_format.getStringFormatted(lot.lastBet?.amount.toString()),
-                TextFormatter.clickable(
-                    "\n" + R.string.how_pickup_thing.getString2()
-                ) {
-                    WebActivity.start(
-                        activity, WebUrls.faqUrl + "#3"
-                    )
-                }
-            ),
-            okCallback = {}
-        ).enableLinkMovementMethod()
+        enableLinks(
+            activity.showDialog(
+                message = TextFormatter.concat(
+                    R.string.bet_exist_format.getStringFormatted(lot.lastBet?.amount.toString()),
+                    TextFormatter.clickable(
+                        "\n" + R.string.how_pickup_thing.getString2()
+                    ) {
+                        WebActivity.start(
+                            activity, WebUrls.faqUrl + "#3"
+                        )
+                    }
+                ),
+                okCallback = {}
+            )
+        )
     }
 
     private fun showFinishedLotDialog() {

@@ -245,7 +245,7 @@ public final class ViralInviteDialogFragment extends DialogFragment {
                                 String randomLink = promoParams.getRandomLink();
                                 if (randomLink != null) {
                                     Context context = v.getContext();
-                                    BrowserLauncher.INSTANCE.openLink(context, randomLink);
+                                    BrowserLauncher.INSTANCE.openUrl(context, randomLink);
                                 }
                             }
                         }
