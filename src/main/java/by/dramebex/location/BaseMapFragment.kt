@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 
 abstract class BaseMapFragment @JvmOverloads constructor(layoutId: Int = 0) :
         LocatorFragment(layoutId), OnMapReadyCallback {
-    private lateinit var mapFragmentContainer: View
+    protected lateinit var mapFragmentContainer: View
     private var googleMap: GoogleMap? = null
     private lateinit var mapFragment: SupportMapFragment
 
@@ -88,7 +88,7 @@ abstract class BaseMapFragment @JvmOverloads constructor(layoutId: Int = 0) :
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
         googleMap.setOnMapClickListener { moveCameraToLocation(true, it) }
-        googleMap.isMyLocationEnabled = Locator.instance.hasPermissions
+        googleMap.isMyLocationEnabled = Locator.instance.hasLocationPermission()
         googleMap.uiSettings.apply {
             isCompassEnabled = false
             isMapToolbarEnabled = false
@@ -151,7 +151,7 @@ abstract class BaseMapFragment @JvmOverloads constructor(layoutId: Int = 0) :
         // on here.
         if (locatorResult.hasPermissions) {
             googleMap?.let {
-                if (!it.isMyLocationEnabled) googleMap?.isMyLocationEnabled = Locator.instance.hasPermissions
+                if (!it.isMyLocationEnabled) googleMap?.isMyLocationEnabled = Locator.instance.hasLocationPermission()
             }
         }
 

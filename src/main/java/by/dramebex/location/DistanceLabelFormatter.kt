@@ -1,11 +1,11 @@
 package by.dramebex.location
 
-import com.google.android.material.slider.Slider
+import com.google.android.material.slider.LabelFormatter
 
 /**
  * Labels show whole kilometres without a unit; 20.7 shows as "20".
  */
-object DistanceLabelFormatter : Slider.LabelFormatter {
+object DistanceLabelFormatter : LabelFormatter {
     override fun getFormattedValue(value: Float): String {
         return value.toInt().toString()
     }

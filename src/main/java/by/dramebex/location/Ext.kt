@@ -11,15 +11,17 @@ import by.dramebex.models.Lot
 import by.dramebex.network.ServerTimeInterceptor
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
-import app.prefs.e
-import app.prefs.n
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-var Bundle.location: LatLng? by e<LatLng>()
+var Bundle.location: LatLng?
+    get() = getParcelable("location")
+    set(value) = putParcelable("location", value)
 
-var Intent.location: LatLng? by n<LatLng>()
+var Intent.location: LatLng?
+    get() = getParcelableExtra("location")
+    set(value) { putExtra("location", value) }
 
 /**
  * Geocoder failures and missing results become "". "unnamed road" is removed and leftover spaces
@@ -42,7 +44,7 @@ suspend fun LatLng.getAddressInfo(): String? = getAddressInfo(latitude, longitud
 suspend fun getAddressInfo(lat: Double, lng: Double): String? = withContext(Dispatchers.IO) {
     val geocoder = Geocoder(AppAccessor.getApplication(), Locale.getDefault())
     val address = try {
-        geocoder.getFromLocation(lat, lng, 1).getOrNull(0)
+        geocoder.getFromLocation(lat, lng, 1)?.getOrNull(0)
     } catch (e: Exception) {
         e.printStackTrace()
         null
@@ -63,26 +65,26 @@ suspend fun getAddressInfo(lat: Double, lng: Double): String? = withContext(Disp
 
 suspend fun Location.getCity(): String? = withContext(Dispatchers.IO) {
     Geocoder(AppAccessor.getApplication(), Locale.getDefault())
-        .runCatching { getFromLocation(lat, lon, 1).getOrNull(0) }
+        .runCatching { getFromLocation(lat, lon, 1)?.getOrNull(0) }
         .map { address -> address?.let { it.locality ?: it.subAdminArea } }
         .getOrNull()
         ?.takeIf { it.isNotBlank() }
 }
 
-val Lot.latLng: LatLng get() = LatLng(lat, lon)
+fun Lot.toLatLng(): LatLng = LatLng(lat, lon)
 
-val Lot.location: Location get() = Location(lat, lon)
+fun Lot.toLocation(): Location = Location(lat, lon)
 
-val Location.latLng: LatLng get() = LatLng(lat, lon)
+fun Location.toLatLng(): LatLng = LatLng(lat, lon)
 
-val LatLng.location: Location get() = Location(latitude, longitude)
+fun LatLng.toLocation(): Location = Location(latitude, longitude)
 
 /**
  * Null without location permission, with the my-location layer off, or before a fix is known.
  */
 val GoogleMap.myLatLng: LatLng?
     get() = takeIf {
-        Locator.getInstance().hasLocationPermission() && isMyLocationEnabled
+        Locator.instance.hasLocationPermission() && isMyLocationEnabled
     }?.myLocation?.run { LatLng(latitude, longitude) }
 
 /**
@@ -96,15 +98,14 @@ fun Location.distanceKm(other: Location): Float {
     return distanceBuffer[0] / 1000
 }
 
-val AppConfig.startCity: AppConfig.StarCity?
-    get() {
-        // With no saved location there is no start city.
-        val loc: Location = getSettings().location ?: return null
-        return getStartCity(loc)
-    }
+fun AppConfig.getStartCity(): AppConfig.StarCity? {
+    // With no saved location there is no start city.
+    val loc: Location = getSettings().location ?: return null
+    return findStartCity(loc)
+}
 
 // First start city within 50 km of loc, if its start time has not passed yet.
-fun AppConfig.getStartCity(loc: Location): AppConfig.StarCity? =
+fun AppConfig.findStartCity(loc: Location): AppConfig.StarCity? =
     startCities?.firstOrNull {
-        loc.distanceKm(it.geo.location) < 50
-    }?.takeIf { it.startAt >= ServerTimeInterceptor.serverDateMillis / 1000 }
+        loc.distanceKm(it.geo.toLocation()) < 50
+    }?.takeIf { it.startAt >= ServerTimeInterceptor.getServerDateMillis() / 1000 }

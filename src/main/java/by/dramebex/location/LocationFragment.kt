@@ -21,7 +21,7 @@ import cyleria.libs.ui.hideProgress
 import cyleria.libs.ui.showProgress
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
-import f.s.o
+import androidx.transition.TransitionManager
 import kotlinx.android.synthetic.main.fragment_location.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.android.awaitFrame
@@ -35,14 +35,10 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
      */
     private val mode by lazy { LocationArguments.getMode(arguments!!)!! }
     private var circleJob: Job? = null
-    private val mapContainerId = R.id.mapFragmentContainer
+    override val mapContainerId = R.id.mapFragmentContainer
     private val minDistance = 3
     private val defaultDistance = 20
     private val maxDistance = 200
-
-    override fun getMapContainerId(): Int {
-        return mapContainerId
-    }
 
     /**
      * The range is set before the value, so the value is checked against 3..200 rather than the
@@ -51,7 +47,7 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
     private fun setupDistanceSlider() {
         distance.valueTo = maxDistance.toFloat()
         distance.valueFrom = minDistance.toFloat()
-        distance.a { slider, value, fromUser -> updateCircle() }
+        distance.addOnChangeListener { _, _, _ -> updateCircle() }
         // A saved profile distance is used only if it is at least 3; a missing or smaller one
         // falls back to 20.
         distance.value = (with(settings.profile) { this?.distance?.takeIf { it >= minDistance } }
@@ -59,16 +55,15 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
         distance.setLabelFormatter(DistanceLabelFormatter)
     }
 
-    override fun getSearchModel(): SearchHandler.SearchType {
-        return if (mode == Mode.LOT) {
+    override val searchModel: SearchHandler.SearchType
+        get() = if (mode == Mode.LOT) {
             SearchHandler.SearchType.STREET
         } else {
             SearchHandler.SearchType.CITY
         }
-    }
 
-    override fun getZoom() =
-        if (mode == Mode.LOT) {
+    override val zoom
+        get() = if (mode == Mode.LOT) {
             13f
         } else {
             8f
@@ -91,7 +86,7 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
                 // Stays visible but transparent, so the text fades in when info arrives and fades
                 // out when it is blank.
                 geoInfo.alpha = 0f
-                viewModel.getInfoLiveData().observe(viewLifecycleOwner) {
+                viewModel.infoLiveData.observe(viewLifecycleOwner) {
                     if (it.isNullOrBlank()) {
                         geoInfo.animate().alpha(0f)
                     } else {
@@ -102,7 +97,7 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
             }
             Mode.LOTS_FILTER -> {
                 setupDistanceSlider()
-                viewModel.getCountLiveData().observe(viewLifecycleOwner) {
+                viewModel.countLiveData.observe(viewLifecycleOwner) {
                     // A null count means it is still loading, so the spinner shows and the text is
                     // cleared.
                     distanceProgress.setVisibleBy(it == null)
@@ -116,7 +111,7 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
             }
         }
         closeHint.setOnClickListener {
-            o.a(root)
+            TransitionManager.beginDelayedTransition(root)
             hinCard.setVisibleBy(false)
         }
 
@@ -152,7 +147,7 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
         if (mode == Mode.LOT) {
             activity?.let {
                 val intent = Intent()
-                intent.setLocation(location.toLatLng())
+                intent.location = location.toLatLng()
                 it.setResult(Activity.RESULT_OK, intent)
                 it.finish()
             }
@@ -192,12 +187,12 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
                 viewModel.updateInfo(latLng)
             }
             Mode.CITY -> {
-                val map = mapReady.f() as GoogleMap
+                val map = mapReady.getCompleted()
                 val distance = distance.value.toInt()
                 circleView.updateCircle(map, distance)
             }
             Mode.LOTS_FILTER -> {
-                val map = mapReady.f() as GoogleMap
+                val map = mapReady.getCompleted()
                 val distance = distance.value.toInt()
                 // Shows the slider value followed by the unit string, for example "20" and the
                 // measure_km text.
@@ -210,11 +205,7 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
 
     override fun onMapReady(map: GoogleMap) {
         super.onMapReady(map)
-        map.a(object : GoogleMap.a {
-            override fun k() {
-                updateCircle()
-            }
-        })
+        map.setOnCameraIdleListener { updateCircle() }
         // Top and bottom padding are equal, so the camera target stays at the vertical middle of
         // the view; filter mode uses a larger margin.
         val p = (if (mode == Mode.LOTS_FILTER) {
@@ -223,12 +214,12 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
             66
         }).toDp()
         map.setPadding(12.toDp(), p, 12.toDp(), p)
-        // Lot mode prefers lotGeo and falls back to geo. If both are null, null is passed on.
+        // Lot mode prefers the last lot location and falls back to the profile geo. If both are null, null is passed on.
         val geo = (if (mode == Mode.LOT) {
-            settings.lotGeo
+            settings.lotLocation
         } else {
-            settings.geo
-        }) ?: settings.geo
+            settings.profileGeo
+        }) ?: settings.profileGeo
 
         moveCameraToLocation(animate = false, geo?.toLatLng())
         // Draws the first circle; while the camera is still near 0,0 it retries on each frame.

@@ -60,7 +60,7 @@ class LocationModeFragment : LocatorFragment(R.layout.fragment_location_mode) {
                 // there is no fix yet.
                 waitingForLocation = true
                 locatorResult?.let(::onLocatorResult)
-                requestLocation(locationCallback)
+                onLocationResult(locationCallback)
             }
         view.findViewById<MaterialButton>(ViewIds.mapBtn)
             .setOnClickListener {
@@ -75,7 +75,7 @@ class LocationModeFragment : LocatorFragment(R.layout.fragment_location_mode) {
     }
 
     private fun completeSetup(locationType: String) {
-        Analytics.instance.logEvent("Select location mode", mapOf("type" to locationType))
+        Analytics.logEvent("Select location mode", mapOf("type" to locationType))
         settings.locationType = locationType
 
         // The intro stays marked unseen only when it was not shown before, onboarding is enabled
@@ -141,7 +141,7 @@ class LocationModeFragment : LocatorFragment(R.layout.fragment_location_mode) {
     }
 
     companion object {
-        fun launch(context: Context) {
+        fun start(context: Context) {
             GeneralFragmentActivity.start(
                 context,
                 LocationModeFragment::class.java,

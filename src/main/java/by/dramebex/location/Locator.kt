@@ -15,7 +15,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import bz.cyleria.libs.AppAccessor
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationAvailability
-import by.dramebex.location.LocationCallback
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices

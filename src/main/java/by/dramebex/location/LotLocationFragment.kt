@@ -46,10 +46,10 @@ class LotLocationFragment: BaseMapFragment(R.layout.fragment_lot_location) {
         val appCompatActivity = activity as AppCompatActivity
 
         val actionBar: ActionBar = appCompatActivity.supportActionBar!!
-        actionBar.f(false)
-        actionBar.e(true)
+        actionBar.setDisplayShowTitleEnabled(false)
+        actionBar.setDisplayShowCustomEnabled(true)
 
-        actionBar.b(R.layout.appbar_chat)
+        actionBar.setCustomView(R.layout.appbar_chat)
         val actionView: View = actionBar.customView
 
         actionView.appbarImage.loadImage(lot.imageUrl, 40.toDp())
@@ -57,9 +57,7 @@ class LotLocationFragment: BaseMapFragment(R.layout.fragment_lot_location) {
         actionView.appbarTitle.text = lot.description
     }
 
-    override fun getMapContainerId(): Int {
-        return R.id.mapFragmentContainer
-    }
+    override val mapContainerId = R.id.mapFragmentContainer
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -93,7 +91,7 @@ class LotLocationFragment: BaseMapFragment(R.layout.fragment_lot_location) {
     }
 
     suspend fun showMap(lot: Lot) {
-        val googleMap = getMapReady().await()
+        val googleMap = mapReady.await()
         // Coordinates are rounded to four significant digits
         val circleCenter = LatLng(
             lot.lat.toBigDecimal().round(MathContext(4)).toDouble(),
@@ -105,21 +103,21 @@ class LotLocationFragment: BaseMapFragment(R.layout.fragment_lot_location) {
 
         CircleOptions()
             .apply {
-                h(0x1C000000)
+                fillColor(0x1C000000)
                 // Radius is in meters, so this draws a 1 km circle around the rounded point rather
                 // than the exact spot.
                 radius(1000.0)
-                a(0f)
+                strokeWidth(0f)
                 center(circleCenter)
             }.let(googleMap::addCircle)
 
-        googleMap.b(highZoomLevel)
+        googleMap.moveCamera(highZoomLevel)
 
         mapFragmentContainer.animate().alpha(1f).start()
 
         // This runs as its own coroutine so the address lookup does not delay showing the map.
         launchInFragment {
-            geoInfo.setVisibleText(getAddressInfo(lot))
+            geoInfo.setVisibleText(lot.getAddressInfo())
         }
     }
 }

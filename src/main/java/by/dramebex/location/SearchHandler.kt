@@ -54,7 +54,7 @@ class SearchHandler(val type: SearchType, val searchView: SearchView, val listen
         searchView.setOnSuggestionListener(object : SearchView.OnSuggestionListener {
             override fun onSuggestionSelect(position: Int) = false
             override fun onSuggestionClick(position: Int): Boolean {
-                Analytics.instance.logEvent("Select place from search", mapOf("type" to type.toString()))
+                Analytics.logEvent("Select place from search", mapOf("type" to type.toString()))
                 val cursor = suggestionsAdapter.getItem(position) as Cursor
                 // Set before setQuery so the text change it fires matches lastQuery, and the
                 // delayed search skips querying again.
@@ -97,7 +97,7 @@ class SearchHandler(val type: SearchType, val searchView: SearchView, val listen
                     .setQuery(q)
                     .setTypeFilter(if (type == SearchType.STREET) TypeFilter.ADDRESS else TypeFilter.CITIES)
 
-            (settings.location ?: settings.fallbackLocation)?.toLatLng()?.let { latLng ->
+            (settings.location ?: settings.profileGeo)?.toLatLng()?.let { latLng ->
                 request.setLocationBias(RectangularBounds.newInstance(latLng, latLng))
             }
             // _id is the placeId hash read as unsigned, so it is never negative; for example, a

@@ -1,6 +1,5 @@
 package by.dramebex.location
 
-import by.dramebex.analytics.awaitOrNull
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.Task
 import com.google.android.libraries.places.api.model.Place
@@ -9,11 +8,11 @@ import com.google.android.libraries.places.api.net.PlacesClient
 import kotlinx.coroutines.CompletableDeferred
 
 /**
- * Fetches only NAME and LAT_LNG. A failed fetch or missing coordinates throws
+ * Fetches only NAME and LAT_LNG. A failed fetch cancels the caller; missing coordinates throw
  * NullPointerException.
  */
 suspend fun PlacesClient.awaitLatLon(placeId: String): LatLng = fetchPlace(FetchPlaceRequest.newInstance(placeId, listOf(Place.Field.NAME, Place.Field.LAT_LNG)))
-        .awaitOrNull()?.place?.latLng!!
+        .awaitTask().place.latLng!!
 
 /**
  * Resumes with the result on success. A failure or a null result cancels the deferred, so the

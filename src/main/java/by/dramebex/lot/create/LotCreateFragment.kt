@@ -15,21 +15,20 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
-import by.dramebex.CategoriesProvider
 import by.dramebex.Repository
 import by.dramebex.ViewIds
 import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.activity.WebActivity
 import by.dramebex.activity.startWithNavigationPoint
 import by.dramebex.analytics.Analytics
-import by.dramebex.analytics.bindNestedScroll
+import by.dramebex.analytics.bindScroll
 import by.dramebex.app.R
 import by.dramebex.feed.update.getCategoryId
 import by.dramebex.feed.update.getLotId
 import by.dramebex.feed.update.setLotId
 import by.dramebex.location.LocationFragment
 import by.dramebex.location.getAddressInfo
-import by.dramebex.location.getLocation
+import by.dramebex.location.location
 import by.dramebex.location.toLocation
 import by.dramebex.lot.create.categories.CategoriesFragment
 import by.dramebex.lot.detail.LotDetailActivity
@@ -84,16 +83,20 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
             .getViewModel(LotCreateViewModel::class.java, navArgs.key)
     }
 
-    private val imagesViewHolder: ImagesViewHolder by lazy {
-        ImagesViewHolder(requireView().findViewById<MaterialCardView>(ViewIds.imagesContainer), this)
+    private val imagesViewHolder: LotImagesHolder by lazy {
+        LotImagesHolder(requireView().findViewById<MaterialCardView>(ViewIds.imagesContainer), this)
     }
 
     private var updateLocationJob: Job? = null
 
     companion object Starter {
-        fun start(context: Context, source: String?, lotId: Long? = null) {
-            context.startActivity(createIntent(context, source, lotId))
+        fun start(context: Context, analyticsArgument: String?, lotId: Long? = null) {
+            context.startActivity(createIntent(context, analyticsArgument, lotId))
         }
+
+        fun startCreate(context: Context, source: String?) = start(context, source)
+
+        fun startEdit(context: Context, source: String?, lotId: Long) = start(context, source, lotId)
 
         fun createIntent(context: Context, source: String?, lotId: Long?): Intent {
             return GeneralFragmentActivity.newIntent(
@@ -109,7 +112,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
         }
     }
 
-    private fun state() = viewModel.state()
+    private fun state() = viewModel.state
 
     private object EmptyAction: () -> Unit {
         override fun invoke() {}
@@ -123,7 +126,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
         // Only a new lot asks for confirmation, and only once photos were added or the description
         // is longer than 5 characters.
         if (lotId == 0L && (state().images.isNotEmpty() || state().description.length > 5)) {
-            LotDialogs.showConfirmExitDialog(activity!!)
+            activity!!.showConfirmExitDialog()
         } else {
             requireActivity().finish()
         }
@@ -160,7 +163,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
         view.findViewById<TextView>(ViewIds.toolbarTitle).setText(R.string.lot_create_title)
         val scrollView = view.findViewById<NestedScrollView>(ViewIds.scrollView)
         val toolbar = view.findViewById<LinearLayout>(ViewIds.toolbar)
-        bindNestedScroll(scrollView, toolbar)
+        scrollView.bindScroll(toolbar)
 
         // restore/load state
         viewModel.restoreState(savedInstanceState?.state)
@@ -186,7 +189,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
             // This is -1 when the current hours match no preset, which the dialog receives
             // unchanged.
             val selectedIndex = lifetimes.indexOfFirst { it.code == viewModel.lifetimeHours() }
-            LotDialogs.showSelectLotLifetimeDialog(view.context, state().isWithCoupon, selectedIndex) {
+            view.context.showSelectLotLifetimeDialog(state().isWithCoupon, selectedIndex) {
                 viewModel.selectLifetime(it)
                 updateLifetime()
             }
@@ -199,7 +202,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
         // Categories load asynchronously; showCategoryName returns early until this list is set,
         // so it is called again here.
         launchInFragment {
-            categories = CategoriesProvider.getCategories().filter { it.isSelectable }
+            categories = Repository.getCategories().filter { it.isSelectable }
             showCategoryName()
         }
 
@@ -207,7 +210,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
         if (savedInstanceState == null) {
             if (lotId != 0L) {
                 launchInFragment {
-                    viewModel.loadDraft().await()
+                    viewModel.loadAsync().await()
                     // update UI
                     editDesc.setText(state().description)
                     updateImages()
@@ -259,7 +262,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
         // Back presses are intercepted only for a new lot, matching the close-button check in
         // closeScreen.
         if (lotId == 0L) {
-            addOnBackPressedCallback(activity!!, viewLifecycleOwner, true) {
+            activity!!.addOnBackPressedCallback(viewLifecycleOwner, true) {
                 closeScreen()
             }
         }
@@ -333,7 +336,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
             updateLocationJob = launchInFragment {
                 val geoInfo = requireView().findViewById<TextView>(ViewIds.geoInfo)
                 val address = try {
-                    getAddressInfo(location)
+                    location.getAddressInfo()
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -362,7 +365,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
 
             335 -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    data.getLocation()?.let { location ->
+                    data.location?.let { location ->
                         state().location = location
                         // The chosen location is also stored in settings, outside this screen's
                         // state.
@@ -419,8 +422,8 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
             return
         }
 
-        activity?.let { hideKeyboard(it) }
-        activity?.let { showProgress(it) }
+        activity?.hideKeyboard()
+        activity?.showProgress()
         launchInFragment(getExceptionHandler()) {
             // Progress is hidden in the completion handler, which runs whether submit succeeded,
             // failed or was cancelled.
@@ -429,10 +432,10 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
                 // The "force_create_lot" source skips the created dialog, marks whileModeration
                 // and closes immediately.
                 if (arguments!!.getSource() == "force_create_lot") {
-                    settings.whileModeration = true
+                    settings.isWhileModeration = true
                     requireActivity().finish()
                 } else {
-                    LotDialogs.showLotCreatedDialog(activity!!, lot) { added ->
+                    activity!!.showLotCreatedDialog(lot) { added ->
                         if (added) {
                             // The "add_more" source opens a fresh create screen for the next lot.
                             Starter.start(requireContext(), "add_more")
@@ -450,7 +453,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
             }
         }.invokeOnCompletion {
             launchInFragment {
-                activity?.let { hideProgress(it) }
+                activity?.hideProgress()
             }
         }
     }

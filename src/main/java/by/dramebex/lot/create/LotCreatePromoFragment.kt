@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.switchmaterial.SwitchMaterial
-import ui.transition.TransitionHelper
+import androidx.transition.TransitionManager
 import by.dramebex.ViewIds
 import by.dramebex.app.R
-import by.dramebex.feed.update.getLotId3
+import by.dramebex.feed.update.getLotId
 import bz.cyleria.libs.LazyViewModel
 import bz.cyleria.libs.NavArgs
 import bz.cyleria.libs.ViewModelFactory
@@ -35,11 +35,8 @@ class LotCreatePromoFragment : Fragment(R.layout.fragment_lot_create_promo) {
         val args = NavArgs()
         args.readFrom(arguments!!)
         val parent = requireParentFragment()
-        getViewModel(
-            ViewModelProvider(parent, ViewModelFactory(args.id, args.extras)),
-            LotCreateViewModel::class.java,
-            args.key
-        )
+        ViewModelProvider(parent, ViewModelFactory(args.id, args.extras))
+            .getViewModel(LotCreateViewModel::class.java, args.key)
     }
     private val form get() = viewModel.state
     private val lifetime: LinearLayout by lazy {
@@ -47,7 +44,7 @@ class LotCreatePromoFragment : Fragment(R.layout.fragment_lot_create_promo) {
     }
     private val lotId: Long by lazy {
         // 0 marks a new lot, with nothing to load.
-        arguments?.getLotId3() ?: 0L
+        arguments?.getLotId() ?: 0L
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -79,7 +76,7 @@ class LotCreatePromoFragment : Fragment(R.layout.fragment_lot_create_promo) {
         requireView().findViewById<SwitchMaterial>(ViewIds.promoSwitch)
             .setOnCheckedChangeListener { _, isChecked ->
                 activity?.findViewById<NestedScrollView>(ViewIds.scrollView)
-                    ?.parentViewGroup()?.let { TransitionHelper.beginDelayedTransition(it) }
+                    ?.parentViewGroup()?.let { TransitionManager.beginDelayedTransition(it) }
                 viewModel.setPromoEnabled(isChecked)
                 requireView().findViewById<MaterialCardView>(ViewIds.promoCard)
                     .setVisibleBy(isChecked)
@@ -94,7 +91,7 @@ class LotCreatePromoFragment : Fragment(R.layout.fragment_lot_create_promo) {
         view.findViewById<LinearLayout>(ViewIds.promoType).setOnClickListener {
             // Visibility depends on the type through isPromotion, so views are refreshed after
             // each pick.
-            showSelectLotTypeDialog(it.context, form.type) {
+            it.context.showSelectLotTypeDialog(form.type) {
                 form.type = it
                 refreshViews()
             }
@@ -142,7 +139,7 @@ class LotCreatePromoFragment : Fragment(R.layout.fragment_lot_create_promo) {
     private fun refreshViews() {
         // An unknown type shows the first entry's title.
         requireView().findViewById<TextView>(ViewIds.promoTypeName).setText(
-            lotTypes.firstOrNull { it.type == form.type }?.title ?: lotTypes[0].title
+            getLotTypes().firstOrNull { it.type == form.type }?.title ?: getLotTypes()[0].title
         )
         requireView().findViewById<EditText>(ViewIds.promotionInstruction)
             .setVisibleBy(form.isPromotion())

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,10 +26,10 @@ public final class LotCreateState implements Parcelable {
     public final ArrayList<String> getImages() {
         return images;
     }
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     private Intent intent;
 
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     public final Intent getIntent() {
         return intent;
     }
@@ -49,7 +49,7 @@ public final class LotCreateState implements Parcelable {
     private boolean autoStart;
     @NotNull
     private String sourceImage;
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     private LatLng location;
     private int photoMin;
     private int photoMax;
@@ -78,7 +78,7 @@ public final class LotCreateState implements Parcelable {
         return sourceImage;
     }
 
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     public final LatLng getLocation() {
         return location;
     }
@@ -136,7 +136,7 @@ public final class LotCreateState implements Parcelable {
         return instruction;
     }
 
-    public final void setIntent(@android.support.annotation.Nullable Intent intent) {
+    public final void setIntent(@androidx.annotation.Nullable Intent intent) {
         this.intent = intent;
     }
 
@@ -153,12 +153,12 @@ public final class LotCreateState implements Parcelable {
     }
 
     public final void setSourceImage(@NotNull String sourceImage) {
-        j_2.b(sourceImage, "<set-?>");
+        Intrinsics.checkNotNullParameter(sourceImage, "<set-?>");
 
         this.sourceImage = sourceImage;
     }
 
-    public final void setLocation(@android.support.annotation.Nullable LatLng location) {
+    public final void setLocation(@androidx.annotation.Nullable LatLng location) {
         this.location = location;
     }
 
@@ -171,19 +171,19 @@ public final class LotCreateState implements Parcelable {
     }
 
     public final void setDescription(@NotNull String description) {
-        j_2.b(description, "<set-?>");
+        Intrinsics.checkNotNullParameter(description, "<set-?>");
 
         this.description = description;
     }
 
     public final void setPromoLink(@NotNull String promoLink) {
-        j_2.b(promoLink, "<set-?>");
+        Intrinsics.checkNotNullParameter(promoLink, "<set-?>");
 
         this.promoLink = promoLink;
     }
 
     public final void setPromoLinkText(@NotNull String promoLinkText) {
-        j_2.b(promoLinkText, "<set-?>");
+        Intrinsics.checkNotNullParameter(promoLinkText, "<set-?>");
 
         this.promoLinkText = promoLinkText;
     }
@@ -193,7 +193,7 @@ public final class LotCreateState implements Parcelable {
     }
 
     public final void setType(@NotNull String type) {
-        j_2.b(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
 
         this.type = type;
     }
@@ -207,7 +207,7 @@ public final class LotCreateState implements Parcelable {
     }
 
     public final void setInstruction(@NotNull String instruction) {
-        j_2.b(instruction, "<set-?>");
+        Intrinsics.checkNotNullParameter(instruction, "<set-?>");
 
         this.instruction = instruction;
     }
@@ -221,11 +221,11 @@ public final class LotCreateState implements Parcelable {
     }
 
     public LotCreateState(@NotNull ArrayList<String> images,
-                          @android.support.annotation.Nullable Intent intent,
+                          @androidx.annotation.Nullable Intent intent,
                           long deadline, boolean enabled,
                           boolean autoStart,
                           @NotNull String sourceImage,
-                          @android.support.annotation.Nullable LatLng location,
+                          @androidx.annotation.Nullable LatLng location,
                           int photoMin,
                           int photoMax,
                           int timeLimit,
@@ -238,13 +238,13 @@ public final class LotCreateState implements Parcelable {
                           int minCount,
                           int quantity,
                           @NotNull String instruction) {
-        j_2.b(images, "images");
-        j_2.b(sourceImage, "sourceImage");
-        j_2.b(description, "description");
-        j_2.b(promoLink, "promoLink");
-        j_2.b(promoLinkText, "promoLinkText");
-        j_2.b(type, "type");
-        j_2.b(instruction, "instruction");
+        Intrinsics.checkNotNullParameter(images, "images");
+        Intrinsics.checkNotNullParameter(sourceImage, "sourceImage");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(promoLink, "promoLink");
+        Intrinsics.checkNotNullParameter(promoLinkText, "promoLinkText");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(instruction, "instruction");
 
         this.images = images;
         this.intent = intent;
@@ -272,7 +272,7 @@ public final class LotCreateState implements Parcelable {
                           String sourceImage, LatLng location, int photoMin, int photoMax, int timeLimit,
                           boolean withCoupon, String description, String promoLink, String promoLinkText,
                           boolean featured, String type, int minCount, int quantity, String instruction,
-                          int mask, kotlin.x.d.g_2 marker) {
+                          int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bits follow parameter order, from 0x1 for images up to 0x40000 for instruction. E.g.
         // mask 0x220 replaces only sourceImage with "gallery" and timeLimit with 30.
         this((mask & 1) != 0 ? new ArrayList() : images, (mask & 2) != 0 ? null : intent,
@@ -306,7 +306,7 @@ public final class LotCreateState implements Parcelable {
      */
     @Override
     public void writeToParcel(@NotNull Parcel dest, int flags) {
-        j_2.b(dest, "parcel");
+        Intrinsics.checkNotNullParameter(dest, "parcel");
 
         ArrayList<String> images = this.images;
         // Count first, then each string, so the reader knows how many to read; an empty list
@@ -347,14 +347,14 @@ public final class LotCreateState implements Parcelable {
         private Companion() {
         }
 
-        public Companion(kotlin.x.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }public static final class LotCreateStateCreator implements Creator {
         @Override
         @NotNull
         public Object createFromParcel(@NotNull Parcel in) {
-            j_2.b(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
 
             int size = in.readInt();
             // A negative count makes the ArrayList constructor throw IllegalArgumentException

@@ -22,7 +22,7 @@ import by.dramebex.models.Lot
 import by.dramebex.models.PromoParams
 import by.dramebex.realtime.Realtime
 import by.dramebex.ui.BottomSheetHelper
-import by.dramebex.ui.BottomSheetItem
+import by.dramebex.ui.BottomSheetHelper.BottomSheetItem
 import com.google.android.material.button.MaterialButton
 import cyleria.libs.ui.addFilter
 
@@ -185,8 +185,11 @@ fun LotCreateState.toPromoParams(): PromoParams? {
   return PromoParams(
       promoUrl,
       promoLinkText,
-      minFollowers = if (isPromotion()) minCount else 0,
-      notificationText = if (isPromotion()) instruction else null
+      null,
+      if (isPromotion()) minCount else 0,
+      0,
+      if (isPromotion()) instruction else null,
+      null
   )
 }
 
@@ -212,7 +215,7 @@ fun FragmentActivity.showLotCreatedDialog(
   if (lot.status == 11) {
     val config = Realtime.appConfigLiveData.value
     // A null config skips the start-city dialog. Status-11 lots without a start city fall through
-    // to the promo dialog below.
+    // to the dialogs below.
     if (config?.findStartCity(lot.toLocation()) != null) {
       val alertDialog = AlertDialog.Builder(this, R.style.ThemeOverlay_AppCompat_Dialog)
       alertDialog.setView(R.layout.dialog_start_city_created_lot)
@@ -227,7 +230,7 @@ fun FragmentActivity.showLotCreatedDialog(
   }
 
   // промо-кампания
-  if (lot.status == 11) {
+  if (lot.isPromo) {
     showDialog(this,
         R.string.promo_lot_created_title,
         R.string.promo_lot_created_message,

@@ -1,6 +1,6 @@
 package by.dramebex.lot.create;
 
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,17 +28,16 @@ public final class LotHeader {
     }
 
     public LotHeader(int code, @NotNull String title, String subtitle) {
-        j_2.b(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
 
         this.code = code;
         this.title = title;
         this.subtitle = subtitle;
     }
 
-    // Default-arguments constructor: bit 4 of the mask makes the subtitle null
-    public LotHeader(int code, String title, String subtitle, int mask, kotlin.x.d.g_2 marker) {
-        // Code and title are always passed through unchanged; only the subtitle has a default.
-        this(code, title, (mask & 4) != 0 ? null : subtitle);
+    // Without a subtitle
+    public LotHeader(int code, String title) {
+        this(code, title, null);
     }
 
 }

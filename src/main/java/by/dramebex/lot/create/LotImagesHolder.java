@@ -12,14 +12,16 @@ import by.dramebex.app.R;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.x.d.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.android.extensions.LayoutContainer;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Holds the five image slots of the lot creation screen.
  */
-public final class LotImagesHolder implements n.a.a.a {
+public final class LotImagesHolder implements LayoutContainer {
 
     private final View containerView;
 
@@ -27,7 +29,7 @@ public final class LotImagesHolder implements n.a.a.a {
     private final int imageSize;
 
     @Override
-    public View a() {
+    public View getContainerView() {
         return containerView;
     }
 
@@ -35,22 +37,22 @@ public final class LotImagesHolder implements n.a.a.a {
      * Bind data with views
      */
     public final void bindImages(@NotNull List<String> images) {
-        j_2.b(images, "images");
+        Intrinsics.checkNotNullParameter(images, "images");
 
         // only the first empty slot shows the "add image" icon
         boolean isEmptyInList = true;
         for (int i = 0; i < imageViews.length; i++) {
             ImageView imageView = imageViews[i];
-            String url = kotlin.t.j_2.a(images, i);
+            String url = CollectionsKt.getOrNull(images, i);
 
-            j_2.a((Object) imageView, "imageView");
+            Intrinsics.checkNotNullExpressionValue(imageView, "imageView");
             // The tag holds the slot's url, or null when empty, so it always reflects the last
             // bind.
             imageView.setTag(url);
 
             if (url != null) {
-                ViewExtensionsKt.loadImage(imageView, url, Integer.valueOf(imageSize), null, null, null,
-                        Integer.valueOf(R.drawable.no_image), null, 92, null);
+                ViewExtensionsKt.loadImage(imageView, url, imageSize, null, R.color.image_placeholder, null,
+                        R.drawable.no_image, null);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 // Clears a bitmap left from an earlier bind when this slot has become empty.
@@ -67,11 +69,11 @@ public final class LotImagesHolder implements n.a.a.a {
         }
     }
     public LotImagesHolder(@NotNull View containerView, @NotNull View.OnClickListener clickListener) {
-        j_2.b(containerView, "containerView");
-        j_2.b(clickListener, "clickListener");
+        Intrinsics.checkNotNullParameter(containerView, "containerView");
+        Intrinsics.checkNotNullParameter(clickListener, "clickListener");
 
         // Must be assigned first: findCachedView and the outline provider's radius both reach the
-        // container through a().
+        // container through getContainerView().
         this.containerView = containerView;
         // Array order fixes slot order, so slot i shows the image at index i of the bound list.
         this.imageViews = new ImageView[]{(ImageView) findCachedView(ViewIds.image1), (ImageView) findCachedView(ViewIds.image2), (ImageView) findCachedView(ViewIds.image3), (ImageView) findCachedView(ViewIds.image4), (ImageView) findCachedView(ViewIds.image5)};
@@ -82,12 +84,12 @@ public final class LotImagesHolder implements n.a.a.a {
         final ViewOutlineProvider outlineProvider = new ViewOutlineProvider() {
             // Computed once per holder as half the corners dimension, e.g. 16 dp gives an 8 dp
             // radius.
-            private final float radius = a().getResources().getDimension(R.dimen.corners) / 2f;
+            private final float radius = getContainerView().getResources().getDimension(R.dimen.corners) / 2f;
 
             @Override
             public void getOutline(View view, Outline outline) {
-                j_2.b(view, "view");
-                j_2.b(outline, "outline");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(outline, "outline");
 
                 outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
             }
@@ -95,7 +97,7 @@ public final class LotImagesHolder implements n.a.a.a {
         };
 
         for (ImageView imageView : this.imageViews) {
-            j_2.a((Object) imageView, "it");
+            Intrinsics.checkNotNullExpressionValue(imageView, "it");
             imageView.setOutlineProvider(outlineProvider);
             // Without clipping, the outline only shapes the shadow and the bitmap keeps its square
             // corners.
@@ -112,7 +114,7 @@ public final class LotImagesHolder implements n.a.a.a {
 
         View cachedView = (View) viewCache.get(resId);
         if (cachedView == null) {
-            View view = a();
+            View view = getContainerView();
             if (view == null) return null;
 
             // A missing id stores null, which reads back as uncached, so it is looked up again on

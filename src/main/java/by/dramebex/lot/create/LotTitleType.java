@@ -1,6 +1,6 @@
 package by.dramebex.lot.create;
 
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,8 +24,8 @@ public final class LotTitleType {
     }
 
     public LotTitleType(@NotNull String title, @NotNull String type) {
-        j_2.b(title, "title");
-        j_2.b(type, "type");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(type, "type");
 
         this.title = title;
         this.type = type;

@@ -32,7 +32,7 @@ class IntentChooserFragment : AppCompatDialogFragment() {
         fun show(activity: AppCompatActivity, intents: ArrayList<Intent>) {
             val fragment = IntentChooserFragment()
             fragment.arguments = Bundle(1).also { PickImageIntents.setIntents(it, intents) }
-            fragment.a(activity.supportFragmentManager, null)
+            fragment.show(activity.supportFragmentManager, null)
         }
     }
 
@@ -47,7 +47,7 @@ class IntentChooserFragment : AppCompatDialogFragment() {
         // absent, so the dialog then has no title and the list gets more top padding.
         val id = resources.getIdentifier("whichApplication", "string", replace)
         if (id != 0) {
-            builder.a(id)
+            builder.setTitle(id)
             list.updatePadding(top = 8.toDp, bottom = 16.toDp)
         } else {
             list.updatePadding(top = 16.toDp, bottom = 16.toDp)
@@ -57,7 +57,7 @@ class IntentChooserFragment : AppCompatDialogFragment() {
         // Requires arguments holding the intents stored by show(); a fragment created any other
         // way throws here.
         list.adapter = IntentAdapter(PickImageIntents.getIntents2(this.arguments!!)!!)
-        builder.b(list)
+        builder.setView(list)
         return builder.create()
     }
 
@@ -77,8 +77,8 @@ class IntentChooserFragment : AppCompatDialogFragment() {
 
         init {
             val l = ArrayList<TaggedValue>(intents.size)
-            intents.forEachIndexed { i, e -> l.add(TaggedValue(0, e, i)) }
-            setItems(l)
+            intents.forEachIndexed { i, e -> l.add(TaggedValue(0, e, i.toLong())) }
+            items = l
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListAdapter.ViewHolder<*> {
@@ -91,14 +91,14 @@ class IntentChooserFragment : AppCompatDialogFragment() {
             // 54 marks a chosen intent; cancellation uses 55 with a null intent, so the activity
             // can tell the two apart.
             activity?.onActivityReenter(54, intent)
-            f()
+            dismiss()
         }
 
         inner class IntentViewHolder(parent: ViewGroup) :
             bz.cyleria.libs.ui.recycler.ListAdapter.ViewHolder<Intent>(
                 parent,
                 layout = R.layout.item_list_intent,
-                clickListener = clickListener
+                listener = clickListener
             ) {
             private val iconView: ImageView = itemView.findViewById(R.id.image)
             private val titleView: TextView = itemView.findViewById(R.id.title)
@@ -111,7 +111,7 @@ class IntentChooserFragment : AppCompatDialogFragment() {
                 // A missing component or an unresolvable activity throws here, and then the
                 // app-level icon and label of the component's package are tried instead.
                 val i = runCatching {
-                    val component = getData2().component!!
+                    val component = data.component!!
                     val aInfo = packageManager.getActivityInfo(component, 0)
                     val icon = aInfo.loadIcon(packageManager)
                     val label = aInfo.loadLabel(packageManager)
@@ -119,9 +119,9 @@ class IntentChooserFragment : AppCompatDialogFragment() {
                 }
                     .recoverCatching {
                         // The first failure is logged before the fallback runs.
-                        Crashlytics.a("pick image")
+                        Crashlytics.log("pick image")
                         Crashlytics.logException(it)
-                        val component = getData2().component!!
+                        val component = data.component!!
                         val aInfo = packageManager.getApplicationInfo(component.packageName, 0)
                         val icon = aInfo.loadIcon(packageManager)
                         val label = aInfo.loadLabel(packageManager)

@@ -13,7 +13,6 @@ import android.provider.MediaStore
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
-import app.prefs.ExtraStore
 import bz.cyleria.imagepicker.ImagePickerMediatorActivity
 import bz.cyleria.libs.getString2
 import bz.cyleria.libs.launchInActivity
@@ -23,7 +22,7 @@ import bz.cyleria.libs.showToastRes
 import cyleria.libs.ui.ProgressDialogFragment
 import by.dramebex.app.R
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.r
+import com.squareup.picasso.MemoryPolicy
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import java.io.File
@@ -33,8 +32,11 @@ import kotlin.coroutines.CoroutineContext
 class PickImageActivity : AppCompatActivity() {
     private var maxSize: Int =0
     companion object {
-        private val extraStore = ExtraStore()
-        private var Intent.maxSize by extraStore
+        private var Intent.maxSize: Int
+            get() = getIntExtra("maxSize", 0)
+            set(value) {
+                putExtra("maxSize", value)
+            }
 
         fun createIntent (
             context: Context,
@@ -133,7 +135,7 @@ class PickImageActivity : AppCompatActivity() {
         ProgressDialogFragment.show(this)
 
         val e = ResizeErrorHandler()
-        launchInActivity(Dispatchers.b() + e) {
+        launchInActivity(Dispatchers.IO + e) {
             // Content from a URI is first copied to a single reused "copy" file, which is deleted
             // once the bitmap has been decoded.
             val localFile = file ?: File(cacheDir, "copy").also { target ->
@@ -144,9 +146,9 @@ class PickImageActivity : AppCompatActivity() {
 
             val bitmap = Picasso.get()
                 .load(localFile)
-                .a(r.NO_STORE, r.NO_CACHE)
-                .b()
-                .a(maxSize, maxSize)
+                .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
+                .centerInside()
+                .resize(maxSize, maxSize)
                 .get()
 
 
@@ -168,17 +170,17 @@ class PickImageActivity : AppCompatActivity() {
     private fun beginMultiResize(uris: List<Uri>){
         ProgressDialogFragment.show(this)
         val e = ResizeErrorHandler()
-        launchInActivity(Dispatchers.b() + e){
+        launchInActivity(Dispatchers.IO + e){
             val outputUris = arrayListOf<Uri>()
             var failure: Exception? = null
             try {
                 uris.forEach { uri ->
                     val bitmap = Picasso.get()
                         .load(uri)
-                        .a(r.NO_STORE, r.NO_CACHE)
-                        .b()
+                        .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)
+                        .centerInside()
                         .rotate(0f)
-                        .a(maxSize, maxSize)
+                        .resize(maxSize, maxSize)
                         .get()
 
                     val outputFile = File.createTempFile("pickImage", null, cacheDir)
@@ -294,7 +296,7 @@ class PickImageActivity : AppCompatActivity() {
         // With no app able to handle any of the intents, the user is told and the activity closes.
         if (!intents.isEmpty()) IntentChooserFragment.show(this, intents)
         else {
-            showToast(noAppsMessage())
+            showToast(noAppsMessage)
             finish()
         }
     }

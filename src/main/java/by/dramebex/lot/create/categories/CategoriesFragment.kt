@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import by.dramebex.Repository
 import by.dramebex.ViewIds
 import by.dramebex.activity.GeneralFragmentActivity
-import by.dramebex.analytics.bindRecyclerScroll
+import by.dramebex.analytics.bindScroll
 import by.dramebex.app.R
 import by.dramebex.feed.update.getCategoryId
 import by.dramebex.feed.update.setCategoryId
@@ -31,8 +31,8 @@ class CategoriesFragment : Fragment(R.layout.fragment_categories), ListAdapter.O
      * Lazy so the arguments are read only on first use, after attach; they must carry a category
      * id or the !! throws.
      */
-    private val adapter: CategoriesAdapter by lazy {
-        CategoriesAdapter(arguments!!.getCategoryId(), this)
+    private val adapter: LotCategoryAdapter by lazy {
+        LotCategoryAdapter(arguments!!.getCategoryId(), this)
     }
 
 
@@ -43,7 +43,7 @@ class CategoriesFragment : Fragment(R.layout.fragment_categories), ListAdapter.O
 
         val recycler = view.findViewById<RecyclerView>(ViewIds.recyclerView)
         val toolbar = view.findViewById<LinearLayout>(ViewIds.toolbar)
-        recycler.bindRecyclerScroll(toolbar)
+        recycler.bindScroll(toolbar)
 
         // Categories load asynchronously; failures go to the handler from getExceptionHandler().
         launchInFragment(getExceptionHandler()) {
@@ -58,12 +58,12 @@ class CategoriesFragment : Fragment(R.layout.fragment_categories), ListAdapter.O
         recycler.adapter = adapter
 
         // Only selectable categories are offered, keyed by their id
-        adapter.setItems(categories
+        adapter.items = categories
                 .filter(FeedCategory::isSelectable)
-                .map { TaggedValue<FeedCategory?>(0, it, it.id) })
+                .map { TaggedValue(0, it, it.id) }
     }
 
-    override fun onItemClick(item: TaggedValue<*>, view: View) {
+    override fun onItemClick(item: TaggedValue, view: View) {
         // Re-picking the current category sets no result, so the caller gets the default
         // RESULT_CANCELED.
         if (item.timestamp != arguments!!.getCategoryId()) {

@@ -12,7 +12,7 @@ import by.dramebex.models.FeedCategory;
 
 import bz.cyleria.libs.AppUtilsKt;
 import bz.cyleria.libs.ui.recycler.ListAdapter;
-import bz.cyleria.libs.ui.recycler.ListItem;
+import bz.cyleria.libs.ui.recycler.TaggedValue;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -48,20 +48,20 @@ public final class LotCategoryAdapter extends ListAdapter {
         public CategoryViewHolder(ViewGroup parent, View.OnClickListener clickListener) {
             // The click listener is attached once per holder. The tag set in bind is what ties a
             // click to the row currently shown.
-            super(parent, R.layout.item_list_lot_category, null, 4, null);
+            super(parent, R.layout.item_list_lot_category, null);
             ((MaterialCardView) findCachedView(ViewIds.card)).setOnClickListener(clickListener);
         }
 
         @Override
-        public void bind(ListItem listItem) {
+        public void bind(TaggedValue listItem) {
             ((MaterialCardView) findCachedView(ViewIds.card)).setTag(listItem);
             // Compares the list item's id, not the FeedCategory data, against the selected id.
-            boolean selected = listItem.getId() == getCategoryId();
+            boolean selected = listItem.getTimestamp() == getCategoryId();
             ((MaterialCardView) findCachedView(ViewIds.card)).setActivated(selected);
             ImageView icon = (ImageView) findCachedView(ViewIds.icon);
             Integer num = 42;
-            ViewExtensionsKt.loadImage$default(icon, ((FeedCategory) getData()).getIcon(), null,
-                    Integer.valueOf(AppUtilsKt.toDp(num)), null, null, null, null, 114, null);
+            ViewExtensionsKt.loadImage(icon, ((FeedCategory) getData()).getIcon(), null,
+                    Integer.valueOf(AppUtilsKt.toDp(num)), null, null, null, null);
             ((TextView) findCachedView(ViewIds.title)).setText(((FeedCategory) getData()).getTitle());
             // Both branches are needed because holders are recycled: a filter left over from a
             // selected row would otherwise stay on an unselected one.
