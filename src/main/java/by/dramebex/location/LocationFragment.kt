@@ -137,8 +137,8 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
         val distance = distance.value.toInt()
         val profile = settings.profile
         // With nothing changed, the activity finishes without a result, so the caller gets the
-        // default RESULT_CANCELED.
-        if (profile?.geo == location && profile?.distance == distance) {
+        // default RESULT_CANCELED. A lot point is always handed back.
+        if (mode != Mode.LOT && profile?.geo == location && profile?.distance == distance) {
             activity?.finish()
             return
         }

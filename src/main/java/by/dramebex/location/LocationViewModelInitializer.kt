@@ -13,7 +13,7 @@ import bz.cyleria.libs.getViewModel
 internal class LocationViewModelInitializer(private val owner: ViewModelStoreOwner) : () -> LocationViewModel {
     override fun invoke(): LocationViewModel {
         val args = NavArgs()
-        return ViewModelProvider(owner, ViewModelFactory(args.id, args.bundle))
+        return ViewModelProvider(owner, ViewModelFactory(args.key, args.extras))
             .getViewModel(LocationViewModel::class.java, args.tag)
     }
 }

@@ -23,7 +23,7 @@ import bz.cyleria.libs.toDp
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
-import java.math.MathContext
+import java.math.RoundingMode
 import kotlinx.android.synthetic.main.appbar_chat.view.*
 import kotlinx.android.synthetic.main.fragment_lot_location.*
 
@@ -92,13 +92,11 @@ class LotLocationFragment: BaseMapFragment(R.layout.fragment_lot_location) {
 
     suspend fun showMap(lot: Lot) {
         val googleMap = mapReady.await()
-        // Coordinates are rounded to four significant digits
+        // Coordinates are rounded to two decimal places, about 1 km
         val circleCenter = LatLng(
-            lot.lat.toBigDecimal().round(MathContext(4)).toDouble(),
-            lot.lon.toBigDecimal().round(MathContext(4)).toDouble()
+            lot.lat.toBigDecimal().setScale(2, RoundingMode.HALF_UP).toDouble(),
+            lot.lon.toBigDecimal().setScale(2, RoundingMode.HALF_UP).toDouble()
         )
-        // Rounding keeps four significant digits, not decimal places: latitude 53.90454 becomes
-        // 53.90, but longitude 127.5596 becomes 127.6, so precision drops as the value grows.
         val highZoomLevel = CameraUpdateFactory.newLatLngZoom(circleCenter, 13f)
 
         CircleOptions()

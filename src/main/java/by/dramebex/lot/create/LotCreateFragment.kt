@@ -78,9 +78,9 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
         val navArgs = NavArgs()
         // The view model is keyed by the navigation arguments, so the fragment must always be
         // started with them.
-        navArgs.readFrom(arguments!!)
-        ViewModelProvider(this, ViewModelFactory(navArgs.id, navArgs.extras))
-            .getViewModel(LotCreateViewModel::class.java, navArgs.key)
+        navArgs.extras = arguments!!
+        ViewModelProvider(this, ViewModelFactory(navArgs.key, navArgs.extras))
+            .getViewModel(LotCreateViewModel::class.java, navArgs.tag)
     }
 
     private val imagesViewHolder: LotImagesHolder by lazy {
@@ -280,7 +280,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
                 334
             )
         } else {
-            showDialog(activity!!, R.string.delete_question, null, DismissAction, positiveAction = {
+            activity!!.showDialog(R.string.delete_question, null, DismissAction, okCallback = {
                 state().images.remove(imagePath)
                 updateImages()
             })
@@ -418,7 +418,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
         if (errorMessage != null) {
             val btnRules = requireView().findViewById<TextView>(ViewIds.btnRules)
             btnRules.setVisibleBy(true)
-            activity?.let { showDialog(it, message = errorMessage, positiveAction = EmptyAction) }
+            activity?.showDialog(message = errorMessage, okCallback = EmptyAction)
             return
         }
 

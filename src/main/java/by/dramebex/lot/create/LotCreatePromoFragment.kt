@@ -33,10 +33,10 @@ class LotCreatePromoFragment : Fragment(R.layout.fragment_lot_create_promo) {
     // The view model is shared with the parent fragment and keyed by the navigation arguments
     private val viewModel: LotCreateViewModel by LazyViewModel<LotCreateViewModel> {
         val args = NavArgs()
-        args.readFrom(arguments!!)
+        args.extras = arguments!!
         val parent = requireParentFragment()
-        ViewModelProvider(parent, ViewModelFactory(args.id, args.extras))
-            .getViewModel(LotCreateViewModel::class.java, args.key)
+        ViewModelProvider(parent, ViewModelFactory(args.key, args.extras))
+            .getViewModel(LotCreateViewModel::class.java, args.tag)
     }
     private val form get() = viewModel.state
     private val lifetime: LinearLayout by lazy {
@@ -97,7 +97,7 @@ class LotCreatePromoFragment : Fragment(R.layout.fragment_lot_create_promo) {
             }
         }
         view.findViewById<AppCompatImageButton>(ViewIds.promoDistanceInfo).setOnClickListener {
-            showDialog(it.context, message = R.string.lot_promo_distance_info, onPositive = {})
+            it.context.showDialog(message = R.string.lot_promo_distance_info, okCallback = {})
         }
         // Server data is loaded only for an existing lot on first creation. After a restore, the
         // view model kept by the parent already holds the form.

@@ -107,12 +107,11 @@ private fun Context.showCustomLifetimeDialog(
     body: (Int) -> Unit
 ) {
   val dialog = showDialog(
-      this,
           R.string.promo_lifetime_bounds,
-          onNegative = {},
-          onPositive = {},
-          layoutResId = R.layout.dialog_custom_answer,
-          positiveText = R.string.done
+          cancelCallback = {},
+          okCallback = {},
+          titleView = R.layout.dialog_custom_answer,
+          okText = R.string.done
       )
   val edit: EditText = dialog.findViewById<EditText>(ViewIds.dialogEditText)!!
   edit.hint = "0"
@@ -231,10 +230,10 @@ fun FragmentActivity.showLotCreatedDialog(
 
   // промо-кампания
   if (lot.isPromo) {
-    showDialog(this,
+    showDialog(
         R.string.promo_lot_created_title,
         R.string.promo_lot_created_message,
-        onPositive = {}
+        okCallback = {}
     ) {
       onCancel(false)
     }

@@ -132,7 +132,7 @@ class PickImageActivity : AppCompatActivity() {
         return intent
     }
     private fun beginResize(uri: Uri? = null, file: File? = null) {
-        ProgressDialogFragment.show(this)
+        ProgressDialogFragment.showProgress(this)
 
         val e = ResizeErrorHandler()
         launchInActivity(Dispatchers.IO + e) {
@@ -168,7 +168,7 @@ class PickImageActivity : AppCompatActivity() {
         }.invokeOnCompletion { finish() }
     }
     private fun beginMultiResize(uris: List<Uri>){
-        ProgressDialogFragment.show(this)
+        ProgressDialogFragment.showProgress(this)
         val e = ResizeErrorHandler()
         launchInActivity(Dispatchers.IO + e){
             val outputUris = arrayListOf<Uri>()
