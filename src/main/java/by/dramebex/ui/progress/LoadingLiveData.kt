@@ -79,8 +79,12 @@ abstract class LoadingLiveData protected constructor(
                 LoadingState(message = e.getErrorMessage(), isFailed = true)
             }
             //Ставим результат
-            value = result
+            updateState(result)
         }
+    }
+
+    protected open fun updateState(state: LoadingState) {
+        value = state
     }
 
     abstract suspend fun loadData(delay: Long): LoadingState
