@@ -141,7 +141,7 @@ class LocationModeFragment : LocatorFragment(R.layout.fragment_location_mode) {
     }
 
     companion object {
-        fun start(context: Context) {
+        fun launch(context: Context) {
             GeneralFragmentActivity.start(
                 context,
                 LocationModeFragment::class.java,
