@@ -22,7 +22,7 @@ import by.dramebex.models.Lot
 import by.dramebex.models.PromoParams
 import by.dramebex.realtime.Realtime
 import by.dramebex.ui.BottomSheetHelper
-import by.dramebex.ui.BottomSheetHelper.BottomSheetItem
+import by.dramebex.ui.BottomSheetItem
 import com.google.android.material.button.MaterialButton
 import cyleria.libs.ui.addFilter
 
