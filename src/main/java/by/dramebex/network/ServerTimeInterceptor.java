@@ -22,17 +22,18 @@ public final class ServerTimeInterceptor implements Interceptor {
      */
     private static final SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, d MMM yyyy H:mm:ss Z", Locale.ENGLISH);
     /**
-     * Despite its name, this holds the smallest latency accepted so far. Starting at
-     * Long.MAX_VALUE lets the first parsable date always be taken.
+     * The smallest latency accepted so far. Starting at Long.MAX_VALUE lets the first parsable
+     * date always be taken.
      */
-    private static long serverDateMillis = Long.MAX_VALUE;
+    private static long minLatency = Long.MAX_VALUE;
     /**
      * Until a sync happens, currentServerTime equals the device wall clock.
      */
     private static long clockOffset = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 
+    /** The server's current time in milliseconds. */
     public static final long getServerDateMillis() {
-        return serverDateMillis;
+        return Companion.currentServerTime();
     }
 
     public static final long getClockOffset() {
@@ -43,9 +44,7 @@ public final class ServerTimeInterceptor implements Interceptor {
         return httpDateFormat;
     }
 
-    public static final void setServerDateMillis(long value) {
-        serverDateMillis = value;
-    }
+
 
     public static final void setClockOffset(long value) {
         clockOffset = value;
@@ -83,14 +82,14 @@ public final class ServerTimeInterceptor implements Interceptor {
 
         // Only a response with a smaller latency than any before updates the clock offset.
         private final void syncClock(String date, long latency) {
-            if (date != null && latency < ServerTimeInterceptor.getServerDateMillis()) {
+            if (date != null && latency < minLatency) {
                 try {
                     Date parsedDate = ServerTimeInterceptor.getHttpDateFormat().parse(date);
                     if (parsedDate != null) {
                         // If the date parses to 1,000,000 ms with latency 200, serverTime is
                         // 999,800. With elapsed realtime at 50,000, the offset becomes 949,800.
                         long serverTime = parsedDate.getTime() - latency;
-                        ServerTimeInterceptor.setServerDateMillis(latency);
+                        minLatency = latency;
                         ServerTimeInterceptor.setClockOffset(serverTime - SystemClock.elapsedRealtime());
                         // The reported value is the device wall clock minus server time, divided
                         // by 1000 as a float before conversion to int.
