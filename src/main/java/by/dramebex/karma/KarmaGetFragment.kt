@@ -9,7 +9,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
-import by.dramebex.Constants
+import by.dramebex.WebUrls
 import by.dramebex.ViewIds
 import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.activity.WebActivity
@@ -18,6 +18,7 @@ import by.dramebex.app.R
 import by.dramebex.feed.update.inviteFriends
 import by.dramebex.feed.update.setLotId
 import by.dramebex.getSettings
+import by.dramebex.karma.purchases.KarmaPurchasesFragment
 import by.dramebex.network.ServerTimeInterceptor
 import bz.cyleria.libs.getString2
 import bz.cyleria.libs.launchInFragment
@@ -150,15 +151,15 @@ class KarmaGetFragment : Fragment(R.layout.fragment_karma_get) {
 			args.putMode(mode)
 			args.setLotId(lotId)
 			args.putLotProduceCount(count)
-			// Only INVITE opens this fragment. The other modes use the upgrade screens.
+			// Only INVITE opens this fragment: UPGRADE opens the shop, WANT and MINE the lot screens.
 			val fragment = when (mode) {
-				Mode.UPGRADE -> KarmaUpgradeFragment::class.java
-				Mode.WANT, Mode.MINE -> KarmaUpgradeForLotFragment::class.java
+				Mode.UPGRADE -> KarmaPurchasesFragment::class.java
+				Mode.WANT -> KarmaUpgradeForLotFragment::class.java
+				Mode.MINE -> KarmaMineFragment::class.java
 				else -> KarmaGetFragment::class.java
 			}
 			GeneralFragmentActivity.start(
-				context = context, fragment = fragment, args = args,
-				theme = R.style.AppTheme_NoActionBar
+				context, fragment, null, args, theme = R.style.AppTheme_NoActionBar
 			)
 		}
 
@@ -171,7 +172,7 @@ class KarmaGetFragment : Fragment(R.layout.fragment_karma_get) {
  */
 private object InviteFeedLambda : (View) -> Unit {
 	override fun invoke(p1: View) {
-		p1.context.inviteFriends()
+		inviteFriends(p1.context)
 	}
 
 }
@@ -179,14 +180,14 @@ private object InviteFeedLambda : (View) -> Unit {
 private object WebHowItWorksClickListener : View.OnClickListener {
 	override fun onClick(v: View) {
 		Analytics.logEvent("How it works Clicked")
-		WebActivity.start(v.context, Constants.URL_HOWITWORKS)
+		WebActivity.start(v.context, WebUrls.howItWorksUrl)
 	}
 
 }
 
 private object InviteFeedTodayLambda : (View) -> Unit {
 	override fun invoke(p1: View) {
-		p1.context.inviteFriends()
+		inviteFriends(p1.context)
 	}
 
 }

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import bz.cyleria.libs.getViewLifecycleScope
+import androidx.lifecycle.lifecycleScope
 import by.dramebex.actions.ChatMenuActions
 import by.dramebex.app.R
 import by.dramebex.database.AppDatabase
@@ -31,16 +31,17 @@ class KarmaMineFragment : Fragment(R.layout.fragment_karma_mine) {
 
     private lateinit var lot: Lot
 
+    // Built on first use, once the view (and its lifecycle scope) exists.
     @Suppress("DeferredResultUnused")
-    private val timerJob = getViewLifecycleScope(this).async(start = CoroutineStart.LAZY) {
+    private val timerJob by lazy { viewLifecycleOwner.lifecycleScope.async(start = CoroutineStart.LAZY) {
         requireView().findViewById<LotButton>(R.id.btnNotTake).setOnClickListener {
-            ChatMenuActions.showChatMenu(activity!!, getViewLifecycleScope(this@KarmaMineFragment), lot)
+            ChatMenuActions.markNotTaken(activity!!, viewLifecycleOwner.lifecycleScope, lot)
         }
         while (isActive) {
             // A lot without an expiry time ends the countdown and leaves the timer text unchanged.
             val expiredAt = lot.expiredAt ?: return@async
             // Remaining time is measured against the server clock, not the device clock.
-            val expiredAtMillis = (expiredAt + HOUR_IN_MILLIS) * 1000 - ServerTimeInterceptor.getServerDateMillis()
+            val expiredAtMillis = expiredAt * 1000 + HOUR_IN_MILLIS - ServerTimeInterceptor.getServerDateMillis()
             // Whole hours are dropped, so only minutes and seconds show. For example, 125,000 ms
             // gives mins 2 and secs 5.
             val mins = (expiredAtMillis % HOUR_IN_MILLIS) / MINUTE_IN_MILLIS
@@ -50,13 +51,13 @@ class KarmaMineFragment : Fragment(R.layout.fragment_karma_mine) {
                 view?.findViewById<TextView>(R.id.timer)?.text = "00:00"
                 return@async
             }
-            val timer = TimeFormatter.format(mins) + ":" + TimeFormatter.format(secs)
+            val timer = TimeFormatter.twoDigits(mins) + ":" + TimeFormatter.twoDigits(secs)
             view?.findViewById<TextView>(R.id.timer)?.text = timer
 
             // One tick per second.
             delay(1000)
         }
-    }
+    } }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -72,17 +73,17 @@ class KarmaMineFragment : Fragment(R.layout.fragment_karma_mine) {
 
         requireView().findViewById<MaterialButton>(R.id.btnInvite).setOnClickListener(InviteClickListener)
 
-        val lotId = getLotId(arguments!!)
-        val karmaNeeded = KarmaArgs.getRequiredKarma(arguments!!)
-        val karmaHold = KarmaArgs.getHoldKarma(arguments!!)
+        val lotId = arguments!!.getLotId()
+        val karmaNeeded = arguments!!.getKarmaAmount()
+        val karmaHold = arguments!!.getLotProduceCount()
 
-        getSettings().profileLiveData().observe(viewLifecycleOwner, Observer {
+        getSettings().userProfileData.observe(viewLifecycleOwner, Observer {
             // Karma still needed is required minus current plus held. For example, 50 − (30 + 5) =
             // 15.
-            requireView().findViewById<TextView>(R.id.title).text = getString(R.string.mine_karma_message_format, karmaNeeded - (Realtime.getKarma() + karmaHold))
+            requireView().findViewById<TextView>(R.id.title).text = getString(R.string.mine_karma_message_format, karmaNeeded - (Realtime.karma + karmaHold))
         })
 
-        AppDatabase.getInstanceLazy().dao.observeLot(lotId).observe(viewLifecycleOwner, Observer {
+        AppDatabase.getInstance().dao().observeLot(lotId).observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
             lot = it
             // Any status other than 4 closes the screen. Repeated emissions with status 4 do not
@@ -96,7 +97,7 @@ class KarmaMineFragment : Fragment(R.layout.fragment_karma_mine) {
 
     private object InviteClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            view.context.inviteFriends()
+            inviteFriends(view.context)
         }
     }
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.onEach
 
 class KarmaUpgradeForLotFragment : Fragment(R.layout.fragment_karma_upgrade_for_lot) {
-    private val lotId by lazy { getLotId(arguments!!) }
+    private val lotId by lazy { arguments!!.getLotId() }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -33,7 +33,7 @@ class KarmaUpgradeForLotFragment : Fragment(R.layout.fragment_karma_upgrade_for_
         activity?.window?.statusBarColor = 0
         StatusBarHelper(activity!!, view)
 
-        Realtime.getKarmaLiveData().observe(viewLifecycleOwner, Observer {
+        Realtime.karmaLiveData.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.title).text = getString(R.string.you_have_karma_format, it ?: 0)
         })
 
@@ -50,13 +50,13 @@ class KarmaUpgradeForLotFragment : Fragment(R.layout.fragment_karma_upgrade_for_
         // combine emits only after both the lot and the karma have produced a non-null value. It
         // then re-emits when either changes, and onEach rebinds the image and label on every lot
         // emission.
-        val titleFlow = AppDatabase.getInstanceLazy().dao.observeLot(lotId)
+        val titleFlow = AppDatabase.getInstance().dao().observeLot(lotId)
             .asFlow()
             .filterNotNull()
             .onEach { lot ->
                 lot.bindLot()
             }
-            .combine(Realtime.getKarmaLiveData().asFlow().filterNotNull()) { lot, karma ->
+            .combine(Realtime.karmaLiveData.asFlow().filterNotNull()) { lot, karma ->
                 val karmaNeeded = lot.karma ?: -1
                 // Non-promotion lots need one more than lot.karma. For example, lot.karma 10,
                 // karma 6 and hold 2 need 11 − 8 = 3 more.
@@ -79,7 +79,7 @@ class KarmaUpgradeForLotFragment : Fragment(R.layout.fragment_karma_upgrade_for_
 
     private fun Lot.bindLot() {
         requireView().findViewById<ImageView>(R.id.image).loadImage(imageUrl)
-        requireView().findViewById<TextView>(R.id.karma).text = karmaLabel
+        requireView().findViewById<TextView>(R.id.karma).text = karmaLabel()
     }
 
 }

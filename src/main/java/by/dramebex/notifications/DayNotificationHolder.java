@@ -19,7 +19,7 @@ final class DayNotificationHolder extends ListAdapter.ViewHolder<String> {
     private HashMap<Integer, View> viewCache;
 
     public DayNotificationHolder(ViewGroup parent) {
-        super(parent, R.layout.item_list_notif_day, null, 4, null);
+        super(parent, R.layout.item_list_notif_day, null);
     }
 
     @Override

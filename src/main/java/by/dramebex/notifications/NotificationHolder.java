@@ -36,12 +36,12 @@ final class NotificationHolder extends ListAdapter.ViewHolder<Notification> {
         CircleImageView image = (CircleImageView) findCachedViewById(ViewIds.image);
         ViewExtensionsKt.loadImage(image, getData().getImage(),
                 Integer.valueOf(AppUtilsKt.toDp(Integer.valueOf(42))),
-                null, null, null, null, null, 124, null);
+                null, R.color.image_placeholder, null, null, null);
 
         TextView time = (TextView) findCachedViewById(ViewIds.time);
         // createdAt is read as seconds; the long literal makes the product a long, so
         // 1,700,000,000 becomes 1,700,000,000,000 ms without int overflow.
-        time.setText(DateFormatter.INSTANCE.formatMillis(getData().getCreatedAt() * 1000L));
+        time.setText(DateFormatter.INSTANCE.formatTime(getData().getCreatedAt() * 1000L));
     }
 
     // Looks a view up in the container once and keeps it for later binds.

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import by.dramebex.activity.startWithNavigationPoint
 import by.dramebex.app.R
 import by.dramebex.feed.update.FeedUpdateObserver
+import by.dramebex.notifications.StartLoadFirstArgs.getStartLoadFirst
+import by.dramebex.notifications.StartLoadFirstArgs.setStartLoadFirst
 import by.dramebex.feed.update.setSetId
 import by.dramebex.getSettings
 import by.dramebex.karma.showKarma
@@ -21,7 +23,7 @@ import by.dramebex.reviews.list.ReviewsFragment
 import by.dramebex.ui.Selectable
 import by.dramebex.ui.empty.EmptyNotifications
 import by.dramebex.ui.empty.EmptySimple
-import by.dramebex.ui.empty.IEmptyView
+import by.dramebex.ui.empty.EmptyHost
 import by.dramebex.ui.progress.LastItemScrollListener
 import by.dramebex.ui.progress.ProgressDecorator
 import bz.cyleria.libs.ViewModelFactory
@@ -41,7 +43,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
      * Inside NotificationsMainFragment the notification-specific empty state is shown; elsewhere a
      * plain one.
      */
-    private val emptyView: IEmptyView by lazy {
+    private val emptyView: EmptyHost by lazy {
         if (parentFragment is NotificationsMainFragment) EmptyNotifications() else EmptySimple()
     }
     private val viewModel: NotificationsViewModel by lazy {
@@ -118,7 +120,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = adapter
             }
-            adapter.setItems(it)
+            adapter.items = it
             // Re-checks the last item after new items arrive, so a next page can be requested
             // without the user scrolling.
             if (it.isNotEmpty()) {
@@ -138,7 +140,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
                         showKarma(activity ?: return)
                     }
                     "USER_REVIEW" -> {
-                        startWithNavigationPoint(view.context, ReviewsFragment.newIntent(view.context, getSettings().userId))
+                        view.context.startWithNavigationPoint(ReviewsFragment.newIntent(view.context, getSettings().userId))
                     }
                     "LOT_INFO",
                     "LOT_FINISH",
@@ -151,13 +153,13 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
                     "LOT_BLOCKED",
                     "LOT_PROMO_NOTIFICATION",
                     "LOT_WINNER_TRIGGER" -> {
-                        startWithNavigationPoint(view.context, LotDetailActivity.createIntent(view.context, notification.lotId))
+                        view.context.startWithNavigationPoint(LotDetailActivity.createIntent(view.context, notification.lotId))
                     }
                     "LOT_REQUIREMENT" -> {
                         LotAdditionFragment.start(view.context, notification.lotId, "notifications_screen")
                     }
                     "USER_INFO" -> {
-                        startWithNavigationPoint(view.context, AnotherProfileActivity.createIntent(view.context, notification.userId))
+                        view.context.startWithNavigationPoint(AnotherProfileActivity.createIntent(view.context, notification.userId))
                     }
                     "notification" -> {
 
@@ -174,7 +176,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
         if (adapter.itemCount <= 0) return
 
         // A -1 position returns without scrolling.
-        val firstVisible = (recyclerView.layoutManager as LinearLayoutManager).S().takeIf { it != -1 } ?: return
+        val firstVisible = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition().takeIf { it != -1 } ?: return
         // Near the top, smooth scroll directly. Far down, e.g. at position 200, first jump to 12
         // (6 * 2, the same threshold), so the animation covers only 12 rows instead of 200.
         if (firstVisible < 12) {
@@ -190,7 +192,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
 
     companion object {
         fun createArguments(setId: String): Bundle =
-                Bundle().apply { setSetId(this, setId) }
+                Bundle().apply { setSetId(setId) }
 
         fun newInstance(setId: String): NotificationsFragment =
                 NotificationsFragment().apply {

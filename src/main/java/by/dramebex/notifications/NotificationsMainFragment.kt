@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment
 import bz.cyleria.libs.launchInFragment
 import bz.cyleria.libs.onPageSelected
 import by.dramebex.analytics.Analytics
+import by.dramebex.notifications.PositionArgs.getPos
+import by.dramebex.notifications.PositionArgs.setPos
 import by.dramebex.app.R
 import by.dramebex.notifications.messages.MessagesFragment
 import by.dramebex.realtime.Realtime
@@ -26,16 +28,16 @@ class NotificationsMainFragment : Fragment(R.layout.fragment_feed_my_lots) {
         // A pos of -1 means no pending tab. The bundle is created here so selectTab() can store a
         // tab before the view exists.
         arguments = Bundle().apply {
-            pos = -1
+            setPos(this, -1)
         }
     }
 
     private fun restoreSelectedTab() {
-        val selectedTab = arguments!!.pos
+        val selectedTab = getPos(arguments!!)
         if (selectedTab != -1) {
             viewPager.setCurrentItem(selectedTab, false)
             // Cleared once applied so a later restore does not jump back to this tab.
-            arguments!!.pos = -1
+            setPos(arguments!!, -1)
         }
 
         // onPageSelected does not fire for the page already showing, so that page is completed
@@ -48,9 +50,9 @@ class NotificationsMainFragment : Fragment(R.layout.fragment_feed_my_lots) {
         val pager = viewPager
         if (null == pager) {
             // The view is not there yet, remember the tab for restoreSelectedTab()
-            arguments!!.pos = tab
+            setPos(arguments!!, tab)
         } else {
-            arguments!!.pos = -1
+            setPos(arguments!!, -1)
             pager.setCurrentItem(tab, false)
         }
     }
@@ -63,7 +65,7 @@ class NotificationsMainFragment : Fragment(R.layout.fragment_feed_my_lots) {
                 MessagesFragment()
             },
             TabsPagerAdapter.TabItem(getString(R.string.notifications)) {
-                NotificationsFragment.from("NOTIFICATIONS_ALL")
+                NotificationsFragment.newInstance("NOTIFICATIONS_ALL")
             }
         )
 
@@ -74,11 +76,11 @@ class NotificationsMainFragment : Fragment(R.layout.fragment_feed_my_lots) {
             // complete() on a finished deferred does nothing, so reselecting a tab does not log
             // again.
             tabCompletions[0].await()
-            Analytics.instance.logEvent("Chats List shown")
+            Analytics.logEvent("Chats List shown")
         }
         launchInFragment {
             tabCompletions[1].await()
-            Analytics.instance.logEvent("Notifications List shown")
+            Analytics.logEvent("Notifications List shown")
         }
 
         tabs.getTabAt(0)!!.orCreateBadge.apply {

@@ -9,7 +9,7 @@ import by.dramebex.database.AppDatabase
 import by.dramebex.database.entity.SetObjects
 import by.dramebex.database.entity.toEntity
 import by.dramebex.database.withAppDatabase
-import by.dramebex.feed.update.setId2
+import by.dramebex.feed.update.getSetId
 import by.dramebex.models.Notification
 import by.dramebex.network.Services
 import by.dramebex.network.await
@@ -26,13 +26,13 @@ class NotificationsViewModel(args: Bundle) : ViewModel() {
     /**
      * Throws if the arguments carry no set id.
      */
-    private val feedId = args.setId2!!
+    private val feedId = args.getSetId()!!
     val groupedNotifications = MediatorLiveData<List<TaggedValue>>()
 
     init {
         var prevJob: Job? = null
         groupedNotifications.addSource(
-            AppDatabase.instance.dao().observeNotifications(feedId)
+            AppDatabase.getInstance().dao().observeNotifications(feedId)
         ) { entities ->
             entities ?: return@addSource
 
@@ -46,7 +46,7 @@ class NotificationsViewModel(args: Bundle) : ViewModel() {
                 val grouped = sorted.groupBy {
                     // createdAt is in seconds and the formatter takes milliseconds, so 90 becomes
                     // 90_000.
-                    DateFormatter.instance.format(it.createdAt * 1000L)
+                    DateFormatter.formatDate(it.createdAt * 1000L)
                 }
 
                 // Date headers (type 1) followed by their notifications (type 2)
@@ -75,8 +75,8 @@ private class NotificationsLoadingLiveData(
 
     override suspend fun loadData(offset: Long): LoadingState {
         val notifications: Array<Notification> = when(setId) {
-            "NOTIFICATIONS_ALL" -> Services.mainService2.getAllNotifications(offset).await()
-            "NOTIFICATIONS_KARMA" -> Services.mainService2.getKarmaNotifications(offset).await()
+            "NOTIFICATIONS_ALL" -> Services.INSTANCE.mainService.getNotifications(offset).await()
+            "NOTIFICATIONS_KARMA" -> Services.INSTANCE.mainService.getKarmaNotifications(offset).await()
             else -> throw IllegalStateException("Unhandled setId: $setId")
         }
 
@@ -86,11 +86,11 @@ private class NotificationsLoadingLiveData(
                 deleteSetObjects(setId)
             }
 
-            replaceSetObjects(notifications.map {
+            putSetObjects(notifications.map {
                 SetObjects.create(setId, it.id)
             })
 
-            insertNotifications(*notifications.map {
+            replaceNotification(*notifications.map {
                 it.toEntity()
             }.toTypedArray())
         }
@@ -105,6 +105,6 @@ private class NotificationsLoadingLiveData(
         // gives false.
         val showingContent = notifications.size < 20
 
-        return LoadingState(showEmpty = showingEmpty, showContent = showingContent)
+        return LoadingState(isShowEmpty = showingEmpty, isShowContent = showingContent)
     }
 }

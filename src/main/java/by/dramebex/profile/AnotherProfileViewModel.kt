@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import by.dramebex.Repository
 import by.dramebex.WebUrls
 import by.dramebex.database.AppDatabase
-import by.dramebex.database.DatabaseTransactions
+import by.dramebex.database.withAppDatabase
 import by.dramebex.database.entity.toEntity
 import by.dramebex.lot.detail.OtherLotsLoader
 import by.dramebex.models.User
@@ -16,12 +16,12 @@ import by.dramebex.network.exceptionHandler
 import by.dramebex.realtime.Realtime
 import bz.cyleria.libs.launchInViewModel
 import bz.cyleria.libs.ui.recycler.TaggedValue
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class AnotherProfileViewModel : ViewModel() {
 
@@ -77,7 +77,7 @@ class AnotherProfileViewModel : ViewModel() {
                     launch { startLoadCount() }
                     launch { startLoadActiveLots() }
                     launch { startLoadGivenLots() }
-                    if (WebUrls.karmaEnabled) {
+                    if (WebUrls.flagOne) {
                         launch { startLoadKarma() }
                     }
                 }
@@ -104,19 +104,14 @@ class AnotherProfileViewModel : ViewModel() {
     /**
      * передаём отданные лоты
      */
-    private suspend fun startLoadGivenLots() = withContext(Dispatchers.IO) {
+    private suspend fun startLoadGivenLots() {
         // Only clear the list when it has items, so no extra empty update is emitted.
         if (!givenLots.value.isNullOrEmpty()) {
             givenLots.postValue(listOf())
         }
         // Capture the id so the page lambda keeps loading this user even if userId changes later.
         val currentUser = userId
-        OtherLotsLoader(
-            scope = viewModelScope,
-            id = "FEED_USER_GIVEN_$currentUser",
-            initialize = 8,
-            devideByDays = false
-        ) { lastId ->
+        OtherLotsLoader(viewModelScope, "FEED_USER_GIVEN_$currentUser", 8, false) { lastId ->
             Repository.loadLotsCreated(currentUser, lastId)
         }.run {
             lots.asFlow().collect { givenLots.value = it }
@@ -128,7 +123,7 @@ class AnotherProfileViewModel : ViewModel() {
      */
     private suspend fun startLoadKarma() {
         karma.value = null
-        kotlinx.coroutines.z2.d.a(Realtime.observeUserKarma(userId)).collect { karma.value = it }
+        Realtime.observeUserKarma(userId).consumeAsFlow().collect { karma.value = it }
     }
 
     /**
@@ -139,13 +134,13 @@ class AnotherProfileViewModel : ViewModel() {
         // Runs beside the observer below. A user already in the database is not fetched again.
         // Otherwise it is loaded and inserted, and the observer receives the inserted row.
         launchInViewModel(exceptionHandler = exceptionHandler) {
-            var dbUser = DatabaseTransactions.withAppDatabase { getUser(userId) }
+            var dbUser = withAppDatabase { getUser(userId) }
             if (dbUser != null) return@launchInViewModel
             dbUser = Repository.loadUser(userId)
-            DatabaseTransactions.withAppDatabase { insertUsers(dbUser.toEntity()) }
+            withAppDatabase { insertUsers(dbUser.toEntity()) }
         }
 
-        kotlinx.coroutines.z2.d.b(AppDatabase.instance.dao().observeUser(userId).asFlow()).collect {
+        AppDatabase.getInstance().dao().observeUser(userId).asFlow().filterNotNull().collect {
             user.value = it
         }
 
@@ -154,17 +149,13 @@ class AnotherProfileViewModel : ViewModel() {
     /**
      * активные лоты
      */
-    private suspend fun startLoadActiveLots() = withContext(Dispatchers.IO) {
+    private suspend fun startLoadActiveLots() {
         if (!activeLots.value.isNullOrEmpty()) {
             activeLots.postValue(listOf())
         }
         // Capture the id so later pages stay bound to this user.
         val currentUser = userId
-        OtherLotsLoader(
-            scope = viewModelScope,
-            id = "FEED_USER_ACTIVE_$currentUser",
-            initialize = 8
-        ) { lastId -> Repository.loadLotsCreatedByType(currentUser, lastId) }.run {
+        OtherLotsLoader(viewModelScope, "FEED_USER_ACTIVE_$currentUser", 8) { lastId -> Repository.loadLotsCreatedByType(currentUser, lastId) }.run {
             lots.asFlow().collect { activeLots.value = it }
         }
     }

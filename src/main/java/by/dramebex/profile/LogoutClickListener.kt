@@ -12,8 +12,8 @@ internal class LogoutClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         v.context.showDialog(
             message = R.string.confirm_logout,
-            onNegativeAction = NoOpAction.instance,
-            onPositiveAction = LogoutAction.instance
+            cancelCallback = NoOpAction.instance,
+            okCallback = LogoutAction.instance
         )
     }
 

@@ -18,7 +18,7 @@ import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.analytics.loadImage
 import by.dramebex.app.R
 import by.dramebex.getSettings
-import by.dramebex.network.getExceptionHandler
+import by.dramebex.network.exceptionHandler
 import by.dramebex.utils.pickimage.PickImageActivity
 import bz.cyleria.libs.errorWithShake
 import bz.cyleria.libs.getString2
@@ -77,7 +77,7 @@ class ProfileEditFragment : Fragment() {
         if (savedInstanceState == null) {
             // With no stored user there is nothing to edit, so the host activity is closed and
             // setup stops.
-            val user = getSettings().getUser() ?: run {
+            val user = getSettings().userProfile ?: run {
                 activity?.finish()
                 return
             }
@@ -99,7 +99,7 @@ class ProfileEditFragment : Fragment() {
             avatar.setImageResource(R.drawable.ic_add_image)
         } else {
             avatar.scaleType = ImageView.ScaleType.CENTER_CROP
-            avatar.loadImage(avatarUrl, 90.toDp, errorId = R.drawable.no_image)
+            avatar.loadImage(avatarUrl, 90.toDp(), errorRes = R.drawable.no_image)
         }
     }
 
@@ -172,7 +172,7 @@ class ProfileEditFragment : Fragment() {
         // succeeds, fails or is cancelled.
         ProgressDialogFragment.showProgress(activity)
 
-        launchInFragment(getExceptionHandler()) {
+        launchInFragment(exceptionHandler = exceptionHandler) {
             val isBonus = view.findViewById<SwitchMaterial>(R.id.bonusSwitch).isChecked
             Repository.editProfile(username, avatarUrl, instagram, youtube, isBonus)
             // Reached only if editProfile returns without throwing. On failure the exception

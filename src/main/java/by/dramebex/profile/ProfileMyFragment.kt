@@ -3,6 +3,7 @@ package by.dramebex.profile
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -18,15 +19,15 @@ import bz.cyleria.libs.launchInFragment
 import bz.cyleria.libs.setVisibleBy
 import bz.cyleria.libs.toDp
 import by.dramebex.Constants
+import by.dramebex.WebUrls
 import by.dramebex.Repository
 import by.dramebex.ViewIds
 import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.activity.MainViewModel
 import by.dramebex.activity.WebActivity
 import by.dramebex.analytics.Analytics
-import by.dramebex.analytics.TextFormatter
 import by.dramebex.analytics.getAttrColor
-import by.dramebex.analytics.getPromoColorStateList2
+import by.dramebex.analytics.promoColorStateList
 import by.dramebex.analytics.loadImage
 import by.dramebex.analytics.observeNotNull
 import by.dramebex.update.UpdateManager
@@ -43,7 +44,8 @@ import cyleria.libs.ui.ProgressDialogFragment
 import cyleria.libs.ui.color
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.z2.b
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.onStart
 import by.dramebex.app.R
 
 /**
@@ -57,19 +59,19 @@ class ProfileMyFragment : Fragment(R.layout.fragment_profile_my) {
         Analytics.logEvent("Profile screen shown")
         requireView().findViewById<TextView>(VERSION_VIEW).text =
             getString(R.string.version_format, "2.3.137")
-        launchInFragment(this) {
+        launchInFragment {
             // combine emits nothing until both flows have produced a value. The pending flow is
             // given an initial 0 so karma shows before any hold value arrives.
             combine(
-                Realtime.karmaLiveData.asFlow().b(),
-                Realtime.karmaHoldLiveData.asFlow().b().b { emit(0) }
+                Realtime.karmaLiveData.asFlow().filterNotNull(),
+                Realtime.karmaHoldLiveData.asFlow().filterNotNull().onStart { emit(0) }
             ) { karma, pendingKarma ->
                 val karmaText: CharSequence = "$karma "
                 // With karma 10 and pending 3 this gives "10 " plus "+3" in the secondary colour
                 // plus " karma". With pending 0 or below it gives "10  karma", with a double
                 // space.
-                TextFormatter.concat(
-                    if (pendingKarma > 0) TextFormatter.concat(karmaText, formatKarma("+$pendingKarma")) else karmaText,
+                TextUtils.concat(
+                    if (pendingKarma > 0) TextUtils.concat(karmaText, formatKarma("+$pendingKarma")) else karmaText,
                     " ${getString2(R.string.karma)}"
                 )
             }.collect { karma ->
@@ -106,11 +108,11 @@ class ProfileMyFragment : Fragment(R.layout.fragment_profile_my) {
         // changes.
         if(settings.isVip) {
             val rating = requireView().findViewById<RatingBar>(RATING_VIEW)
-            rating.progressTintList = getPromoColorStateList2()
+            rating.progressTintList = promoColorStateList
             val userName = requireView().findViewById<TextView>(USER_NAME_VIEW)
             userName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, PRO_ICON, 0)
         }
-        val user = AppDatabase.instance.dao.getUserById(settings.userId)
+        val user = AppDatabase.getInstance().dao().observeUser(settings.userId)
         user.observeNotNull(viewLifecycleOwner) {
             val rating = requireView().findViewById<RatingBar>(RATING_VIEW)
             rating.rating = it.rating
@@ -118,18 +120,14 @@ class ProfileMyFragment : Fragment(R.layout.fragment_profile_my) {
             // Shown in brackets, e.g. 12 reviews gives "(12)".
             text.text = "(${it.reviewsCount})"
             val avatar = requireView().findViewById<CircleImageView>(AVATAR_VIEW)
-            avatar.loadImage(
-                url = it.avatar,
-                placeholder = R.drawable.no_image,
-                size = toDp(90)
-            )
+            avatar.loadImage(it.avatar, 90.toDp(), placeholderRes = R.drawable.no_image)
             val usrName = requireView().findViewById<TextView>(USER_NAME_VIEW)
             usrName.text = it.username
         }
         val onKarmaMoveClick: (View) -> Unit = { v ->
             GeneralFragmentActivity.start(
                 v.context, NotificationsFragment::class.java, getString(R.string.karma_move),
-                NotificationsFragment.createArgs("NOTIFICATIONS_KARMA")
+                NotificationsFragment.createArguments("NOTIFICATIONS_KARMA")
             )
         }
         requireView().findViewById<TextView>(KARMA_MOVE_VIEW).setOnClickListener(onKarmaMoveClick)
@@ -137,15 +135,15 @@ class ProfileMyFragment : Fragment(R.layout.fragment_profile_my) {
         requireView().findViewById<MaterialButton>(KARMA_COUNT_VIEW)
             .setOnClickListener { activity?.let { KarmaNavigator.open(it) } }
         requireView().findViewById<TextView>(INFO_ABOUT).setOnClickListener {
-            WebActivity.start(activity!!, Constants.URL_ABOUTAPP)
+            WebActivity.start(activity!!, WebUrls.aboutUrl)
 
         }
         requireView().findViewById<TextView>(INFO_FAQ).setOnClickListener {
-            WebActivity.start(activity!!, Constants.URL_FAQ)
+            WebActivity.start(activity!!, WebUrls.faqUrl)
         }
         requireView().findViewById<TextView>(BEST_PRACTICES).setOnClickListener {
             Analytics.logEvent("BestPracticesClicked")
-            WebActivity.start(activity!!, Constants.URL_BEST_PRACTICES)
+            WebActivity.start(activity!!, WebUrls.bestPracticesUrl)
         }
         requireView().findViewById<TextView>(FEEDBACK_BUTTON).setOnClickListener(FeedbackClickListener.instance)
         requireView().findViewById<MaterialButton>(BUY_BUTTON).setOnClickListener(KarmaGetClickListener.instance)
@@ -195,7 +193,7 @@ class ProfileMyFragment : Fragment(R.layout.fragment_profile_my) {
         // The progress dialog is shown before the request starts. It is hidden in
         // invokeOnCompletion, which runs on success, failure and cancellation alike.
         ProgressDialogFragment.showProgress(activity!!)
-        launchInFragment(this, exceptionHandler) {
+        launchInFragment(exceptionHandler = exceptionHandler) {
             Repository.editProfile(null, avatar = path)
         }.invokeOnCompletion {
             ProgressDialogFragment.hideProgress(activity!!)

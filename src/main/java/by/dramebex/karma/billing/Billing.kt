@@ -13,6 +13,9 @@ import com.android.billingclient.api.BillingClient.SkuType.INAPP
 import com.android.billingclient.api.BillingClient.SkuType.SUBS
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import kotlinx.coroutines.CompletableDeferred
@@ -70,12 +73,12 @@ class Billing private constructor(private val application: Application) {
         val consumeDone = CompletableDeferred<Unit>()
         // Turns the callback into a suspend call. A non-OK code reaches the worker as a
         // ServerException, which makes the work fail.
-        billingClient.consumeAsync(token) { responseCode, outToken ->
-            Log.d(TAG, "consumeAsync: ${responseCode.billingResponseName} / $outToken")
-            if (responseCode == BillingClient.BillingResponse.OK) {
+        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(token).build()) { result, outToken ->
+            Log.d(TAG, "consumeAsync: ${result.responseCode.billingResponseName} / $outToken")
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                 consumeDone.complete(Unit)
             } else {
-                consumeDone.completeExceptionally(ServerException("Billing error consume: ${responseCode.billingResponseName}"))
+                consumeDone.completeExceptionally(ServerException("Billing error consume: ${result.responseCode.billingResponseName}"))
             }
         }
 
@@ -88,33 +91,35 @@ class Billing private constructor(private val application: Application) {
         val purchasesResult = billingClient.queryPurchases(INAPP)
         Log.d(TAG, "queryPurchases: ${purchasesResult.purchasesList}")
 
-        purchasesResult.purchasesList?.forEach {
-            PurchaseConsumeWork.enqueueConsume(it.sku, it.purchaseToken)
+        // Only paid purchases go to the server; pending ones come back here once paid.
+        purchasesResult.purchasesList?.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }?.forEach {
+            PurchaseConsumeWork.enqueueConsume(it.skus[0], it.purchaseToken)
         }
     }
 
     private fun startConnection() {
         billingClient.startConnection(object : BillingClientStateListener {
-            override fun onBillingSetupFinished(billingResponseCode: Int) {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                val billingResponseCode = billingResult.responseCode
                 Log.d(TAG, "onBillingSetupFinished: ${billingResponseCode.billingResponseName}")
-                if (billingResponseCode == BillingClient.BillingResponse.OK) {
+                if (billingResponseCode == BillingClient.BillingResponseCode.OK) {
                     // The BillingClient is ready. You can query purchases here.
                     val skuDetailsInApp =
                         SkuDetailsParams.newBuilder().setType(INAPP).setSkusList(SKU_LIST).build()
-                    billingClient.querySkuDetailsAsync(skuDetailsInApp) { responseCode, skuDetailsList ->
-                        Log.d(TAG, "querySkuDetailsAsync INAPP: ${responseCode.billingResponseName} $skuDetailsList")
-                        if (responseCode == BillingClient.BillingResponse.OK) {
-                            inAppSkuDetails.complete(skuDetailsList)
+                    billingClient.querySkuDetailsAsync(skuDetailsInApp) { result, skuDetailsList ->
+                        Log.d(TAG, "querySkuDetailsAsync INAPP: ${result.responseCode.billingResponseName} $skuDetailsList")
+                        if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                            inAppSkuDetails.complete(skuDetailsList.orEmpty())
                         } else {
                             inAppSkuDetails.completeExceptionally(ServerException(getString2(R.string.error_get_purchases)))
                         }
                     }
 
                     val skuDetailsSubs = SkuDetailsParams.newBuilder().setType(SUBS).setSkusList(subsList).build()
-                    billingClient.querySkuDetailsAsync(skuDetailsSubs) { responseCode, skuDetailsList ->
-                        Log.d(TAG, "querySkuDetailsAsync SUBS: ${responseCode.billingResponseName} $skuDetailsList")
-                        if (responseCode == BillingClient.BillingResponse.OK) {
-                            subsSkuDetails.complete(skuDetailsList)
+                    billingClient.querySkuDetailsAsync(skuDetailsSubs) { result, skuDetailsList ->
+                        Log.d(TAG, "querySkuDetailsAsync SUBS: ${result.responseCode.billingResponseName} $skuDetailsList")
+                        if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                            subsSkuDetails.complete(skuDetailsList.orEmpty())
                         } else {
                             subsSkuDetails.completeExceptionally(ServerException(getString2(R.string.error_get_purchases)))
                         }

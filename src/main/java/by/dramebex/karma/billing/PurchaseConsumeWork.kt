@@ -32,24 +32,24 @@ class PurchaseConsumeWork(context: Context, params: WorkerParameters)
                 // The server records the purchase before it is consumed. If this call throws,
                 // consumeSku is skipped and the purchase stays unconsumed for a later
                 // queryPurchases.
-                with(Services.mainService2.purchase(PurchaseRequest(token, sku)).await()) {
+                with(Services.INSTANCE.mainService.purchase(PurchaseRequest(token, sku)).await()) {
                     settings.userProfile = this
                 }
 
                 Billing.getInstance().consumeSku(sku, token)
 
-                Analytics.instance.logEvent(
+                Analytics.logEvent(
                     "Buy karma success", mapOf("product" to sku,
                         "last_seen_lot" to lastSeenLot)
                 )
-                Analytics.instance.increment("num_buy_$sku")
+                Analytics.increment("num_buy_$sku")
 
                 // Revenue logging is best effort: a missing SkuDetails is reported but still
                 // leaves the result as success.
                 try {
                     val skuDetails = Billing.getInstance().awaitInAppSkuDetails().find { it.sku ==  sku}
                         ?: throw NullPointerException("Not found skuDetails for sent to Analytics")
-                    Analytics.instance.logRevenue(skuDetails)
+                    Analytics.logRevenue(skuDetails)
                 } catch(e: Exception) {
                     Crashlytics.log("get skuDetails for Analytics")
                     Crashlytics.logException(e)
@@ -60,7 +60,7 @@ class PurchaseConsumeWork(context: Context, params: WorkerParameters)
                 e.printStackTrace();
                 Crashlytics.logException(e)
 
-                Analytics.instance.logEvent("Error Purchase Consume",
+                Analytics.logEvent("Error Purchase Consume",
                     mapOf("error" to e.javaClass.simpleName, "message" to e.message,
                         "token" to token, "last_seen_lot" to lastSeenLot))
 
@@ -80,7 +80,7 @@ class PurchaseConsumeWork(context: Context, params: WorkerParameters)
             val inputData = Data.Builder()
                 .putString("sku", sku)
                 .putString("token", token)
-                .putLong("last_seen_lot", settings.lastSeenLot)
+                .putLong("last_seen_lot", settings.lastShownLotId)
                 .build()
 
             val work = OneTimeWorkRequestBuilder<PurchaseConsumeWork>()

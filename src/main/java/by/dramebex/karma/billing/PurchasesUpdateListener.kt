@@ -3,6 +3,7 @@ package by.dramebex.karma.billing
 import android.util.Log
 import bz.cyleria.libs.showToast
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.crashlytics.android.Crashlytics
@@ -11,19 +12,21 @@ private const val TAG = "Billing"
 
 internal object PurchasesUpdateListener : PurchasesUpdatedListener {
     override fun onPurchasesUpdated(
-        responseCode: Int,
+        billingResult: BillingResult,
         purchases: MutableList<Purchase>?
     ) {
+        val responseCode = billingResult.responseCode
         Log.d(TAG, "purchasesUpdatedListener: ${responseCode.billingResponseName} $purchases")
         when (responseCode) {
-            BillingClient.BillingResponse.OK -> {
+            BillingClient.BillingResponseCode.OK -> {
                 // purchases may be null even with OK. Tokens also enqueued by queryPurchases
                 // collapse into one unique work.
-                purchases?.forEach {
-                    PurchaseConsumeWork.enqueueConsume(it.sku, it.purchaseToken)
+                // Pending purchases are not paid yet and wait for queryPurchases.
+                purchases?.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }?.forEach {
+                    PurchaseConsumeWork.enqueueConsume(it.skus[0], it.purchaseToken)
                 }
             }
-            BillingClient.BillingResponse.USER_CANCELED -> {
+            BillingClient.BillingResponseCode.USER_CANCELED -> {
                 // Purchase flow cancelled by the user: nothing to report.
             }
             else -> {

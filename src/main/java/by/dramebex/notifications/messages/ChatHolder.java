@@ -61,7 +61,7 @@ public final class ChatHolder extends ListAdapter.ViewHolder<Chat> {
 
         // The user id is boxed and compared with equals, so a missing message or sender gives
         // false instead of failing on unboxing.
-        boolean isMe = Long.valueOf(SharedPrefsKt.getPrefs().getUserId()).equals(sender);
+        boolean isMe = Long.valueOf(SharedPrefsKt.getSettings().getUserId()).equals(sender);
 
         String chatMessage;
 
@@ -106,9 +106,9 @@ public final class ChatHolder extends ListAdapter.ViewHolder<Chat> {
         ((TextView)findCachedViewById(ViewIds.chatMessage)).setText(chatMessage);
 
         CircleImageView chatImage = (CircleImageView) findCachedViewById(ViewIds.chatImage);
-        ViewExtensionsKt.loadImage(chatImage, ExtKt.imageUrl(getData().getLot()),
+        ViewExtensionsKt.loadImage(chatImage, ExtKt.getImageUrl(getData().getLot()),
                 Integer.valueOf(AppUtilsKt.toDp(Integer.valueOf(48))),
-                null, null, null, null, null, 124, null);
+                null, R.color.image_placeholder, null, null, null);
 
         TextView chatTime = (TextView) findCachedViewById(ViewIds.chatTime);
         chatTime.setText(DateFormatter.INSTANCE.formatTimestamp(getData().getUpdatedAt()));

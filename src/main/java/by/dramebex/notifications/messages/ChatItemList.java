@@ -10,16 +10,16 @@ import java.util.List;
 public final class ChatItemList {
 
     private final List<TaggedValue> items;
-    private final androidx.recyclerview.widget.h_2.c callback;
+    private final androidx.recyclerview.widget.DiffUtil.DiffResult callback;
 
     public ChatItemList(List<? extends TaggedValue> items,
-                        androidx.recyclerview.widget.h_2.c callback) {
+                        androidx.recyclerview.widget.DiffUtil.DiffResult callback) {
         // Kept by reference, so later changes to the caller's list show here.
         this.items = (List<TaggedValue>) items;
         this.callback = callback;
     }
 
-    public final androidx.recyclerview.widget.h_2.c getCallback() {
+    public final androidx.recyclerview.widget.DiffUtil.DiffResult getCallback() {
         return callback;
     }
 

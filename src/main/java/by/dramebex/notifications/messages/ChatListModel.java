@@ -2,7 +2,7 @@ package by.dramebex.notifications.messages;
 
 import by.dramebex.models.Chat;
 import by.dramebex.ui.GroupViewHolder;
-import by.dramebex.ui.progress.ProgressHolder;
+import by.dramebex.ui.progress.ProgressViewHolder;
 
 import bz.cyleria.libs.ui.recycler.TaggedValue;
 
@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * One status group of chats: a header item tagged 2 and a progress item tagged 3.
  */
-final class ChatListModel {
+public final class ChatListModel {
 
     private final GroupViewHolder.GroupItem data;
-    private final ProgressHolder.ProgressState state;
+    private final ProgressViewHolder.State state;
     private final TaggedValue dataItem;
     private final TaggedValue stateItem;
     private final String chatStatus;
@@ -24,7 +24,7 @@ final class ChatListModel {
     private List<Chat> chats;
 
     public ChatListModel(String chatStatus, GroupViewHolder.GroupItem data,
-                         ProgressHolder.ProgressState state, List<Chat> chats) {
+                         ProgressViewHolder.State state, List<Chat> chats) {
         super();
 
         this.chatStatus = chatStatus;
@@ -40,7 +40,7 @@ final class ChatListModel {
     }
 
     public ChatListModel(String status, GroupViewHolder.GroupItem data,
-                         ProgressHolder.ProgressState state) {
+                         ProgressViewHolder.State state) {
         this(status, data, state, null);
     }
 
@@ -48,7 +48,7 @@ final class ChatListModel {
         return this.data;
     }
 
-    public final ProgressHolder.ProgressState getState() {
+    public final ProgressViewHolder.State getState() {
         return this.state;
     }
 

@@ -27,7 +27,7 @@ public final class ChatsAdapter extends ListAdapter {
             case 1: viewHolder = new ChatHolder(parent, getClickListener()); break;
             case 2: viewHolder = new GroupViewHolder(parent, getClickListener()); break;
             // The progress row gets no click listener.
-            case 3: viewHolder = new ProgressHolder(parent, 0, 2, null); break;
+            case 3: viewHolder = new ProgressHolder(parent, 0); break;
             default: throw new IllegalStateException("Unknown viewType: " + viewType);
         }
 

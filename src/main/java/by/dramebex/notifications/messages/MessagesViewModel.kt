@@ -9,7 +9,8 @@ import by.dramebex.app.R
 import by.dramebex.database.AppDatabase
 import by.dramebex.fcm.PushHandler
 import by.dramebex.ui.GroupViewHolder.GroupItem
-import by.dramebex.ui.progress.ProgressLiveData
+import by.dramebex.ui.DefaultColorPair
+import by.dramebex.ui.progress.LoadingLiveData
 import by.dramebex.ui.progress.ProgressViewHolder
 import bz.cyleria.libs.getString2
 import bz.cyleria.libs.launchInViewModel
@@ -23,29 +24,29 @@ class MessagesViewModel : ViewModel() {
 
     private val activeSection = ChatListModel(
         "active",
-        GroupItem(getString2(R.string.chat_header_title), expanded = true),
-        ProgressViewHolder.State(onLoadMoreRequested = ::bind)
+        GroupItem(getString2(R.string.chat_header_title), DefaultColorPair(), 0, true),
+        ProgressViewHolder.State(null, false, 0, false, ::bind)
     )
     private val cancelledSection = ChatListModel(
         "cancel",
-        GroupItem(getString2(R.string.group_last_canceled)),
-        ProgressViewHolder.State(onLoadMoreRequested = ::bind)
+        GroupItem(getString2(R.string.group_last_canceled), DefaultColorPair(), 0, false),
+        ProgressViewHolder.State(null, false, 0, false, ::bind)
     )
     private val finishedSection = ChatListModel(
         "finish",
-        GroupItem(getString2(R.string.group_last_finished)),
-        ProgressViewHolder.State(onLoadMoreRequested = ::bind)
+        GroupItem(getString2(R.string.group_last_finished), DefaultColorPair(), 0, false),
+        ProgressViewHolder.State(null, false, 0, false, ::bind)
     )
 
     private val sections = arrayOf(activeSection, cancelledSection, finishedSection)
 
-    private val groupItems: ProgressLiveData = MessagesLoadingLiveData(sections, viewModelScope)
+    private val groupItems: LoadingLiveData = MessagesLoadingLiveData(sections, viewModelScope)
 
     private val state = MediatorLiveData<ChatItemList>()
 
     init {
         sections.forEach { section ->
-            state.addSource(AppDatabase.instance.chatDao().getChatsByStatus("CHATS_${section.chatStatus}")) {
+            state.addSource(AppDatabase.getInstance().dao().observeChats("CHATS_${section.chatStatus}")) {
                 section.chats = it
                 updateItems()
             }
@@ -53,13 +54,14 @@ class MessagesViewModel : ViewModel() {
 
         state.addSource(groupItems) {
             // Errors and hidden content do not trigger a rebuild.
-            if (it.message == null && it.showContent)
+            if (it.message == null && it.isShowContent)
                 updateItems()
         }
 
         launchInViewModel {
-            PushHandler.newChatMessageChannel2.consumeEach {
-                Repository.unsubscribeChat(it)
+            // A new message refreshes that chat's row.
+            PushHandler.newChatMessageChannel.openSubscription().consumeEach {
+                Repository.updateChatAsync(it)
             }
         }
     }
@@ -75,7 +77,7 @@ class MessagesViewModel : ViewModel() {
             if (section.data.count == 0)
                 section.data.count = chats.size
             list.add(section.dataItem)
-            if (section.data.expanded) {
+            if (section.data.isExpanded) {
                 list.addAll(chats.filter { it.status == section.chatStatus }.map { TaggedValue(1, it, it.id) })
                 list.add(section.stateItem)
             }
@@ -102,7 +104,7 @@ class MessagesViewModel : ViewModel() {
         }
     }
 
-    fun getGroupItems(): ProgressLiveData = groupItems
+    fun getGroupItems(): LoadingLiveData = groupItems
 
     fun getState(): MediatorLiveData<ChatItemList> = state
 
@@ -139,9 +141,9 @@ class MessagesViewModel : ViewModel() {
     }
 
     fun onGroupClick(data: GroupItem) {
-        data.expanded = !data.expanded
+        data.isExpanded = !data.isExpanded
         updateItems()
-        if (data.expanded) {
+        if (data.isExpanded) {
             val section = sections.find { it.data === data }!!
             val currentState = section.state
             if (currentState.loading || currentState.message != null || currentState.indeterminate)

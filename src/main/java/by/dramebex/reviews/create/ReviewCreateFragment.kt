@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import by.dramebex.Repository
 import by.dramebex.activity.GeneralFragmentActivity
-import by.dramebex.analytics.bindNestedScroll
+import by.dramebex.analytics.bindScroll
 import by.dramebex.analytics.buildBundle
 import by.dramebex.analytics.getErrorMessage
 import by.dramebex.app.R
@@ -17,11 +17,9 @@ import by.dramebex.feed.update.isOwnLot
 import by.dramebex.feed.update.setLotId
 import by.dramebex.lot.create.setSource
 import by.dramebex.models.Review
-import by.dramebex.network.getExceptionHandler
-import by.dramebex.review.setReviewId
+import by.dramebex.network.exceptionHandler
+import by.dramebex.network.reviewId
 import by.dramebex.ui.showDeleteDialog
-import bz.cyleria.libs.LazyViewModel
-import bz.cyleria.libs.NavArgs
 import bz.cyleria.libs.ViewModelFactory
 import bz.cyleria.libs.awaitDismiss
 import bz.cyleria.libs.getString2
@@ -34,16 +32,14 @@ import bz.cyleria.libs.showDialog
 import bz.cyleria.libs.showToastRes
 import cyleria.libs.ui.hideProgress
 import cyleria.libs.ui.showProgress
-import f.s.o_2
+import androidx.transition.TransitionManager
 import kotlinx.android.synthetic.main.fragment_review_create.*
 
 class ReviewCreateFragment : Fragment(R.layout.fragment_review_create) {
 
-    private val viewModel: ReviewCreateViewModel by LazyViewModel {
-        val navArgs = NavArgs()
-        navArgs.readFrom(arguments)
-        ViewModelProvider(this, ViewModelFactory(navArgs.id, navArgs.bundle))
-            .getViewModel(ReviewCreateViewModel::class.java, navArgs.key)
+    private val viewModel: ReviewCreateViewModel by lazy {
+        ViewModelProvider(this, ViewModelFactory(null, arguments))
+            .getViewModel(ReviewCreateViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +53,7 @@ class ReviewCreateFragment : Fragment(R.layout.fragment_review_create) {
         close.setOnClickListener { activity?.finish() }
         toolbarTitle.text = getString(R.string.how_it_go)
 
-        scrollView.bindNestedScroll(toolbar)
+        scrollView.bindScroll(toolbar)
 
         toolbarBtn.setOnClickListener {
             deleteReview()
@@ -76,13 +72,13 @@ class ReviewCreateFragment : Fragment(R.layout.fragment_review_create) {
             val result = viewModel.lotResult.await()
 
             result.exceptionOrNull()?.let {
-                activity!!.showDialog(message = it.getErrorMessage(), onPositive = {}).awaitDismiss()
+                activity!!.showDialog(message = it.getErrorMessage(), okCallback = {}).awaitDismiss()
                 activity?.finish()
             }
 
             result.onSuccess { lot ->
                 message.setHint(
-                    when (lot.isOwnLot()) {
+                    when (lot.isOwnLot) {
                         true -> R.string.leave_review_winner_hint
                         else -> R.string.leave_review_owner_hint
                     }
@@ -100,12 +96,10 @@ class ReviewCreateFragment : Fragment(R.layout.fragment_review_create) {
     }
 
     private fun deleteReview() {
-        activity!!.showDeleteDialog(
-            message = getString2(R.string.delete_review)
-        ) {
+        activity!!.showDeleteDialog(getString2(R.string.delete_review)) {
 
             activity!!.showProgress()
-            launchInFragment(getExceptionHandler()) {
+            launchInFragment(exceptionHandler = exceptionHandler) {
                 viewModel.deleteReview()
                 showToastRes(R.string.done)
                 activity?.finish()
@@ -115,15 +109,15 @@ class ReviewCreateFragment : Fragment(R.layout.fragment_review_create) {
     }
 
     private fun sendReview() {
-        val message = this.message.text.toString().trim(*charArrayOf())
+        val message = this.message.text.toString().trim()
         var popup: CharSequence? = Repository.validateText(message)
         if (popup != null) {
-            activity!!.showDialog(message = popup, onPositive = {})
+            activity!!.showDialog(message = popup, okCallback = {})
             return
         }
 
         activity!!.showProgress()
-        launchInFragment(getExceptionHandler()) {
+        launchInFragment(exceptionHandler = exceptionHandler) {
 
             popup = viewModel.sendReview(
                 rating = rating.progress,
@@ -134,7 +128,7 @@ class ReviewCreateFragment : Fragment(R.layout.fragment_review_create) {
                 showToastRes(R.string.done)
                 activity?.finish()
             } else {
-                activity!!.showDialog(message = popup, onPositive = {}, onDismiss = { activity?.finish() })
+                activity!!.showDialog(message = popup, okCallback = {}, onDismiss = { activity?.finish() })
             }
 
         }.invokeOnCompletion { activity?.hideProgress() }
@@ -151,19 +145,23 @@ class ReviewCreateFragment : Fragment(R.layout.fragment_review_create) {
             else -> null
         }
 
-        val text = message.text.toString().trim(*charArrayOf())
+        val text = message.text.toString().trim()
 
         btnSend.isEnabled = rating > 0 && text.isNotEmpty()
 
         val ratingMin3 = this.rating.progress <= 3
         val visibility = if (ratingMin3) View.VISIBLE else View.GONE
         if (visibility != warn.visibility) {
-            o_2.a(warn.parentViewGroup!!)
+            TransitionManager.beginDelayedTransition(warn.parentViewGroup!!)
             warn.visibility = visibility
         }
     }
 
-    companion object {
+    companion object Launcher {
+        /** The companion itself, for callers that write ReviewCreateFragment.launcher. */
+        @JvmField
+        val launcher: Launcher = this
+
 
         fun startForReview(context: Context, review: Review, source: String?) {
             context.startActivity(
@@ -193,15 +191,14 @@ class ReviewCreateFragment : Fragment(R.layout.fragment_review_create) {
             reviewId: Long,
             by: String?,
         ): Intent {
-            return GeneralFragmentActivity.activityIntent(
-                context = context,
-                fragmentClass = ReviewCreateFragment::class.java,
-                styleId = R.style.AppTheme_NoActionBar,
-                args = buildBundle {
-                    setReviewId(reviewId)
+            return GeneralFragmentActivity.newIntent(
+                context, ReviewCreateFragment::class.java, null,
+                buildBundle {
+                    this.reviewId = reviewId
                     setLotId(lotId)
                     setSource(by)
-                }
+                },
+                theme = R.style.AppTheme_NoActionBar
             )
         }
     }

@@ -7,7 +7,7 @@ import by.dramebex.Repository
 import by.dramebex.analytics.Analytics
 import by.dramebex.analytics.getErrorMessage
 import by.dramebex.database.withAppDatabase
-import by.dramebex.ext.getReviewId
+import by.dramebex.network.reviewId
 import by.dramebex.feed.update.getLotId
 import by.dramebex.feed.update.isOwnLot
 import by.dramebex.lot.create.getSource
@@ -19,14 +19,14 @@ import kotlinx.coroutines.async
 class ReviewCreateViewModel(args: Bundle) : ViewModel() {
 
     private val lotId = args.getLotId()
-    private val reviewId = args.getReviewId()
+    private val reviewId = args.reviewId
     private val source = args.getSource()
 
     // Uses the stored lot unless a specific review was requested and it doesn't match; then reloads the lot.
     val lotResult: Deferred<Result<Lot>> = viewModelScope.async {
         // Failures are kept in the Result, so callers can await without catching.
         runCatching {
-            withAppDatabase { it.getLot(lotId) }
+            withAppDatabase { getLot(lotId) }
                 ?.takeIf { lot -> reviewId == 0L || lot.review?.id == reviewId }
                 ?: Repository.updateLot(lotId)
         }
@@ -40,7 +40,7 @@ class ReviewCreateViewModel(args: Bundle) : ViewModel() {
         // deleted. Otherwise the recipient is the lot's owner.
         val recipientId = if (lot.isOwnLot) lot.lastBet?.user?.id ?: return else lot.user.id
         Repository.deleteReview(lotId, review.id, recipientId)
-        Analytics.instance.run {
+        Analytics.run {
             logEvent(
                 "Review Deleted", mapOf(
                     "rating" to review.rating,
@@ -70,14 +70,14 @@ class ReviewCreateViewModel(args: Bundle) : ViewModel() {
         } catch (ex: Exception) {
             // Only a server 425 is swallowed. Its message is returned to the caller and the
             // analytics below still run; any other failure propagates and skips them.
-            if (ex is ServerException && ex.getErrorResponse()?.status == 425) {
+            if (ex is ServerException && ex.errorResponse?.status == 425) {
                 error = ex.getErrorMessage()
             } else {
                 throw ex
             }
         }
         if (tmpReviewId == 0L) {
-            Analytics.instance.run {
+            Analytics.run {
                 logEvent(
                     "Review Created", mapOf(
                         "rating" to rating,
@@ -88,7 +88,7 @@ class ReviewCreateViewModel(args: Bundle) : ViewModel() {
                 increment("reviews_created_count")
             }
         } else {
-            Analytics.instance.run {
+            Analytics.run {
                 logEvent(
                     "Review Edited", mapOf(
                         "old_rating" to review?.rating,

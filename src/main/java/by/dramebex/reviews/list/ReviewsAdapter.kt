@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import by.dramebex.analytics.loadImage
 import by.dramebex.app.R
-import by.dramebex.ext.formatDateText
+import by.dramebex.network.dateText
 import by.dramebex.getSettings
 import by.dramebex.models.Review
 import by.dramebex.ui.progress.ProgressReloadHolder
@@ -51,7 +51,7 @@ class ReviewsAdapter(onListItemClickListener: ListAdapter.OnItemClickListener) :
 
         init {
             if (showLot) {
-                lotImage.outlineProvider = outlineProvider
+                lotImage.outlineProvider = CornerOutline.getOutlineProvider()
                 lotImage.clipToOutline = true
                 // Only `more` and `lotImage` get the click listener here, while `header` always
                 // gets it. These ids must match the fragment's `onItemClick`.
@@ -68,7 +68,7 @@ class ReviewsAdapter(onListItemClickListener: ListAdapter.OnItemClickListener) :
         }
 
         override fun bind(listItem: TaggedValue) {
-            val review = data2
+            val review = data
             val user = review.user
             // The shared click listener gets the item back from the clicked view's tag.
             more.tag = listItem
@@ -79,7 +79,7 @@ class ReviewsAdapter(onListItemClickListener: ListAdapter.OnItemClickListener) :
             name.text = user.username
             rating.rating = review.rating
             message.text = review.message
-            date.text = review.formatDateText()
+            date.text = review.dateText()
             if (showLot) {
                 // The menu is shown only on the signed-in user's own reviews.
                 more.setVisibleBy(user.id == getSettings().userId)

@@ -8,12 +8,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import by.dramebex.activity.GeneralFragmentActivity
-import by.dramebex.analytics.bindRecyclerScroll
+import by.dramebex.analytics.bindScroll
 import by.dramebex.analytics.buildBundle
 import by.dramebex.app.R
-import by.dramebex.ext.showOnlyParticipantDialog
-import by.dramebex.ext.showReviewMenuPopup
-import by.dramebex.feed.update.getUserId2
+import by.dramebex.feed.update.getUserId
+import by.dramebex.network.showOnlyParticipantDialog
+import by.dramebex.network.showReviewMenuPopup
 import by.dramebex.feed.update.setUserId
 import by.dramebex.getSettings
 import by.dramebex.lot.detail.LotDetailActivity
@@ -21,7 +21,6 @@ import by.dramebex.models.Review
 import by.dramebex.profile.AnotherProfileActivity
 import by.dramebex.reviews.select.ReviewLotsFragment
 import by.dramebex.ui.empty.EmptyReviews
-import bz.cyleria.libs.LazyViewModel
 import bz.cyleria.libs.NavArgs
 import bz.cyleria.libs.ViewModelFactory
 import bz.cyleria.libs.getViewModel
@@ -37,9 +36,9 @@ class ReviewsFragment : Fragment(R.layout.fragment_reviews), ListAdapter.OnItemC
     companion object {
         fun newIntent(context: Context, userId: Long): Intent {
             // The profile's user id travels in the fragment arguments, which `userId` reads back.
-            return GeneralFragmentActivity.newIntent(context, ReviewsFragment::class.java,
-                args = buildBundle { setUserId(userId) },
-                themeId = R.style.AppTheme_NoActionBar
+            return GeneralFragmentActivity.newIntent(context, ReviewsFragment::class.java, null,
+                buildBundle { setUserId(userId) },
+                theme = R.style.AppTheme_NoActionBar
             )
         }
 
@@ -50,14 +49,14 @@ class ReviewsFragment : Fragment(R.layout.fragment_reviews), ListAdapter.OnItemC
 
     val userId: Long by lazy {
         // Throws if the fragment was created without arguments; `newIntent` always supplies them.
-        arguments!!.getUserId2()
+        arguments!!.getUserId()
     }
 
     // The view model is keyed and created with the profile's user id
-    private val viewModel: ReviewsViewModel by LazyViewModel {
+    private val viewModel: ReviewsViewModel by lazy {
         val args = NavArgs()
-        args.id = userId
-        getViewModel(ViewModelProvider(this, ViewModelFactory(args.id, args.bundle)), ReviewsViewModel::class.java, args.key)
+        args.key = userId
+        ViewModelProvider(this, ViewModelFactory(args.key, args.extras)).getViewModel(ReviewsViewModel::class.java, args.tag)
     }
 
     private val emptyView: EmptyReviews by lazy {
@@ -74,7 +73,7 @@ class ReviewsFragment : Fragment(R.layout.fragment_reviews), ListAdapter.OnItemC
 
         close.setOnClickListener { activity?.finish() }
         close.setImageResource(R.drawable.ic_back)
-        recyclerView.bindRecyclerScroll(toolbar)
+        recyclerView.bindScroll(toolbar)
         refreshLayout.setOnRefreshListener { viewModel.paginator.reset() }
         refreshLayout.setColorSchemeResources(R.color.colorAccent)
         viewModel.paginator.observe(viewLifecycleOwner, Observer {
@@ -87,7 +86,7 @@ class ReviewsFragment : Fragment(R.layout.fragment_reviews), ListAdapter.OnItemC
             if (recyclerView.adapter == null) {
                 recyclerView.adapter = adapter
             }
-            adapter.setItems(it)
+            adapter.items = it
         })
         viewModel.reviewsCount.observe(viewLifecycleOwner, Observer {
             when {
@@ -112,7 +111,7 @@ class ReviewsFragment : Fragment(R.layout.fragment_reviews), ListAdapter.OnItemC
                 when (viewModel.hasReviews.value) {
                     null -> showToastRes(R.string.timeout_connection)
                     true -> ReviewLotsFragment.launch(it.context, userId)
-                    else -> showOnlyParticipantDialog(it.context)
+                    else -> it.context.showOnlyParticipantDialog()
                 }
             }
         }
@@ -126,7 +125,7 @@ class ReviewsFragment : Fragment(R.layout.fragment_reviews), ListAdapter.OnItemC
             R.id.lotImage -> LotDetailActivity.start(view.context, review.lotId)
             R.id.header -> AnotherProfileActivity.start(view.context, review.user.id)
             // `more` is visible only on reviews written by the signed-in user.
-            R.id.more -> showReviewMenuPopup(view, userId, review)
+            R.id.more -> view.showReviewMenuPopup(userId, review)
         }
     }
 }

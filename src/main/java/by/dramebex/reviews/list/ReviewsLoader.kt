@@ -6,7 +6,7 @@ import by.dramebex.Repository
 import by.dramebex.database.AppDatabase
 import by.dramebex.database.entity.SetObjects
 import by.dramebex.database.entity.toEntity
-import by.dramebex.database.runInDatabase
+import by.dramebex.database.withAppDatabase
 import by.dramebex.models.Review
 import by.dramebex.network.Services
 import by.dramebex.network.awaitResponse
@@ -45,7 +45,7 @@ class ReviewsLoader(
                 it.message = null
             }
 
-            progressState.isLoading = it.isRefreshing
+            progressState.loading = it.isRefreshing
             progressState.retryAction = if (it.isFailed) retryAction else null
             progressState.triggerReload()
         }
@@ -96,8 +96,8 @@ class ReviewsLoader(
     ) :
         LoadingLiveData() {
 
-        override suspend fun doInBackground(lastId: Long): LoadingState {
-            val response = Services.getApi().getReviews(userId, lastId).awaitResponse()
+        override suspend fun loadData(lastId: Long): LoadingState {
+            val response = awaitResponse(Services.INSTANCE.mainService.getUserReviews(userId, lastId))
             response.getHeaderInt("has-reviews")?.let {
                 reviewsAvailableLiveData.postValue(it == 1)
             }
@@ -107,7 +107,7 @@ class ReviewsLoader(
             // Only an empty first page refreshes the user, and this is skipped when the cached
             // user already has zero reviews.
             val user = if (lastId == 0L && items.isEmpty()) {
-                val currentUser = runInDatabase { getUser(userId) }
+                val currentUser = withAppDatabase { getUser(userId) }
                 if (currentUser == null || currentUser.reviewsCount != 0) {
                     Repository.loadUser(userId)
                 } else {
@@ -117,7 +117,7 @@ class ReviewsLoader(
                 null
             }
 
-            runInDatabase(true) {
+            withAppDatabase(true) {
                 // The first page replaces the cached set rather than appending to it.
                 if (lastId == 0L) {
                     deleteSetObjects(setId)
@@ -128,10 +128,10 @@ class ReviewsLoader(
                 if (items.isNotEmpty()) {
                     // Reviewers and subjects can repeat across reviews, so duplicates are dropped
                     // before insert.
-                    insertUsers(items.flatMap { listOf(it.user.toEntity(), it.subject.toEntity()) }
-                        .distinct())
+                    insertUsers(*items.flatMap { listOf(it.user.toEntity(), it.subject.toEntity()) }
+                        .distinct().toTypedArray())
                     insertReviews(*items.map { it.toEntity() }.toTypedArray())
-                    replaceSetObjects(items.map { SetObjects.create(setId, it.id) })
+                    putSetObjects(items.map { SetObjects.create(setId, it.id) })
                 }
             }
             // Fewer than 20 items marks the last page, which also clears the cursor in the
@@ -143,10 +143,10 @@ class ReviewsLoader(
         }
 
         /**
-         * Made public so the outer class can push the empty state.
+         * Lets the outer class push the empty state.
          */
-        public override fun updateState(state: LoadingState) {
-            super.updateState(state)
+        fun updateState(state: LoadingState) {
+            value = state
         }
     }
 }

@@ -24,7 +24,7 @@ final class LotsSection extends BaseSection {
 
     public LotsSection(LifecycleOwner lifecycleOwner, String titleBtn, LiveData<List<TaggedValue>> liveData,
             ViewStub viewStub, RecyclerView.RecycledViewPool recyclerPool) {
-        super(lifecycleOwner, titleBtn, liveData, viewStub, recyclerPool, null, null, 96, null);
+        super(lifecycleOwner, titleBtn, liveData, viewStub, recyclerPool, null, null);
     }
 
     @Override

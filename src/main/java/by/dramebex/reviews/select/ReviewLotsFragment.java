@@ -19,7 +19,6 @@ import by.dramebex.ViewIds;
 import by.dramebex.activity.GeneralFragmentActivity;
 import by.dramebex.app.R;
 import by.dramebex.feed.update.ExtKt;
-import by.dramebex.util.BundleKt;
 
 import bz.cyleria.libs.LazyViewModel;
 import bz.cyleria.libs.NavArgs;
@@ -64,15 +63,15 @@ public final class ReviewLotsFragment extends Fragment {
         viewModelDelegate = new LazyViewModel<>(new Function0<ReviewLotsViewModel>() {
             @Override
             public ReviewLotsViewModel invoke() {
-                NavArgs args = new NavArgs(null, null, null, 7, null);
+                NavArgs args = new NavArgs();
                 // The user id goes to ViewModelFactory, and the ViewModel is held in this
                 // fragment's ViewModelStore, so it survives configuration changes.
-                args.setId(Long.valueOf(getUserId()));
+                args.setKey(Long.valueOf(getUserId()));
                 ViewModelStoreOwner owner = ReviewLotsFragment.this;
-                Long id = args.getId();
-                Bundle bundle = args.getArguments();
-                String key = args.getKey();
-                return (ReviewLotsViewModel) ViewModelExtensionsKt.get(
+                Long id = args.getKey();
+                Bundle bundle = args.getExtras();
+                String key = args.getTag();
+                return (ReviewLotsViewModel) ViewModelExtensionsKt.getViewModel(
                         new ViewModelProvider(owner, new ViewModelFactory(id, bundle)), ReviewLotsViewModel.class,
                         key);
             }
@@ -153,6 +152,10 @@ public final class ReviewLotsFragment extends Fragment {
         clearFindViewByIdCache();
     }
 
+    public static void launch(Context context, long userId) {
+        Launcher.launch(context, userId);
+    }
+
     public static final class Launcher {
         private Launcher() {}
 
@@ -161,16 +164,10 @@ public final class ReviewLotsFragment extends Fragment {
          * is put into the arguments that userIdDelegate later reads.
          */
         public final void launch(Context context, final long userId) {
-            GeneralFragmentActivity.Companion.start$default(GeneralFragmentActivity.Companion, context,
-                    ReviewLotsFragment.class, null,
-                    BundleKt.bundle(new Function1<Bundle, Unit>() {
-                        @Override
-                        public Unit invoke(Bundle bundle) {
-                            ExtKt.setUserId(bundle, userId);
-                            return Unit.INSTANCE;
-                        }
-                    }), null, false, false,
-                    R.style.AppTheme_NoActionBar, null, 372, null);
+            Bundle args = new Bundle();
+            ExtKt.setUserId(args, userId);
+            GeneralFragmentActivity.Companion.start(context, ReviewLotsFragment.class, null, args,
+                    R.style.AppTheme_NoActionBar);
         }
     }
 }

@@ -2,41 +2,35 @@ package by.dramebex.notifications.messages.chat;
 
 import android.os.Bundle;
 
-import kotlin.b0.k_2;
-import kotlin.x.d.b0;
-import kotlin.x.d.n_2;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class ChatArgs {
     /**
-     * Index 0 is chatId and index 1 is withNavigationPoint. Each delegate call must use the entry
+     * Index 0 is chatId and index 1 is withNavigationPoint. Each bundle read or write must use the entry
      * for its own property, so reordering this array changes which property a bundle read or write
      * refers to.
      */
-    static final k_2[] PROPERTIES;
-    private static final g.a.a.d chatIdDelegate;
-    private static final g.a.a.a withNavigationPointDelegate;
+    static final KProperty[] PROPERTIES;
 
     static {
-        k_2[] properties = new k_2[2];
-        n_2 chatIdProperty = new n_2(b0.a(ChatArgs.class, "GiveAway-2.3.137_release"), "chatId", "getChatId(Landroid/os/Bundle;)J");
-        b0.a(chatIdProperty);
+        KProperty[] properties = new KProperty[2];
+        MutablePropertyReference1Impl chatIdProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(ChatArgs.class, "GiveAway-2.3.137_release"), "chatId", "getChatId(Landroid/os/Bundle;)J");
+        Reflection.mutableProperty1(chatIdProperty);
         properties[0] = chatIdProperty;
-        n_2 withNavigationPointProperty = new n_2(b0.a(ChatArgs.class, "GiveAway-2.3.137_release"), "withNavigationPoint",
+        MutablePropertyReference1Impl withNavigationPointProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(ChatArgs.class, "GiveAway-2.3.137_release"), "withNavigationPoint",
                 "getWithNavigationPoint(Landroid/os/Bundle;)Z");
-        b0.a(withNavigationPointProperty);
+        Reflection.mutableProperty1(withNavigationPointProperty);
         properties[1] = withNavigationPointProperty;
         PROPERTIES = properties;
-        // The delegates are built with 0L and false, matching the long and boolean types of the
-        // two properties.
-        chatIdDelegate = new g.a.a.d(0L, 1, null);
-        withNavigationPointDelegate = new g.a.a.a(false, 1, null);
     }
 
     /**
      * The public getters and setters only forward to private helpers. All bundle access for these
-     * two values goes through the two delegates below.
+     * two values is keyed by the property names below.
      */
     public static final long getChatId(@NotNull Bundle bundle) {
         return readChatId(bundle);
@@ -55,18 +49,18 @@ public final class ChatArgs {
     }
 
     private static final void putChatId(Bundle bundle, long chatId) {
-        chatIdDelegate.a(bundle, PROPERTIES[0], chatId);
+        bundle.putLong(PROPERTIES[0].getName(), chatId);
     }
 
     private static final void putWithNavigationPoint(Bundle bundle, boolean withNavigationPoint) {
-        withNavigationPointDelegate.a(bundle, PROPERTIES[1], withNavigationPoint);
+        bundle.putBoolean(PROPERTIES[1].getName(), withNavigationPoint);
     }
 
     private static final long readChatId(Bundle bundle) {
-        return chatIdDelegate.a(bundle, PROPERTIES[0]);
+        return bundle.getLong(PROPERTIES[0].getName(), 0L);
     }
 
     private static final boolean readWithNavigationPoint(Bundle bundle) {
-        return withNavigationPointDelegate.a(bundle, PROPERTIES[1]);
+        return bundle.getBoolean(PROPERTIES[1].getName(), false);
     }
 }

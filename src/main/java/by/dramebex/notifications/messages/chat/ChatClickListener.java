@@ -2,20 +2,20 @@ package by.dramebex.notifications.messages.chat;
 
 import android.view.View;
 
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards every click to the handler it was built with, passing the clicked view.
  */
 final class ChatClickListener implements View.OnClickListener {
-    private final kotlin.x.c.b handler;
+    private final kotlin.jvm.functions.Function1 handler;
 
-    ChatClickListener(kotlin.x.c.b handler) {
+    ChatClickListener(kotlin.jvm.functions.Function1 handler) {
         this.handler = handler;
     }
 
     @Override
     public final void onClick(View view) {
-        j_2.a(this.handler.a(view), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(this.handler.invoke(view), "invoke(...)");
     }
 }

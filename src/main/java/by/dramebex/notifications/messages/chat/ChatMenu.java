@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.s;
+import androidx.lifecycle.LifecycleCoroutineScope;
 
 import by.dramebex.ViewIds;
-import by.dramebex.actions.LotActions;
+import by.dramebex.actions.ChatMenuActions;
 import by.dramebex.app.R;
 import by.dramebex.feed.update.ExtKt;
 import by.dramebex.lot.detail.LotDetailPopup;
@@ -20,8 +20,8 @@ import bz.cyleria.libs.AppUtilsKt;
 import bz.cyleria.libs.FragmentCoroutinesKt;
 
 import kotlin.Unit;
-import kotlin.x.d.j_2;
-import kotlin.x.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,40 +32,40 @@ public final class ChatMenu {
      * visibility the layout gives it.
      */
     public static final void showChatMenu(@NotNull Fragment fragment, @NotNull Lot lot, long chatId, boolean isLotOwner) {
-        j_2.b(fragment, "$this$showChatMenu");
-        j_2.b(lot, "lot");
+        Intrinsics.checkNotNullParameter(fragment, "$this$showChatMenu");
+        Intrinsics.checkNotNullParameter(lot, "lot");
         final FragmentActivity activity = fragment.requireActivity();
-        j_2.a((Object) activity, "requireActivity()");
-        final s scope = FragmentCoroutinesKt.getViewLifecycleScope(fragment);
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        final LifecycleCoroutineScope scope = FragmentCoroutinesKt.getViewLifecycleScope(fragment);
         View content = LayoutInflater.from(activity).inflate(R.layout.popup_chat_menu, null);
         LotDetailPopup lotDetailPopup = LotDetailPopup.INSTANCE;
-        j_2.a((Object) content, "content");
-        final PopupWindow popupWindow = LotDetailPopup.showPopup$default(lotDetailPopup, activity, content, 0.0f, 0.0f, 12, null);
+        Intrinsics.checkNotNullExpressionValue(content, "content");
+        final PopupWindow popupWindow = lotDetailPopup.showPopup(activity, content, 0.0f, 0.0f);
         // Runs the action of the tapped menu item and closes the popup
-        final class MenuClickHandler extends k_2 implements kotlin.x.c.b {
+        final class MenuClickHandler extends Lambda implements kotlin.jvm.functions.Function1 {
             MenuClickHandler() {
                 super(1);
             }
 
             public final void onMenuClick(@NotNull View view) {
-                j_2.b(view, "v");
+                Intrinsics.checkNotNullParameter(view, "v");
                 // The switch uses R.id values while the items are looked up through ViewIds. If a
                 // clicked id matches no case, no action runs, but the popup is still dismissed.
                 switch (view.getId()) {
                     case R.id.menu_complain:
-                        LotActions.INSTANCE.complain(activity, lot, Long.valueOf(chatId));
+                        ChatMenuActions.INSTANCE.complainInChat(activity, lot, Long.valueOf(chatId));
                         break;
                     case R.id.menu_give_another:
-                        LotActions.INSTANCE.giveAnother(activity, scope, lot);
+                        ChatMenuActions.INSTANCE.giveAnother(activity, scope, lot);
                         break;
                     case R.id.menu_i_gave_lot:
-                        LotActions.INSTANCE.confirmGiven(activity, scope, lot);
+                        ChatMenuActions.INSTANCE.markLotGiven(activity, scope, lot);
                         break;
                     case R.id.menu_i_got_lot:
-                        LotActions.INSTANCE.confirmReceived(activity, scope, lot);
+                        ChatMenuActions.INSTANCE.markLotReceived(activity, scope, lot);
                         break;
                     case R.id.menu_not_take:
-                        LotActions.INSTANCE.notTake(activity, scope, lot);
+                        ChatMenuActions.INSTANCE.markNotTaken(activity, scope, lot);
                         break;
                 }
                 // Dismissal runs after every click, whichever item was tapped.
@@ -73,7 +73,7 @@ public final class ChatMenu {
             }
 
             @Override
-            public Object a(Object obj) {
+            public Object invoke(Object obj) {
                 onMenuClick((View) obj);
                 return Unit.INSTANCE;
             }
@@ -82,7 +82,7 @@ public final class ChatMenu {
         View menuPopup = content.findViewById(R.id.popupCard);
         boolean notTakeVisible = true;
         boolean statusActive = lot.getButtonActive() && lot.getStatus() == 2;
-        j_2.a((Object) menuPopup, "menuPopup");
+        Intrinsics.checkNotNullExpressionValue(menuPopup, "menuPopup");
         TextView textView = (TextView) menuPopup.findViewById(ViewIds.menu_i_gave_lot);
         textView.setOnClickListener(new ChatMenuClickListener(menuClickHandler));
         AppUtilsKt.setVisibleBy(textView, statusActive && ExtKt.isOwnLot(lot));

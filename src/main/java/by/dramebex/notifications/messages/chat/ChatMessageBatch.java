@@ -4,7 +4,7 @@ import by.dramebex.models.ChatMessage;
 
 import java.util.List;
 
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +18,7 @@ public final class ChatMessageBatch {
     private final List<ChatMessage> messages;
 
     public ChatMessageBatch(@NotNull List<ChatMessage> list, boolean complete) {
-        j_2.b(list, "messages");
+        Intrinsics.checkNotNullParameter(list, "messages");
         this.messages = list;
         this.complete = complete;
     }

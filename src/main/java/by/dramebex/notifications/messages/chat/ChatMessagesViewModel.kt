@@ -13,7 +13,7 @@ import by.dramebex.models.ChatState
 import by.dramebex.models.Lot
 import by.dramebex.models.User
 import by.dramebex.network.networkDispatcher
-import by.dramebex.notifications.messages.chat.view.MessageViewHolder
+import by.dramebex.notifications.messages.chat.header.MessageViewHolder
 import by.dramebex.realtime.Realtime
 import by.dramebex.settings
 import bz.cyleria.libs.launchInViewModel
@@ -45,6 +45,9 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
     private val chatEventChannel = Realtime.observeMessages(chatId)
     val itemsLiveData = MutableLiveData<List<TaggedValue>>()
 
+    /** Whether the last message batch came from the local cache (set by ChatMessagesCollector). */
+    val complete = MutableLiveData<Boolean>()
+
     init {
         launchInViewModel(networkDispatcher) {
             Repository.loadChat(chatId)
@@ -57,7 +60,7 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
     private val stateFlow = stateChannel.consumeAsFlow().onEach {
         stateLiveData.value = it
     }
-    private val chatFlow = AppDatabase.instance.dao().getChat(chatId).asFlow()
+    private val chatFlow = AppDatabase.getInstance().dao().observeChat(chatId).asFlow()
             .distinctUntilChanged().onEach {
                 // Only the first chat completes the deferred; later complete calls return false,
                 // so lotFlow and userFlow keep the ids from the first chat.
@@ -70,7 +73,7 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
         // Suspends until the database yields the chat at least once.
         val chat = chatChannel.await()
         val lotId = chat.lot.id
-        val emitFlow = AppDatabase.instance.dao().getLot(lotId).asFlow()
+        val emitFlow = AppDatabase.getInstance().dao().observeLot(lotId).asFlow()
                 .distinctUntilChanged()
                 .onStart { emit(chat.lot) }
                 .onEach { lotLiveData.value = it }
@@ -81,7 +84,7 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
     private val userFlow = flow {
         val chat = chatChannel.await()
         val userId = chat.user.id
-        val emitFlow = AppDatabase.instance.dao().getUser(userId).asFlow()
+        val emitFlow = AppDatabase.getInstance().dao().observeUser(userId).asFlow()
                 .distinctUntilChanged()
                 .onStart { emit(chat.user) }
                 .onEach { userLiveData.value = it }
@@ -90,7 +93,7 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
 
     private val messagesFlow = object : Flow<List<ChatMessage>> {
         override suspend fun collect(collector: FlowCollector<List<ChatMessage>>) {
-            chatEventChannel.consumeAsFlow().collect(ChatMessagesCollector(collector, this))
+            chatEventChannel.consumeAsFlow().collect(ChatMessagesCollector(collector, this@ChatMessagesViewModel))
         }
     }
 
@@ -143,7 +146,7 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
             // a hashCode of -1 gives -4294967295.
             result += messages.map { message ->
                 when {
-                    message.sender != settings.userId -> TaggedValue(3, MessageViewHolder.Data(state.user, message), message.id)
+                    message.sender != settings.userId -> TaggedValue(3, MessageViewHolder.UserMessage(state.user, message), message.id)
                     else -> TaggedValue(4, message, message.id)
                 }
             }
@@ -172,7 +175,8 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
     suspend fun sendMessage(message: String) {
         // Only spaces and newlines are trimmed; tabs stay.
         val text = message.trim { it == ' ' || it == '\n' }
-        val isWriter = itemsLiveData.value?.any { it.index == 4 } != null
+        // True until the user has a message of their own here, so each chat counts once as written.
+        val isWriter = itemsLiveData.value?.any { it.index == 4 } != true
         Repository.sendMessage(chatId, text)
         Analytics.logEvent("Chat message sent")
         Analytics.increment("num_message_sent")
@@ -185,14 +189,14 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
             // reloaded.
             val messages = items.mapNotNull {
                 if (it.index == 3) {
-                    val userMessage = it.value as MessageViewHolder.Data
+                    val userMessage = it.value as MessageViewHolder.UserMessage
                     if (userMessage.message.read) null else userMessage.message.documentId
                 } else null
             }
 
             if (messages.isNotEmpty()) {
                 Realtime.markMessagesRead(chatId, messages)
-                Repository.loadLotUpdate(chatId)
+                lotLiveData.value?.let { Repository.loadLotUpdate(it.id) }
             }
         }
     }

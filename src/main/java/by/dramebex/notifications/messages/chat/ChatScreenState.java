@@ -8,7 +8,7 @@ import by.dramebex.models.User;
 
 import java.util.List;
 
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,7 +35,7 @@ public final class ChatScreenState {
      * still be called before the matching getter.
      */
     public ChatScreenState(@NotNull Chat chat) {
-        j_2.b(chat, "chat");
+        Intrinsics.checkNotNullParameter(chat, "chat");
     }
 
     @NotNull
@@ -44,13 +44,13 @@ public final class ChatScreenState {
         // This branch is reached when getState runs before setState. The same pattern guards lot,
         // user and messages, each passing its own field name.
         if (chatState == null) {
-            j_2.c("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
         }
         return chatState;
     }
 
     public final void setState(@NotNull ChatState chatState) {
-        j_2.b(chatState, "<set-?>");
+        Intrinsics.checkNotNullParameter(chatState, "<set-?>");
         this.state = chatState;
     }
 
@@ -58,13 +58,13 @@ public final class ChatScreenState {
     public final Lot getLot() {
         Lot lot = this.lot;
         if (lot == null) {
-            j_2.c("lot");
+            Intrinsics.throwUninitializedPropertyAccessException("lot");
         }
         return lot;
     }
 
     public final void setLot(@NotNull Lot lot) {
-        j_2.b(lot, "<set-?>");
+        Intrinsics.checkNotNullParameter(lot, "<set-?>");
         this.lot = lot;
     }
 
@@ -72,13 +72,13 @@ public final class ChatScreenState {
     public final User getUser() {
         User user = this.user;
         if (user == null) {
-            j_2.c("user");
+            Intrinsics.throwUninitializedPropertyAccessException("user");
         }
         return user;
     }
 
     public final void setUser(@NotNull User user) {
-        j_2.b(user, "<set-?>");
+        Intrinsics.checkNotNullParameter(user, "<set-?>");
         this.user = user;
     }
 
@@ -86,13 +86,13 @@ public final class ChatScreenState {
     public final List<ChatMessage> getMessages() {
         List<ChatMessage> list = this.messages;
         if (list == null) {
-            j_2.c("messages");
+            Intrinsics.throwUninitializedPropertyAccessException("messages");
         }
         return list;
     }
 
     public final void setMessages(@NotNull List<ChatMessage> list) {
-        j_2.b(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.messages = list;
     }
 }

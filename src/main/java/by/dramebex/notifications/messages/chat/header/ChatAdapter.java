@@ -23,7 +23,7 @@ public final class ChatAdapter extends ListAdapter {
     @Override
     public ListAdapter.ViewHolder<?> onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            return new ChatHeaderViewHolder(parent, getClickListener());
+            return new HeaderViewHolder(parent, getClickListener());
         } else if (viewType == 2) {
             return new DayViewHolder(parent);
         } else if (viewType == 3) {

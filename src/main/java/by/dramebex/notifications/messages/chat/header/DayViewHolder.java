@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public final class DayViewHolder extends ListAdapter.ViewHolder<String> {
     public DayViewHolder(ViewGroup parent) {
-        super(parent, R.layout.item_list_chat_day, null, 4, null);
+        super(parent, R.layout.item_list_chat_day, null);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class DayViewHolder extends ListAdapter.ViewHolder<String> {
 
         View v = (View)this.viewCache.get(id);
         if (v == null) {
-            View root = this.getRootView();
+            View root = this.getContainerView();
             if (root == null) {
                 return null;
             }

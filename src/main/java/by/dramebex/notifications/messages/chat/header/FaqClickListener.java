@@ -3,7 +3,7 @@ package by.dramebex.notifications.messages.chat.header;
 import android.content.Context;
 import android.view.View;
 
-import by.dramebex.Constants;
+import by.dramebex.WebUrls;
 import by.dramebex.activity.WebActivity;
 
 /**
@@ -15,10 +15,9 @@ final class FaqClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        WebActivity.Companion companion = WebActivity.companion;
         Context context = it.getContext();
-        String url = Constants.URL_FAQ;
-        WebActivity.Companion.newIntent$default(companion, context, url, (String) null, 4, (Object) null);
+        String url = WebUrls.faqUrl;
+        WebActivity.Companion.start(context, url);
     }
 
     FaqClickListener() {

@@ -2,6 +2,7 @@ package by.dramebex.notifications.messages.chat.header
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.transition.TransitionManager
 import by.dramebex.analytics.DateFormatter
 import by.dramebex.analytics.getAttrColor
 import by.dramebex.analytics.loadImage
@@ -23,7 +24,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import shared.transition.TransitionHelper
 
 class HeaderViewHolder(
 	parent: ViewGroup,
@@ -50,7 +50,7 @@ class HeaderViewHolder(
 	private val winnerExpanded: CharSequence = winnerBaseText append ".\n\n" append parent.resources.getText(R.string.chat_header_winner_expand_text)
 
 	private fun updateText() {
-		val isOwn = data2.lot.isOwnLot
+		val isOwn = data.lot.isOwnLot
 		val text = when {
 			expanded and isOwn  -> ownerExpanded
 			expanded            -> winnerExpanded
@@ -66,15 +66,15 @@ class HeaderViewHolder(
 		}
 
 		avatar.also {
-			it.loadImage(data2.user.avatar, 60.toDp())
+			it.loadImage(data.user.avatar, 60.toDp())
 		}
 		name.also {
-			it.text = data2.user.username
+			it.text = data.user.username
 		}
 		phone.also {
 			it.visibleText = null
 		}
-		val lastVisit = data2.user.lastVisit
+		val lastVisit = data.user.lastVisit
 		info.also { text ->
 			text.visibleText = DateFormatter.formatLastVisit(lastVisit)
 		}
@@ -88,7 +88,7 @@ class HeaderViewHolder(
 			expanded = !expanded
 			// Begins a transition on the parent before the text changes so the height change
 			// animates.
-			itemView.parentViewGroup()!!.let(TransitionHelper::beginDelayedTransition)
+			TransitionManager.beginDelayedTransition(itemView.parentViewGroup!!)
 			updateText()
 		}
 
@@ -104,7 +104,7 @@ class HeaderViewHolder(
 					delay(20_000)
 					while (true) {
 						info.also { text ->
-							text.visibleText = DateFormatter.formatLastVisit(data2.user.lastVisit)
+							text.visibleText = DateFormatter.formatLastVisit(data.user.lastVisit)
 						}
 						if (!isActive) return@launch
 						delay(20_000)

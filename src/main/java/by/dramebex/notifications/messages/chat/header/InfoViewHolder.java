@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import by.dramebex.ViewIds;
 import by.dramebex.app.R;
-import by.dramebex.feed.FeedExtras;
+import by.dramebex.feed.update.ExtKt;
 import by.dramebex.notifications.messages.chat.ChatScreenState;
 import by.dramebex.reviews.create.ReviewCreateFragment;
 import by.dramebex.ui.lotview.LotButton;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public final class InfoViewHolder extends ListAdapter.ViewHolder<ChatScreenState> {
     public InfoViewHolder(ViewGroup parent) {
-        super(parent, R.layout.item_list_chat_info, null, 4, null);
+        super(parent, R.layout.item_list_chat_info, null);
         ((TextView) findItemView(ViewIds.infoTextEnd)).setOnClickListener(FaqClickListener.INSTANCE);
         ((LotButton) findItemView(ViewIds.infoBtn)).setOnClickListener((new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public final class InfoViewHolder extends ListAdapter.ViewHolder<ChatScreenState
 
     @Override
     public void bind(TaggedValue unit) {
-        boolean isOwner = FeedExtras.isOwnLot(this.getData().getLot());
+        boolean isOwner = ExtKt.isOwnLot(this.getData().getLot());
         boolean hasReview = this.getData().getLot().getReview() != null;
 
         String status = this.getData().getState().status;
@@ -94,7 +94,7 @@ public final class InfoViewHolder extends ListAdapter.ViewHolder<ChatScreenState
 
         View v = (View) this.viewCache.get(id);
         if (v == null) {
-            View root = this.getRootView();
+            View root = this.getContainerView();
             if (root == null) {
                 return null;
             }

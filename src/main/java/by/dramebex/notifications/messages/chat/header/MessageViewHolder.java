@@ -21,7 +21,7 @@ import java.util.HashMap;
 public final class MessageViewHolder extends ListAdapter.ViewHolder<MessageViewHolder.UserMessage> {
 
     public MessageViewHolder(ViewGroup parent, View.OnClickListener clickListener) {
-        super(parent, R.layout.item_list_chat_message, null, 4, null);
+        super(parent, R.layout.item_list_chat_message, null);
         ((CircleImageView)this.findItemView(ViewIds.avatar)).setOnClickListener(clickListener);
     }
 
@@ -38,10 +38,10 @@ public final class MessageViewHolder extends ListAdapter.ViewHolder<MessageViewH
         textView = (TextView)this.findItemView(ViewIds.time);
         // createdAt is in seconds and is scaled to milliseconds, for example 1700000000 becomes
         // 1700000000000. The 1000L keeps the product in long.
-        textView.setText(DateFormatter.formatter.format(msg.getCreatedAt() * 1000L));
+        textView.setText(DateFormatter.INSTANCE.formatTime(msg.getCreatedAt() * 1000L));
         avatarView = (CircleImageView)this.findItemView(ViewIds.avatar);
         // The avatar image is loaded at a 32dp size.
-        ViewExtensionsKt.loadImage$default(avatarView, user.getAvatar(), AppUtilsKt.toDp(32), null, null, null, null, null, 124, null);
+        ViewExtensionsKt.loadImage(avatarView, user.getAvatar(), AppUtilsKt.toDp(32), null, R.color.image_placeholder, null, null, null);
     }
 
     private HashMap viewCache;
@@ -57,7 +57,7 @@ public final class MessageViewHolder extends ListAdapter.ViewHolder<MessageViewH
 
         View v = (View)this.viewCache.get(id);
         if (v == null) {
-            View root = this.getRootView();
+            View root = this.getContainerView();
             if (root == null) {
                 return null;
             } else {

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 public final class MyMessageViewHolder extends ListAdapter.ViewHolder<ChatMessage> {
     public MyMessageViewHolder(ViewGroup parent) {
-        super(parent, R.layout.item_list_chat_my_message, null, 4, null);
+        super(parent, R.layout.item_list_chat_my_message, null);
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class MyMessageViewHolder extends ListAdapter.ViewHolder<ChatMessag
         textView = (TextView)this.findItemView(ViewIds.time);
         // The time is stored in seconds, so it is scaled by 1000L to milliseconds. The read flag
         // then picks the checked or the single-check icon.
-        textView.setText(DateFormatter.formatter.format(this.getData().getCreatedAt() * 1000L));
+        textView.setText(DateFormatter.INSTANCE.formatTime(this.getData().getCreatedAt() * 1000L));
         ((ImageView) this.findItemView(ViewIds.read)).setImageResource(this.getData().getRead() ? R.drawable.checked : R.drawable.checked_one);
     }
 
@@ -45,7 +45,7 @@ public final class MyMessageViewHolder extends ListAdapter.ViewHolder<ChatMessag
 
         View v = (View)this.viewCache.get(id);
         if (v == null) {
-            View root = this.getRootView();
+            View root = this.getContainerView();
             if (root == null) {
                 return null;
             }

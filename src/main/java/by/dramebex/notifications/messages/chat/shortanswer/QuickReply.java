@@ -1,7 +1,7 @@
 package by.dramebex.notifications.messages.chat.shortanswer;
 
-import kotlin.x.d.g_2;
-import kotlin.x.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,7 +21,7 @@ public final class QuickReply {
     private final int type;
 
     public QuickReply(long id, @NotNull String text, int type, @Nullable String placeholder, @Nullable String action, long delay) {
-        j_2.b(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.id = id;
         this.text = text;
         this.type = type;
@@ -66,7 +66,7 @@ public final class QuickReply {
      * null, and 32 makes delay 0. Bits 1 and 2 are never checked, so id and text are always kept
      * as passed. Example: mask 60 = 4 + 8 + 16 + 32 keeps only id and text.
      */
-    public QuickReply(long id, String text, int type, String placeholder, String action, long delay, int mask, g_2 marker) {
+    public QuickReply(long id, String text, int type, String placeholder, String action, long delay, int mask, DefaultConstructorMarker marker) {
         this(id, text, (mask & 4) != 0 ? 0 : type, (mask & 8) != 0 ? null : placeholder, (mask & 16) != 0 ? null : action, (mask & 32) != 0 ? 0 : delay);
     }
 
@@ -77,7 +77,7 @@ public final class QuickReply {
             return QuickReply.getDefault();
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

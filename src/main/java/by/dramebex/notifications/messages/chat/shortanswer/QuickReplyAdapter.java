@@ -14,8 +14,8 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.HashMap;
 
-import kotlin.d0.g_2;
-import kotlin.x.d.j_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,13 +32,13 @@ public final class QuickReplyAdapter extends ListAdapter {
          */
         @Override
         public void bind(@NotNull TaggedValue taggedValue) {
-            j_2.b(taggedValue, "listItem");
+            Intrinsics.checkNotNullParameter(taggedValue, "listItem");
         }
 
         public QuickReplyCreateViewHolder(@NotNull ViewGroup viewGroup, @NotNull View.OnClickListener onClickListener) {
             super(viewGroup, R.layout.item_list_short_answer_create, onClickListener);
-            j_2.b(viewGroup, "parent");
-            j_2.b(onClickListener, "clickListener");
+            Intrinsics.checkNotNullParameter(viewGroup, "parent");
+            Intrinsics.checkNotNullParameter(onClickListener, "clickListener");
         }
     }
 
@@ -66,40 +66,40 @@ public final class QuickReplyAdapter extends ListAdapter {
 
         @Override
         public void bind(@NotNull TaggedValue standardListData) {
-            j_2.b(standardListData, "listItem");
-            // The text is passed through g_2.a with "\n" and " " before display. Both the length
+            Intrinsics.checkNotNullParameter(standardListData, "listItem");
+            // Line breaks in the text become spaces before display. Both the length
             // check and the shortening below work on that result.
-            String text = g_2.a(((QuickReply) getData2()).getText(), "\n", " ", false, 4, (Object) null);
+            String text = StringsKt.replace(((QuickReply) getData()).getText(), "\n", " ", false);
             // Shortening applies only to the item at index 1, and only when its text is longer
-            // than 10 characters. It then ends with '…' after g_2.d(text, 9).
+            // than 10 characters. It then keeps its first 9 characters and ends with '…'.
             if (standardListData.getIndex() == 1 && text.length() > 10) {
-                text = g_2.d(text, 9) + '…';
+                text = StringsKt.take(text, 9) + '…';
             }
             Button button = (MaterialButton) _$_findCachedViewById(ViewIds.answerBtn);
-            j_2.a((Object) button, "answerBtn");
+            Intrinsics.checkNotNullExpressionValue(button, "answerBtn");
             button.setText(text);
         }
 
         public QuickReplyViewHolder(@NotNull ViewGroup viewGroup, @NotNull View.OnClickListener onClickListener, @NotNull View.OnLongClickListener onLongClickListener) {
             super(viewGroup, R.layout.item_list_short_answer, onClickListener);
-            j_2.b(viewGroup, "parent");
-            j_2.b(onClickListener, "clickListener");
-            j_2.b(onLongClickListener, "longClick");
+            Intrinsics.checkNotNullParameter(viewGroup, "parent");
+            Intrinsics.checkNotNullParameter(onClickListener, "clickListener");
+            Intrinsics.checkNotNullParameter(onLongClickListener, "longClick");
             this.itemView.setOnLongClickListener(onLongClickListener);
         }
     }
 
     public QuickReplyAdapter(@NotNull OnItemClickListener onItemClickListener, @NotNull View.OnLongClickListener onLongClickListener) {
         super(onItemClickListener);
-        j_2.b(onItemClickListener, "onListItemClickListener");
-        j_2.b(onLongClickListener, "longClick");
+        Intrinsics.checkNotNullParameter(onItemClickListener, "onListItemClickListener");
+        Intrinsics.checkNotNullParameter(onLongClickListener, "longClick");
         this.longClickListener = onLongClickListener;
     }
 
     @NotNull
     @Override
     public ViewHolder<?> onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
-        j_2.b(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Any view type other than 2 gets a reply button, including unknown types.
         if (viewType != 2) {
             return new QuickReplyViewHolder(viewGroup, getClickListener(), this.longClickListener);

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import bz.cyleria.libs.getString2
 import bz.cyleria.libs.onTextChanged2
-import bz.cyleria.libs.showDialog
+import androidx.appcompat.app.AlertDialog
 import bz.cyleria.libs.showKeyboard
 import bz.cyleria.libs.ui.recycler.ListAdapter
 import bz.cyleria.libs.ui.recycler.TaggedValue
@@ -40,7 +40,7 @@ class ShortAnswerChatView(
         val answer = (v.tag as TaggedValue).value as QuickReply
 
         val context = v.context
-        showDeleteDialog(context, getString2(R.string.remove_from_answers), answer.text) {
+        context.showDeleteDialog(getString2(R.string.remove_from_answers), answer.text) {
             deleteAnswer(answer)
         }
 
@@ -73,12 +73,12 @@ class ShortAnswerChatView(
         /** Setup items LiveData  */
         /** Don't show already sent answers */
         val defaultQuickReplies = if (useDefaultAnswers)
-            QuickReplies.lotWinnerReplies  else  QuickReplies.lotOwnerReplies
+            QuickReplies.getLotWinnerReplies()  else  QuickReplies.getLotOwnerReplies()
         var userQuickReplies: Array<QuickReply>? = null
         var usedQuickRepliesIds: LongArray? = null
 
         /** Additional item to add button to open dialog for user's quick replies */
-        val addCustomAnswersTaggedValue = TaggedValue(QuickReply.default.type, QuickReply.default, QuickReply.default.id)
+        val addCustomAnswersTaggedValue = TaggedValue(QuickReply.getDefault().type, QuickReply.getDefault(), QuickReply.getDefault().id)
 
         /**
          * Rebuild the items whenever the user's answers or the used answer ids change
@@ -87,8 +87,7 @@ class ShortAnswerChatView(
         fun loadItems()
         {
             itemsJob?.cancel()
-            itemsJob = GlobalScope.launch
-            {
+            itemsJob = GlobalScope.launch {
                 /** Debounce: a newer call cancels this job during the delay */
                 delay(100)
 
@@ -145,7 +144,7 @@ class ShortAnswerChatView(
         val chatCacheKeys = listOf(cacheKey, "SHORT_ANSWERS_DEFAULT")
         // The per-chat key and the shared default key are watched together, so an id stored under
         // the default key is hidden in every chat.
-        itemsLiveData.addSource(AppDatabase.instance.dao.observeLotIds(chatCacheKeys)) { lotIds ->
+        itemsLiveData.addSource(AppDatabase.getInstance().dao().observeLotIds(chatCacheKeys)) { lotIds ->
             usedQuickRepliesIds = lotIds
             loadItems()
         }
@@ -161,7 +160,7 @@ class ShortAnswerChatView(
                 if (recycler.adapter == null) {
                     recycler.adapter = adapter
                 }
-                adapter.setItems(value)
+                adapter.items = value
             }
         })
     }
@@ -169,10 +168,11 @@ class ShortAnswerChatView(
     private fun showAnswerDialog(context: Context, initialValue: QuickReply?)
     {
         /** Open answer dialog */
-        val dialog = context.showDialog(
-            onCancel = {}, onOk = {},
-            buttonOk = R.string.done, layout = R.layout.dialog_custom_answer
-        )
+        val dialog = AlertDialog.Builder(context)
+            .setView(R.layout.dialog_custom_answer)
+            .setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton(R.string.done, null)
+            .show()
 
         /** Show keyboard */
         val editText = dialog.findViewById<EditText>(ViewIds.dialogEditText)!!
@@ -204,13 +204,7 @@ class ShortAnswerChatView(
                 delay = initialValue.id
             }
 
-            val newQuickReply = QuickReply(
-                id = newQuickReplyId,
-                text = newQuickReplyText,
-                type = 1,
-                placeholder = imgResourceName,
-                delay = delay
-            )
+            val newQuickReply = QuickReply(newQuickReplyId, newQuickReplyText, 1, imgResourceName, null, delay)
             settings.answers = (settings.answers ?: emptyArray()) + newQuickReply
             dialog.dismiss()
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SmoothScrollerLayoutManager extends LinearLayoutManager {
 
   /**
-   * FixedDurationScroller.x returns this value for every dx, so the result does not depend on
+   * FixedDurationScroller.calculateTimeForScrolling returns this value for every dx, so the result does not depend on
    * distance.
    */
   private int millisPerInch = 100;
@@ -20,38 +20,38 @@ public final class SmoothScrollerLayoutManager extends LinearLayoutManager {
   public SmoothScrollerLayoutManager(Context context, AttributeSet attrs, int defStyleAttr,
       int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
   }
 
   @Override
   public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
       int position) {
-    Intrinsics.e(recyclerView, "recyclerView");
-    Intrinsics.e(state, "state");
+    Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+    Intrinsics.checkNotNullParameter(state, "state");
 
-    // Only a scroll to position 0 is preceded by the k1 call below.
+    // Only a scroll to position 0 is preceded by the jump below.
     if (position == 0) {
-      Integer firstVisiblePosition = g2();
+      Integer firstVisiblePosition = findFirstVisibleItemPosition();
       // On -1 the method returns without starting any scroll.
       if (firstVisiblePosition == -1) {
         return;
       }
       // Jump near the top first so the smooth scroll only covers a few items.
       if (firstVisiblePosition > maxItemsBeforeJump) {
-        recyclerView.k1(maxItemsBeforeJump);
+        recyclerView.scrollToPosition(maxItemsBeforeJump);
       }
     }
 
     Context recyclerViewContext = recyclerView.getContext();
-    Intrinsics.d(recyclerViewContext, "recyclerView.context");
+    Intrinsics.checkNotNullExpressionValue(recyclerViewContext, "recyclerView.context");
     RecyclerView.SmoothScroller smoothScroller = new FixedDurationScroller(recyclerViewContext);
-    smoothScroller.p(position);
-    // The start is posted to run later on the view's message queue, after the k1 call above.
+    smoothScroller.setTargetPosition(position);
+    // The start is posted to run later on the view's message queue, after the jump above.
     recyclerView.post(() -> SmoothScrollerLayoutManager.this.startSmoothScroll(smoothScroller));
   }
 
   /**
-   * This threshold is used only for position 0. With first visible position 30, k1 receives 7; at
+   * This threshold is used only for position 0. With first visible position 30, the list first jumps to 7; at
    * 7 or below nothing precedes the scroll.
    */
   private int maxItemsBeforeJump = 7;
@@ -65,11 +65,11 @@ public final class SmoothScrollerLayoutManager extends LinearLayoutManager {
 
     public FixedDurationScroller(Context context) {
       super(context);
-      Intrinsics.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
-    protected int x(int dx) {
+    protected int calculateTimeForScrolling(int dx) {
       return getMillisPerInch();
     }
   }
