@@ -41,7 +41,7 @@ class KarmaMineFragment : Fragment(R.layout.fragment_karma_mine) {
             // A lot without an expiry time ends the countdown and leaves the timer text unchanged.
             val expiredAt = lot.expiredAt ?: return@async
             // Remaining time is measured against the server clock, not the device clock.
-            val expiredAtMillis = expiredAt * 1000 + HOUR_IN_MILLIS - ServerTimeInterceptor.getServerDateMillis()
+            val expiredAtMillis = expiredAt * 1000L + HOUR_IN_MILLIS - ServerTimeInterceptor.getServerDateMillis()
             // Whole hours are dropped, so only minutes and seconds show. For example, 125,000 ms
             // gives mins 2 and secs 5.
             val mins = (expiredAtMillis % HOUR_IN_MILLIS) / MINUTE_IN_MILLIS

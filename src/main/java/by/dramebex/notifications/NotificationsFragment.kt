@@ -27,6 +27,7 @@ import by.dramebex.ui.empty.EmptyHost
 import by.dramebex.ui.progress.LastItemScrollListener
 import by.dramebex.ui.progress.ProgressDecorator
 import bz.cyleria.libs.ViewModelFactory
+import bz.cyleria.libs.getString2
 import bz.cyleria.libs.getViewModel
 import bz.cyleria.libs.launchInFragment
 import bz.cyleria.libs.showToast
@@ -44,7 +45,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
      * plain one.
      */
     private val emptyView: EmptyHost by lazy {
-        if (parentFragment is NotificationsMainFragment) EmptyNotifications() else EmptySimple()
+        if (parentFragment is NotificationsMainFragment) EmptyNotifications() else EmptySimple(getString2(R.string.empty_simple))
     }
     private val viewModel: NotificationsViewModel by lazy {
         // Shared with the activity when hosted by NotificationsMainFragment

@@ -77,7 +77,7 @@ class ReviewsAdapter(onListItemClickListener: ListAdapter.OnItemClickListener) :
 
             avatar.loadImage(user.avatar, avatar.maxWidth)
             name.text = user.username
-            rating.rating = review.rating
+            rating.rating = review.rating.toFloat()
             message.text = review.message
             date.text = review.dateText()
             if (showLot) {

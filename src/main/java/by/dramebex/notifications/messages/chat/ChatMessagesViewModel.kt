@@ -12,13 +12,14 @@ import by.dramebex.models.ChatMessage
 import by.dramebex.models.ChatState
 import by.dramebex.models.Lot
 import by.dramebex.models.User
-import by.dramebex.network.networkDispatcher
+import by.dramebex.network.exceptionHandler
 import by.dramebex.notifications.messages.chat.header.MessageViewHolder
 import by.dramebex.realtime.Realtime
 import by.dramebex.settings
 import bz.cyleria.libs.launchInViewModel
 import bz.cyleria.libs.ui.recycler.TaggedValue
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collect
@@ -30,6 +31,9 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
+
+/** Server calls run off the main thread; a failed call is reported, not thrown. */
+private val networkDispatcher = Dispatchers.IO + exceptionHandler
 
 class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
 

@@ -40,14 +40,14 @@ class HeaderViewHolder(
 	private val winnerBaseText = parent.resources.getText(R.string.chat_header_winner_base_text)
 	private val moreText: CharSequence = getString2(R.string.more_suffix)
 		.color(itemView.context.getAttrColor(android.R.attr.textColorSecondary))
-	private val ownerCollapsed: CharSequence = ownerBaseText append moreText
+	private val ownerCollapsed: CharSequence = ownerBaseText.append(moreText)
 	/**
 	 * Expanded text ends the base sentence with a period and a blank line before the extra
 	 * paragraph.
 	 */
-	private val ownerExpanded: CharSequence = ownerBaseText append ".\n\n" append parent.resources.getText(R.string.chat_header_owner_expand_text)
-	private val winnerCollapsed: CharSequence = winnerBaseText append moreText
-	private val winnerExpanded: CharSequence = winnerBaseText append ".\n\n" append parent.resources.getText(R.string.chat_header_winner_expand_text)
+	private val ownerExpanded: CharSequence = ownerBaseText.append(".\n\n").append(parent.resources.getText(R.string.chat_header_owner_expand_text))
+	private val winnerCollapsed: CharSequence = winnerBaseText.append(moreText)
+	private val winnerExpanded: CharSequence = winnerBaseText.append(".\n\n").append(parent.resources.getText(R.string.chat_header_winner_expand_text))
 
 	private fun updateText() {
 		val isOwn = data.lot.isOwnLot
