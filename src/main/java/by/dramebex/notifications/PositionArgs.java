@@ -28,7 +28,7 @@ public final class PositionArgs {
         properties[0] = property;
         delegatedProperties = properties;
         // Constructed with 0 as its first argument.
-        prefsDelegate = new IntPref(0, 1, null);
+        prefsDelegate = new IntPref(0);
     }
 
     public static final int getPos(Bundle bundle) {

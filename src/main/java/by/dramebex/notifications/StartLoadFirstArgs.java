@@ -28,7 +28,7 @@ public final class StartLoadFirstArgs {
         properties[0] = property;
         delegatedProperties = properties;
         // Constructed with false as its first argument.
-        prefsDelegate = new BooleanPref(false, 1, null);
+        prefsDelegate = new BooleanPref(false);
     }
 
     public static final boolean getStartLoadFirst(Bundle bundle) {
