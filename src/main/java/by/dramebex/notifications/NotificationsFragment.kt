@@ -23,7 +23,7 @@ import by.dramebex.reviews.list.ReviewsFragment
 import by.dramebex.ui.Selectable
 import by.dramebex.ui.empty.EmptyNotifications
 import by.dramebex.ui.empty.EmptySimple
-import by.dramebex.ui.empty.EmptyHost
+import by.dramebex.ui.empty.IEmptyView
 import by.dramebex.ui.progress.LastItemScrollListener
 import by.dramebex.ui.progress.ProgressDecorator
 import bz.cyleria.libs.ViewModelFactory
@@ -44,7 +44,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
      * Inside NotificationsMainFragment the notification-specific empty state is shown; elsewhere a
      * plain one.
      */
-    private val emptyView: EmptyHost by lazy {
+    private val emptyView: IEmptyView by lazy {
         if (parentFragment is NotificationsMainFragment) EmptyNotifications() else EmptySimple(getString2(R.string.empty_simple))
     }
     private val viewModel: NotificationsViewModel by lazy {

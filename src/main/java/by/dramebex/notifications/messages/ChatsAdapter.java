@@ -3,7 +3,7 @@ package by.dramebex.notifications.messages;
 import android.view.ViewGroup;
 
 import by.dramebex.ui.GroupViewHolder;
-import by.dramebex.ui.progress.ProgressHolder;
+import by.dramebex.ui.progress.ProgressViewHolder;
 
 import bz.cyleria.libs.ui.recycler.ListAdapter;
 
@@ -27,7 +27,7 @@ public final class ChatsAdapter extends ListAdapter {
             case 1: viewHolder = new ChatHolder(parent, getClickListener()); break;
             case 2: viewHolder = new GroupViewHolder(parent, getClickListener()); break;
             // The progress row gets no click listener.
-            case 3: viewHolder = new ProgressHolder(parent, 0); break;
+            case 3: viewHolder = new ProgressViewHolder(parent); break;
             default: throw new IllegalStateException("Unknown viewType: " + viewType);
         }
 

@@ -143,10 +143,10 @@ class ReviewsLoader(
         }
 
         /**
-         * Lets the outer class push the empty state.
+         * Made public so the outer class can push the empty state.
          */
-        fun updateState(state: LoadingState) {
-            value = state
+        public override fun updateState(state: LoadingState) {
+            super.updateState(state)
         }
     }
 }
