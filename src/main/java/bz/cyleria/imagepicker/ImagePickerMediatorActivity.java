@@ -9,14 +9,22 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.core.content.b;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import i.g.a.i_2;
+import by.dramebex.app.R;
+
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.PicassoEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.t.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImagePickerMediatorActivity extends Activity {
 
@@ -27,7 +35,7 @@ public final class ImagePickerMediatorActivity extends Activity {
 			int index = 0;
 			Iterable<? extends Uri> uris = selected;
 			ClipDescription clipDescription = new ClipDescription("Images", new String[]{"image/*"});
-			ArrayList<ClipData.Item> list = new ArrayList<>(j_2.a(uris, 10));
+			ArrayList<ClipData.Item> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uris, 10));
 			for (Uri item : uris) {
 				ClipData.Item item2 = new ClipData.Item(item);
 				list.add(item2);
@@ -55,11 +63,11 @@ public final class ImagePickerMediatorActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 13) {
 			if (data != null && resultCode == Activity.RESULT_OK) {
-				List<Uri> selected = i.g.a.a.a(data);
+				List<Uri> selected = Matisse.obtainResult(data);
 				if (selected.isEmpty()) {
 					this.finish();
 				} else {
-					kotlin.x.d.j_2.a(selected, "selected");
+					Intrinsics.checkNotNullExpressionValue(selected, "selected");
 					this.returnSelectedImages(selected);
 				}
 			} else {
@@ -74,18 +82,18 @@ public final class ImagePickerMediatorActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			if (b.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				this.launchPicker();
 			} else {
-				androidx.core.app.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
 			}
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		kotlin.x.d.j_2.b(permissions, "permissions");
-		kotlin.x.d.j_2.b(grantResults, "grantResults");
+		Intrinsics.checkNotNullParameter(permissions, "permissions");
+		Intrinsics.checkNotNullParameter(grantResults, "grantResults");
 		if (requestCode != 11) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		} else {
@@ -106,14 +114,14 @@ public final class ImagePickerMediatorActivity extends Activity {
 
 	private void launchPicker() {
 		int count = this.getIntent().getIntExtra("extra_count", 1);
-		i_2 builder = i.g.a.a.a(this).a(i.g.a.b.b());
-		builder.b(count > 1);
-		builder.c(count);
-		builder.a(new i.g.a.j.b.b());
-		builder.b(this.getResources().getDimensionPixelSize(R.dimen.image_picker_grid_size));
-		builder.a(true);
-		builder.a(new i.g.a.l.a.b(true, this.getPackageName() + ".fileprovider", this.getApplicationInfo().loadLabel(this.getPackageManager()).toString()));
-		builder.c(true);
-		builder.a(13);
+		SelectionCreator builder = Matisse.from(this).choose(MimeType.ofImage());
+		builder.countable(count > 1);
+		builder.maxSelectable(count);
+		builder.imageEngine(new PicassoEngine());
+		builder.gridExpectedSize(this.getResources().getDimensionPixelSize(R.dimen.image_picker_grid_size));
+		builder.capture(true);
+		builder.captureStrategy(new CaptureStrategy(true, this.getPackageName() + ".fileprovider", this.getApplicationInfo().loadLabel(this.getPackageManager()).toString()));
+		builder.showSingleMediaType(true);
+		builder.forResult(13);
 	}
 }
