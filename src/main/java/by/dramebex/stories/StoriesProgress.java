@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class StoriesProgress extends View {
 

@@ -1,6 +1,7 @@
 package by.dramebex.ui
 
 import android.content.Context
+import android.text.InputFilter
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -9,13 +10,12 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.FragmentActivity
 import by.dramebex.app.R
-import core.ViewIds
+import by.dramebex.ViewIds
+import bz.cyleria.libs.activity
+import bz.cyleria.libs.launchInActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import utils.findActivity
-import utils.launch
-import utils.setMaxLength
 import kotlin.math.log10
 import kotlin.math.max
 import kotlin.math.min
@@ -35,7 +35,7 @@ class CountPickerView @JvmOverloads constructor(
                 // Digit count of the new limit, e.g. 123456 gives log10 ≈ 5.09, so 5 + 1 = 6
                 // characters. The field's length limit is only raised here and never lowered.
                 val digits = log10(1f * value).toInt() + 1
-                findView<AppCompatEditText>(ViewIds.pickerEditText).setMaxLength(digits)
+                findView<AppCompatEditText>(ViewIds.pickerEditText).filters = arrayOf(InputFilter.LengthFilter(digits))
             }
         }
 
@@ -81,7 +81,7 @@ class CountPickerView @JvmOverloads constructor(
             }
             button.setOnLongClickListener {
                 // repeats the step while the button is held down
-                pickerJob = (findActivity() as FragmentActivity).launch {
+                pickerJob = (activity as FragmentActivity).launchInActivity {
                     while (isActive) {
                         onStepClick(it)
                         delay(200)

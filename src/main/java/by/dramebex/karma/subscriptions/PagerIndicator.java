@@ -16,10 +16,10 @@ import by.dramebex.app.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import p8.c_2;
+import com.google.android.material.animation.ArgbEvaluatorCompat;
 
-import se.DefaultConstructorMarker;
-import se.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws one rounded dot per page. The current page's dot is stretched to 3.3 times the height and
@@ -32,7 +32,7 @@ public final class PagerIndicator extends View {
     private float fraction;
     private int currentPage;
 
-    private final c_2 colorEvaluator;
+    private final ArgbEvaluatorCompat colorEvaluator;
     private final FloatEvaluator floatEvaluator;
     private final int colorInactive;
     private final int colorActive;
@@ -53,17 +53,17 @@ public final class PagerIndicator extends View {
      * changes are not reflected.
      */
     public final void attachViewPager(ViewPager viewPager) {
-        Intrinsics.e(viewPager, "viewPager");
+        Intrinsics.checkNotNullParameter(viewPager, "viewPager");
         PagerAdapter adapter = viewPager.getAdapter();
         Intrinsics.checkNotNull(adapter);
         this.pageCount = adapter.getCount();
         this.currentPage = viewPager.getCurrentItem();
-        viewPager.c(this.pageListener);
+        viewPager.addOnPageChangeListener(this.pageListener);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.draw(canvas);
         // A single page or an empty adapter gets no indicator.
         if (this.pageCount < 2) {
@@ -120,8 +120,8 @@ public final class PagerIndicator extends View {
         this.bounds = new Rect();
         // Gap between dots, 8dp converted to pixels.
         this.dotSpacing = (int) (8 * getResources().getDisplayMetrics().density);
-        c_2 evaluator = c_2.b();
-        Intrinsics.d(evaluator, "getInstance()");
+        ArgbEvaluatorCompat evaluator = ArgbEvaluatorCompat.getInstance();
+        Intrinsics.checkNotNullExpressionValue(evaluator, "getInstance()");
         this.colorEvaluator = evaluator;
         this.colorInactive = -3355444;
         this.colorActive = getResources().getColor(R.color.colorAccent);
