@@ -16,7 +16,7 @@ internal suspend inline fun loadDeviceIds(): Pair<String?, String?> {
         launch {
             // Any failure yields null instead of failing the caller.
             ad = try {
-                AdvertisingIdClient.getAdvertisingIdInfo(AppAccessor.application)?.id
+                AdvertisingIdClient.getAdvertisingIdInfo(AppAccessor.getApplication())?.id
             } catch (e: Throwable) {
                 e.printStackTrace()
                 null
@@ -25,7 +25,7 @@ internal suspend inline fun loadDeviceIds(): Pair<String?, String?> {
 
         launch {
             di = try {
-                Settings.Secure.getString(AppAccessor.application.contentResolver, Settings.Secure.ANDROID_ID)
+                Settings.Secure.getString(AppAccessor.getApplication().contentResolver, Settings.Secure.ANDROID_ID)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 null

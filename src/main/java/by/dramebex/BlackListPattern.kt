@@ -7,7 +7,7 @@ object BlackListPattern : (() -> Pattern) {
     override fun invoke(): Pattern {
         // Each line of black_list.txt becomes one alternative inside word boundaries, matched
         // case-insensitively.
-        return AppAccessor.application.assets
+        return AppAccessor.getApplication().assets
             .open("black_list.txt")
             .bufferedReader()
             .readLines()

@@ -2,7 +2,6 @@ package by.dramebex
 
 import by.dramebex.database.AppDao
 
-@DebugMetadata(c = "by.dramebex.Repository\$deleteReview\$2", f = "Repository.kt", l = [], m = "invokeSuspend")
 internal class DeleteReviewWork(
     private val userId: Long,
     private val reviewId: Long,

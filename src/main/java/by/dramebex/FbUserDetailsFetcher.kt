@@ -20,7 +20,7 @@ suspend fun fetchFbUserDetails(request: GraphRequest): Any = try {
         .appendQueryParameter("q", name)
         .build()
     settings.email = email
-    settings.facebook_user_profile = fb_url.toString()
+    settings.social = fb_url.toString()
     Log.i("rom", "email=$email, url: $fb_url")
 } catch (e: Exception) {
     // Any failure is only printed, leaving settings unchanged.

@@ -12,7 +12,7 @@ import by.dramebex.models.Chat
 @Suppress("NOTHING_TO_INLINE")
 internal suspend inline fun AppDao.loadChatAction(chat: Chat) {
     // Stores the chat's users, then the chat, then its lot.
-    insertUserSet(Repository.getChatUsers(chat))
+    putUsers(Repository.getChatUsers(chat))
     insertChats(chat.toEntity())
     insertLots(chat.lot.toEntity())
 }

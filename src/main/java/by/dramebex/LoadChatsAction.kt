@@ -16,8 +16,8 @@ internal suspend inline fun AppDao.loadChatsAction(clean: Boolean, category: Str
     // Old entries are dropped only when clean is set; otherwise the new ids add to them.
     if (clean) deleteSetObjects(category)
     val set = chats.map { SetObjects.create(category, it.id) }
-    replaceSetObjects(set)
+    putSetObjects(set)
     insertChats(*chats.map { it.toEntity() }.toTypedArray())
     // toSet writes a user shared by several chats only once.
-    insertUserSet(chats.flatMap(Repository::getChatUsers).toSet())
+    putUsers(chats.flatMap(Repository::getChatUsers).toSet())
 }

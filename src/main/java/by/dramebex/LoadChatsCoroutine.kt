@@ -21,7 +21,7 @@ fun CoroutineScope.loadChatsCoroutine(
 ): Job {
     for (chatName in chatNames) {
         launch {
-            val chats = Services.instance.getMainService2().getChats(chatName, 0).await()
+            val chats = Services.INSTANCE.mainService.getChats(chatName, 0).await()
 
             // Both lists share chatList's lock so concurrent loads never interleave their
             // additions.
@@ -33,6 +33,6 @@ fun CoroutineScope.loadChatsCoroutine(
     }
 
     return launch {
-        statuses.element = Services.instance.getMainService2().getChatStatuses().await()
+        statuses.element = Services.INSTANCE.mainService.getChatCount().await()
     }
 }

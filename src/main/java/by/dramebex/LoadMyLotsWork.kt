@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
-@DebugMetadata(c = "by.dramebex.Repository\$loadMyLots\$4", f = "Repository.kt", l = [], m = "invokeSuspend")
 internal class LoadMyLotsWork(
     private val pages: List<FeedPage>,
     private val feedType: Services.FeedType,
@@ -32,7 +31,7 @@ internal class LoadMyLotsWork(
         // Counts are fetched only while still null, so a value from an earlier call is kept.
         if (counts.element == null) {
             scope.launch {
-                counts.element = Services.getMainService2().getUserFeedCount(settings.userId, feedType).await()
+                counts.element = Services.INSTANCE.mainService.getUserFeedCount(settings.userId, feedType).await()
             }
         }
     }
@@ -44,11 +43,11 @@ internal class LoadMyLotsWork(
 
         suspend fun invokeSuspend() {
             val userId = settings.userId
-            val response = Services.getMainService2().getUserFeedByStatus(
-                userId = userId,
-                status = 0,
-                feedType = page.feedType ?: feedType,
-                pageStatus = page.tag ?: page.lotStatus
+            val response = Services.INSTANCE.mainService.getUserFeedByStatus(
+                userId,
+                0,
+                page.feedType ?: feedType,
+                page.tag ?: page.lotStatus
             )
                 .await()
             // Pages finish in any order, so both lists change under one lock on lots.

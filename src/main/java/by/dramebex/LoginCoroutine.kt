@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessaging
  * Records the social login with the server, stores the returned user and tokens, and subscribes to
  * the user's push topics.
  */
-class LoginCoroutine(private val loginResult: LoginResult, private val source: String) {
+class LoginCoroutine(private val loginResult: LoginResult, private val source: String?) {
     suspend fun invokeSuspend() {
         val service = when(loginResult.loginType) {
             LoginType.VK -> {
@@ -37,7 +37,7 @@ class LoginCoroutine(private val loginResult: LoginResult, private val source: S
                 SocialLoginRequest.Service.facebook
             }
         }
-        val response = Services.getMainService2().login(SocialLoginRequest(service,
+        val response = Services.INSTANCE.mainService.login(SocialLoginRequest(service,
                 loginResult.id, loginResult.token, source, Repository.isLocationEnabled())).await()
         withAppDatabase {
             insertUsers(response.user.toEntity())
@@ -55,15 +55,15 @@ class LoginCoroutine(private val loginResult: LoginResult, private val source: S
         getSettings().refreshToken = response.refreshToken
         getSettings().userProfile = response.user
         // promoExpiredAt is in seconds, server time in milliseconds
-        getSettings().firstFeedShown = response.user.promoExpiredAt * 1000 < ServerTimeInterceptor.getServerDateMillis()
+        getSettings().isFirstFeedShown = response.user.promoExpiredAt * 1000L < ServerTimeInterceptor.Companion.currentServerTime()
         // This stays true once set, and is forced true when the config disables onboarding or the
         // promo has ended. A null config value does not count as disabled.
-        getSettings().isIntroDialogShown = Realtime.getAppConfigLiveData().value?.showOnboarding == false ||
-                getSettings().isIntroDialogShown || response.user.promoExpiredAt * 1000 < ServerTimeInterceptor.getServerDateMillis()
+        getSettings().isIntroDialogShown = Realtime.appConfigLiveData.value?.showOnboarding == false ||
+                getSettings().isIntroDialogShown || response.user.promoExpiredAt * 1000L < ServerTimeInterceptor.Companion.currentServerTime()
         val inviteLink = Repository.createInviteLink(response.user.referralCode
                 ?: "unknown")
         getSettings().inviteLink = inviteLink
         // This reports the enum constant's name, not the source string.
-        Analytics.instance.onLogin(service.name, source)
+        Analytics.onLogin(service.name, source)
     }
 }

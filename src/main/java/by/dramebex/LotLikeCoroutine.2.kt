@@ -13,7 +13,7 @@ class LotLikeCoroutine(private val scope: CoroutineScope, private val lotId: Lon
         // not cached locally.
         LotLikeWork.enqueue(lotId, liked)
         val lot = withAppDatabase {
-            it.getLot(lotId)
+            getLot(lotId)
         } ?: return
         // Event name, key and count change all follow the stored liked state, not the requested
         // value.
@@ -27,7 +27,7 @@ class LotLikeCoroutine(private val scope: CoroutineScope, private val lotId: Lon
         lot.likes += if (lot.liked) -1 else +1
         lot.liked = liked
         withAppDatabase {
-            it.insertLots(lot.toEntity())
+            insertLots(lot.toEntity())
         }
     }
 }

@@ -6,10 +6,10 @@ import by.dramebex.models.Lot
 
 suspend fun saveLot(lot: Lot) {
     // The lot's users are inserted before the lot itself; failures propagate.
-    withAppDatabase { database ->
-        database.insertUsers(getLotUsers(lot))
+    withAppDatabase {
+        putUsers(Repository.getLotUsers(lot))
 
-        database.insertLots(
+        insertLots(
             lot.toEntity()
         )
     }

@@ -12,5 +12,5 @@ import by.dramebex.models.Lot
 internal suspend inline fun AppDao.makeBetAction(lot: Lot) {
     // Stores the lot first, then every user it references.
     insertLots(lot.toEntity())
-    insertUserSet(Repository.getLotUsers(lot))
+    putUsers(Repository.getLotUsers(lot))
 }

@@ -16,7 +16,7 @@ internal suspend fun mineDeviceId() {
     val (ad, di) = loadDeviceIds()
     // The order ad;di;sn;mac is fixed. Blank values or ones containing "unknown" become empty and
     // the rest are MD5-hashed, so each position keeps its place.
-    settings.deviceIds = arrayOf(ad, di, sn, mac)
+    settings.deviceId = arrayOf(ad, di, sn, mac)
         .map {
             when {
                 it.isNullOrBlank() -> ""
@@ -25,7 +25,7 @@ internal suspend fun mineDeviceId() {
             }
         }
         .joinToString(";", transform = PlaceholderIdFilter)
-    Analytics.instance.setDeviceTag()
+    Analytics.setDeviceTag()
 }
 
 /**

@@ -18,7 +18,7 @@ suspend fun saveChatsCoroutine(
 ) {
     // Clears each fetched set first so chats missing from the new result drop out.
     for (chatName in chatNames) database.deleteSetObjects("CHATS_$chatName")
-    database.replaceSetObjects(setObjects)
+    database.putSetObjects(setObjects)
 
     // Chat sets whose status is zero are cleared
     statuses.element!!.forEach { (k, v) ->
@@ -28,7 +28,7 @@ suspend fun saveChatsCoroutine(
     }
 
     database.insertChats(*chats.map { it.toEntity() }.toTypedArray())
-    database.replaceLots(chats.map { it.lot.toEntity() })
+    database.putLots(chats.map { it.lot.toEntity() })
     // toSet keeps a user shared by several chats from being inserted twice.
-    database.insertUserSet(chats.flatMap { Repository.getChatUsers(it) }.toSet())
+    database.putUsers(chats.flatMap { Repository.getChatUsers(it) }.toSet())
 }

@@ -14,8 +14,8 @@ suspend fun saveLotInfoCoroutine(
     lotId: Long,
     info: LotInfo
 ) {
-    database.replaceLots(lotEntities)
-    database.insertUserSet(userSet)
+    database.putLots(lotEntities)
+    database.putUsers(userSet)
     database.removeById(lotId)
     info.reviews?.takeIf { it.isNotEmpty() }?.let {
         database.insertReviews(*it.map { it.toEntity() }.toTypedArray())
@@ -26,13 +26,13 @@ suspend fun saveLotInfoCoroutine(
     // rather than stale.
     database.deleteSetObjects(similarSetKey)
     info.similar?.takeIf { it.isNotEmpty() }?.let {
-        database.replaceSetObjects(it.map { SetObjects.create(similarSetKey, it.id) })
+        database.putSetObjects(it.map { SetObjects.create(similarSetKey, it.id) })
     }
 
     // Keyed by the lot's user, so this rewrites that user's whole preview set.
     val userSetKey = "FEED_USER_PREVIEW_${info.lot.user.id}"
     database.deleteSetObjects(userSetKey)
     info.active?.takeIf { it.isNotEmpty() }?.let {
-        database.replaceSetObjects(it.map { SetObjects.create(userSetKey, it.id) })
+        database.putSetObjects(it.map { SetObjects.create(userSetKey, it.id) })
     }
 }

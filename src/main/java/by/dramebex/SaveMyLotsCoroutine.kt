@@ -11,7 +11,7 @@ suspend fun saveMyLotsCoroutine(database: AppDao, offset: Long, setKey: String, 
         database.deleteSetObjects(setKey)
     }
 
-    database.insertUserSet(lots.flatMap { Repository.getLotUsers(it) }.toSet())
-    database.replaceLots(lots.map { it.toEntity() })
-    database.replaceSetObjects(lots.map { SetObjects.create(setKey, it.id) })
+    database.putUsers(lots.flatMap { Repository.getLotUsers(it) }.toSet())
+    database.putLots(lots.map { it.toEntity() })
+    database.putSetObjects(lots.map { SetObjects.create(setKey, it.id) })
 }

@@ -8,7 +8,6 @@ import by.dramebex.feed.my.FeedPage
 import by.dramebex.models.Lot
 import kotlin.jvm.internal.Ref
 
-@DebugMetadata(c = "by.dramebex.Repository\$loadMyLots\$5", f = "Repository.kt", l = [], m = "invokeSuspend")
 internal class SyncMyLotsWork(
     private val pages: List<FeedPage>,
     private val prefix: String,
@@ -23,7 +22,7 @@ internal class SyncMyLotsWork(
         pages.forEach {
             db.deleteSetObjects(prefix + it.lotStatus)
         }
-        db.replaceSetObjects(setObjects)
+        db.putSetObjects(setObjects)
         // Clear cached sets of statuses that have no lots.
         counts.element!!.forEach {
             if (it.value == 0) db.deleteSetObjects(prefix + it.key)
@@ -32,7 +31,7 @@ internal class SyncMyLotsWork(
         val users = arrayListOf<UserEntity>()
         lots.forEach { users.addAll(Repository.getLotUsers(it)) }
         // toSet stores a user once even when several lots return an equal entity.
-        db.insertUserSet(users.toSet())
-        db.replaceLots(lots.map { it.toEntity() })
+        db.putUsers(users.toSet())
+        db.putLots(lots.map { it.toEntity() })
     }
 }

@@ -1,10 +1,10 @@
 package by.dramebex
 
-import androidx.lifecycle.h0
+import androidx.lifecycle.MutableLiveData
 
-object UnitLiveDataFactory : () -> h0<Unit> {
+object UnitLiveDataFactory : () -> MutableLiveData<Unit> {
     /**
      * Every call builds a fresh instance; nothing is shared across callers.
      */
-    override fun invoke(): h0<Unit> = h0()
+    override fun invoke(): MutableLiveData<Unit> = MutableLiveData()
 }

@@ -2,7 +2,6 @@ package by.dramebex
 
 import kotlinx.coroutines.CoroutineScope
 
-@DebugMetadata(c = "by.dramebex.Repository\$updateChatAsync\$1", f = "Repository.kt", l = [532], m = "invokeSuspend")
 internal class UpdateChatWork(
     private val chatId: Long,
 ) {

@@ -64,7 +64,7 @@ class UpdateProfileCoroutine(private val scope: CoroutineScope) {
 
         suspend fun run() {
             try {
-                val profile = Services.getMainService2().getProfile().await()
+                val profile = Services.INSTANCE.mainService.getProfile().await()
                 getSettings().userProfile = profile
                 Analytics.setIntProperty("reviews_received_count", profile.reviewsCount)
                 // Parity split: userId 42 gives "b", 41 gives "a".

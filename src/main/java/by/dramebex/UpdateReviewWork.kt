@@ -5,7 +5,6 @@ import by.dramebex.database.entity.LotEntity
 import by.dramebex.database.entity.toEntity
 import by.dramebex.models.Review
 
-@DebugMetadata(c = "by.dramebex.Repository\$updateCreateReview\$2", f = "Repository.kt", l = [], m = "invokeSuspend")
 internal class UpdateReviewWork(
     private val entity: LotEntity?,
     private val review: Review
@@ -20,6 +19,6 @@ internal class UpdateReviewWork(
         }
         db.insertReviews(review.toEntity())
         // If subject and user convert to equal entities, the set holds one.
-        db.insertUserSet(setOf(review.subject.toEntity(), review.user.toEntity()))
+        db.putUsers(setOf(review.subject.toEntity(), review.user.toEntity()))
     }
 }

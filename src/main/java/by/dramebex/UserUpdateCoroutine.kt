@@ -6,9 +6,9 @@ import by.dramebex.database.withAppDatabase
 suspend fun updateUser(userId: Long) {
     // Load and insert failures are printed and swallowed; callers never see them.
     try {
-        val user = loadUser(userId)
-        withAppDatabase { database ->
-            database.insertUsers(
+        val user = Repository.loadUser(userId)
+        withAppDatabase {
+            insertUsers(
                 user.toEntity()
             )
         }

@@ -9,11 +9,13 @@ import bz.cyleria.libs.AppAccessor
 import by.dramebex.getSettings
 import by.dramebex.location.Locator
 import by.dramebex.realtime.Realtime
-import com.amplitude.api.c
-import com.amplitude.api.k_2
-import com.android.billingclient.api.i_2
+import com.amplitude.api.Amplitude
+import com.amplitude.api.AmplitudeClient
+import com.amplitude.api.Identify
+import com.amplitude.api.Revenue
+import com.android.billingclient.api.SkuDetails
 import com.crashlytics.android.Crashlytics
-import com.facebook.x.g_2
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -27,6 +29,9 @@ import java.util.Currency
 import java.util.GregorianCalendar
 
 object Analytics {
+
+    /** Kotlin callers reach the object through this name. */
+    val instance: Analytics get() = this
 
     /**
      * Any exception thrown inside a launched block ends up here and is reported to Crashlytics
@@ -58,14 +63,14 @@ object Analytics {
     /**
      * The user id is read from settings only once, on first use of this lazy value.
      */
-    private val facebookLogger: g_2 by lazy {
-        g_2.c(getSettings().userId.toString())
+    private val facebookLogger: AppEventsLogger by lazy {
+        AppEventsLogger.setUserID(getSettings().userId.toString())
 
-        g_2.b(AppAccessor.getApplication())
+        AppEventsLogger.newLogger(AppAccessor.getApplication())
     }
 
-    private val amplitudeClient: c
-        get() = com.amplitude.api.a.a()!!
+    private val amplitudeClient: AmplitudeClient
+        get() = Amplitude.getInstance()
 
     private lateinit var sp: SharedPreferences
 
@@ -82,10 +87,10 @@ object Analytics {
             // if they run before it finishes.
             sp = app.getSharedPreferences("analytics", Context.MODE_PRIVATE)
 
-            amplitudeClient.a(app, "YOUR_AMPLITUDE_API_KEY")
-            amplitudeClient.a(app)
+            amplitudeClient.initialize(app, "YOUR_AMPLITUDE_API_KEY")
+            amplitudeClient.enableForegroundTracking(app)
 
-            amplitudeClient.a(true)
+            amplitudeClient.trackSessionEvents(true)
 
             // The flag is stored before the event is logged, so "Launch first time" is logged at
             // most once per preferences file.
@@ -96,26 +101,26 @@ object Analytics {
         }
     }
 
-    fun setUserProperty(values: Array<Pair<String, String>>, isUserProperty: Boolean = true) {
+    fun setUserProperties(values: Array<Pair<String, String>>, isUserProperty: Boolean = true) {
 
         launch {
             amplitudeClient.identify {
                 values.forEach { pair ->
 
                     if (isUserProperty) {
-                        b(pair.first, pair.second)
+                        set(pair.first, pair.second)
                     } else {
-                        a(pair.first, pair.second)
+                        setOnce(pair.first, pair.second)
                     }
                 }
             }
         }
     }
 
-    fun set(property: String, value: Int) {
+    fun setIntProperty(property: String, value: Int) {
         launch {
             amplitudeClient.identify {
-                b(property, value)
+                set(property, value)
             }
         }
     }
@@ -123,18 +128,18 @@ object Analytics {
     fun setDeviceTag() {
         launch {
             amplitudeClient.identify {
-                a("device_tag", getSettings().deviceTag)
+                setOnce("device_tag", getSettings().deviceTag)
             }
         }
     }
 
-    fun set(property: String, value: String, isUserProperty: Boolean = false) {
+    fun setStringProperty(property: String, value: String, isUserProperty: Boolean = false) {
         launch {
             amplitudeClient.identify {
                 if (isUserProperty) {
-                    b(property, value)
+                    set(property, value)
                 } else {
-                    a(property, value)
+                    setOnce(property, value)
                 }
             }
         }
@@ -143,18 +148,18 @@ object Analytics {
     fun increment(property: String) {
         launch {
             amplitudeClient.identify {
-                a(property, 1)
+                add(property, 1)
             }
         }
     }
 
     fun updateUserLocationState() {
         launch {
-            Locator.instance.state.value?.let { value ->
+            Locator.instance.result.value?.let { value ->
 
                 amplitudeClient.identify {
-                    a("location_permission_allowed", value.hasPermissions)
-                    a("location_enabled", value.locationEnabled)
+                    setOnce("location_permission_allowed", value.hasPermissions)
+                    setOnce("location_enabled", value.locationEnabled)
                 }
             }
         }
@@ -162,80 +167,80 @@ object Analytics {
 
     fun logEvent(eventType: String, map: Map<String, Any>? = null) {
         launch {
-            if (Realtime.isAnalyticsDisabled() && trackedEvents.contains(eventType)) {
+            if (Realtime.isAnalyticsDisabled && trackedEvents.contains(eventType)) {
                 return@launch
             }
 
             // A null map sends the event without properties.
             val json = if (map != null) JSONObject(gson.toJson(map)) else null
 
-            amplitudeClient.a(eventType, json)
+            amplitudeClient.logEvent(eventType, json)
 
             if (eventType == "Lot created") {
                 // Only a Boolean true matches here; a string "true" does not.
                 if (map?.get("success") == true) {
-                    facebookLogger.a("fb_mobile_tutorial_completion")
-                    AppsFlyerTracker.instance.trackTutorialCompletion()
+                    facebookLogger.logEvent("fb_mobile_tutorial_completion")
+                    AppsFlyerTracker.INSTANCE.trackTutorialCompletion()
                 }
             }
         }
     }
 
-    fun logRevenue(skuDetails: i_2) {
+    fun logRevenue(skuDetails: SkuDetails) {
         launch {
             // For example, 2490000 becomes 2.49.
-            val value = skuDetails.b() / 1000000.0
+            val value = skuDetails.priceAmountMicros / 1000000.0
 
-            val currency = skuDetails.c()
+            val currency = skuDetails.priceCurrencyCode
 
             // If there is no rate, the amount is sent unconverted.
             val rate = Realtime.getCurrencyRate(currency) ?: 1.0
 
-            val revenue = k_2()
-            revenue.a(value / rate)
-            revenue.a(skuDetails.d())
-            revenue.b(currency)
-            revenue.a(1)
+            val revenue = Revenue()
+            revenue.setPrice(value / rate)
+            revenue.setProductId(skuDetails.sku)
+            revenue.setRevenueType(currency)
+            revenue.setQuantity(1)
 
-            amplitudeClient.a(revenue)
+            amplitudeClient.logRevenueV2(revenue)
 
             // toLong() truncates, so 2.49 is sent as 2.
-            AppsFlyerTracker.instance.trackPurchase(skuDetails.d(), skuDetails.c(), value.toLong())
+            AppsFlyerTracker.INSTANCE.trackPurchase(skuDetails.sku, skuDetails.priceCurrencyCode, value.toLong())
 
             val bundle = Bundle()
-            bundle.putString("fb_content_id", skuDetails.d())
+            bundle.putString("fb_content_id", skuDetails.sku)
 
             // Currency.getInstance throws for an unknown code, and the calls above have already
             // run by then.
-            facebookLogger.a(BigDecimal.valueOf(value), Currency.getInstance(currency), bundle)
+            facebookLogger.logPurchase(BigDecimal.valueOf(value), Currency.getInstance(currency), bundle)
         }
     }
 
     fun onLogin(loginType: String, referrer: String?) {
         launch {
-            amplitudeClient.b(getSettings().userId.toString())
+            amplitudeClient.setUserId(getSettings().userId.toString())
 
             val currentTime = GregorianCalendar()
 
             amplitudeClient.identify {
-                b("referrer", referrer)
+                set("referrer", referrer)
                 // viral is true only for a non-null referrer of exactly 8 characters.
-                b("viral", referrer != null && referrer.length == 8)
+                set("viral", referrer != null && referrer.length == 8)
 
-                c("cohort_day", currentTime.get(Calendar.DAY_OF_YEAR))
-                c("cohort_week", currentTime.get(Calendar.WEEK_OF_YEAR))
+                setOnce("cohort_day", currentTime.get(Calendar.DAY_OF_YEAR))
+                setOnce("cohort_week", currentTime.get(Calendar.WEEK_OF_YEAR))
                 // Calendar.MONTH starts at 0, so this gives 1 to 12.
-                c("cohort_month", currentTime.get(Calendar.MONTH) + 1)
+                setOnce("cohort_month", currentTime.get(Calendar.MONTH) + 1)
 
-                a("social", getSettings().social)
-                a("email", getSettings().email)
+                setOnce("social", getSettings().social)
+                setOnce("email", getSettings().email)
 
-                a("login_type", loginType)
+                setOnce("login_type", loginType)
 
                 // -1 stands in when there is no profile.
-                b("karma", getSettings().profile?.karma ?: -1)
+                set("karma", getSettings().profile?.karma ?: -1)
 
-                a("device_tag", getSettings().deviceTag)
+                setOnce("device_tag", getSettings().deviceTag)
             }
 
             // This starts a separate coroutine, so it may run before the identify above.
@@ -263,3 +268,11 @@ object Analytics {
         sp.edit().putLong("lastId_$categoryId", lastId).apply()
     }
 }
+
+/** Sends one Identify with the operations the block adds. */
+private inline fun AmplitudeClient.identify(block: Identify.() -> Unit) = identify(Identify().apply(block))
+
+/** Set once "Launch first time" has been logged from this preferences file. */
+private var SharedPreferences.firstLaunchLogged: Boolean
+    get() = getBoolean("firstLaunchLogged", false)
+    set(value) = edit().putBoolean("firstLaunchLogged", value).apply()

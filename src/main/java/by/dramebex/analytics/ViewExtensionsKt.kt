@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package by.dramebex.analytics
 
 import android.app.Activity
@@ -73,6 +75,7 @@ fun AppCompatActivity.enableAutoSizeTitle(): TextView {
 }
 
 val promoColorStateList by lazy { ColorStateList.valueOf(ContextCompat.getColor(app, R.color.promo)) }
+fun getPromoColorStateList2(): ColorStateList = promoColorStateList
 val accentColorStateList by lazy { ColorStateList.valueOf(ContextCompat.getColor(app, R.color.colorAccent)) }
 
 /**
@@ -116,6 +119,8 @@ fun getScreenWidth(): Int {
     (app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(displaySize)
     return displaySize.x
 }
+
+fun screenWidth(): Int = getScreenWidth()
 
 fun getMemoryInfo(): ActivityManager.MemoryInfo {
     @Suppress("DEPRECATION")
@@ -174,6 +179,13 @@ fun View.parentRecyclerView(): RecyclerView? {
     }
     return null
 }
+
+fun RecyclerView.bindRecyclerScroll(topBar: View) = bindScroll(topBar)
+
+fun NestedScrollView.bindNestedScroll(topBar: View) = bindScroll(topBar)
+
+@JvmName("bindNestedScrollOf")
+fun bindNestedScroll(scrollView: NestedScrollView, topBar: View) = scrollView.bindScroll(topBar)
 
 fun RecyclerView.bindScroll(topBar: View) {
     addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -246,6 +258,8 @@ fun ImageView.loadImage(
 fun getAnnotatedText(@StringRes resId: Int, body: ((View, String) -> Unit)? = null): CharSequence {
     return app.resources.getText(resId).applyAnnotations(body)
 }
+fun formatLinks(@StringRes resId: Int, body: ((View, String) -> Unit)?): CharSequence = getAnnotatedText(resId, body)
+
 /**
  * Turns the `font`, `click` and `color` annotations of this text into spans.
  */
@@ -309,27 +323,27 @@ fun ListAdapter.setDiffItems(listItems: List<TaggedValue>, cb: DiffUtil.DiffResu
 
 fun View.setMaterialShadow(elevationDp: Float = 16.toDpF(), paddingDp: Int = 16.toDp(), @ColorInt shadowColor: Int = Color.LTGRAY) {
     val bg = MaterialShapeDrawable.createWithElevationOverlay(context)
-    bg.a(elevationDp)
-    bg.c(2)
-    bg.a(shadowColor)
-    bg.d(paddingDp)
+    bg.elevation = elevationDp
+    bg.shadowCompatibilityMode = MaterialShapeDrawable.SHADOW_COMPAT_MODE_ALWAYS
+    bg.setShadowColor(shadowColor)
+    bg.setShadowRadius(paddingDp)
     background = bg
 }
 
 /** Suspends until this task completes and returns its result or throws its exception. */
-suspend fun <T> Task<T>.awaitTask2(activity: Activity? = null): T {
+suspend fun <T> Task<T>.awaitTask(activity: Activity? = null): T {
     return suspendCancellableCoroutine { cont ->
         val listener = { task: Task<T> ->
-            if (task.e()) {
-                cont.resume(task.b())
+            if (task.isSuccessful) {
+                cont.resume(task.result)
             } else {
-                cont.resumeWithException(task.a() ?: Exception("Error getTaskResult"))
+                cont.resumeWithException(task.exception ?: Exception("Error getTaskResult"))
             }
         }
         if (activity == null) {
-            a(listener)
+            addOnCompleteListener(listener)
         } else {
-            a(activity, listener)
+            addOnCompleteListener(activity, listener)
         }
     }
 }
@@ -338,12 +352,16 @@ fun buildBundle(body: Bundle.() -> Unit): Bundle {
     return Bundle().apply(body)
 }
 
+fun describeMemoryInfo(memoryInfo: ActivityManager.MemoryInfo): String = memoryInfo.getInfo()
+
 fun ActivityManager.MemoryInfo.getInfo(): String {
     val availMem = Formatter.formatFileSize(app, availMem)
     val threshold = Formatter.formatFileSize(app, threshold)
     val totalMem = Formatter.formatFileSize(app, totalMem)
     return "MemoryInfo[availMem: ${availMem}, threshold: $threshold, low: ${lowMemory}, totalMem: $totalMem]"
 }
+
+fun Throwable.getErrorMessage(): String? = appMessage()
 
 fun Throwable.appMessage(): String? {
     val fx: String? = when (this) {

@@ -69,7 +69,7 @@ class AppRetrofit private constructor() {
             val chuckerInterceptor =
                 Class.forName("com.readystatesoftware.chuck.ChuckInterceptor")
                     .getConstructor(Context::class.java).newInstance(
-                        AppHolder.getApplication(),
+                        AppHolder.INSTANCE.application,
                     ) as Interceptor
             clientBuilder.addInterceptor(chuckerInterceptor)
         } catch (e: Exception) {

@@ -1,4 +1,4 @@
-package by.dramebex.network
+package by.dramebex.ext
 
 import android.content.Context
 import android.os.Bundle
@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import by.dramebex.Repository
 import by.dramebex.ViewIds
 import by.dramebex.analytics.DateFormatter
-import by.dramebex.analytics.findParentRecyclerView
+import by.dramebex.analytics.parentRecyclerView
 import by.dramebex.app.R
 import by.dramebex.lot.detail.LotDetailPopup
 import by.dramebex.models.Review
@@ -22,23 +22,21 @@ import by.dramebex.network.getExceptionHandler
 import by.dramebex.reviews.create.ReviewCreateFragment
 import by.dramebex.ui.showDeleteDialog
 
-import bz.cyleria.libs.getActivity
+import bz.cyleria.libs.activity
 import bz.cyleria.libs.getString2
 import bz.cyleria.libs.launchInActivity
 import bz.cyleria.libs.toDp
 import cyleria.libs.ui.hideProgress
 import cyleria.libs.ui.showProgress
 
-import args.bundle.delegate.SimpleArgDelegate
-
-fun Review.dateText(): String {
+fun Review.formatDateText(): String {
     // createdAt is in seconds and the formatter takes milliseconds; the Long literal keeps the
     // product Long, e.g. 1_700_000_000 becomes 1_700_000_000_000.
     return DateFormatter.formatDate(createdAt * 1000L)
 }
 
-fun Context.showOnlyParticipantDialog() {
-    val builder = AlertDialog.Builder(this, R.style.ThemeOverlay_AppCompat_Dialog)
+fun showOnlyParticipantDialog(context: Context) {
+    val builder = AlertDialog.Builder(context, R.style.ThemeOverlay_AppCompat_Dialog)
     builder.setView(R.layout.dialog_simlpe)
     // The dialog's views are inflated only when it is shown, so the lookups must follow show().
     val dialog = builder.show()
@@ -56,22 +54,21 @@ private fun deleteReview(activity: FragmentActivity, reviewId: Long, review: Rev
     }
 }
 
-private val longArgDelegate = SimpleArgDelegate()
+fun Bundle.getReviewId(): Long = getLong("reviewId")
+fun Bundle.setReviewId(value: Long) = putLong("reviewId", value)
 
-var Bundle.reviewId: Long by longArgDelegate
-
-fun View.showReviewMenuPopup(reviewId: Long, review: Review) {
+fun showReviewMenuPopup(view: View, reviewId: Long, review: Review) {
     // Throws if this view is not hosted in a FragmentActivity.
-    val activity = this.getActivity() as FragmentActivity
+    val activity = view.activity as FragmentActivity
     val contentView =
         LayoutInflater.from(activity).inflate(R.layout.popup_review_more, null)
     val contentLinearLayout = contentView.findViewById<LinearLayout>(ViewIds.popupContent)
     // Throws unless this view sits inside a RecyclerView item.
-    val parent = findParentRecyclerView(this)!!
-    val viewHolder = parent.findContainingItemView(this)!!
+    val parent = view.parentRecyclerView()!!
+    val viewHolder = parent.findContainingItemView(view)!!
     // Place the menu just below the row that holds this view
     val margin =
-        viewHolder.top + height + 56.toDp
+        viewHolder.top + view.height + 56.toDp()
     (contentLinearLayout.layoutParams as ViewGroup.MarginLayoutParams).topMargin = margin
 
     val popup =
@@ -80,7 +77,7 @@ fun View.showReviewMenuPopup(reviewId: Long, review: Review) {
     contentLinearLayout.findViewById<TextView>(ViewIds.edit).setOnClickListener {
         // The popup is dismissed before the next screen or dialog opens.
         popup.dismiss()
-        ReviewCreateFragment.launcher.startForReview(
+        ReviewCreateFragment.startForReview(
             it.context,
             review,
             "user_reviews_btn_more"

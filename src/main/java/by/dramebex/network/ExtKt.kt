@@ -10,6 +10,7 @@ import bz.cyleria.libs.showToast
 import com.crashlytics.android.Crashlytics
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,11 +21,17 @@ import retrofit2.Response
 private class LoggingExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         exception.printStackTrace()
-        showToast(getErrorMessage(exception))
+        showToast(exception.getErrorMessage())
     }
 }
 
 val exceptionHandler: CoroutineExceptionHandler = LoggingExceptionHandler()
+
+@JvmName("exceptionHandlerOf")
+fun getExceptionHandler(): CoroutineExceptionHandler = exceptionHandler
+
+/** Where calls to the server run. */
+val networkDispatcher: CoroutineDispatcher = Dispatchers.IO
 
 fun unwrapException(e: Throwable): Throwable = convertException(e)
 

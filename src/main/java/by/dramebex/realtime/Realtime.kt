@@ -20,18 +20,23 @@ import by.dramebex.network.AppRetrofit
 import by.dramebex.notifications.messages.chat.ChatMessageBatch
 import com.crashlytics.android.Crashlytics
 import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.MetadataChanges
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.firestore.ktx.toObject
 import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
@@ -145,7 +150,7 @@ object Realtime {
         val registration = ref.listen { snapshot ->
             snapshot.get("count", Int::class.javaObjectType)?.let {
                 if (!ch.isClosedForSend) {
-                    ch.offer(it)
+                    ch.trySend(it)
                 }
             }
         }
@@ -194,7 +199,7 @@ object Realtime {
         val registration = ref.listen { snapshot ->
             snapshot.toObject<ChatState>()?.let {
                 if (!ch.isClosedForSend) {
-                    ch.offer(it)
+                    ch.trySend(it)
                 }
             }
         }
@@ -211,7 +216,7 @@ object Realtime {
         val registration = ref.listen { snapshot ->
             snapshot.toObject<PromoLotState>()?.let {
                 if (!ch.isClosedForSend) {
-                    ch.offer(it)
+                    ch.trySend(it)
                 }
             }
         }
@@ -256,7 +261,7 @@ object Realtime {
                 if (!ch.isClosedForSend) {
                     // Lets the consumer tell a local cache batch from one confirmed by the server.
                     val isCaching = snapshot.metadata.isFromCache
-                    ch.offer(ChatMessageBatch(messages, isCaching))
+                    ch.trySend(ChatMessageBatch(messages, isCaching))
                 }
             }
         ch.invokeOnClose {
@@ -321,7 +326,7 @@ object Realtime {
         val registration = ref.listen { snapshot ->
             snapshot.toObject<ViralParticipantData>()?.let {
                 if (!ch.isClosedForSend) {
-                    ch.offer(it)
+                    ch.trySend(it)
                 }
             }
         }
@@ -338,7 +343,7 @@ object Realtime {
         val registration = ref.listen { snapshot ->
             snapshot.toObject<UserKarma>()?.let {
                 if (!ch.isClosedForSend) {
-                    ch.offer(it)
+                    ch.trySend(it)
                 }
             }
         }
@@ -395,3 +400,60 @@ object Realtime {
         }
     }
 }
+
+/*
+ * Listen helpers (they were in Realtime.2.kt, the earlier form of this file). Each snapshot runs
+ * its block in a new coroutine on the main thread, so blocks may set LiveData values; a failure in
+ * a block goes to Crashlytics instead of crashing the process. Listening continues until the
+ * returned registration is removed.
+ */
+
+private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
+    Crashlytics.logException(throwable)
+}
+
+private val listenerContext = Dispatchers.Main + exceptionHandler
+
+private fun DocumentReference.listen(block: CoroutineScope.(DocumentSnapshot) -> Unit): ListenerRegistration =
+    addSnapshotListener(EventListener<DocumentSnapshot> { documentSnapshot, firestoreException ->
+        if (firestoreException != null) {
+            logFirestoreError(path, firestoreException)
+        } else if (documentSnapshot != null) {
+            GlobalScope.launch(listenerContext) { block(documentSnapshot) }
+        } else {
+            Log.w("Realtime", "documentSnapshot is null: $path")
+        }
+    })
+
+/**
+ * MetadataChanges.INCLUDE also delivers snapshots where only metadata changed, so block can run
+ * with unchanged documents.
+ */
+private fun Query.listen(printId: String, block: CoroutineScope.(QuerySnapshot) -> Unit): ListenerRegistration =
+    addSnapshotListener(MetadataChanges.INCLUDE, EventListener<QuerySnapshot> { querySnapshot, err ->
+        if (err != null) {
+            logFirestoreError(printId, err)
+        } else if (querySnapshot != null) {
+            GlobalScope.launch(listenerContext) { block(querySnapshot) }
+        } else {
+            Log.w("Realtime", "querySnapshot is null: $printId")
+        }
+    })
+
+/**
+ * Writes the path to logcat and adds it as a Crashlytics breadcrumb before the exception, so the
+ * report shows which path failed.
+ */
+fun logFirestoreError(path: String, firebaseError: FirebaseFirestoreException) {
+    Log.w("Realtime", path, firebaseError)
+    Crashlytics.log("Firestore: $path")
+    Crashlytics.logException(firebaseError)
+}
+
+/** Sets the value only if it differs from the current one. */
+private fun <T> MutableLiveData<T>.update(value: T) {
+    if (this.value != value) {
+        this.value = value
+    }
+}
+

@@ -66,7 +66,7 @@ object TrackingEvents {
 					SetObjects.create(name, lotId)
 				)
 			}
-			PromoLotCounters.incrementPromoLotField(field, lotId)
+			Realtime.incrementPromoLotField(field, lotId)
 		}
 
 	// events are handled one after another

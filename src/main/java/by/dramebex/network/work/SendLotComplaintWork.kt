@@ -25,8 +25,8 @@ class SendLotComplaintWork(context: Context, params: WorkerParameters) : Worker(
             val complaintType = inputData.getString("complaintType") ?: "other"
             val request = ComplaintRequest("lot", lotId, complaintType)
 
-            Services.getMainService2()
-                .sendLotComplaint(request)
+            Services.INSTANCE.mainService
+                .sendComplaint(request)
                 .await()
 
             Result.success()

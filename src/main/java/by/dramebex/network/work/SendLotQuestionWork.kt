@@ -45,10 +45,10 @@ class SendLotQuestionWork(context: Context, params: WorkerParameters) : Worker(c
             // A missing lotId reads as 0, and a missing type is sent as "other".
             val lotId = inputData.getLong("lotId", 0L)
             val questionType = inputData.getString("questionType") ?: "other"
-            Services.mainService2.requireAdditional(
+            Services.INSTANCE.mainService.requireAdditional(
                 RequireAdditionalRequest(
-                    lotId = lotId,
-                    type = questionType
+                    lotId,
+                    questionType
                 )
             ).await()
             Result.success()
