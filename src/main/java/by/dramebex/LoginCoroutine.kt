@@ -55,11 +55,11 @@ class LoginCoroutine(private val loginResult: LoginResult, private val source: S
         getSettings().refreshToken = response.refreshToken
         getSettings().userProfile = response.user
         // promoExpiredAt is in seconds, server time in milliseconds
-        getSettings().isFirstFeedShown = response.user.promoExpiredAt * 1000L < ServerTimeInterceptor.Companion.currentServerTime()
+        getSettings().isFirstFeedShown = response.user.promoExpiredAt * 1000L < ServerTimeInterceptor.getServerDateMillis()
         // This stays true once set, and is forced true when the config disables onboarding or the
         // promo has ended. A null config value does not count as disabled.
         getSettings().isIntroDialogShown = Realtime.appConfigLiveData.value?.showOnboarding == false ||
-                getSettings().isIntroDialogShown || response.user.promoExpiredAt * 1000L < ServerTimeInterceptor.Companion.currentServerTime()
+                getSettings().isIntroDialogShown || response.user.promoExpiredAt * 1000L < ServerTimeInterceptor.getServerDateMillis()
         val inviteLink = Repository.createInviteLink(response.user.referralCode
                 ?: "unknown")
         getSettings().inviteLink = inviteLink

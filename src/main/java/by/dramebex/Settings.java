@@ -159,6 +159,7 @@ public final class Settings {
     private final MutableLiveData<QuickReply[]> answersData = new MutableLiveData<>();
 
     private final PrefsStringDelegate lastPushCreatedAtString = new PrefsStringDelegate(preferences);
+    private final PrefsBooleanDelegate startTabSet = new PrefsBooleanDelegate(preferences);
 
     {
         publish(getUserProfileData(), getUserProfile());
@@ -324,7 +325,8 @@ public final class Settings {
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "feedUpdateInfo", "getFeedUpdateInfo()Lby/dramebex/models/FeedUpdateInfo;")),
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "installInfo", "getInstallInfo()Lby/dramebex/models/DeepLinkInfo;")),
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "answers", "getAnswers()[Lby/dramebex/notifications/messages/chat/shortanswer/Answer;")),
-            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lastPushCreatedAtString", "getLastPushCreatedAtString()Ljava/lang/String;"))
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "lastPushCreatedAtString", "getLastPushCreatedAtString()Ljava/lang/String;")),
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(Settings.class), "startTabSet", "isStartTabSet()Z"))
     };
     /**
      * Assigned after the static properties array. getInstance() is reached only through COMPANION,
@@ -636,6 +638,15 @@ public final class Settings {
         lastPushCreatedAtString.setValue(this, properties[38], str);
     }
 
+    /** Set once the feed has opened on the app config's start tab. */
+    public final boolean isStartTabSet() {
+        return startTabSet.getValue(this, properties[39]);
+    }
+
+    public final void setStartTabSet(boolean z) {
+        startTabSet.setValue(this, properties[39], z);
+    }
+
     /**
      * Sets the value at once on the main thread and posts it from any other thread, where
      * setValue would throw.
@@ -724,5 +735,192 @@ public final class Settings {
 
     public final void setLastPushId(double d) {
         setLastPushCreatedAtValue(d);
+    }
+
+    public final boolean getIntroFeedbackShown() {
+        return isIntroDialogShown();
+    }
+
+    public final boolean getIntroShown() {
+        return isIntroShown();
+    }
+
+    public final boolean getForceCreateLot() {
+        return isForceCreateLot();
+    }
+
+    public final boolean isForceCreateDialogNeeded() {
+        return isForceCreateLot();
+    }
+
+    public final void setForceCreateDone(boolean z) {
+        setForceCreateLot(!z);
+    }
+
+    /** Kotlin callers that call the LiveData getters as functions. */
+    public final MutableLiveData<UserProfile> profileLiveData() {
+        return userProfileData;
+    }
+
+    public final MutableLiveData<UserProfile> userProfileLiveData() {
+        return userProfileData;
+    }
+
+    public final void setState(String str) {
+        setLocationType(str);
+    }
+
+    public final Location getLocation() {
+        return getLocationGps();
+    }
+
+    public final long getLastSeenLot() {
+        return getLastShownLotId();
+    }
+
+    public final boolean getGiverSelected() {
+        return isGiver();
+    }
+
+    public final void setGiverSelected(boolean z) {
+        setGiver(z);
+    }
+
+    public final boolean isGiverMode() {
+        return isGiver();
+    }
+
+    public final boolean isFirstLoad() {
+        return isShownLotRefresh();
+    }
+
+    public final void setFirstLoad(boolean z) {
+        setShownLotRefresh(z);
+    }
+
+    public final String getUtmSource() {
+        return getSource();
+    }
+
+    public final void setUtmSource(String str) {
+        setSource(str);
+    }
+
+    public final String getInstallReferrer() {
+        return getReferrer();
+    }
+
+    public final void setInstallReferrer(String str) {
+        setReferrer(str);
+    }
+
+    public final String getReferralCode() {
+        return getReferrer();
+    }
+
+    public final boolean getShareHintShown() {
+        return isFirstShare();
+    }
+
+    public final void setShareHintShown(boolean z) {
+        setFirstShare(z);
+    }
+
+    public final boolean getFirstBetDialogShown() {
+        return getWasBet();
+    }
+
+    public final void setFirstBetDialogShown(boolean z) {
+        setWasBet(z);
+    }
+
+    public final boolean getFirstBetShown() {
+        return getWasBet();
+    }
+
+    public final void setFirstBetShown(boolean z) {
+        setWasBet(z);
+    }
+
+    public final boolean getRateAppDone() {
+        return getRateDialogComplete();
+    }
+
+    public final void setRateAppDone(boolean z) {
+        setRateDialogComplete(z);
+    }
+
+    public final long getRateAppShownTime() {
+        return getLastRateDialog();
+    }
+
+    public final void setRateAppShownTime(long j) {
+        setLastRateDialog(j);
+    }
+
+    public final boolean isFirstHintShown() {
+        return isHintComplaintShown();
+    }
+
+    public final void setFirstHintShown(boolean z) {
+        setHintComplaintShown(z);
+    }
+
+    public final long getLastHintTime() {
+        return getHintShortAnswer1ShowTime();
+    }
+
+    public final void setLastHintTime(long j) {
+        setHintShortAnswer1ShowTime(j);
+    }
+
+    public final boolean isHintSkipped() {
+        return isHintShortAnswer2Shown();
+    }
+
+    public final void setHintSkipped(boolean z) {
+        setHintShortAnswer2Shown(z);
+    }
+
+    public final boolean getHintsShown() {
+        return isFirstHintShown();
+    }
+
+    public final void setHintsShown(boolean z) {
+        setFirstHintShown(z);
+    }
+
+    public final long getHintsLastShown() {
+        return getLastHintTime();
+    }
+
+    public final void setHintsLastShown(long j) {
+        setLastHintTime(j);
+    }
+
+    public final boolean getHintsVisible() {
+        return isHintSkipped();
+    }
+
+    public final void setHintsVisible(boolean z) {
+        setHintSkipped(z);
+    }
+
+    /** Trusted (VIP) users skip the text checks; promo lots are offered to them too. */
+    public final boolean isTrusted() {
+        return isVip();
+    }
+
+    public final boolean isPromoEnabled() {
+        return isVip();
+    }
+
+    /** Switches with no screen in this version: the addition screen stays in use. */
+    public final boolean isNewFlowEnabled() {
+        return false;
+    }
+
+    public final boolean getLotAdditionDisabled() {
+        return false;
     }
 }

@@ -8,6 +8,7 @@ import by.dramebex.database.withAppDatabase
 import by.dramebex.models.UserProfile
 import by.dramebex.network.Services
 import by.dramebex.network.await
+import com.crashlytics.android.Crashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -71,9 +72,9 @@ class UpdateProfileCoroutine(private val scope: CoroutineScope) {
                 val cohort = if (getSettings().userId % 2 == 0L) "b" else "a"
                 Analytics.setUserProperties(arrayOf("ab_cohort" to cohort), true)
                 withAppDatabase {
-                    SaveUserEntityCoroutine(profile)(it)
+                    SaveUserEntityCoroutine(profile)(this)
                 }
-                com.crashlytics.android.a.b("user_${getSettings().userId}")
+                Crashlytics.setUserIdentifier("user_${getSettings().userId}")
             } catch (e: Exception) {
                 e.printStackTrace()
             }

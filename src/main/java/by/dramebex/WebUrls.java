@@ -20,6 +20,9 @@ public interface WebUrls {
     String faqUrl = infoUrl + "faq";
     String bestPracticesUrl = infoUrl + "bestpractices";
 
+    /** Firestore paths start with "dev" when this is set, else with "prod". */
+    boolean isDev = true;
+
     boolean flagOne = initFlagOne();
 
     private static boolean initFlagOne() {

@@ -45,7 +45,7 @@ object DateFormatter {
 
     /** "online" within five minutes of the last visit, else how long ago it was. */
     fun formatLastVisit(seconds: Int): String {
-        val now = ServerTimeInterceptor.Companion.currentServerTime()
+        val now = ServerTimeInterceptor.getServerDateMillis()
         val millis = seconds * 1000L
         if (now - millis < 5 * DateUtils.MINUTE_IN_MILLIS) return getString2(R.string.online)
         val ago = DateUtils.getRelativeTimeSpanString(millis, now, DateUtils.MINUTE_IN_MILLIS)

@@ -451,7 +451,7 @@ fun logFirestoreError(path: String, firebaseError: FirebaseFirestoreException) {
 }
 
 /** Sets the value only if it differs from the current one. */
-private fun <T> MutableLiveData<T>.update(value: T) {
+private fun <T> MutableLiveData<T>.update(value: T?) {
     if (this.value != value) {
         this.value = value
     }
