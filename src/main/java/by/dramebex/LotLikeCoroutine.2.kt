@@ -6,7 +6,7 @@ import by.dramebex.database.withAppDatabase
 import by.dramebex.network.work.LotLikeWork
 import kotlinx.coroutines.CoroutineScope
 
-class LotLikeCoroutine(private val scope: CoroutineScope, private val lotId: Long, private val liked: Boolean, private val source: String) {
+class LotLikeCoroutine(private val scope: CoroutineScope, private val lotId: Long, private val liked: Boolean, private val source: String?) {
 
     suspend operator fun invoke() {
         // Queued before the local lookup, so the server change is requested even when the lot is

@@ -307,7 +307,7 @@ object Repository {
     }
 
     /** Marks the like at once and sends it through a worker. */
-    fun likeLotAsync(lotId: Long, liked: Boolean, source: String) {
+    fun likeLotAsync(lotId: Long, liked: Boolean, source: String?) {
         GlobalScope.launch { LotLikeCoroutine(this, lotId, liked, source)() }
     }
 

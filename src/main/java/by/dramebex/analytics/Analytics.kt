@@ -165,7 +165,7 @@ object Analytics {
         }
     }
 
-    fun logEvent(eventType: String, map: Map<String, Any>? = null) {
+    fun logEvent(eventType: String, map: Map<String, Any?>? = null) {
         launch {
             if (Realtime.isAnalyticsDisabled && trackedEvents.contains(eventType)) {
                 return@launch
