@@ -8,6 +8,7 @@ import by.dramebex.database.withAppDatabase
 import by.dramebex.models.UserProfile
 import by.dramebex.network.Services
 import by.dramebex.network.await
+import com.crashlytics.android.Crashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -64,16 +65,16 @@ class UpdateProfileCoroutine(private val scope: CoroutineScope) {
 
         suspend fun run() {
             try {
-                val profile = Services.getMainService2().getProfile().await()
+                val profile = Services.INSTANCE.mainService.getProfile().await()
                 getSettings().userProfile = profile
                 Analytics.setIntProperty("reviews_received_count", profile.reviewsCount)
                 // Parity split: userId 42 gives "b", 41 gives "a".
                 val cohort = if (getSettings().userId % 2 == 0L) "b" else "a"
                 Analytics.setUserProperties(arrayOf("ab_cohort" to cohort), true)
                 withAppDatabase {
-                    SaveUserEntityCoroutine(profile)(it)
+                    SaveUserEntityCoroutine(profile)(this)
                 }
-                com.crashlytics.android.a.b("user_${getSettings().userId}")
+                Crashlytics.setUserIdentifier("user_${getSettings().userId}")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
