@@ -9,12 +9,12 @@ final class ForegroundLocationObserver<T> implements Observer<Boolean> {
 
     @Override
     public final void onChanged(Boolean foreground) {
-        // True hands the observer to a() and false hands it to b(). A null value throws
-        // NullPointerException on unboxing.
+        // True starts observing and false stops. A null value throws NullPointerException on
+        // unboxing.
         if (foreground.booleanValue()) {
-            Locator.Companion.getInstance().getLocationData().a(observer);
+            Locator.Companion.getInstance().getResult().observeForever(observer);
         } else {
-            Locator.Companion.getInstance().getLocationData().b(observer);
+            Locator.Companion.getInstance().getResult().removeObserver(observer);
         }
     }
 

@@ -3,6 +3,8 @@ package by.dramebex;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 
+import kotlin.text.StringsKt;
+
 final class ImageResizeTransformer implements Picasso.RequestTransformer {
 
     public static final ImageResizeTransformer instance = new ImageResizeTransformer();
@@ -15,11 +17,11 @@ final class ImageResizeTransformer implements Picasso.RequestTransformer {
     public final Request transformRequest(Request request) {
         // Remote images without an explicit target size are limited to 1024x1024
         if (request.targetWidth == 0 && request.uri != null && request.uri.getScheme() != null
-                && kotlin.d0.g_2.b(request.uri.getScheme(), "http", false, 2, null)) {
+                && StringsKt.startsWith(request.uri.getScheme(), "http", false)) {
             Request.Builder builder = request.buildUpon();
             builder.resize(1024, 1024);
-            builder.c();
-            builder.b();
+            builder.centerInside();
+            builder.onlyScaleDown();
             request = builder.build();
         }
         return request;

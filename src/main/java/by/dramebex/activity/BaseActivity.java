@@ -22,4 +22,8 @@ public class BaseActivity extends AppCompatActivity {
 	public final AppCompatActivity getActivity() {
 		return this;
 	}
+
+	public final BaseActivity asActivityBase() {
+		return this;
+	}
 }

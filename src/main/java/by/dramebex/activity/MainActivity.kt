@@ -5,15 +5,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import by.dramebex.ViewIds
 import by.dramebex.analytics.Analytics
-import by.dramebex.update.UpdateState
+import by.dramebex.update.UpdateManager.UpdateState
 import by.dramebex.app.R
 import by.dramebex.feed.FeedMainFragment
 import by.dramebex.feed.my.MyLotsFragment
-import by.dramebex.feed.utils.ILongFeed
+import by.dramebex.feed.update.FeedUpdateObserver
 import by.dramebex.lot.create.LotCreateFragment
 import by.dramebex.notifications.NotificationsMainFragment
 import by.dramebex.profile.ProfileMyFragment
@@ -37,7 +37,7 @@ import cyleria.libs.ui.FragmentHostLayout
  * positions 0 to 3 by selectTab.
  */
 class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
-    private var dialog: d? = null
+    private var dialog: AlertDialog? = null
 
     companion object {
         fun createIntent(context: Context, page: Int = 0): Intent =
@@ -59,7 +59,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
         initialize()
 
-        val fragmentHost = findViewById<FragmentHostLayout>(ViewIds.fragmentHost)
+        val fragmentHost = findViewById<FragmentHostLayout>(ViewIds.fragmentHost)!!
 
         // The order of these classes fixes the positions 0 to 3 that selectTab passes to
         // navigateTo.
@@ -74,7 +74,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
         // Nav items map to page numbers, not positions. isSelected is passed on so that a true
         // value refreshes the visible feed on pages 1 to 3.
-        findViewById<BottomNavBarView>(ViewIds.bottomNavigation).setOnNavItemClickListener {
+        findViewById<BottomNavBarView>(ViewIds.bottomNavigation)!!.onNavItemClickListener = {
             when (it.id) {
                 R.id.navFav -> selectTab(2, it.isSelected)
                 R.id.navHome -> selectTab(1, it.isSelected)
@@ -87,36 +87,36 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
         // This runs only on first creation, so a recreated activity keeps its restored tab and
         // does not count another session or handle the deep link again.
         if (savedInstanceState == null) {
-            findViewById<BottomNavBarView>(ViewIds.bottomNavigation).setSelectedPosition(0)
+            findViewById<BottomNavBarView>(ViewIds.bottomNavigation)!!.setSelectedPosition(0)
             val page = intent.getPage()
 
             // Page 0, the createIntent default, opens home (page 1).
             selectTab(if (page == 0) 1 else page)
-            Analytics.instance.increment("sessions_count")
+            Analytics.increment("sessions_count")
             viewModel.handleDeepLink(asActivityBase())
         }
 
-        findViewById<CircleImageView>(ViewIds.navFab).setOnClickListener {
+        findViewById<CircleImageView>(ViewIds.navFab)!!.setOnClickListener {
             LotCreateFragment.start(asActivityBase(), "main_button")
         }
 
         Realtime.favoritesLiveData.observe(this) {
-            findViewById<ImageButton>(ViewIds.navFav).isActivated = it == true
+            findViewById<ImageButton>(ViewIds.navFav)!!.isActivated = it == true
         }
 
         viewModel.starCity.observe(this) { starCityViewHolder.bind(it) }
         viewModel.popup.observe(this) {
-            it?.let { showAppConfigPopup(this, it) }
+            it?.let { showAppConfigPopup(it) }
         }
 
         viewModel.notificationBadge.observe(this) {
-            findViewById<View>(ViewIds.badgeNotification).setVisibleBy(it)
+            findViewById<View>(ViewIds.badgeNotification)!!.setVisibleBy(it)
         }
 
         // The dialog field holds at most one forced update dialog. Repeated AVAILABLE emissions
         // reuse it instead of starting the update and showing a dialog again.
         viewModel.navigator.state.observe(this) {
-            findViewById<View>(ViewIds.badgeProfile).setVisibleBy(
+            findViewById<View>(ViewIds.badgeProfile)!!.setVisibleBy(
                 it === UpdateState.AVAILABLE || it === UpdateState.DOWNLOADED
             )
 
@@ -127,9 +127,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
             // 137 is the version code of this build
             dialog = if (it === UpdateState.AVAILABLE && minVersion > 0 && 137 < minVersion) {
                 dialog ?: run {
-                    viewModel.navigator.startUpdate(asActivityBase(), immediate = true)
-                    showForceUpdateAppDialog(this) {
-                        viewModel.navigator.startUpdate(asActivityBase(), immediate = true)
+                    viewModel.navigator.startUpdate(asActivityBase(), true)
+                    showForceUpdateAppDialog {
+                        viewModel.navigator.startUpdate(asActivityBase(), true)
                     }
                 }
             } else {
@@ -155,19 +155,19 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
     private val viewModel: MainViewModel by LazyViewModel {
         val args = NavArgs()
-        ViewModelProvider(this, ViewModelFactory(args.id, args.bundle))
-            .getViewModel(MainViewModel::class.java, args.key)
+        ViewModelProvider(this, ViewModelFactory(args.key, args.extras))
+            .getViewModel(MainViewModel::class.java, args.tag)
     }
 
     private val starCityViewHolder by lazy {
         StarCityViewHolder(
-            findViewById(ViewIds.startCityStub),
+            findViewById(ViewIds.startCityStub)!!,
             this,
-            findViewById(ViewIds.navFab)
+            findViewById(ViewIds.navFab)!!
         )
     }
 
-    override val selectedIndex: Int = 52.toDp()
+    override fun getSelectedIndex(): Int = 52.toDp()
 
     /**
      * Pages 5 and 6 both open notifications at position 2 and then pick its inner tab, 0 or 1. Any
@@ -183,21 +183,21 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
             else -> return
         }
 
-        findViewById<BottomNavBarView>(ViewIds.bottomNavigation).setSelectedPosition(position)
+        findViewById<BottomNavBarView>(ViewIds.bottomNavigation)!!.setSelectedPosition(position)
 
-        findViewById<FragmentHostLayout>(ViewIds.fragmentHost).navigateTo(position, smoothScroll = true) {
+        findViewById<FragmentHostLayout>(ViewIds.fragmentHost)!!.navigateTo(position, true) {
             if (page == 5 || page == 6) {
                 (it as NotificationsMainFragment).selectTab(if (page == 5) 0 else 1)
             }
 
-            // Only feed pages react to being selected again. The first visible ILongFeed child is
+            // Only feed pages react to being selected again. The first visible FeedUpdateObserver child is
             // told to update.
             if (isSelected == true && (page == 1 || page == 2 || page == 3)) {
                 val fragment = it.childFragmentManager.fragments.firstOrNull { f ->
-                    f is ILongFeed && f.isMenuVisible
+                    f is FeedUpdateObserver && f.isMenuVisible
                 }
 
-                (fragment as? ILongFeed)?.onFeedUpdated()
+                (fragment as? FeedUpdateObserver)?.onFeedUpdated()
             }
         }
     }

@@ -13,7 +13,7 @@ import by.dramebex.update.AppUpdateWatcher
 import by.dramebex.update.UpdateManager
 import by.dramebex.realtime.Realtime
 import by.dramebex.intro.IntroFeedbackFragment
-import by.dramebex.location.getStartCity
+import by.dramebex.location.startCity
 import by.dramebex.lot.detail.LotDetailActivity
 import by.dramebex.models.AppConfig
 import by.dramebex.models.UserProfile
@@ -56,7 +56,7 @@ class MainViewModel : ViewModel() {
     val notificationBadge = liveData<Boolean> {
         val hasNotifications =
             BooleanFlow(Realtime.newNotificationLiveData.asFlow()).onStart { emit(false) }
-        val hasMessages = Realtime.unreadMessagesLiveData.asFlow().map { it > 0 }.onStart { emit(false) }
+        val hasMessages = Realtime.newMessageLiveData.asFlow().map { it == true }.onStart { emit(false) }
         combine(hasNotifications, hasMessages) { notification, message ->
             notification || message
         }.conflate().collect(BadgeEmitter(this))
@@ -70,7 +70,7 @@ class MainViewModel : ViewModel() {
 
     private fun loadStarCity() {
         Realtime.appConfigLiveData.value?.let {
-            starCity.value = it.getStartCity()
+            starCity.value = it.startCity
         } ?: run {
             starCity.value = null
         }
@@ -90,7 +90,7 @@ class MainViewModel : ViewModel() {
             }
         }
         // This runs whether or not a deep link was handled.
-        if (!settings.introShown) {
+        if (!settings.isIntroDialogShown) {
             act.startActivity(IntroFeedbackFragment.createIntent(act))
         }
     }

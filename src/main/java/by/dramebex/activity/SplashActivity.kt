@@ -18,18 +18,18 @@ class SplashActivity : BaseActivity() {
         // Checks run in order: intro, then login without a token, then location, then forced lot
         // creation, then main.
         launchInActivity {
-            if (getSettings().introShown) {
+            if (getSettings().isIntroShown) {
                 val sequence = getSettings().token
 
                 if (sequence.isNullOrEmpty()) {
                     // The launch intent is handed over before leaving, so a link can still be
                     // handled after login or intro.
                     Repository.handleLaunchIntent(asActivityBase(), this@SplashActivity.intent)
-                    LoginActivity.start(asActivityBase())
+                    LoginActivity.companion.start(asActivityBase())
                 } else if (getSettings().locationState == "waiting") {
                     LocationModeFragment.start(asActivityBase())
-                } else if (getSettings().forceCreateLot) {
-                    ForceCreateFragment.start(asActivityBase())
+                } else if (getSettings().isForceCreateLot) {
+                    ForceCreateFragment.launch(asActivityBase())
                 } else {
                     val id = Repository.extractLotId(asActivityBase(), this@SplashActivity.intent)
 
@@ -42,14 +42,14 @@ class SplashActivity : BaseActivity() {
                     if (id != null) {
                         intents.add(navigationPointIntent())
                         intents.add(LotDetailActivity.createIntent(asActivityBase(), id))
-                        Analytics.instance.logEvent("Show Lot Detail Pressed", mapOf("source" to "share_link"))
+                        Analytics.logEvent("Show Lot Detail Pressed", mapOf("source" to "share_link"))
                     }
 
                     startActivities(intents.toTypedArray())
                 }
             } else {
                 Repository.handleLaunchIntent(asActivityBase(), this@SplashActivity.intent)
-                IntroActivity.start(asActivityBase())
+                IntroActivity.Companion.start(asActivityBase())
             }
 
             // The splash always finishes after any branch. A zero transition hides its exit.

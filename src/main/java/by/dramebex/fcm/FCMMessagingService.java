@@ -22,7 +22,7 @@ public final class FCMMessagingService extends FirebaseMessagingService {
         // The "data" entry is itself a JSON string. If it is missing or malformed, dataData stays
         // null and the push is still built.
         try {
-            dataData = AppRetrofit.getGson().fromJson(data.get("data"), Push.Data.class);
+            dataData = AppRetrofit.Companion.getGson().fromJson(data.get("data"), Push.Data.class);
         } catch (Exception ex) {
             // an unparsable payload leaves the push without data
         }

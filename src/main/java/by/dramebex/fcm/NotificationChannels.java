@@ -28,20 +28,20 @@ public final class NotificationChannels {
      * later locale change does not update them.
      */
     private static final ChannelSpec generalChannel = new ChannelSpec(
-        AppUtilsKt.getString(R.string.general),
-        AppAccessor.getInstance().getPackageName() + ".CHANNEL_1",
+        AppUtilsKt.getString2(R.string.general),
+        AppAccessor.getApplication().getPackageName() + ".CHANNEL_1",
         NotificationManager.IMPORTANCE_DEFAULT
     );
 
     private static final ChannelSpec messagesChannel = new ChannelSpec(
-        AppUtilsKt.getString(R.string.messages),
-        AppAccessor.getInstance().getPackageName() + ".CHANNEL_2",
+        AppUtilsKt.getString2(R.string.messages),
+        AppAccessor.getApplication().getPackageName() + ".CHANNEL_2",
         NotificationManager.IMPORTANCE_HIGH
     );
 
     private static final ChannelSpec lotChannel = new ChannelSpec(
-        AppUtilsKt.getString(R.string.lot_notifications),
-        AppAccessor.getInstance().getPackageName() + ".CHANNEL_3",
+        AppUtilsKt.getString2(R.string.lot_notifications),
+        AppAccessor.getApplication().getPackageName() + ".CHANNEL_3",
         NotificationManager.IMPORTANCE_HIGH
     );
 
@@ -51,7 +51,7 @@ public final class NotificationChannels {
         // Notification channels exist only from Android O (API 26). On older versions
         // NotificationCompat ignores the channel id.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
-        NotificationManager notificationManager = AppAccessor.getInstance().getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = AppAccessor.getApplication().getSystemService(NotificationManager.class);
         if (notificationManager != null) {
             for (ChannelSpec channel : new ChannelSpec[] { generalChannel, messagesChannel, lotChannel }) {
                 notificationManager.createNotificationChannel(

@@ -76,7 +76,7 @@ object PushHandler {
             title = push.title
             image = loadImage(push.data?.image)
             notificationId = 0
-            channel = PushChannels.general()
+            channel = NotificationChannels.INSTANCE.generalChannel
         }
 
         val type = push.type
@@ -97,7 +97,7 @@ object PushHandler {
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
                             arrayOf(
-                                    MainActivity.createMainIntent(app),
+                                    MainActivity.createIntent(app),
                                     AnotherProfileActivity.createIntent(app, userId)
                             ),
                             PendingIntent.FLAG_UPDATE_CURRENT)
@@ -107,12 +107,12 @@ object PushHandler {
                 "LOT_BET_INTERRUPTED", "LOT_RESTORE", "LOT_OWNER_TRIGGER", "LOT_FINISH_NO_MONEY",
                 "LOT_FIRST_BET", "LOT_FINISH" -> {
                     val lotId = push.data!!.lotId
-                    n.channel = PushChannels.lot()
+                    n.channel = NotificationChannels.INSTANCE.lotChannel
                     n.notificationId = lotId.toInt()
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
                             arrayOf(
-                                    MainActivity.createMainIntent(app),
+                                    MainActivity.createIntent(app),
                                     navigationPointIntent(app),
                                     LotDetailActivity.createIntent(app, lotId)
                             ),
@@ -134,14 +134,14 @@ object PushHandler {
                             }
                             // have_enough_karma is true for LOT_FINISH and false for
                             // LOT_FINISH_NO_MONEY.
-                            if (!lot.isOwnLot()) {
-                                Analytics.instance.increment("num_lot_win")
-                                Analytics.instance.logEvent("Won lot push", mapOf(
+                            if (!lot.isOwnLot) {
+                                Analytics.increment("num_lot_win")
+                                Analytics.logEvent("Won lot push", mapOf(
                                         "karma_count" to lot.karma,
                                         "have_enough_karma" to (type == "LOT_FINISH")
                                 ))
                             } else {
-                                Analytics.instance.logEvent("Lot finish time push", mapOf(
+                                Analytics.logEvent("Lot finish time push", mapOf(
                                         "karma_count" to lot.karma,
                                         "have_enough_karma" to (type == "LOT_FINISH")
                                 ))
@@ -150,12 +150,12 @@ object PushHandler {
                     }
 
                     if (type == "LOT_BLOCKED") {
-                        Analytics.instance.logEvent("Lot blocked push")
-                        Analytics.instance.increment("num_lot_blocked")
+                        Analytics.logEvent("Lot blocked push")
+                        Analytics.increment("num_lot_blocked")
                     }
 
                     if (type == "LOT_FIRST_BET") {
-                        Analytics.instance.logEvent("Lot start time push", mapOf(
+                        Analytics.logEvent("Lot start time push", mapOf(
                                 "source" to "android",
                                 "lot_id" to lotId
                         ))
@@ -164,7 +164,7 @@ object PushHandler {
 
                 "LOT_REQUIREMENT" -> {
                     val lotId = push.data!!.lotId
-                    n.channel = PushChannels.lot()
+                    n.channel = NotificationChannels.INSTANCE.lotChannel
                     n.notificationId = lotId.toInt()
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
@@ -176,7 +176,7 @@ object PushHandler {
 
                 "TEST" -> {
                     // createdAt divided by 1000 and rounded, so 1500.0 gives 2.
-                    Analytics.instance.logEvent("Test push received", mapOf(
+                    Analytics.logEvent("Test push received", mapOf(
                             "id" to (push.createdAt / 1000).roundToLong(),
                             "source" to push.source
                     ))
@@ -188,7 +188,7 @@ object PushHandler {
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
                             arrayOf(
-                                    MainActivity.createMainIntent(app),
+                                    MainActivity.createIntent(app),
                                     navigationPointIntent(app),
                                     ReviewsFragment.createIntent(app, settings.currentUserId)
                             ),
@@ -196,30 +196,30 @@ object PushHandler {
                 }
 
                 "KARMA_MOVEMENT" -> {
-                    n.channel = PushChannels.general()
+                    n.channel = NotificationChannels.INSTANCE.generalChannel
                     // A fixed id means each karma push replaces the previous one.
                     n.notificationId = 1
                     n.contentIntent = PendingIntent.getActivity(app, n.notificationId,
-                            MainActivity.createMainIntent(app, tabId = 4), PendingIntent.FLAG_UPDATE_CURRENT)
+                            MainActivity.createIntent(app, 4), PendingIntent.FLAG_UPDATE_CURRENT)
                 }
 
                 "CHAT_NEW_MESSAGE" -> {
                     val chatId = push.data!!.chatId
-                    Analytics.instance.logEvent("Chat message received")
+                    Analytics.logEvent("Chat message received")
                     // While that chat is open, there is neither a notification nor a broadcast.
                     if (ChatMessagesFragment.getCurrentChatId() == chatId) {
                         // ignore, not create notification
                         return
                     }
-                    // offer never suspends. It returns false instead of waiting when the value
-                    // cannot be taken.
-                    newChatMessageChannel.offer(chatId)
-                    n.channel = PushChannels.chat()
+                    // trySend never suspends. It fails instead of waiting when the value cannot be
+                    // taken.
+                    newChatMessageChannel.trySend(chatId)
+                    n.channel = NotificationChannels.INSTANCE.messagesChannel
                     n.notificationId = chatId.toInt()
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
                             arrayOf(
-                                    MainActivity.createMainIntent(app, tabId = 5),
+                                    MainActivity.createIntent(app, 5),
                                     ChatMessagesFragment.createIntent(app, chatId, true)
                             ),
                             PendingIntent.FLAG_UPDATE_CURRENT)
@@ -249,7 +249,7 @@ object PushHandler {
     }
 
     private fun showNotification(n: PushNotificationData) {
-        val builder: NotificationCompat.Builder = NotificationFactory.create(app, n.channel)
+        val builder: NotificationCompat.Builder = NotificationChannels.createBuilder(app, n.channel)
         builder.color = ContextCompat.getColor(app, R.color.colorAccent)
         builder.setSmallIcon(R.drawable.ic_notif)
 
@@ -276,7 +276,7 @@ object PushHandler {
         var notificationId = 0
         var contentIntent: PendingIntent? = null
         var image: Bitmap? = null
-        var channel: PushChannel = PushChannels.general()
+        var channel: NotificationChannels.ChannelSpec = NotificationChannels.INSTANCE.generalChannel
     }
 
     /**

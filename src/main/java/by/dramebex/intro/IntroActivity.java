@@ -24,7 +24,7 @@ import bz.cyleria.libs.AppUtilsKt;
 import com.google.android.material.button.MaterialButton;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.r;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.util.HashMap;
 
@@ -46,9 +46,9 @@ public final class IntroActivity extends BaseActivity {
      * button label count pageItems, while loadPageImage indexes this array.
      */
     private final IntroPageFragment.Data[] pages = {
-            new IntroPageFragment.Data(AppUtilsKt.getString(R.string.intro_title_1), R.drawable.intro_1),
-            new IntroPageFragment.Data(AppUtilsKt.getString(R.string.intro_title_2), R.drawable.intro_2),
-            new IntroPageFragment.Data(AppUtilsKt.getString(R.string.intro_title_3), R.drawable.intro_3)
+            new IntroPageFragment.Data(AppUtilsKt.getString2(R.string.intro_title_1), R.drawable.intro_1),
+            new IntroPageFragment.Data(AppUtilsKt.getString2(R.string.intro_title_2), R.drawable.intro_2),
+            new IntroPageFragment.Data(AppUtilsKt.getString2(R.string.intro_title_3), R.drawable.intro_3)
     };
     /**
      * A page's fragment is created only when the adapter invokes its factory. Each factory reads
@@ -80,7 +80,7 @@ public final class IntroActivity extends BaseActivity {
     private HashMap viewCache;
 
     public IntroActivity() {
-        super(0, 1, null);
+        super();
     }
 
     public static final class Companion {
@@ -118,8 +118,8 @@ public final class IntroActivity extends BaseActivity {
      */
     private final void loadPageImage(int i) {
         RequestCreator requestCreator = Picasso.get().load(this.pages[i].getImageRes());
-        requestCreator.f();
-        requestCreator.a(r.NO_CACHE, r.NO_STORE);
+        requestCreator.fit();
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         requestCreator.into((ImageView) getCachedView$app_GiveAwayRelease(ViewIds.image));
     }
 
@@ -156,7 +156,7 @@ public final class IntroActivity extends BaseActivity {
         TabsPagerAdapter.TabItem[] tabItems = this.pageItems;
         if (currentItem == tabItems.length - 1) {
             SharedPrefsKt.getSettings().setIntroShown(true);
-            LoginActivity.Companion.start(this);
+            LoginActivity.companion.start(this);
             finish();
             return;
         }

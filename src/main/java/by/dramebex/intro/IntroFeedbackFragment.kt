@@ -34,7 +34,7 @@ import kotlinx.coroutines.android.awaitFrame
 class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
 
     companion object Launcher {
-        fun newIntent(context: Context): Intent =
+        fun createIntent(context: Context): Intent =
             GeneralFragmentActivity.newIntent(
                 context,
                 clazz = IntroFeedbackFragment::class.java,
@@ -71,7 +71,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         footer = getString2(R.string.intro_give_message),
         topText = getString2(R.string.intro_give_btn_1),
         topAction = {
-            LotCreateFragment.start(activity!!, analyticsArgument = "onboarding_give")
+            LotCreateFragment.start(activity!!, source = "onboarding_give")
             activity!!.finish()
         },
         bottomText = getString2(R.string.intro_give_btn_3),
@@ -86,7 +86,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         footer = getString2(R.string.intro_give_get_message),
         topText = getString2(R.string.intro_give_btn_1),
         topAction = {
-            LotCreateFragment.start(activity!!, analyticsArgument = "onboarding_give_get")
+            LotCreateFragment.start(activity!!, source = "onboarding_give_get")
             activity!!.finish()
         },
         bottomText = getString2(R.string.intro_give_btn_3),
@@ -95,7 +95,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
 
     private val getPage = DialogConfig(
         title = getString2(R.string.intro_get_title_1),
-        header = getString2(R.string.intro_get_title_3).accentText(),
+        header = AccentTextHelper.styleAccent(getString2(R.string.intro_get_title_3)),
         body = getAnnotatedText(R.string.intro_get_message),
         topText = getString2(R.string.invite_friends),
         topAction = {
@@ -121,20 +121,20 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
      */
     override fun onDestroy() {
         super.onDestroy()
-        settings.introFeedbackShown = true
+        settings.isIntroDialogShown = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Reset on every view creation. A role is set again only when a role page is opened.
-        Analytics.setStringProperty("behavior", "none")
+        Analytics.set("behavior", "none")
 
-        requireView().findViewById<ImageButton>(ViewIds.close)
+        requireView().findViewById<ImageButton>(ViewIds.close)!!
             .setOnClickListener { activity?.finish() }
-        requireView().findViewById<MaterialButton>(ViewIds.btnDescription)
+        requireView().findViewById<MaterialButton>(ViewIds.btnDescription)!!
             .setOnClickListener(HowItWorksClickListener.instance)
-        requireView().findViewById<TextView>(ViewIds.message2).movementMethod =
+        requireView().findViewById<TextView>(ViewIds.message2)!!.movementMethod =
             LinkMovementMethod.getInstance()
         // The first page appears without the fade and scale transition.
         setPage(startPage, false)
@@ -151,7 +151,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
             givePage -> {
                 // Choosing givePage also records the giver preference and notifies the feed.
                 // Returning to it repeats both.
-                settings.giverSelected = true
+                settings.isGiver = true
                 Repository.notifyFeedGiverDefault()
                 "Giver"
             }
@@ -160,42 +160,42 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
             else -> null
         }
         if (role != null) {
-            Analytics.setStringProperty("behavior", role, true)
+            Analytics.set("behavior", role, true)
         }
 
         fun update() {
-            requireView().findViewById<ImageView>(ViewIds.image)
+            requireView().findViewById<ImageView>(ViewIds.image)!!
                 .setImageResource(page.iconRes)
-            requireView().findViewById<TextView>(ViewIds.title)
+            requireView().findViewById<TextView>(ViewIds.title)!!
                 .setVisibleText(page.title)
-            requireView().findViewById<TextView>(ViewIds.title2)
+            requireView().findViewById<TextView>(ViewIds.title2)!!
                 .setVisibleText(page.subtitle)
-            requireView().findViewById<TextView>(ViewIds.title3)
+            requireView().findViewById<TextView>(ViewIds.title3)!!
                 .setVisibleText(page.header)
-            requireView().findViewById<TextView>(ViewIds.message1)
+            requireView().findViewById<TextView>(ViewIds.message1)!!
                 .setVisibleText(page.body)
-            requireView().findViewById<TextView>(ViewIds.message2)
+            requireView().findViewById<TextView>(ViewIds.message2)!!
                 .setVisibleText(page.footer)
-            requireView().findViewById<TextView>(ViewIds.message2).gravity = page.gravity
-            requireView().findViewById<AppCompatButton>(ViewIds.btn1)
+            requireView().findViewById<TextView>(ViewIds.message2)!!.gravity = page.gravity
+            requireView().findViewById<AppCompatButton>(ViewIds.btn1)!!
                 .setVisibleText(page.topText)
-            requireView().findViewById<AppCompatButton>(ViewIds.btn2)
+            requireView().findViewById<AppCompatButton>(ViewIds.btn2)!!
                 .setVisibleText(page.middleText)
 
             // Uses INVISIBLE rather than hiding through setVisibleText, so the bottom button keeps
             // its space when a page has no bottom text.
-            requireView().findViewById<MaterialButton>(ViewIds.btn3).apply {
+            requireView().findViewById<MaterialButton>(ViewIds.btn3)!!.apply {
                 text = page.bottomText
                 visibility = if (length() == 0) View.INVISIBLE else View.VISIBLE
             }
 
             // A page without an action passes null, which clears the previous page's listener so a
             // stale action cannot fire.
-            requireView().findViewById<AppCompatButton>(ViewIds.btn1)
+            requireView().findViewById<AppCompatButton>(ViewIds.btn1)!!
                 .setOnClickListener(page.topAction?.let { View.OnClickListener(it) })
-            requireView().findViewById<AppCompatButton>(ViewIds.btn2)
+            requireView().findViewById<AppCompatButton>(ViewIds.btn2)!!
                 .setOnClickListener(page.middleAction?.let { View.OnClickListener(it) })
-            requireView().findViewById<MaterialButton>(ViewIds.btn3)
+            requireView().findViewById<MaterialButton>(ViewIds.btn3)!!
                 .setOnClickListener(page.bottomAction?.let { View.OnClickListener(it) })
         }
 
@@ -203,7 +203,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
             update()
             return
         }
-        val scrollView = requireView().findViewById<ScrollView>(ViewIds.scrollView)
+        val scrollView = requireView().findViewById<ScrollView>(ViewIds.scrollView)!!
         // The old content fades out while growing to 1.2x over 150 ms. The new content then grows
         // from 0.8x to 1x while fading in, so a switch takes about 300 ms plus one frame.
         scrollView.animate()

@@ -13,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import by.dramebex.ViewIds;
 import by.dramebex.app.R;
 
-import app.prefs.e_2;
-
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -28,11 +26,6 @@ import kotlin.reflect.KProperty;
  * survives fragment recreation. The image is loaded by the activity, not here.
  */
 public final class IntroPageFragment extends Fragment {
-    /**
-     * One instance is shared by all pages and is given the bundle and the property metadata on
-     * every read and write.
-     */
-    private static final e_2 dataCache;
     public static final Companion Companion = new Companion(null);
     private HashMap viewCache;
 
@@ -73,11 +66,11 @@ public final class IntroPageFragment extends Fragment {
          * May return null; onViewCreated then throws.
          */
         private final Data readData(Bundle bundle) {
-            return (Data) IntroPageFragment.access$getDataCache$p().a(bundle, $$delegatedProperties[0]);
+            return (Data) bundle.getParcelable("data");
         }
 
         private final void writeData(Bundle bundle, Data data) {
-            IntroPageFragment.access$getDataCache$p().a(bundle, $$delegatedProperties[0], data);
+            bundle.putParcelable("data", data);
         }
     }
 
@@ -128,14 +121,6 @@ public final class IntroPageFragment extends Fragment {
             parcel.writeString(this.title);
             parcel.writeInt(this.imageRes);
         }
-    }
-
-    static {
-        dataCache = new e_2();
-    }
-
-    public static final e_2 access$getDataCache$p() {
-        return dataCache;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import by.dramebex.ViewIds;
 import by.dramebex.analytics.Analytics;
@@ -14,24 +14,25 @@ import by.dramebex.app.R;
 
 import com.google.android.material.button.MaterialButton;
 
-import kotlin.r;
-import kotlin.x.d.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ForceGoogleDialogKt {
 
     /**
      * Tells the user to sign in with Google. The dialog is dismissed before ok runs.
      */
-    public static final void showForceGoogleDialog(Context context, kotlin.x.c.a<r> ok) {
-        j_2.b(context, "$this$showForceGoogleDialog");
-        j_2.b(ok, "ok");
-        Analytics.logEvent(Analytics.instance, "Google popup shown", null, 2, null);
-        d.a builder = new d.a(context, R.style.ThemeOverlay_AppCompat_Dialog);
-        builder.b(R.layout.dialog_app_config_popup);
-        d dialog = builder.c();
-        j_2.a((Object) dialog, "dialog");
+    public static final void showForceGoogleDialog(Context context, Function0<Unit> ok) {
+        Intrinsics.checkNotNullParameter(context, "$this$showForceGoogleDialog");
+        Intrinsics.checkNotNullParameter(ok, "ok");
+        Analytics.INSTANCE.logEvent("Google popup shown", null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.ThemeOverlay_AppCompat_Dialog);
+        builder.setView(R.layout.dialog_app_config_popup);
+        AlertDialog dialog = builder.show();
+        Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
         ImageButton dialogAppConfigClose = (ImageButton) dialog.findViewById(ViewIds.dialogAppConfigClose);
-        j_2.a((Object) dialogAppConfigClose, "dialog.dialogAppConfigClose");
+        Intrinsics.checkNotNullExpressionValue(dialogAppConfigClose, "dialog.dialogAppConfigClose");
         // 4 is View.INVISIBLE, so the close button is hidden but still takes its space in the
         // layout.
         dialogAppConfigClose.setVisibility(4);

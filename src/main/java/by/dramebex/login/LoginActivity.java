@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.dramebex.SharedPrefsKt;
 import by.dramebex.activity.BaseActivity;
@@ -14,28 +14,27 @@ import by.dramebex.models.UserProfile;
 
 import bz.cyleria.libs.LazyViewModel;
 
-import kotlin.b0.k_2;
-import kotlin.x.d.b0;
-import kotlin.x.d.g_2;
-import kotlin.x.d.j_2;
-import kotlin.x.d.v;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class LoginActivity extends BaseActivity {
-    static final k_2[] propertyReferences;
+    static final KProperty[] propertyReferences;
     public static final Companion companion;
     private final LazyViewModel viewModel = new LazyViewModel<>(new LoginViewModelInitializer(this));
 
     static {
-        k_2[] references = new k_2[1];
-        v viewModelReference = new v(b0.a(LoginActivity.class), "viewModel", "getViewModel()Lby/dramebex/login/LoginViewModel;");
-        b0.a(viewModelReference);
+        KProperty[] references = new KProperty[1];
+        PropertyReference1Impl viewModelReference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LoginActivity.class), "viewModel", "getViewModel()Lby/dramebex/login/LoginViewModel;");
+        Reflection.property1(viewModelReference);
         references[0] = viewModelReference;
         propertyReferences = references;
         companion = new Companion(null);
     }
 
     public LoginActivity() {
-        super(0, 1, null);
+        super();
     }
 
     @Override
@@ -44,18 +43,18 @@ public final class LoginActivity extends BaseActivity {
         // Only on a fresh start, not when recreated from saved state, so the "Login screen shown"
         // event is logged and a LoginFragment is created once per visit.
         if (savedInstanceState == null) {
-            Analytics.logEvent(Analytics.instance, "Login screen shown", null, 2, null);
-            u transaction = getSupportFragmentManager().b();
-            transaction.b(android.R.id.content, new LoginFragment());
-            transaction.a();
+            Analytics.INSTANCE.logEvent("Login screen shown", null);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(android.R.id.content, new LoginFragment());
+            transaction.commit();
         }
         // Once a non-null profile arrives, the state becomes "waiting", the location mode screen
         // opens and this activity finishes. A null profile leaves the login screen in place.
-        SharedPrefsKt.getSettings().getUserProfile().a(this, (UserProfile profile) -> {
+        SharedPrefsKt.getSettings().getUserProfileData().observe(this, (UserProfile profile) -> {
             if (profile != null) {
-                SharedPrefsKt.getSettings().getUserProfile().a(this);
-                SharedPrefsKt.getSettings().setState("waiting");
-                LocationModeFragment.companion.show(this.asActivityBase());
+                SharedPrefsKt.getSettings().getUserProfileData().removeObservers(this);
+                SharedPrefsKt.getSettings().setLocationType("waiting");
+                LocationModeFragment.Companion.start(this.asActivityBase());
                 this.finish();
             }
         });
@@ -83,7 +82,7 @@ public final class LoginActivity extends BaseActivity {
             context.startActivity(new Intent(context, LoginActivity.class));
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

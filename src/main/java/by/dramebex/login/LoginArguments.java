@@ -4,34 +4,30 @@ import android.os.Bundle;
 
 import bz.cyleria.sociallogin.SocialLogin;
 
-import kotlin.b0.k_2;
-import kotlin.x.d.b0;
-import kotlin.x.d.n_2;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Typed Bundle accessors for the login type and the force-login flag. Callers go through the
  * public getters and setters.
  */
 public final class LoginArguments {
-    static final k_2[] propertyReferences;
-    private static final g.a.a.b loginTypeStorage;
-    private static final g.a.a.a forceLoginStorage;
+    static final KProperty[] propertyReferences;
 
     static {
-        // Index 0 pairs with loginType and index 1 with forceLogin. Each storage call passes its
-        // matching reference, so reordering these would pair a storage with the other property.
-        k_2[] references = new k_2[2];
-        n_2 loginTypeReference = new n_2(b0.a(LoginArguments.class, "GiveAway-2.3.137_release"), "loginType",
+        // Index 0 pairs with loginType and index 1 with forceLogin. Each property is stored under
+        // its reference's name, so reordering these would swap the keys.
+        KProperty[] references = new KProperty[2];
+        MutablePropertyReference1Impl loginTypeReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(LoginArguments.class, "GiveAway-2.3.137_release"), "loginType",
                 "getLoginType(Landroid/os/Bundle;)Lbz/cyleria/sociallogin/SocialLogin$LoginType;");
-        b0.a(loginTypeReference);
+        Reflection.mutableProperty1(loginTypeReference);
         references[0] = loginTypeReference;
-        n_2 forceLoginReference = new n_2(b0.a(LoginArguments.class, "GiveAway-2.3.137_release"), "forceLogin",
+        MutablePropertyReference1Impl forceLoginReference = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinPackage(LoginArguments.class, "GiveAway-2.3.137_release"), "forceLogin",
                 "getForceLogin(Landroid/os/Bundle;)Z");
-        b0.a(forceLoginReference);
+        Reflection.mutableProperty1(forceLoginReference);
         references[1] = forceLoginReference;
         propertyReferences = references;
-        loginTypeStorage = new g.a.a.b<>(SocialLogin.LoginType.class);
-        forceLoginStorage = new g.a.a.a(false, 1, null);
     }
 
     public static final boolean getForceLogin(Bundle bundle) {
@@ -51,18 +47,18 @@ public final class LoginArguments {
     }
 
     private static final void storeLoginType(Bundle thisRef, SocialLogin.LoginType value) {
-        loginTypeStorage.a(thisRef, propertyReferences[0], value);
+        thisRef.putSerializable(propertyReferences[0].getName(), value);
     }
 
     private static final void storeForceLogin(Bundle thisRef, boolean value) {
-        forceLoginStorage.a(thisRef, propertyReferences[1], value);
+        thisRef.putBoolean(propertyReferences[1].getName(), value);
     }
 
     private static final boolean readForceLogin(Bundle thisRef) {
-        return forceLoginStorage.a(thisRef, propertyReferences[1]);
+        return thisRef.getBoolean(propertyReferences[1].getName(), false);
     }
 
     private static final SocialLogin.LoginType readLoginType(Bundle thisRef) {
-        return (SocialLogin.LoginType) loginTypeStorage.a(thisRef, propertyReferences[0]);
+        return (SocialLogin.LoginType) thisRef.getSerializable(propertyReferences[0].getName());
     }
 }

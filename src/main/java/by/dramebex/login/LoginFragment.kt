@@ -32,7 +32,7 @@ import cyleria.libs.ui.underline
 import bz.cyleria.sociallogin.LoginResult
 import bz.cyleria.sociallogin.SocialLogin
 import bz.cyleria.sociallogin.SocialLogin.LoginType
-import bz.cyleria.sociallogin.getLoginResult
+import bz.cyleria.sociallogin.IntentLoginKt
 import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.delay
 
@@ -43,7 +43,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
     private var lastLoginType: LoginType? = null
     private var isPopup = false
     private fun showGoogleDialog() {
-        showForceGoogleDialog(activity!!) {
+        ForceGoogleDialogKt.showForceGoogleDialog(activity!!) {
             isPopup = true
             launchSocialLogin(LoginType.GOOGLE)
         }
@@ -55,12 +55,12 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
             return
         }
 
-        val loginResult = intent?.getLoginResult()
+        val loginResult = intent?.let(IntentLoginKt::getLoginResult)
         showToast(loginResult?.getErrorMessage())
-        val referralUsed = requireView().findViewById<EditText>(ViewIds.editReferralCode).text.toString().trim().ifEmpty { null }
+        val referralUsed = requireView().findViewById<EditText>(ViewIds.editReferralCode)!!.text.toString().trim().ifEmpty { null }
         val promoRefType = when (referralUsed) {
             null -> "empty"
-            getSettings().referralCode -> "auto"
+            getSettings().referrer -> "auto"
             else -> "manually"
         }
         Analytics.logEvent("Login button pressed", mapOf(
@@ -77,57 +77,57 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<ScrollView>(ViewIds.scrollView).descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        requireView().findViewById<ScrollView>(ViewIds.scrollView)!!.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
 
         // Focus stays blocked for a short delay after resuming, then is allowed again
         launchInFragment {
             delay(500)
-            requireView().findViewById<ScrollView>(ViewIds.scrollView).descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
+            requireView().findViewById<ScrollView>(ViewIds.scrollView)!!.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.setLoginType(lastLoginType)
-        outState.setForceLogin(isPopup)
+        LoginArguments.setLoginType(outState, lastLoginType)
+        LoginArguments.setForceLogin(outState, isPopup)
         super.onSaveInstanceState(outState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lastLoginType = savedInstanceState?.getLoginType()
-        isPopup = savedInstanceState?.getForceLogin() ?: false
+        lastLoginType = savedInstanceState?.let(LoginArguments::getLoginType)
+        isPopup = savedInstanceState?.let(LoginArguments::getForceLogin) ?: false
         val isEnglish = getString(R.string.language_key).isEmpty()
-        requireView().findViewById<MaterialButton>(ViewIds.facebookEn).setVisibleBy(!isEnglish)
-        requireView().findViewById<MaterialButton>(ViewIds.vkontakteEn).setVisibleBy(!isEnglish)
-        requireView().findViewById<MaterialButton>(ViewIds.facebook).setVisibleBy(isEnglish)
-        requireView().findViewById<MaterialButton>(ViewIds.vkontakte).setVisibleBy(isEnglish)
-        requireView().findViewById<MaterialButton>(ViewIds.facebookEn).setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.facebookEn)!!.setVisibleBy(!isEnglish)
+        requireView().findViewById<MaterialButton>(ViewIds.vkontakteEn)!!.setVisibleBy(!isEnglish)
+        requireView().findViewById<MaterialButton>(ViewIds.facebook)!!.setVisibleBy(isEnglish)
+        requireView().findViewById<MaterialButton>(ViewIds.vkontakte)!!.setVisibleBy(isEnglish)
+        requireView().findViewById<MaterialButton>(ViewIds.facebookEn)!!.setOnClickListener {
             launchSocialLogin(LoginType.FB)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.facebook).setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.facebook)!!.setOnClickListener {
             launchSocialLogin(LoginType.FB)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.vkontakteEn).setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.vkontakteEn)!!.setOnClickListener {
             launchSocialLogin(LoginType.VK)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.vkontakte).setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.vkontakte)!!.setOnClickListener {
             launchSocialLogin(LoginType.VK)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.google).setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.google)!!.setOnClickListener {
             launchSocialLogin(LoginType.GOOGLE)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.sendEmail).text = requireView().findViewById<MaterialButton>(ViewIds.sendEmail).text.underline()
-        requireView().findViewById<MaterialButton>(ViewIds.sendEmail).setOnClickListener {
-            v -> v.context.sendEmail("", requireView().findViewById<MaterialButton>(ViewIds.sendEmail).text.toString())
+        requireView().findViewById<MaterialButton>(ViewIds.sendEmail)!!.text = requireView().findViewById<MaterialButton>(ViewIds.sendEmail)!!.text.underline()
+        requireView().findViewById<MaterialButton>(ViewIds.sendEmail)!!.setOnClickListener {
+            v -> v.context.sendEmail("", requireView().findViewById<MaterialButton>(ViewIds.sendEmail)!!.text.toString())
         }
-        viewModel.getReferrer().observe(viewLifecycleOwner, Observer<String> { aReferrer ->
+        viewModel.referrer.observe(viewLifecycleOwner, Observer<String> { aReferrer ->
             Log.v("", "referrer=$aReferrer")
             aReferrer?.let {
-                requireView().findViewById<EditText>(ViewIds.editReferralCode).setText(aReferrer)
-                requireView().findViewById<EditText>(ViewIds.editReferralCode).isEnabled = aReferrer.isEmpty()
+                requireView().findViewById<EditText>(ViewIds.editReferralCode)!!.setText(aReferrer)
+                requireView().findViewById<EditText>(ViewIds.editReferralCode)!!.isEnabled = aReferrer.isEmpty()
             }
         })
-        requireView().findViewById<TextView>(ViewIds.privacy_terms).apply {
+        requireView().findViewById<TextView>(ViewIds.privacy_terms)!!.apply {
             movementMethod = LinkMovementMethod.getInstance()
             text = text.applyAnnotations { v: View, link: String ->
                 WebActivity.start(v.context, WebUrls.infoUrl + link)

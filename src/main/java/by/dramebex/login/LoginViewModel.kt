@@ -39,15 +39,15 @@ class LoginViewModel : ViewModel() {
 
     fun updateReferrer() {
         launchInViewModel {
-            if (settings.utmSource == null) launchInViewModel {
+            if (settings.source == null) launchInViewModel {
                 val referrerString = referrerDeferred.await()
                 val params = parseQueryString(referrerString)
                 val source = params["utm_source"] ?: params[""].orEmpty()
-                settings.utmSource = source
-                if (source.isNotBlank()) Analytics.instance.setUserProperties(arrayOf())
+                settings.source = source
+                if (source.isNotBlank()) Analytics.setUserProperty(arrayOf())
             }
 
-            val previousReferrer = settings.installReferrer
+            val previousReferrer = settings.referrer
             if (previousReferrer != null) {
                 referrer.value = previousReferrer
                 return@launchInViewModel
@@ -57,7 +57,7 @@ class LoginViewModel : ViewModel() {
                 .takeIf { referrerPattern.matcher(it).matches() }
                 .orEmpty()
 
-            settings.installReferrer = newReferrer
+            settings.referrer = newReferrer
             referrer.value = newReferrer
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asFlow
-import androidx.lifecycle.h0
+import androidx.lifecycle.MutableLiveData
 import bz.cyleria.libs.application
 import bz.cyleria.libs.showToastRes
 import by.dramebex.app.R
@@ -23,6 +23,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -34,29 +35,29 @@ class AppUpdateWatcher(private val coroutineScope: CoroutineScope) : UpdateManag
     internal val appUpdateManager: AppUpdateManager by lazy {
         AppUpdateManagerFactory.create(application).apply {
             // Only values 5, 1, 2 and 11 change the state. Any other value is just logged.
-            a { state: InstallState? ->
+            registerListener { state: InstallState? ->
                 Log.i("rom", "appUpdateManager state: $state")
-                when (state?.d()) {
+                when (state?.installStatus()) {
                     5 -> {
                         showToastRes(R.string.error)
-                        updateState.a(UpdateManager.UpdateState.AVAILABLE)
+                        updateState.value = UpdateManager.UpdateState.AVAILABLE
                     }
-                    1, 2 -> updateState.a(UpdateManager.UpdateState.DOWNLOADING)
-                    11 -> updateState.a(UpdateManager.UpdateState.DOWNLOADED)
+                    1, 2 -> updateState.value = UpdateManager.UpdateState.DOWNLOADING
+                    11 -> updateState.value = UpdateManager.UpdateState.DOWNLOADED
                 }
             }
         }
     }
     private var installedVersion: Int = 0
 
-    private val updateState = h0<UpdateManager.UpdateState>(UpdateManager.UpdateState.NO_UPDATE)
+    private val updateState = MutableLiveData<UpdateManager.UpdateState>(UpdateManager.UpdateState.NO_UPDATE)
 
     private var pendingUpdateInfo: Deferred<AppUpdateInfo?>? = null
 
     init {
         coroutineScope.launch {
             var updateJob: Job? = null
-            kotlinx.coroutines.z2.d.a(VersionFlow(Realtime.getAppConfigLiveData().asFlow()))
+            VersionFlow(Realtime.appConfigLiveData.asFlow()).distinctUntilChanged()
                 .collect {
                     // Versions of 137 or below always set NO_UPDATE. Only higher versions start a
                     // Play check.
@@ -77,17 +78,16 @@ class AppUpdateWatcher(private val coroutineScope: CoroutineScope) : UpdateManag
                                         .also { pendingUpdateInfo = it }
                                 val info = appUpdateInfoTask.await()
                                 // A null result counts as 0 and maps to NO_UPDATE.
-                                val updateAvailable = (info?.b() ?: 0) > 137
-                                updateState.a(
+                                val updateAvailable = (info?.availableVersionCode() ?: 0) > 137
+                                updateState.value =
                                     if (updateAvailable) UpdateManager.UpdateState.AVAILABLE
                                     else UpdateManager.UpdateState.NO_UPDATE
-                                )
                             } catch (e: Exception) {
                                 Crashlytics.logException(e)
                             }
                         }
                     } else {
-                        updateState.a(UpdateManager.UpdateState.NO_UPDATE)
+                        updateState.value = UpdateManager.UpdateState.NO_UPDATE
                     }
                 }
         }
@@ -106,14 +106,14 @@ class AppUpdateWatcher(private val coroutineScope: CoroutineScope) : UpdateManag
 
     private fun performUpdate(activity: Activity, immediateAllowed: Boolean) {
         // Once downloaded, the update is installed instead of starting another flow.
-        if (updateState.a() == UpdateManager.UpdateState.DOWNLOADED) {
+        if (updateState.value == UpdateManager.UpdateState.DOWNLOADED) {
             Analytics.logEvent("Update app", mapOf("event" to "restart"))
             appUpdateManager.completeUpdate()
         } else {
-            Log.i("rom", "appUpdateInfoAsync: ${pendingUpdateInfo?.d()}")
-            // A missing check, one filtered out by d, or a null result ends in error().
+            Log.i("rom", "appUpdateInfoAsync: ${pendingUpdateInfo?.isCompleted}")
+            // A missing or unfinished check, or a null result, ends in error().
             // startUpdate catches that and falls back to updateApp.
-            val appUpdateInfo = (pendingUpdateInfo?.takeIf(Deferred<AppUpdateInfo?>::d)
+            val appUpdateInfo = (pendingUpdateInfo?.takeIf { it.isCompleted }
                 ?.getCompleted()) ?: error("Empty appUpdateInfo")
 
             Analytics.logEvent("Update app", mapOf("event" to "download"))

@@ -17,16 +17,16 @@ internal class UpdateInfoListener(
 ) : OnCompleteListener<AppUpdateInfo> {
 
     override fun onComplete(task: Task<AppUpdateInfo>) {
-        Log.i("rom", "appUpdateInfoTask complete: ${task.c()}")
+        Log.i("rom", "appUpdateInfoTask complete: ${task.isSuccessful}")
 
-        if (task.c()) {
+        if (task.isSuccessful) {
             val info = task.result
-            val updateAvailability = info.i()
+            val updateAvailability = info.updateAvailability()
             // These two flags feed only the log line.
             val flexibleUpdate = info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
             val immediateUpdate = info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
 
-            Log.i("rom", "appUpdateInfo: ${info.b()}, installStatus=${info.g()}, updateAvailability=$updateAvailability, q1=$flexibleUpdate, q2=$immediateUpdate")
+            Log.i("rom", "appUpdateInfo: ${info.availableVersionCode()}, installStatus=${info.installStatus()}, updateAvailability=$updateAvailability, q1=$flexibleUpdate, q2=$immediateUpdate")
 
             // Only an available update that allows FLEXIBLE resumes with info. Every other outcome
             // falls through to resume(null).

@@ -24,18 +24,18 @@ public final class FacebookLoginProvider implements SocialLoginProvider {
     }
 
     private final SocialLoginListener listener;
-    private final FacebookCallback<bz.cyleria.sociallogin.LoginResult> loginCallback;
+    private final FacebookCallback<com.facebook.login.LoginResult> loginCallback;
 
     @Override
     public void startLogin(Activity activity) {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        // A current token that passes the B() check is reported at once, without starting the SDK
+        // A current token that has not expired is reported at once, without starting the SDK
         // login.
-        if (token != null && !token.B()) sendLoginSuccess(token);
+        if (token != null && !token.isExpired()) sendLoginSuccess(token);
         else {
-            // The callback is registered on every login start, before b() is called.
+            // The callback is registered on every login start, before the login is started.
             LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
-            LoginManager.getInstance().b(activity, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
         }
     }
 
@@ -48,16 +48,16 @@ public final class FacebookLoginProvider implements SocialLoginProvider {
     private void sendLoginSuccess(AccessToken accessToken) {
         // Mask 496 = 16+32+64+128+256, so only id and token are kept.
         getListener().onLoginResult(new LoginResult(true, SocialLogin.LoginType.FB,
-                accessToken.A(), accessToken.z(), null, null, null, null, null, 496, null));
+                accessToken.getUserId(), accessToken.getToken(), null, null, null, null, null, 496, null));
     }
 
     public FacebookLoginProvider(final SocialLoginListener listener) {
         super();
         this.listener = listener;
         this.callbackManager = CallbackManager.Factory.create();
-        this.loginCallback = new FacebookCallback<bz.cyleria.sociallogin.LoginResult>() {
+        this.loginCallback = new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(bz.cyleria.sociallogin.LoginResult loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 sendLoginSuccess(loginResult.getAccessToken());
             }
 

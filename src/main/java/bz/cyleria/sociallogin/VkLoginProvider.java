@@ -3,6 +3,11 @@ package bz.cyleria.sociallogin;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.vk.api.sdk.VK;
+import com.vk.api.sdk.auth.VKAccessToken;
+import com.vk.api.sdk.auth.VKAuthCallback;
+import com.vk.api.sdk.auth.VKScope;
+
 import java.util.Arrays;
 
 /**
@@ -16,33 +21,33 @@ public final class VkLoginProvider implements SocialLoginProvider {
     }
 
     public void startLogin(final Activity activity) {
-        i.f.a.a.d.a(activity, Arrays.asList(i.f.a.a.p.f_2.OFFLINE, i.f.a.a.p.f_2.EMAIL));
+        VK.login(activity, Arrays.asList(VKScope.OFFLINE, VKScope.EMAIL));
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return i.f.a.a.d.a(requestCode, resultCode, data, callback);
+        return VK.onActivityResult(requestCode, resultCode, data, callback);
     }
 
     private final SocialLoginListener listener;
-    private final i.f.a.a.p.b callback;
+    private final VKAuthCallback callback;
 
     public VkLoginProvider(final SocialLoginListener listener) {
         super();
         this.listener = listener;
-        this.callback = new i.f.a.a.p.b() {
+        this.callback = new VKAuthCallback() {
             @Override
-            public void a(i.f.a.a.p.a token) {
+            public void onLogin(VKAccessToken token) {
                 // Mask 368 = 16+32+64+256 keeps id, token and email and nulls the rest.
                 getListener().onLoginResult(new LoginResult(true, SocialLogin.LoginType.VK,
-                        String.valueOf(token.d()), token.a(), null, null, null,
-                        token.b(), null, 368, null));
+                        String.valueOf(token.getUserId()), token.getAccessToken(), null, null, null,
+                        token.getEmail(), null, 368, null));
             }
 
             // Every code other than 1 becomes a failure with the fixed message "Error"; mask 252
             // keeps only that field.
             @Override
-            public void a(int errorCode) {
+            public void onLoginFailed(int errorCode) {
                 // Code 1 is passed on as a canceled login
                 if (errorCode == 1) getListener().onLoginResult(null);
                 else

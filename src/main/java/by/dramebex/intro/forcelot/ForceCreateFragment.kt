@@ -13,6 +13,7 @@ import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.activity.MainActivity
 import by.dramebex.activity.WebActivity
 import by.dramebex.analytics.Analytics
+import by.dramebex.analytics.ExperimentGate
 import by.dramebex.analytics.bold
 import by.dramebex.analytics.newLine
 import by.dramebex.app.R
@@ -43,7 +44,7 @@ class ForceCreateFragment : Fragment(R.layout.fragment_force_create) {
 
     override fun onResume() {
         super.onResume()
-        if (settings.isForceCreateDialogNeeded()) {
+        if (settings.isWhileModeration) {
             // Each resume checks again, but a dialog that is still showing is not shown twice.
             if (dialog == null) {
                 dialog = showForceCreateDialog(activity!!) { btnCreate.performClick() }
@@ -57,8 +58,8 @@ class ForceCreateFragment : Fragment(R.layout.fragment_force_create) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Analytics.instance.logEvent("Force Create Shown")
-        settings.profileLiveData().observe(viewLifecycleOwner, Observer { user: UserProfile? ->
+        Analytics.logEvent("Force Create Shown")
+        settings.profileLiveData.observe(viewLifecycleOwner, Observer { user: UserProfile? ->
             title.text = "Привет, ${user?.username}!"
         })
 
@@ -100,19 +101,19 @@ class ForceCreateFragment : Fragment(R.layout.fragment_force_create) {
         // Each source starts with true because combine emits only after both flows have emitted.
         // Until a source reports false, the screen stays.
         val globalFlow = Realtime.appConfigLiveData.asFlow().distinctUntilChanged()
-            .map { it.forceCreateLot }
+            .map { ExperimentGate.isEnabled() }
             .onStart { emit(true) }
         val profileFlow = Realtime.forceCreateLotLiveData.asFlow().distinctUntilChanged()
             .onStart { emit(true) }
         // Only the latest state matters, so a slow collector skips values in between.
         val combineFlow = combine(globalFlow, profileFlow) { global, profile -> global && profile }.conflate()
-        launchInFragment(this) {
+        launchInFragment {
             // Leave for the main screen as soon as force creation is no longer required
             combineFlow.collect { allUserActionsCompleted ->
                 if (!allUserActionsCompleted) {
                     // Recorded before leaving, so the done state is saved by the time MainActivity
                     // starts.
-                    settings.setForceCreateDone(true)
+                    settings.isForceCreateLot = false
                     activity!!.startActivity(MainActivity.createIntent(activity!!))
                     activity!!.finish()
                 }

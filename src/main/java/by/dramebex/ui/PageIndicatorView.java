@@ -1,4 +1,4 @@
-package by.dramebex.karma.subscriptions;
+package by.dramebex.ui;
 
 import android.animation.FloatEvaluator;
 import android.content.Context;
@@ -16,23 +16,23 @@ import by.dramebex.app.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import p8.c_2;
+import androidx.vectordrawable.graphics.drawable.ArgbEvaluator;
 
-import se.DefaultConstructorMarker;
-import se.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws one rounded dot per page. The current page's dot is stretched to 3.3 times the height and
  * tinted active, and the dots blend while the pager scrolls.
  */
-public final class PagerIndicator extends View {
+public final class PageIndicatorView extends View {
     private int pageCount = 3;
     private final Rect bounds;
     private final int dotSpacing;
     private float fraction;
     private int currentPage;
 
-    private final c_2 colorEvaluator;
+    private final ArgbEvaluator colorEvaluator;
     private final FloatEvaluator floatEvaluator;
     private final int colorInactive;
     private final int colorActive;
@@ -52,18 +52,18 @@ public final class PagerIndicator extends View {
      * The adapter must already be set on the pager. Its count is read only here, so later adapter
      * changes are not reflected.
      */
-    public final void attachViewPager(ViewPager viewPager) {
-        Intrinsics.e(viewPager, "viewPager");
+    public final void setViewPager(ViewPager viewPager) {
+        Intrinsics.checkNotNullParameter(viewPager, "viewPager");
         PagerAdapter adapter = viewPager.getAdapter();
         Intrinsics.checkNotNull(adapter);
         this.pageCount = adapter.getCount();
         this.currentPage = viewPager.getCurrentItem();
-        viewPager.c(this.pageListener);
+        viewPager.addOnPageChangeListener(this.pageListener);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.draw(canvas);
         // A single page or an empty adapter gets no indicator.
         if (this.pageCount < 2) {
@@ -94,7 +94,7 @@ public final class PagerIndicator extends View {
                 f = fraction;
             }
             Float curW = this.floatEvaluator.evaluate(f, height, w);
-            this.paint.setColor(this.colorEvaluator.evaluate((f), colorInactive, this.colorActive).intValue());
+            this.paint.setColor((Integer) this.colorEvaluator.evaluate((f), colorInactive, this.colorActive));
             canvas.drawRoundRect(curX, curY, curX + (float) curW, curY + dotSize, dotSize / 0.5F, dotSize / 0.5F, this.paint);
             // Advances by the drawn width, so the x position follows the dots as they resize.
             curX += dotSpacing + (float) curW;
@@ -113,15 +113,15 @@ public final class PagerIndicator extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public PagerIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
+    public PageIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.pageViews = new LinkedHashMap<>();
 
         this.bounds = new Rect();
         // Gap between dots, 8dp converted to pixels.
         this.dotSpacing = (int) (8 * getResources().getDisplayMetrics().density);
-        c_2 evaluator = c_2.b();
-        Intrinsics.d(evaluator, "getInstance()");
+        ArgbEvaluator evaluator = ArgbEvaluator.getInstance();
+        Intrinsics.checkNotNullExpressionValue(evaluator, "getInstance()");
         this.colorEvaluator = evaluator;
         this.colorInactive = -3355444;
         this.colorActive = getResources().getColor(R.color.colorAccent);
@@ -140,12 +140,12 @@ public final class PagerIndicator extends View {
         };
     }
 
-    public /* synthetic */ PagerIndicator(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+    public /* synthetic */ PageIndicatorView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of the mask replaces attrs with null, and bit 4 replaces defStyleAttr with 0.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
-    public PagerIndicator(Context context, AttributeSet attrs) {
+    public PageIndicatorView(Context context, AttributeSet attrs) {
         // Mask 4 makes the default style attribute 0.
         this(context, attrs, 0, 4, null);
     }
