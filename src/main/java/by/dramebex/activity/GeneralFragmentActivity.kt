@@ -92,16 +92,15 @@ class GeneralFragmentActivity : BaseActivity() {
         fun start(context: Context, fragment: Class<out Fragment>, args: Bundle?, theme: Int) =
             start(context, fragment, null, args, theme = theme)
 
-        @JvmName("startWithStyle")
         fun start(
             context: Context,
             fragmentClass: Class<out Fragment>,
             title: String?,
             args: Bundle?,
-            subtitle: String?,
+            subtitle: CharSequence?,
             homeAsUp: Boolean,
             fullScreen: Boolean,
             style: Int
-        ) = start(context, fragmentClass, title, args, subtitle, homeAsUp, fullScreen, theme = style)
+        ) = start(context, fragmentClass, title, args, subtitle?.toString(), homeAsUp, fullScreen, theme = style)
     }
 }

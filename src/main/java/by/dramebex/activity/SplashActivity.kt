@@ -49,7 +49,7 @@ class SplashActivity : BaseActivity() {
                 }
             } else {
                 Repository.handleLaunchIntent(asActivityBase(), this@SplashActivity.intent)
-                IntroActivity.Companion.start(asActivityBase())
+                IntroActivity.companion.start(asActivityBase())
             }
 
             // The splash always finishes after any branch. A zero transition hides its exit.

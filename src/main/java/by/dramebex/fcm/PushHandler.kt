@@ -178,7 +178,7 @@ object PushHandler {
                     // createdAt divided by 1000 and rounded, so 1500.0 gives 2.
                     Analytics.logEvent("Test push received", mapOf(
                             "id" to (push.createdAt / 1000).roundToLong(),
-                            "source" to push.source
+                            "source" to push.source.orEmpty()
                     ))
                 }
 
@@ -190,7 +190,7 @@ object PushHandler {
                             arrayOf(
                                     MainActivity.createIntent(app),
                                     navigationPointIntent(app),
-                                    ReviewsFragment.createIntent(app, settings.currentUserId)
+                                    ReviewsFragment.newIntent(app, settings.currentUserId)
                             ),
                             PendingIntent.FLAG_UPDATE_CURRENT)
                 }

@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Intrinsics;
  * intro as shown and opens login.
  */
 public final class IntroActivity extends BaseActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion companion = new Companion(null);
 
     /**
      * Page content, in display order. It must have the same length as pageItems: goNext and the

@@ -100,7 +100,7 @@ class AppUpdateWatcher(private val coroutineScope: CoroutineScope) : UpdateManag
             performUpdate(activity, immediateAllowed)
         } catch (e: Exception) {
             e.printStackTrace()
-            updateApp(activity)
+            activity.updateApp()
         }
     }
 
