@@ -253,9 +253,7 @@ object PushHandler {
         builder.color = ContextCompat.getColor(app, R.color.colorAccent)
         builder.setSmallIcon(R.drawable.ic_notif)
 
-        builder.setStyle(NotificationCompat.BigTextStyle().apply {
-            bigText(n.message)
-        })
+        builder.setStyle(NotificationCompat.BigTextStyle().bigText(n.message))
         builder.setContentTitle(n.title)
         builder.setContentText(n.message)
         builder.setAutoCancel(true)
