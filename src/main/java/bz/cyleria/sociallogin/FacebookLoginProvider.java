@@ -29,8 +29,7 @@ public final class FacebookLoginProvider implements SocialLoginProvider {
     @Override
     public void startLogin(Activity activity) {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        // A current token that has not expired is reported at once, without starting the SDK
-        // login.
+        // A current token that has not expired is reported at once, without starting the SDK login.
         if (token != null && !token.isExpired()) sendLoginSuccess(token);
         else {
             // The callback is registered on every login start, before the login is started.
