@@ -13,7 +13,7 @@ import by.dramebex.update.UpdateManager.UpdateState
 import by.dramebex.app.R
 import by.dramebex.feed.FeedMainFragment
 import by.dramebex.feed.my.MyLotsFragment
-import by.dramebex.feed.update.FeedUpdateObserver
+import by.dramebex.feed.update.FeedUpdateObserver as ILongFeed
 import by.dramebex.lot.create.LotCreateFragment
 import by.dramebex.notifications.NotificationsMainFragment
 import by.dramebex.profile.ProfileMyFragment
@@ -190,14 +190,14 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
                 (it as NotificationsMainFragment).selectTab(if (page == 5) 0 else 1)
             }
 
-            // Only feed pages react to being selected again. The first visible FeedUpdateObserver child is
+            // Only feed pages react to being selected again. The first visible ILongFeed child is
             // told to update.
             if (isSelected == true && (page == 1 || page == 2 || page == 3)) {
                 val fragment = it.childFragmentManager.fragments.firstOrNull { f ->
-                    f is FeedUpdateObserver && f.isMenuVisible
+                    f is ILongFeed && f.isMenuVisible
                 }
 
-                (fragment as? FeedUpdateObserver)?.onFeedUpdated()
+                (fragment as? ILongFeed)?.onFeedUpdated()
             }
         }
     }

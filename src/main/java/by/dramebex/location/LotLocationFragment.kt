@@ -23,7 +23,7 @@ import bz.cyleria.libs.toDp
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
-import java.math.MathContext
+import java.math.RoundingMode
 import kotlinx.android.synthetic.main.appbar_chat.view.*
 import kotlinx.android.synthetic.main.fragment_lot_location.*
 
@@ -46,10 +46,10 @@ class LotLocationFragment: BaseMapFragment(R.layout.fragment_lot_location) {
         val appCompatActivity = activity as AppCompatActivity
 
         val actionBar: ActionBar = appCompatActivity.supportActionBar!!
-        actionBar.f(false)
-        actionBar.e(true)
+        actionBar.setDisplayShowTitleEnabled(false)
+        actionBar.setDisplayShowCustomEnabled(true)
 
-        actionBar.b(R.layout.appbar_chat)
+        actionBar.setCustomView(R.layout.appbar_chat)
         val actionView: View = actionBar.customView
 
         actionView.appbarImage.loadImage(lot.imageUrl, 40.toDp())
@@ -57,9 +57,7 @@ class LotLocationFragment: BaseMapFragment(R.layout.fragment_lot_location) {
         actionView.appbarTitle.text = lot.description
     }
 
-    override fun getMapContainerId(): Int {
-        return R.id.mapFragmentContainer
-    }
+    override val mapContainerId = R.id.mapFragmentContainer
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -93,33 +91,31 @@ class LotLocationFragment: BaseMapFragment(R.layout.fragment_lot_location) {
     }
 
     suspend fun showMap(lot: Lot) {
-        val googleMap = getMapReady().await()
-        // Coordinates are rounded to four significant digits
+        val googleMap = mapReady.await()
+        // Coordinates are rounded to two decimal places, about 1 km
         val circleCenter = LatLng(
-            lot.lat.toBigDecimal().round(MathContext(4)).toDouble(),
-            lot.lon.toBigDecimal().round(MathContext(4)).toDouble()
+            lot.lat.toBigDecimal().setScale(2, RoundingMode.HALF_UP).toDouble(),
+            lot.lon.toBigDecimal().setScale(2, RoundingMode.HALF_UP).toDouble()
         )
-        // Rounding keeps four significant digits, not decimal places: latitude 53.90454 becomes
-        // 53.90, but longitude 127.5596 becomes 127.6, so precision drops as the value grows.
         val highZoomLevel = CameraUpdateFactory.newLatLngZoom(circleCenter, 13f)
 
         CircleOptions()
             .apply {
-                h(0x1C000000)
+                fillColor(0x1C000000)
                 // Radius is in meters, so this draws a 1 km circle around the rounded point rather
                 // than the exact spot.
                 radius(1000.0)
-                a(0f)
+                strokeWidth(0f)
                 center(circleCenter)
             }.let(googleMap::addCircle)
 
-        googleMap.b(highZoomLevel)
+        googleMap.moveCamera(highZoomLevel)
 
         mapFragmentContainer.animate().alpha(1f).start()
 
         // This runs as its own coroutine so the address lookup does not delay showing the map.
         launchInFragment {
-            geoInfo.setVisibleText(getAddressInfo(lot))
+            geoInfo.setVisibleText(lot.getAddressInfo())
         }
     }
 }
