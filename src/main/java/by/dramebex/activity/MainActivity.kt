@@ -59,7 +59,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
         initialize()
 
-        val fragmentHost = findViewById<FragmentHostLayout>(ViewIds.fragmentHost)!!
+        val fragmentHost = findViewById<FragmentHostLayout>(ViewIds.fragmentHost)
 
         // The order of these classes fixes the positions 0 to 3 that selectTab passes to
         // navigateTo.
@@ -74,7 +74,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
         // Nav items map to page numbers, not positions. isSelected is passed on so that a true
         // value refreshes the visible feed on pages 1 to 3.
-        findViewById<BottomNavBarView>(ViewIds.bottomNavigation)!!.onNavItemClickListener = {
+        findViewById<BottomNavBarView>(ViewIds.bottomNavigation).onNavItemClickListener = {
             when (it.id) {
                 R.id.navFav -> selectTab(2, it.isSelected)
                 R.id.navHome -> selectTab(1, it.isSelected)
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
         // This runs only on first creation, so a recreated activity keeps its restored tab and
         // does not count another session or handle the deep link again.
         if (savedInstanceState == null) {
-            findViewById<BottomNavBarView>(ViewIds.bottomNavigation)!!.setSelectedPosition(0)
+            findViewById<BottomNavBarView>(ViewIds.bottomNavigation).setSelectedPosition(0)
             val page = intent.getPage()
 
             // Page 0, the createIntent default, opens home (page 1).
@@ -96,12 +96,12 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
             viewModel.handleDeepLink(asActivityBase())
         }
 
-        findViewById<CircleImageView>(ViewIds.navFab)!!.setOnClickListener {
+        findViewById<CircleImageView>(ViewIds.navFab).setOnClickListener {
             LotCreateFragment.start(asActivityBase(), "main_button")
         }
 
         Realtime.favoritesLiveData.observe(this) {
-            findViewById<ImageButton>(ViewIds.navFav)!!.isActivated = it == true
+            findViewById<ImageButton>(ViewIds.navFav).isActivated = it == true
         }
 
         viewModel.starCity.observe(this) { starCityViewHolder.bind(it) }
@@ -110,13 +110,13 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
         }
 
         viewModel.notificationBadge.observe(this) {
-            findViewById<View>(ViewIds.badgeNotification)!!.setVisibleBy(it)
+            findViewById<View>(ViewIds.badgeNotification).setVisibleBy(it)
         }
 
         // The dialog field holds at most one forced update dialog. Repeated AVAILABLE emissions
         // reuse it instead of starting the update and showing a dialog again.
         viewModel.navigator.state.observe(this) {
-            findViewById<View>(ViewIds.badgeProfile)!!.setVisibleBy(
+            findViewById<View>(ViewIds.badgeProfile).setVisibleBy(
                 it === UpdateState.AVAILABLE || it === UpdateState.DOWNLOADED
             )
 
@@ -161,9 +161,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
     private val starCityViewHolder by lazy {
         StarCityViewHolder(
-            findViewById(ViewIds.startCityStub)!!,
+            findViewById(ViewIds.startCityStub),
             this,
-            findViewById(ViewIds.navFab)!!
+            findViewById(ViewIds.navFab)
         )
     }
 
@@ -183,9 +183,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
             else -> return
         }
 
-        findViewById<BottomNavBarView>(ViewIds.bottomNavigation)!!.setSelectedPosition(position)
+        findViewById<BottomNavBarView>(ViewIds.bottomNavigation).setSelectedPosition(position)
 
-        findViewById<FragmentHostLayout>(ViewIds.fragmentHost)!!.navigateTo(position, true) {
+        findViewById<FragmentHostLayout>(ViewIds.fragmentHost).navigateTo(position, true) {
             if (page == 5 || page == 6) {
                 (it as NotificationsMainFragment).selectTab(if (page == 5) 0 else 1)
             }

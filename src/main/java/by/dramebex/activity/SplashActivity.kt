@@ -27,7 +27,7 @@ class SplashActivity : BaseActivity() {
                     Repository.handleLaunchIntent(asActivityBase(), this@SplashActivity.intent)
                     LoginActivity.companion.start(asActivityBase())
                 } else if (getSettings().locationState == "waiting") {
-                    LocationModeFragment.start(asActivityBase())
+                    LocationModeFragment.launch(asActivityBase())
                 } else if (getSettings().isForceCreateLot) {
                     ForceCreateFragment.launch(asActivityBase())
                 } else {

@@ -130,11 +130,11 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         // Reset on every view creation. A role is set again only when a role page is opened.
         Analytics.set("behavior", "none")
 
-        requireView().findViewById<ImageButton>(ViewIds.close)!!
+        requireView().findViewById<ImageButton>(ViewIds.close)
             .setOnClickListener { activity?.finish() }
-        requireView().findViewById<MaterialButton>(ViewIds.btnDescription)!!
+        requireView().findViewById<MaterialButton>(ViewIds.btnDescription)
             .setOnClickListener(HowItWorksClickListener.instance)
-        requireView().findViewById<TextView>(ViewIds.message2)!!.movementMethod =
+        requireView().findViewById<TextView>(ViewIds.message2).movementMethod =
             LinkMovementMethod.getInstance()
         // The first page appears without the fade and scale transition.
         setPage(startPage, false)
@@ -164,38 +164,38 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         }
 
         fun update() {
-            requireView().findViewById<ImageView>(ViewIds.image)!!
+            requireView().findViewById<ImageView>(ViewIds.image)
                 .setImageResource(page.iconRes)
-            requireView().findViewById<TextView>(ViewIds.title)!!
+            requireView().findViewById<TextView>(ViewIds.title)
                 .setVisibleText(page.title)
-            requireView().findViewById<TextView>(ViewIds.title2)!!
+            requireView().findViewById<TextView>(ViewIds.title2)
                 .setVisibleText(page.subtitle)
-            requireView().findViewById<TextView>(ViewIds.title3)!!
+            requireView().findViewById<TextView>(ViewIds.title3)
                 .setVisibleText(page.header)
-            requireView().findViewById<TextView>(ViewIds.message1)!!
+            requireView().findViewById<TextView>(ViewIds.message1)
                 .setVisibleText(page.body)
-            requireView().findViewById<TextView>(ViewIds.message2)!!
+            requireView().findViewById<TextView>(ViewIds.message2)
                 .setVisibleText(page.footer)
-            requireView().findViewById<TextView>(ViewIds.message2)!!.gravity = page.gravity
-            requireView().findViewById<AppCompatButton>(ViewIds.btn1)!!
+            requireView().findViewById<TextView>(ViewIds.message2).gravity = page.gravity
+            requireView().findViewById<AppCompatButton>(ViewIds.btn1)
                 .setVisibleText(page.topText)
-            requireView().findViewById<AppCompatButton>(ViewIds.btn2)!!
+            requireView().findViewById<AppCompatButton>(ViewIds.btn2)
                 .setVisibleText(page.middleText)
 
             // Uses INVISIBLE rather than hiding through setVisibleText, so the bottom button keeps
             // its space when a page has no bottom text.
-            requireView().findViewById<MaterialButton>(ViewIds.btn3)!!.apply {
+            requireView().findViewById<MaterialButton>(ViewIds.btn3).apply {
                 text = page.bottomText
                 visibility = if (length() == 0) View.INVISIBLE else View.VISIBLE
             }
 
             // A page without an action passes null, which clears the previous page's listener so a
             // stale action cannot fire.
-            requireView().findViewById<AppCompatButton>(ViewIds.btn1)!!
+            requireView().findViewById<AppCompatButton>(ViewIds.btn1)
                 .setOnClickListener(page.topAction?.let { View.OnClickListener(it) })
-            requireView().findViewById<AppCompatButton>(ViewIds.btn2)!!
+            requireView().findViewById<AppCompatButton>(ViewIds.btn2)
                 .setOnClickListener(page.middleAction?.let { View.OnClickListener(it) })
-            requireView().findViewById<MaterialButton>(ViewIds.btn3)!!
+            requireView().findViewById<MaterialButton>(ViewIds.btn3)
                 .setOnClickListener(page.bottomAction?.let { View.OnClickListener(it) })
         }
 
@@ -203,7 +203,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
             update()
             return
         }
-        val scrollView = requireView().findViewById<ScrollView>(ViewIds.scrollView)!!
+        val scrollView = requireView().findViewById<ScrollView>(ViewIds.scrollView)
         // The old content fades out while growing to 1.2x over 150 ms. The new content then grows
         // from 0.8x to 1x while fading in, so a switch takes about 300 ms plus one frame.
         scrollView.animate()

@@ -54,7 +54,7 @@ public final class LoginActivity extends BaseActivity {
             if (profile != null) {
                 SharedPrefsKt.getSettings().getUserProfileData().removeObservers(this);
                 SharedPrefsKt.getSettings().setLocationType("waiting");
-                LocationModeFragment.Companion.start(this.asActivityBase());
+                LocationModeFragment.Companion.launch(this.asActivityBase());
                 this.finish();
             }
         });

@@ -57,7 +57,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
 
         val loginResult = intent?.let(IntentLoginKt::getLoginResult)
         showToast(loginResult?.getErrorMessage())
-        val referralUsed = requireView().findViewById<EditText>(ViewIds.editReferralCode)!!.text.toString().trim().ifEmpty { null }
+        val referralUsed = requireView().findViewById<EditText>(ViewIds.editReferralCode).text.toString().trim().ifEmpty { null }
         val promoRefType = when (referralUsed) {
             null -> "empty"
             getSettings().referrer -> "auto"
@@ -77,12 +77,12 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<ScrollView>(ViewIds.scrollView)!!.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        requireView().findViewById<ScrollView>(ViewIds.scrollView).descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
 
         // Focus stays blocked for a short delay after resuming, then is allowed again
         launchInFragment {
             delay(500)
-            requireView().findViewById<ScrollView>(ViewIds.scrollView)!!.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
+            requireView().findViewById<ScrollView>(ViewIds.scrollView).descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
         }
     }
 
@@ -97,37 +97,37 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
         lastLoginType = savedInstanceState?.let(LoginArguments::getLoginType)
         isPopup = savedInstanceState?.let(LoginArguments::getForceLogin) ?: false
         val isEnglish = getString(R.string.language_key).isEmpty()
-        requireView().findViewById<MaterialButton>(ViewIds.facebookEn)!!.setVisibleBy(!isEnglish)
-        requireView().findViewById<MaterialButton>(ViewIds.vkontakteEn)!!.setVisibleBy(!isEnglish)
-        requireView().findViewById<MaterialButton>(ViewIds.facebook)!!.setVisibleBy(isEnglish)
-        requireView().findViewById<MaterialButton>(ViewIds.vkontakte)!!.setVisibleBy(isEnglish)
-        requireView().findViewById<MaterialButton>(ViewIds.facebookEn)!!.setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.facebookEn).setVisibleBy(!isEnglish)
+        requireView().findViewById<MaterialButton>(ViewIds.vkontakteEn).setVisibleBy(!isEnglish)
+        requireView().findViewById<MaterialButton>(ViewIds.facebook).setVisibleBy(isEnglish)
+        requireView().findViewById<MaterialButton>(ViewIds.vkontakte).setVisibleBy(isEnglish)
+        requireView().findViewById<MaterialButton>(ViewIds.facebookEn).setOnClickListener {
             launchSocialLogin(LoginType.FB)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.facebook)!!.setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.facebook).setOnClickListener {
             launchSocialLogin(LoginType.FB)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.vkontakteEn)!!.setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.vkontakteEn).setOnClickListener {
             launchSocialLogin(LoginType.VK)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.vkontakte)!!.setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.vkontakte).setOnClickListener {
             launchSocialLogin(LoginType.VK)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.google)!!.setOnClickListener {
+        requireView().findViewById<MaterialButton>(ViewIds.google).setOnClickListener {
             launchSocialLogin(LoginType.GOOGLE)
         }
-        requireView().findViewById<MaterialButton>(ViewIds.sendEmail)!!.text = requireView().findViewById<MaterialButton>(ViewIds.sendEmail)!!.text.underline()
-        requireView().findViewById<MaterialButton>(ViewIds.sendEmail)!!.setOnClickListener {
-            v -> v.context.sendEmail("", requireView().findViewById<MaterialButton>(ViewIds.sendEmail)!!.text.toString())
+        requireView().findViewById<MaterialButton>(ViewIds.sendEmail).text = requireView().findViewById<MaterialButton>(ViewIds.sendEmail).text.underline()
+        requireView().findViewById<MaterialButton>(ViewIds.sendEmail).setOnClickListener {
+            v -> v.context.sendEmail("", requireView().findViewById<MaterialButton>(ViewIds.sendEmail).text.toString())
         }
         viewModel.referrer.observe(viewLifecycleOwner, Observer<String> { aReferrer ->
             Log.v("", "referrer=$aReferrer")
             aReferrer?.let {
-                requireView().findViewById<EditText>(ViewIds.editReferralCode)!!.setText(aReferrer)
-                requireView().findViewById<EditText>(ViewIds.editReferralCode)!!.isEnabled = aReferrer.isEmpty()
+                requireView().findViewById<EditText>(ViewIds.editReferralCode).setText(aReferrer)
+                requireView().findViewById<EditText>(ViewIds.editReferralCode).isEnabled = aReferrer.isEmpty()
             }
         })
-        requireView().findViewById<TextView>(ViewIds.privacy_terms)!!.apply {
+        requireView().findViewById<TextView>(ViewIds.privacy_terms).apply {
             movementMethod = LinkMovementMethod.getInstance()
             text = text.applyAnnotations { v: View, link: String ->
                 WebActivity.start(v.context, WebUrls.infoUrl + link)
