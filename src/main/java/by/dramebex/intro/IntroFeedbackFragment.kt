@@ -34,7 +34,7 @@ import kotlinx.coroutines.android.awaitFrame
 class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
 
     companion object Launcher {
-        fun newIntent(context: Context): Intent =
+        fun createIntent(context: Context): Intent =
             GeneralFragmentActivity.newIntent(
                 context,
                 clazz = IntroFeedbackFragment::class.java,
@@ -71,7 +71,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         footer = getString2(R.string.intro_give_message),
         topText = getString2(R.string.intro_give_btn_1),
         topAction = {
-            LotCreateFragment.start(activity!!, analyticsArgument = "onboarding_give")
+            LotCreateFragment.start(activity!!, source = "onboarding_give")
             activity!!.finish()
         },
         bottomText = getString2(R.string.intro_give_btn_3),
@@ -86,7 +86,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         footer = getString2(R.string.intro_give_get_message),
         topText = getString2(R.string.intro_give_btn_1),
         topAction = {
-            LotCreateFragment.start(activity!!, analyticsArgument = "onboarding_give_get")
+            LotCreateFragment.start(activity!!, source = "onboarding_give_get")
             activity!!.finish()
         },
         bottomText = getString2(R.string.intro_give_btn_3),
@@ -95,7 +95,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
 
     private val getPage = DialogConfig(
         title = getString2(R.string.intro_get_title_1),
-        header = getString2(R.string.intro_get_title_3).accentText(),
+        header = AccentTextHelper.styleAccent(getString2(R.string.intro_get_title_3)),
         body = getAnnotatedText(R.string.intro_get_message),
         topText = getString2(R.string.invite_friends),
         topAction = {
@@ -121,14 +121,14 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
      */
     override fun onDestroy() {
         super.onDestroy()
-        settings.introFeedbackShown = true
+        settings.isIntroDialogShown = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // Reset on every view creation. A role is set again only when a role page is opened.
-        Analytics.setStringProperty("behavior", "none")
+        Analytics.set("behavior", "none")
 
         requireView().findViewById<ImageButton>(ViewIds.close)
             .setOnClickListener { activity?.finish() }
@@ -151,7 +151,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
             givePage -> {
                 // Choosing givePage also records the giver preference and notifies the feed.
                 // Returning to it repeats both.
-                settings.giverSelected = true
+                settings.isGiver = true
                 Repository.notifyFeedGiverDefault()
                 "Giver"
             }
@@ -160,7 +160,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
             else -> null
         }
         if (role != null) {
-            Analytics.setStringProperty("behavior", role, true)
+            Analytics.set("behavior", role, true)
         }
 
         fun update() {
