@@ -35,6 +35,18 @@ public interface WebUrls {
         return false;
     }
 
+    /** Tags, the bets list and the bet diagram are shown only in extended mode. */
+    boolean extendedMode = flagOne;
+
+    /** Visitors, not only the owner, follow a promo lot's live state. */
+    boolean observeAnyPromo = flagTwo;
+
+    /** Lot rows show the owner's rating, which opens their reviews. */
+    boolean reviews = true;
+
+    /** Another user's profile shows their karma. */
+    boolean karmaEnabled = true;
+
     boolean initialized = initialize();
 
     private static boolean initialize() {

@@ -77,7 +77,7 @@ class AnotherProfileViewModel : ViewModel() {
                     launch { startLoadCount() }
                     launch { startLoadActiveLots() }
                     launch { startLoadGivenLots() }
-                    if (WebUrls.flagOne) {
+                    if (WebUrls.karmaEnabled) {
                         launch { startLoadKarma() }
                     }
                 }

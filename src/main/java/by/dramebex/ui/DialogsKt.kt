@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import androidx.transition.TransitionManager
 import com.google.android.material.button.MaterialButton
-import by.dramebex.Constants
+import by.dramebex.WebUrls
 import by.dramebex.ViewIds
 import by.dramebex.getSettings
 import by.dramebex.activity.MainActivity
@@ -94,7 +94,7 @@ fun Context.showFirstBetDialog() {
     btn.setOnClickListener {
         d.dismiss()
         // Opens the FAQ page at the "#3" fragment.
-        WebActivity.start(it.context, Constants.faqUrl + "#3")
+        WebActivity.start(it.context, WebUrls.faqUrl + "#3")
     }
 }
 
@@ -110,7 +110,7 @@ fun Context.showNoBetDialog() {
     btn.text = btn.text.underline()
     btn.setOnClickListener {
         d.dismiss()
-        WebActivity.start(it.context, Constants.faqUrl + "#3")
+        WebActivity.start(it.context, WebUrls.faqUrl + "#3")
     }
 }
 
@@ -146,7 +146,7 @@ fun Context.showSomeBetsDialog() {
     btn.text = btn.text.underline()
     btn.setOnClickListener {
         d.dismiss()
-        WebActivity.start(it.context, Constants.faqUrl + "#3")
+        WebActivity.start(it.context, WebUrls.faqUrl + "#3")
     }
 }
 
@@ -458,7 +458,7 @@ fun Activity.showFinishedViralLotDialog(lot: Lot) {
     // With no winner the click does nothing.
     val onWinnerClick: (View) -> Unit = { view ->
         winner?.also { user ->
-            val intent = AnotherProfileActivity.Starter.createIntent(view.context, user.id)
+            val intent = AnotherProfileActivity.createIntent(view.context, user.id)
             val items = arrayListOf<Intent>(intent)
 
             if (this is MainActivity)
@@ -491,7 +491,7 @@ fun Activity.showFinishedViralLotDialog(lot: Lot) {
         movementMethod = LinkMovementMethod.getInstance()
         text = getAnnotatedText(R.string.viral_terms) { v, link ->
             if (link == "rules")
-                WebActivity.start(v.context, Constants.URL_VIRAL_HOW_TO_WIN)
+                WebActivity.start(v.context, WebUrls.howToWinUrl)
             if (link == "random")
                 BrowserLauncher.openLink(v.context, lot.promoParams!!.randomLink!!)
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import by.dramebex.Constants
+import by.dramebex.WebUrls
 import by.dramebex.activity.WebActivity
 import by.dramebex.analytics.setMaterialShadow
 import by.dramebex.app.R
@@ -59,7 +59,7 @@ class EmptyBetsItem : BaseEmptyHost() {
     // A singleton listener that keeps no reference to the item or its view.
     private object HowItWorksClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            WebActivity.start(v.context, Constants.URL_HOWITWORKS)
+            WebActivity.start(v.context, WebUrls.howItWorksUrl)
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import by.dramebex.Constants
+import by.dramebex.WebUrls
 import by.dramebex.activity.WebActivity
 import by.dramebex.analytics.setMaterialShadow
 import by.dramebex.app.R
@@ -73,7 +73,7 @@ class EmptyMessagesItem : BaseEmptyHost() {
 
     private object HowItWorksClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            WebActivity.start(v.context, Constants.URL_HOWITWORKS)
+            WebActivity.start(v.context, WebUrls.howItWorksUrl)
         }
     }
 }
