@@ -64,6 +64,7 @@ internal class LotsLoadingLiveData(
             throw e
         }
 
+        val counts = counts!!
         groups.forEach { it.header.count = counts[it.lotStatus] ?: 0 }
         loadGroups.forEach {
             it.state.loading = false

@@ -119,7 +119,7 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.progress)!!.show()
             else
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.progress)!!.hide()
-            progressDecorator.setLoading(state.isRefreshing)
+            progressDecorator.setVisible(state.isRefreshing)
             emptyMessage.setVisible(requireView().findViewById<FrameLayout>(R.id.content)!!, state.isShowEmpty)
         })
 

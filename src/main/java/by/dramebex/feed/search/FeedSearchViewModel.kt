@@ -126,7 +126,7 @@ class FeedSearchViewModel : ViewModel() {
             val commands = mapOf<String, (()->Unit)?>(
                 "$ lot 123; -> show details by lot id" to null,
                 "$ user 123; -> show user by id" to null,
-                "Show Onboardind" to { activity.startActivity(IntroFeedbackFragment.newIntent(activity)) },
+                "Show Onboardind" to { activity.startActivity(IntroFeedbackFragment.createIntent(activity)) },
                 "Show LocationMode" to { LocationModeFragment.launch(activity) },
                 "Reset hints shown" to {
                     getSettings().hintsShown = false
