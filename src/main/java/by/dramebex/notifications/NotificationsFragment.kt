@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import by.dramebex.activity.startWithNavigationPoint
 import by.dramebex.app.R
 import by.dramebex.feed.update.FeedUpdateObserver
+import by.dramebex.notifications.StartLoadFirstArgs.getStartLoadFirst
+import by.dramebex.notifications.StartLoadFirstArgs.setStartLoadFirst
 import by.dramebex.feed.update.setSetId
 import by.dramebex.getSettings
 import by.dramebex.karma.showKarma
@@ -25,6 +27,7 @@ import by.dramebex.ui.empty.IEmptyView
 import by.dramebex.ui.progress.LastItemScrollListener
 import by.dramebex.ui.progress.ProgressDecorator
 import bz.cyleria.libs.ViewModelFactory
+import bz.cyleria.libs.getString2
 import bz.cyleria.libs.getViewModel
 import bz.cyleria.libs.launchInFragment
 import bz.cyleria.libs.showToast
@@ -42,7 +45,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
      * plain one.
      */
     private val emptyView: IEmptyView by lazy {
-        if (parentFragment is NotificationsMainFragment) EmptyNotifications() else EmptySimple()
+        if (parentFragment is NotificationsMainFragment) EmptyNotifications() else EmptySimple(getString2(R.string.empty_simple))
     }
     private val viewModel: NotificationsViewModel by lazy {
         // Shared with the activity when hosted by NotificationsMainFragment
@@ -118,7 +121,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = adapter
             }
-            adapter.setItems(it)
+            adapter.items = it
             // Re-checks the last item after new items arrive, so a next page can be requested
             // without the user scrolling.
             if (it.isNotEmpty()) {
@@ -138,7 +141,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
                         showKarma(activity ?: return)
                     }
                     "USER_REVIEW" -> {
-                        startWithNavigationPoint(view.context, ReviewsFragment.newIntent(view.context, getSettings().userId))
+                        view.context.startWithNavigationPoint(ReviewsFragment.newIntent(view.context, getSettings().userId))
                     }
                     "LOT_INFO",
                     "LOT_FINISH",
@@ -151,13 +154,13 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
                     "LOT_BLOCKED",
                     "LOT_PROMO_NOTIFICATION",
                     "LOT_WINNER_TRIGGER" -> {
-                        startWithNavigationPoint(view.context, LotDetailActivity.createIntent(view.context, notification.lotId))
+                        view.context.startWithNavigationPoint(LotDetailActivity.createIntent(view.context, notification.lotId))
                     }
                     "LOT_REQUIREMENT" -> {
                         LotAdditionFragment.start(view.context, notification.lotId, "notifications_screen")
                     }
                     "USER_INFO" -> {
-                        startWithNavigationPoint(view.context, AnotherProfileActivity.createIntent(view.context, notification.userId))
+                        view.context.startWithNavigationPoint(AnotherProfileActivity.createIntent(view.context, notification.userId))
                     }
                     "notification" -> {
 
@@ -174,7 +177,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
         if (adapter.itemCount <= 0) return
 
         // A -1 position returns without scrolling.
-        val firstVisible = (recyclerView.layoutManager as LinearLayoutManager).S().takeIf { it != -1 } ?: return
+        val firstVisible = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition().takeIf { it != -1 } ?: return
         // Near the top, smooth scroll directly. Far down, e.g. at position 200, first jump to 12
         // (6 * 2, the same threshold), so the animation covers only 12 rows instead of 200.
         if (firstVisible < 12) {
@@ -190,7 +193,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
 
     companion object {
         fun createArguments(setId: String): Bundle =
-                Bundle().apply { setSetId(this, setId) }
+                Bundle().apply { setSetId(setId) }
 
         fun newInstance(setId: String): NotificationsFragment =
                 NotificationsFragment().apply {

@@ -107,12 +107,11 @@ private fun Context.showCustomLifetimeDialog(
     body: (Int) -> Unit
 ) {
   val dialog = showDialog(
-      this,
           R.string.promo_lifetime_bounds,
-          onNegative = {},
-          onPositive = {},
-          layoutResId = R.layout.dialog_custom_answer,
-          positiveText = R.string.done
+          cancelCallback = {},
+          okCallback = {},
+          titleView = R.layout.dialog_custom_answer,
+          okText = R.string.done
       )
   val edit: EditText = dialog.findViewById<EditText>(ViewIds.dialogEditText)!!
   edit.hint = "0"
@@ -185,8 +184,11 @@ fun LotCreateState.toPromoParams(): PromoParams? {
   return PromoParams(
       promoUrl,
       promoLinkText,
-      minFollowers = if (isPromotion()) minCount else 0,
-      notificationText = if (isPromotion()) instruction else null
+      null,
+      if (isPromotion()) minCount else 0,
+      0,
+      if (isPromotion()) instruction else null,
+      null
   )
 }
 
@@ -212,7 +214,7 @@ fun FragmentActivity.showLotCreatedDialog(
   if (lot.status == 11) {
     val config = Realtime.appConfigLiveData.value
     // A null config skips the start-city dialog. Status-11 lots without a start city fall through
-    // to the promo dialog below.
+    // to the dialogs below.
     if (config?.findStartCity(lot.toLocation()) != null) {
       val alertDialog = AlertDialog.Builder(this, R.style.ThemeOverlay_AppCompat_Dialog)
       alertDialog.setView(R.layout.dialog_start_city_created_lot)
@@ -227,11 +229,11 @@ fun FragmentActivity.showLotCreatedDialog(
   }
 
   // промо-кампания
-  if (lot.status == 11) {
-    showDialog(this,
+  if (lot.isPromo) {
+    showDialog(
         R.string.promo_lot_created_title,
         R.string.promo_lot_created_message,
-        onPositive = {}
+        okCallback = {}
     ) {
       onCancel(false)
     }
