@@ -2,8 +2,7 @@ package by.dramebex.actions
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
-import by.dramebex.database.entity.toEntity
-import by.dramebex.database.withAppDatabase
+import by.dramebex.saveLot
 import by.dramebex.models.Lot
 import by.dramebex.network.Services
 import by.dramebex.network.await
@@ -22,21 +21,19 @@ import kotlinx.coroutines.launch
  */
 object ChatMenuActions {
 
-    suspend fun deleteLot(lot: Lot) = save(Services.INSTANCE.mainService.deleteLot(lot.id).await())
+    suspend fun deleteLot(lot: Lot) = saveLot(Services.INSTANCE.mainService.deleteLot(lot.id).await())
 
     /** The owner passes the lot to the next bettor. */
     fun giveAnother(activity: FragmentActivity, scope: CoroutineScope, lot: Lot) =
         send(activity, scope) { Services.INSTANCE.mainService.changeWinner(LotConfirmRequest(lot.id)).await() }
 
     /** The winner declines the lot, which passes to the next bettor. */
-    fun markNotTaken(activity: FragmentActivity, scope: CoroutineScope, lot: Lot) =
-        send(activity, scope) { Services.INSTANCE.mainService.changeWinner(LotConfirmRequest(lot.id)).await() }
+    fun markNotTaken(activity: FragmentActivity, scope: CoroutineScope, lot: Lot) = giveAnother(activity, scope, lot)
 
     fun markLotGiven(activity: FragmentActivity, scope: CoroutineScope, lot: Lot) =
         send(activity, scope) { Services.INSTANCE.mainService.triggerLot(LotConfirmRequest(lot.id)).await() }
 
-    fun markLotReceived(activity: FragmentActivity, scope: CoroutineScope, lot: Lot) =
-        send(activity, scope) { Services.INSTANCE.mainService.triggerLot(LotConfirmRequest(lot.id)).await() }
+    fun markLotReceived(activity: FragmentActivity, scope: CoroutineScope, lot: Lot) = markLotGiven(activity, scope, lot)
 
     /** The winner complains about the lot of the chat with its owner. */
     fun complainInChat(activity: Activity, lot: Lot, chatId: Long?) = activity.showComplainDialog(lot.id)
@@ -45,9 +42,7 @@ object ChatMenuActions {
 
     private fun send(activity: FragmentActivity, scope: CoroutineScope, request: suspend () -> Lot) {
         activity.showProgress()
-        scope.launch(exceptionHandler) { save(request()) }
+        scope.launch(exceptionHandler) { saveLot(request()) }
             .invokeOnCompletion { runOnMainThread { activity.hideProgress() } }
     }
-
-    private suspend fun save(lot: Lot) = withAppDatabase { insertLots(lot.toEntity()) }
 }
