@@ -13,7 +13,7 @@ import by.dramebex.update.AppUpdateWatcher
 import by.dramebex.update.UpdateManager
 import by.dramebex.realtime.Realtime
 import by.dramebex.intro.IntroFeedbackFragment
-import by.dramebex.location.startCity
+import by.dramebex.location.getStartCity
 import by.dramebex.lot.detail.LotDetailActivity
 import by.dramebex.models.AppConfig
 import by.dramebex.models.UserProfile
@@ -70,7 +70,7 @@ class MainViewModel : ViewModel() {
 
     private fun loadStarCity() {
         Realtime.appConfigLiveData.value?.let {
-            starCity.value = it.startCity
+            starCity.value = it.getStartCity()
         } ?: run {
             starCity.value = null
         }

@@ -1,7 +1,7 @@
 package by.dramebex.intro
 
 import android.view.View
-import by.dramebex.Constants
+import by.dramebex.WebUrls
 import by.dramebex.activity.WebActivity
 import by.dramebex.analytics.Analytics
 
@@ -17,6 +17,6 @@ internal class HowItWorksClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         // The click is logged before the page is opened.
         Analytics.logEvent("How it works Clicked")
-        WebActivity.start(v.context, Constants.URL_HOWITWORKS)
+        WebActivity.start(v.context, WebUrls.howItWorksUrl)
     }
 }

@@ -71,7 +71,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         footer = getString2(R.string.intro_give_message),
         topText = getString2(R.string.intro_give_btn_1),
         topAction = {
-            LotCreateFragment.start(activity!!, source = "onboarding_give")
+            LotCreateFragment.start(activity!!, analyticsArgument = "onboarding_give")
             activity!!.finish()
         },
         bottomText = getString2(R.string.intro_give_btn_3),
@@ -86,7 +86,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         footer = getString2(R.string.intro_give_get_message),
         topText = getString2(R.string.intro_give_btn_1),
         topAction = {
-            LotCreateFragment.start(activity!!, source = "onboarding_give_get")
+            LotCreateFragment.start(activity!!, analyticsArgument = "onboarding_give_get")
             activity!!.finish()
         },
         bottomText = getString2(R.string.intro_give_btn_3),
@@ -99,7 +99,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         body = getAnnotatedText(R.string.intro_get_message),
         topText = getString2(R.string.invite_friends),
         topAction = {
-            activity!!.inviteFriends()
+            inviteFriends(activity!!)
         },
         bottomText = getString2(R.string.intro_get_btn_3),
         bottomAction = { setPage(goPage) }

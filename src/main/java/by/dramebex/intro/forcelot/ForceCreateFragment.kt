@@ -8,7 +8,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asFlow
-import by.dramebex.Constants
+import by.dramebex.WebUrls
 import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.activity.MainActivity
 import by.dramebex.activity.WebActivity
@@ -91,7 +91,7 @@ class ForceCreateFragment : Fragment(R.layout.fragment_force_create) {
         animator.start()
 
         infoAbout.setOnClickListener {
-            WebActivity.start(activity!!, Constants.URL_ABOUTAPP)
+            WebActivity.start(activity!!, WebUrls.aboutUrl)
         }
 
         observeState()
