@@ -100,7 +100,7 @@ object PushHandler {
                                     MainActivity.createIntent(app),
                                     AnotherProfileActivity.createIntent(app, userId)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "LOT_INFO", "LOT_WINNER_TRIGGER", "LOT_PROMO_NOTIFICATION", "LOT_BLOCKED", "LOT_CHANGE_WINNER",
@@ -116,7 +116,7 @@ object PushHandler {
                                     navigationPointIntent(app),
                                     LotDetailActivity.createIntent(app, lotId)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                     // The finish types need the lot itself for analytics. Other lot types only
                     // refresh it.
@@ -171,7 +171,7 @@ object PushHandler {
                             arrayOf(
                                     LotAdditionFragment.createIntent(app, lotId, "question_push")
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "TEST" -> {
@@ -192,7 +192,7 @@ object PushHandler {
                                     navigationPointIntent(app),
                                     ReviewsFragment.newIntent(app, settings.currentUserId)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "KARMA_MOVEMENT" -> {
@@ -200,7 +200,7 @@ object PushHandler {
                     // A fixed id means each karma push replaces the previous one.
                     n.notificationId = 1
                     n.contentIntent = PendingIntent.getActivity(app, n.notificationId,
-                            MainActivity.createIntent(app, 4), PendingIntent.FLAG_UPDATE_CURRENT)
+                            MainActivity.createIntent(app, 4), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "CHAT_NEW_MESSAGE" -> {
@@ -222,7 +222,7 @@ object PushHandler {
                                     MainActivity.createIntent(app, 5),
                                     ChatMessagesFragment.createIntent(app, chatId, true)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
                 else -> {
                     // ignore
@@ -243,7 +243,7 @@ object PushHandler {
             n.title = getString2(R.string.app_name)
 
         if (n.contentIntent == null)
-            n.contentIntent = PendingIntent.getActivity(app, 0, getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT)
+            n.contentIntent = PendingIntent.getActivity(app, 0, getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         showNotification(n)
     }
