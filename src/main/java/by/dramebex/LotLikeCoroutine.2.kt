@@ -6,14 +6,14 @@ import by.dramebex.database.withAppDatabase
 import by.dramebex.network.work.LotLikeWork
 import kotlinx.coroutines.CoroutineScope
 
-class LotLikeCoroutine(private val scope: CoroutineScope, private val lotId: Long, private val liked: Boolean, private val source: String) {
+class LotLikeCoroutine(private val scope: CoroutineScope, private val lotId: Long, private val liked: Boolean, private val source: String?) {
 
     suspend operator fun invoke() {
         // Queued before the local lookup, so the server change is requested even when the lot is
         // not cached locally.
         LotLikeWork.enqueue(lotId, liked)
         val lot = withAppDatabase {
-            it.getLot(lotId)
+            getLot(lotId)
         } ?: return
         // Event name, key and count change all follow the stored liked state, not the requested
         // value.
@@ -27,7 +27,7 @@ class LotLikeCoroutine(private val scope: CoroutineScope, private val lotId: Lon
         lot.likes += if (lot.liked) -1 else +1
         lot.liked = liked
         withAppDatabase {
-            it.insertLots(lot.toEntity())
+            insertLots(lot.toEntity())
         }
     }
 }

@@ -20,6 +20,9 @@ public interface WebUrls {
     String faqUrl = infoUrl + "faq";
     String bestPracticesUrl = infoUrl + "bestpractices";
 
+    /** Firestore paths start with "dev" when this is set, else with "prod". */
+    boolean isDev = true;
+
     boolean flagOne = initFlagOne();
 
     private static boolean initFlagOne() {
@@ -31,6 +34,18 @@ public interface WebUrls {
     private static boolean initFlagTwo() {
         return false;
     }
+
+    /** Tags, the bets list and the bet diagram are shown only in extended mode. */
+    boolean extendedMode = flagOne;
+
+    /** Visitors, not only the owner, follow a promo lot's live state. */
+    boolean observeAnyPromo = flagTwo;
+
+    /** Lot rows show the owner's rating, which opens their reviews. */
+    boolean reviews = true;
+
+    /** Another user's profile shows their karma. */
+    boolean karmaEnabled = true;
 
     boolean initialized = initialize();
 
