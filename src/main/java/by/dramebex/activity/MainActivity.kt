@@ -92,7 +92,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
             // Page 0, the createIntent default, opens home (page 1).
             selectTab(if (page == 0) 1 else page)
-            Analytics.increment("sessions_count")
+            Analytics.instance.increment("sessions_count")
             viewModel.handleDeepLink(asActivityBase())
         }
 

@@ -31,9 +31,9 @@ import kotlinx.coroutines.flow.onStart
 class MainViewModel : ViewModel() {
     private class BooleanMapCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Boolean> {
         override suspend fun emit(it: Boolean) {
-            // Notifications count toward the badge only for a Private profile; any other profile
-            // always forwards false.
-            if (settings.userProfile is UserProfile.Private) {
+            // Notifications count toward the badge only while the own profile is stored; without
+            // one this always forwards false.
+            if (settings.userProfile is UserProfile) {
                 collector.emit(it)
             } else {
                 collector.emit(false)

@@ -5,9 +5,12 @@ package by.dramebex.activity
 import android.content.Context
 import android.content.Intent
 
-fun popToNavigationPoint(context: Context) {
-    context.startActivity(navigationPointIntent(context))
+@JvmName("popToNavigationPointOf")
+fun Context.popToNavigationPoint() {
+    startActivity(navigationPointIntent())
 }
+
+fun popToNavigationPoint(context: Context) = context.popToNavigationPoint()
 
 @JvmName("navigationPointIntentOf")
 fun Context.navigationPointIntent(): Intent = Intent(this, NavigatePointActivity::class.java)

@@ -42,7 +42,7 @@ class SplashActivity : BaseActivity() {
                     if (id != null) {
                         intents.add(navigationPointIntent())
                         intents.add(LotDetailActivity.createIntent(asActivityBase(), id))
-                        Analytics.logEvent("Show Lot Detail Pressed", mapOf("source" to "share_link"))
+                        Analytics.instance.logEvent("Show Lot Detail Pressed", mapOf("source" to "share_link"))
                     }
 
                     startActivities(intents.toTypedArray())

@@ -135,13 +135,13 @@ object PushHandler {
                             // have_enough_karma is true for LOT_FINISH and false for
                             // LOT_FINISH_NO_MONEY.
                             if (!lot.isOwnLot) {
-                                Analytics.increment("num_lot_win")
-                                Analytics.logEvent("Won lot push", mapOf(
+                                Analytics.instance.increment("num_lot_win")
+                                Analytics.instance.logEvent("Won lot push", mapOf(
                                         "karma_count" to lot.karma,
                                         "have_enough_karma" to (type == "LOT_FINISH")
                                 ))
                             } else {
-                                Analytics.logEvent("Lot finish time push", mapOf(
+                                Analytics.instance.logEvent("Lot finish time push", mapOf(
                                         "karma_count" to lot.karma,
                                         "have_enough_karma" to (type == "LOT_FINISH")
                                 ))
@@ -150,12 +150,12 @@ object PushHandler {
                     }
 
                     if (type == "LOT_BLOCKED") {
-                        Analytics.logEvent("Lot blocked push")
-                        Analytics.increment("num_lot_blocked")
+                        Analytics.instance.logEvent("Lot blocked push")
+                        Analytics.instance.increment("num_lot_blocked")
                     }
 
                     if (type == "LOT_FIRST_BET") {
-                        Analytics.logEvent("Lot start time push", mapOf(
+                        Analytics.instance.logEvent("Lot start time push", mapOf(
                                 "source" to "android",
                                 "lot_id" to lotId
                         ))
@@ -176,9 +176,9 @@ object PushHandler {
 
                 "TEST" -> {
                     // createdAt divided by 1000 and rounded, so 1500.0 gives 2.
-                    Analytics.logEvent("Test push received", mapOf(
+                    Analytics.instance.logEvent("Test push received", mapOf(
                             "id" to (push.createdAt / 1000).roundToLong(),
-                            "source" to push.source.orEmpty()
+                            "source" to push.source
                     ))
                 }
 
@@ -205,7 +205,7 @@ object PushHandler {
 
                 "CHAT_NEW_MESSAGE" -> {
                     val chatId = push.data!!.chatId
-                    Analytics.logEvent("Chat message received")
+                    Analytics.instance.logEvent("Chat message received")
                     // While that chat is open, there is neither a notification nor a broadcast.
                     if (ChatMessagesFragment.getCurrentChatId() == chatId) {
                         // ignore, not create notification

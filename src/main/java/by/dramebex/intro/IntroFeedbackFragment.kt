@@ -128,7 +128,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
         super.onViewCreated(view, savedInstanceState)
 
         // Reset on every view creation. A role is set again only when a role page is opened.
-        Analytics.set("behavior", "none")
+        Analytics.setStringProperty("behavior", "none")
 
         requireView().findViewById<ImageButton>(ViewIds.close)
             .setOnClickListener { activity?.finish() }
@@ -160,7 +160,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
             else -> null
         }
         if (role != null) {
-            Analytics.set("behavior", role, true)
+            Analytics.setStringProperty("behavior", role, true)
         }
 
         fun update() {

@@ -44,7 +44,7 @@ class LoginViewModel : ViewModel() {
                 val params = parseQueryString(referrerString)
                 val source = params["utm_source"] ?: params[""].orEmpty()
                 settings.source = source
-                if (source.isNotBlank()) Analytics.setUserProperty(arrayOf())
+                if (source.isNotBlank()) Analytics.instance.setUserProperties(arrayOf())
             }
 
             val previousReferrer = settings.referrer

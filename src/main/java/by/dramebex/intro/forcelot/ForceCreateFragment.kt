@@ -58,7 +58,7 @@ class ForceCreateFragment : Fragment(R.layout.fragment_force_create) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Analytics.logEvent("Force Create Shown")
+        Analytics.instance.logEvent("Force Create Shown")
         settings.profileLiveData.observe(viewLifecycleOwner, Observer { user: UserProfile? ->
             title.text = "Привет, ${user?.username}!"
         })
