@@ -13,7 +13,7 @@ import by.dramebex.update.AppUpdateWatcher
 import by.dramebex.update.UpdateManager
 import by.dramebex.realtime.Realtime
 import by.dramebex.intro.IntroFeedbackFragment
-import by.dramebex.location.startCity
+import by.dramebex.location.getStartCity
 import by.dramebex.lot.detail.LotDetailActivity
 import by.dramebex.models.AppConfig
 import by.dramebex.models.UserProfile
@@ -31,9 +31,9 @@ import kotlinx.coroutines.flow.onStart
 class MainViewModel : ViewModel() {
     private class BooleanMapCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Boolean> {
         override suspend fun emit(it: Boolean) {
-            // Notifications count toward the badge only for a Private profile; any other profile
-            // always forwards false.
-            if (settings.userProfile is UserProfile.Private) {
+            // Notifications count toward the badge only while the own profile is stored; without
+            // one this always forwards false.
+            if (settings.userProfile is UserProfile) {
                 collector.emit(it)
             } else {
                 collector.emit(false)
@@ -70,7 +70,7 @@ class MainViewModel : ViewModel() {
 
     private fun loadStarCity() {
         Realtime.appConfigLiveData.value?.let {
-            starCity.value = it.startCity
+            starCity.value = it.getStartCity()
         } ?: run {
             starCity.value = null
         }

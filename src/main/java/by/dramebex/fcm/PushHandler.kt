@@ -100,7 +100,7 @@ object PushHandler {
                                     MainActivity.createIntent(app),
                                     AnotherProfileActivity.createIntent(app, userId)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "LOT_INFO", "LOT_WINNER_TRIGGER", "LOT_PROMO_NOTIFICATION", "LOT_BLOCKED", "LOT_CHANGE_WINNER",
@@ -116,7 +116,7 @@ object PushHandler {
                                     navigationPointIntent(app),
                                     LotDetailActivity.createIntent(app, lotId)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                     // The finish types need the lot itself for analytics. Other lot types only
                     // refresh it.
@@ -135,13 +135,13 @@ object PushHandler {
                             // have_enough_karma is true for LOT_FINISH and false for
                             // LOT_FINISH_NO_MONEY.
                             if (!lot.isOwnLot) {
-                                Analytics.increment("num_lot_win")
-                                Analytics.logEvent("Won lot push", mapOf(
+                                Analytics.instance.increment("num_lot_win")
+                                Analytics.instance.logEvent("Won lot push", mapOf(
                                         "karma_count" to lot.karma,
                                         "have_enough_karma" to (type == "LOT_FINISH")
                                 ))
                             } else {
-                                Analytics.logEvent("Lot finish time push", mapOf(
+                                Analytics.instance.logEvent("Lot finish time push", mapOf(
                                         "karma_count" to lot.karma,
                                         "have_enough_karma" to (type == "LOT_FINISH")
                                 ))
@@ -150,12 +150,12 @@ object PushHandler {
                     }
 
                     if (type == "LOT_BLOCKED") {
-                        Analytics.logEvent("Lot blocked push")
-                        Analytics.increment("num_lot_blocked")
+                        Analytics.instance.logEvent("Lot blocked push")
+                        Analytics.instance.increment("num_lot_blocked")
                     }
 
                     if (type == "LOT_FIRST_BET") {
-                        Analytics.logEvent("Lot start time push", mapOf(
+                        Analytics.instance.logEvent("Lot start time push", mapOf(
                                 "source" to "android",
                                 "lot_id" to lotId
                         ))
@@ -171,14 +171,14 @@ object PushHandler {
                             arrayOf(
                                     LotAdditionFragment.createIntent(app, lotId, "question_push")
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "TEST" -> {
                     // createdAt divided by 1000 and rounded, so 1500.0 gives 2.
-                    Analytics.logEvent("Test push received", mapOf(
+                    Analytics.instance.logEvent("Test push received", mapOf(
                             "id" to (push.createdAt / 1000).roundToLong(),
-                            "source" to push.source.orEmpty()
+                            "source" to push.source
                     ))
                 }
 
@@ -192,7 +192,7 @@ object PushHandler {
                                     navigationPointIntent(app),
                                     ReviewsFragment.newIntent(app, settings.currentUserId)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "KARMA_MOVEMENT" -> {
@@ -200,12 +200,12 @@ object PushHandler {
                     // A fixed id means each karma push replaces the previous one.
                     n.notificationId = 1
                     n.contentIntent = PendingIntent.getActivity(app, n.notificationId,
-                            MainActivity.createIntent(app, 4), PendingIntent.FLAG_UPDATE_CURRENT)
+                            MainActivity.createIntent(app, 4), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "CHAT_NEW_MESSAGE" -> {
                     val chatId = push.data!!.chatId
-                    Analytics.logEvent("Chat message received")
+                    Analytics.instance.logEvent("Chat message received")
                     // While that chat is open, there is neither a notification nor a broadcast.
                     if (ChatMessagesFragment.getCurrentChatId() == chatId) {
                         // ignore, not create notification
@@ -222,7 +222,7 @@ object PushHandler {
                                     MainActivity.createIntent(app, 5),
                                     ChatMessagesFragment.createIntent(app, chatId, true)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
                 else -> {
                     // ignore
@@ -243,7 +243,7 @@ object PushHandler {
             n.title = getString2(R.string.app_name)
 
         if (n.contentIntent == null)
-            n.contentIntent = PendingIntent.getActivity(app, 0, getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT)
+            n.contentIntent = PendingIntent.getActivity(app, 0, getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         showNotification(n)
     }

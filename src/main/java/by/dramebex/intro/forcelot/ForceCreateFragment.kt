@@ -8,7 +8,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asFlow
-import by.dramebex.Constants
+import by.dramebex.WebUrls
 import by.dramebex.activity.GeneralFragmentActivity
 import by.dramebex.activity.MainActivity
 import by.dramebex.activity.WebActivity
@@ -58,7 +58,7 @@ class ForceCreateFragment : Fragment(R.layout.fragment_force_create) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Analytics.logEvent("Force Create Shown")
+        Analytics.instance.logEvent("Force Create Shown")
         settings.profileLiveData.observe(viewLifecycleOwner, Observer { user: UserProfile? ->
             title.text = "Привет, ${user?.username}!"
         })
@@ -91,7 +91,7 @@ class ForceCreateFragment : Fragment(R.layout.fragment_force_create) {
         animator.start()
 
         infoAbout.setOnClickListener {
-            WebActivity.start(activity!!, Constants.URL_ABOUTAPP)
+            WebActivity.start(activity!!, WebUrls.aboutUrl)
         }
 
         observeState()
