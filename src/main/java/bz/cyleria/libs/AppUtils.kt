@@ -129,7 +129,7 @@ private val shakeInterpolator = CycleInterpolator(2F)
 
 fun getString2(resIs: Int): String = app.getString(resIs)
 
-fun getStringFormatted(resIs: Int, vararg formatArgs: Any): String =
+fun getStringFormatted(resIs: Int, vararg formatArgs: Any?): String =
         app.getString(resIs, *formatArgs)
 
 fun showToast(message: CharSequence?) {

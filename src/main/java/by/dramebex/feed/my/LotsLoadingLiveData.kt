@@ -64,17 +64,16 @@ internal class LotsLoadingLiveData(
             throw e
         }
 
-        val counts = counts!!
-        groups.forEach { it.header.count = counts[it.lotStatus] ?: 0 }
+        groups.forEach { it.header.count = counts!![it.lotStatus] ?: 0 }
         loadGroups.forEach {
             it.state.loading = false
             it.state.progress = 1
             // A count of 20 or fewer fits on the first page, e.g. 20 is complete, while 21 needs
             // more.
-            it.state.indeterminate = (counts[it.lotStatus] ?: 0) <= 20
+            it.state.indeterminate = (counts!![it.lotStatus] ?: 0) <= 20
         }
         // The empty block shows only when every count is zero.
-        val empty = counts
+        val empty = counts!!
                 .values
                 .sum() == 0
         return LoadingState(isShowEmpty = empty, isShowContent = true)
