@@ -20,6 +20,10 @@ public final class PrefsStringDelegate {
         this.key = key;
     }
 
+    public PrefsStringDelegate(SharedPreferences preferences) {
+        this(preferences, null, null);
+    }
+
     // Bits 2 and 4 of the mask mark defaultValue and key as omitted.
     public PrefsStringDelegate(SharedPreferences preferences, String defaultValue, String key, int i, DefaultConstructorMarker marker) {
         this(preferences, (i & 2) != 0 ? null : defaultValue, (i & 4) != 0 ? null : key);

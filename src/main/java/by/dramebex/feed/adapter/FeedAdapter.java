@@ -3,7 +3,7 @@ package by.dramebex.feed.adapter;
 import android.view.ViewGroup;
 
 import by.dramebex.ui.GroupViewHolder;
-import by.dramebex.ui.progress.ProgressHolder;
+import by.dramebex.ui.progress.ProgressViewHolder;
 import by.dramebex.ui.progress.ProgressReloadHolder;
 
 import bz.cyleria.libs.AppUtilsKt;
@@ -66,7 +66,7 @@ public final class FeedAdapter extends ListAdapter {
                 break;
             case 3:
                 // 8 dp converted to pixels.
-                holder = new ProgressHolder(parent, AppUtilsKt.toDp(8));
+                holder = new ProgressViewHolder(parent, AppUtilsKt.toDp(8));
                 break;
             case 4:
                 // Case 5 passes true instead.

@@ -31,7 +31,7 @@ public final class ReviewsViewModel extends ViewModel {
         hasReviews = lotsController.getReviewsAvailable();
         // The count comes from the locally stored user rather than the loader. It is null while no
         // user row is present, because the mapper turns a null user into null.
-        reviewsCount = Transformations.map(AppDatabase.Companion.getInstance().dao().getUserFlow(this.userId),
+        reviewsCount = Transformations.map(AppDatabase.Companion.getInstance().dao().observeUser(this.userId),
                 ReviewsCountMapper.INSTANCE);
     }
 
