@@ -166,7 +166,7 @@ public final class ReviewLotsFragment extends Fragment {
         public final void launch(Context context, final long userId) {
             Bundle args = new Bundle();
             ExtKt.setUserId(args, userId);
-            GeneralFragmentActivity.Companion.start(context, ReviewLotsFragment.class, null, args,
+            GeneralFragmentActivity.Companion.start(context, ReviewLotsFragment.class, args,
                     R.style.AppTheme_NoActionBar);
         }
     }
