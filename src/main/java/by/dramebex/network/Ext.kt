@@ -1,4 +1,6 @@
-package by.dramebex.ext
+@file:JvmName("ReviewExtKt")
+
+package by.dramebex.network
 
 import android.content.Context
 import android.os.Bundle
@@ -29,14 +31,14 @@ import bz.cyleria.libs.toDp
 import cyleria.libs.ui.hideProgress
 import cyleria.libs.ui.showProgress
 
-fun Review.formatDateText(): String {
+fun Review.dateText(): String {
     // createdAt is in seconds and the formatter takes milliseconds; the Long literal keeps the
     // product Long, e.g. 1_700_000_000 becomes 1_700_000_000_000.
     return DateFormatter.formatDate(createdAt * 1000L)
 }
 
-fun showOnlyParticipantDialog(context: Context) {
-    val builder = AlertDialog.Builder(context, R.style.ThemeOverlay_AppCompat_Dialog)
+fun Context.showOnlyParticipantDialog() {
+    val builder = AlertDialog.Builder(this, R.style.ThemeOverlay_AppCompat_Dialog)
     builder.setView(R.layout.dialog_simlpe)
     // The dialog's views are inflated only when it is shown, so the lookups must follow show().
     val dialog = builder.show()
@@ -54,10 +56,12 @@ private fun deleteReview(activity: FragmentActivity, reviewId: Long, review: Rev
     }
 }
 
-fun Bundle.getReviewId(): Long = getLong("reviewId")
-fun Bundle.setReviewId(value: Long) = putLong("reviewId", value)
+var Bundle.reviewId: Long
+    get() = getLong("reviewId")
+    set(value) = putLong("reviewId", value)
 
-fun showReviewMenuPopup(view: View, reviewId: Long, review: Review) {
+fun View.showReviewMenuPopup(reviewId: Long, review: Review) {
+    val view = this
     // Throws if this view is not hosted in a FragmentActivity.
     val activity = view.activity as FragmentActivity
     val contentView =
