@@ -182,7 +182,7 @@ public class RepositoryTest {
     public void expiredAccessTokenIsRefreshedOn401() throws Exception {
         long id = login();
         settings.setAccessToken("expired");
-        assertEquals(id, run((scope, c) -> repository.loadUser(id, c)).getId());
+        assertEquals(id, RepositoryTest.<by.dramebex.models.User>run((scope, c) -> repository.loadUser(id, c)).getId());
         assertNotEquals("expired", settings.getAccessToken());
     }
 
