@@ -64,7 +64,7 @@ object Repository {
     private val feedChangeChannel: BroadcastChannel<Unit> by lazy(UnitChannelFactory)
 
     /** Carries the category id of each lot created or posted again here. */
-    private val lotCreatedChannel: BroadcastChannel<Long> by lazy(LongChannelFactory)
+    private val lotCreated: BroadcastChannel<Long> by lazy(LongChannelFactory)
 
     /** Set after a like reaches the server, so the favorites list reloads. */
     val lotLikedLiveData: MutableLiveData<Unit> by lazy(UnitLiveDataFactory)
@@ -80,7 +80,7 @@ object Repository {
     /** Feeds reload each time this channel fires. */
     fun getFeedChangeChannel2(): BroadcastChannel<Unit> = feedChangeChannel
 
-    fun getLotCreatedChannel(): BroadcastChannel<Long> = lotCreatedChannel
+    fun getLotCreatedChannel(): BroadcastChannel<Long> = lotCreated
 
     fun notifyFeedChange() {
         GlobalScope.launch { feedChangeChannel.send(Unit) }
@@ -266,7 +266,7 @@ object Repository {
     suspend fun createLot(request: CreateLotRequest): Lot {
         val lot = service.createLot(request).await()
         withAppDatabase { postLotAgainAction(lot) }
-        lotCreatedChannel.send(lot.categoryId)
+        lotCreated.send(lot.categoryId)
         return lot
     }
 

@@ -45,7 +45,7 @@ public final class Settings {
      */
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppAccessor.getApplication());
     
-    private final PrefsStringDelegate groupTopic = new PrefsStringDelegate(preferences);
+    private final PrefsStringDelegate groupTopic = new PrefsStringDelegate(preferences, null, null);
     private final PrefsBooleanDelegate whileModeration = new PrefsBooleanDelegate(preferences, false, "isWhileModeration2");
     private final PrefsBooleanDelegate forceCreateLot = new PrefsBooleanDelegate(preferences);
     private final PrefsLongDelegate appConfigPopupId = new PrefsLongDelegate(preferences);
@@ -53,13 +53,13 @@ public final class Settings {
     private final PrefsBooleanDelegate hintComplaintShown = new PrefsBooleanDelegate(preferences);
     private final PrefsLongDelegate hintShortAnswer1ShowTime = new PrefsLongDelegate(preferences);
     private final PrefsBooleanDelegate hintShortAnswer2Shown = new PrefsBooleanDelegate(preferences);
-    private final PrefsStringDelegate source = new PrefsStringDelegate(preferences);
+    private final PrefsStringDelegate source = new PrefsStringDelegate(preferences, null, null);
     private final PrefsBooleanDelegate launchIntentHandled = new PrefsBooleanDelegate(preferences);
     private final PrefsLongDelegate lastRateDialog = new PrefsLongDelegate(preferences, 0, "lastRateDialog2");
     private final PrefsBooleanDelegate rateDialogComplete = new PrefsBooleanDelegate(preferences, false, "rateDialogComplete2");
-    private final PrefsStringDelegate locationType = new PrefsStringDelegate(preferences);
-    private final PrefsStringDelegate email = new PrefsStringDelegate(preferences);
-    private final PrefsStringDelegate social = new PrefsStringDelegate(preferences);
+    private final PrefsStringDelegate locationType = new PrefsStringDelegate(preferences, null, null);
+    private final PrefsStringDelegate email = new PrefsStringDelegate(preferences, null, null);
+    private final PrefsStringDelegate social = new PrefsStringDelegate(preferences, null, null);
     private final PrefsBooleanDelegate firstFeedShown = new PrefsBooleanDelegate(preferences);
 
     {
@@ -67,15 +67,15 @@ public final class Settings {
         new PrefsBooleanDelegate(preferences);
     }
 
-    private final PrefsStringDelegate referrer = new PrefsStringDelegate(preferences);
-    private final PrefsStringDelegate token = new PrefsStringDelegate(preferences);
+    private final PrefsStringDelegate referrer = new PrefsStringDelegate(preferences, null, null);
+    private final PrefsStringDelegate token = new PrefsStringDelegate(preferences, null, null);
     private final PrefsBooleanDelegate wasBet = new PrefsBooleanDelegate(preferences);
     private final PrefsBooleanDelegate giver = new PrefsBooleanDelegate(preferences);
     private final PrefsBooleanDelegate shownLotRefresh = new PrefsBooleanDelegate(preferences);
     private final PrefsBooleanDelegate firstShare = new PrefsBooleanDelegate(preferences);
     private final PrefsBooleanDelegate introShown = new PrefsBooleanDelegate(preferences);
     private final PrefsBooleanDelegate introDialogShown = new PrefsBooleanDelegate(preferences);
-    private final PrefsStringDelegate refreshToken = new PrefsStringDelegate(preferences);
+    private final PrefsStringDelegate refreshToken = new PrefsStringDelegate(preferences, null, null);
     private final PrefsStringDelegate deviceId = new PrefsStringDelegate(preferences, null, "deviceId_v2");
     private final PrefsBooleanDelegate emulatorDetected = new PrefsBooleanDelegate(preferences);
     private final PrefsStringDelegate inviteLink = new PrefsStringDelegate(preferences, null, "inviteLink_7");
@@ -158,7 +158,7 @@ public final class Settings {
     );
     private final MutableLiveData<QuickReply[]> answersData = new MutableLiveData<>();
 
-    private final PrefsStringDelegate lastPushCreatedAtString = new PrefsStringDelegate(preferences);
+    private final PrefsStringDelegate lastPushCreatedAtString = new PrefsStringDelegate(preferences, null, null);
     private final PrefsBooleanDelegate startTabSet = new PrefsBooleanDelegate(preferences);
 
     {

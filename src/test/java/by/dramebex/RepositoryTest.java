@@ -8,16 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import by.dramebex.database.AppDatabase;
+import by.dramebex.database.DatabaseTransactions;
 import by.dramebex.feed.my.FeedPage;
 import by.dramebex.models.ChatMessage;
 import by.dramebex.models.ImageData;
 import by.dramebex.models.Lot;
+import by.dramebex.models.User;
 import by.dramebex.network.ServerException;
 import by.dramebex.network.Services;
 import by.dramebex.network.request.CreateLotRequest;
@@ -25,6 +28,7 @@ import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.network.work.LotLikeWork;
 import by.dramebex.notifications.messages.chat.ChatMessageBatch;
 import by.dramebex.realtime.Realtime;
+import by.dramebex.ui.DefaultColorPair;
 import by.dramebex.ui.GroupViewHolder;
 import by.dramebex.ui.progress.ProgressViewHolder;
 import bz.cyleria.sociallogin.LoginResult;
@@ -47,12 +51,14 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.channels.Channel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stub.server.ApiServer;
 
@@ -78,6 +84,14 @@ public class RepositoryTest {
     @Before
     public void waitForStart() throws Exception {
         for (int i = 0; i < 200 && settings.getDeviceId() == null; i++) Thread.sleep(50);
+    }
+
+    /** App.onCreate sets the Picasso singleton, which may be set once per process. */
+    @After
+    public void releasePicasso() throws Exception {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     private static <T> T run(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
@@ -111,15 +125,16 @@ public class RepositoryTest {
     public void myLotsPageLoadsAndPages() throws Exception {
         login();
         for (int i = 0; i < 25; i++) createLot(Collections.emptyList());
-        FeedPage page = new FeedPage("1", new GroupViewHolder.GroupItem("Active", null, 0, true),
+        FeedPage page = new FeedPage("1", new GroupViewHolder.GroupItem("Active", new DefaultColorPair(), 0, true),
                 new ProgressViewHolder.State(null, false, 0, false, s -> Unit.INSTANCE), null, null, null, true);
         run((scope, c) -> repository.loadMyLotsCounts(Services.FeedType.create, Collections.singletonList(page), null, c));
-        List<Long> first = AppDatabase.getInstance().dao().getObjectIds("FEED_MY_1");
+        List<Long> first = run((scope, c) -> DatabaseTransactions.withAppDatabase(false, (dao, c2) -> dao.getObjectIds("FEED_MY_1"), c));
         assertEquals(20, first.size());
         long last = Collections.min(first);
         Lot[] next = run((scope, c) -> repository.loadMyLots(Services.FeedType.create, page, last, c));
         assertEquals(5, next.length);
-        assertEquals(25, AppDatabase.getInstance().dao().getObjectIds("FEED_MY_1").size());
+        List<Long> all = run((scope, c) -> DatabaseTransactions.withAppDatabase(false, (dao, c2) -> dao.getObjectIds("FEED_MY_1"), c));
+        assertEquals(25, all.size());
     }
 
     @Test
@@ -143,7 +158,8 @@ public class RepositoryTest {
         run((scope, c) -> repository.makeBet(lot.getId(), 1, c));
         settings.setAccessToken(owner);
         run((scope, c) -> repository.loadLot(lot.getId(), c));
-        assertEquals(bettor, AppDatabase.getInstance().dao().getLot(lot.getId()).getLastBet().getUser().getId());
+        Lot stored = run((scope, c) -> DatabaseTransactions.withAppDatabase(false, (dao, c2) -> dao.getLot(lot.getId()), c));
+        assertEquals(bettor, stored.getLastBet().getUser().getId());
     }
 
     @Test
@@ -170,19 +186,37 @@ public class RepositoryTest {
 
     @Test
     public void likeQueuedByWorkerReachesTheServer() throws Exception {
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build());
         login();
         Lot lot = createLot(Collections.emptyList());
-        LotLikeWork.Companion.enqueue(lot.getId(), true);
-        assertTrue(Services.INSTANCE.getMainService().getLot(lot.getId()).execute().body().getLiked());
+        // The worker waits for a validated network.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // With synchronous executors WorkManager uses its database on the calling thread, which
+        // must not be the main one.
+        Thread worker = new Thread(() -> {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build());
+            LotLikeWork.Companion.enqueue(lot.getId(), true);
+        });
+        worker.start();
+        worker.join();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Services.INSTANCE.getMainService().getLot(lot.getId()).execute().body().getLiked()) return;
+            Thread.sleep(20);
+        }
+        fail("the like did not reach the server");
     }
 
     @Test
     public void expiredAccessTokenIsRefreshedOn401() throws Exception {
         long id = login();
         settings.setAccessToken("expired");
-        assertEquals(id, run((scope, c) -> repository.loadUser(id, c)).getId());
+        User user = run((scope, c) -> repository.loadUser(id, c));
+        assertEquals(id, user.getId());
         assertNotEquals("expired", settings.getAccessToken());
     }
 

@@ -21,11 +21,11 @@ public final class AddBusinessRequest {
   public AddBusinessRequest(String company, String site, String email, String phone,
       String comment) {
     // Each argument goes through Intrinsics.e under its own name before any field is assigned.
-    Intrinsics.e(company, "company");
-    Intrinsics.e(site, "site");
-    Intrinsics.e(email, "email");
-    Intrinsics.e(phone, "phone");
-    Intrinsics.e(comment, "comment");
+    Intrinsics.checkNotNullParameter(company, "company");
+    Intrinsics.checkNotNullParameter(site, "site");
+    Intrinsics.checkNotNullParameter(email, "email");
+    Intrinsics.checkNotNullParameter(phone, "phone");
+    Intrinsics.checkNotNullParameter(comment, "comment");
     this.company = company;
     this.site = site;
     this.email = email;

@@ -12,7 +12,7 @@ public final class PromocodesMailRequest {
   private final long lotId;
 
   public PromocodesMailRequest(String email, long lotId) {
-    Intrinsics.e(email, "email");
+    Intrinsics.checkNotNullParameter(email, "email");
     this.email = email;
     this.lotId = lotId;
   }

@@ -10,7 +10,7 @@ public final class PushTokenRequest {
   private final String pushToken;
 
   public PushTokenRequest(String pushToken) {
-    Intrinsics.e(pushToken, "pushToken");
+    Intrinsics.checkNotNullParameter(pushToken, "pushToken");
     this.pushToken = pushToken;
   }
 

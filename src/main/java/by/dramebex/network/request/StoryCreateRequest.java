@@ -41,7 +41,7 @@ public final class StoryCreateRequest {
 
   public StoryCreateRequest(Long id, String button, String action, int lifetime, int distance,
       double lat, double lon, String mediaUri) {
-    Intrinsics.e(mediaUri, "mediaUri");
+    Intrinsics.checkNotNullParameter(mediaUri, "mediaUri");
     this.id = id;
     this.button = button;
     this.action = action;

@@ -10,7 +10,7 @@ public final class TokenRequest {
   private final String token;
 
   public TokenRequest(String token) {
-    Intrinsics.e(token, "token");
+    Intrinsics.checkNotNullParameter(token, "token");
     this.token = token;
   }
 

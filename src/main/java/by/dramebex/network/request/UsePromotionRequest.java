@@ -17,7 +17,7 @@ public final class UsePromotionRequest {
   private final Long lotId;
 
   public UsePromotionRequest(String code, String message, Integer rating, Long lotId) {
-    Intrinsics.e(code, "code");
+    Intrinsics.checkNotNullParameter(code, "code");
     this.code = code;
     this.message = message;
     this.rating = rating;

@@ -12,7 +12,7 @@ public final class UsersSubscribeRequest {
   private final boolean value;
 
   public UsersSubscribeRequest(Collection<Long> userId, boolean value) {
-    Intrinsics.e(userId, "userId");
+    Intrinsics.checkNotNullParameter(userId, "userId");
     this.userId = userId;
     this.value = value;
   }
