@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import by.dramebex.ViewIds
 import by.dramebex.analytics.Analytics
-import by.dramebex.update.UpdateState
+import by.dramebex.update.UpdateManager.UpdateState
 import by.dramebex.app.R
 import by.dramebex.feed.FeedMainFragment
 import by.dramebex.feed.my.MyLotsFragment
@@ -37,7 +37,7 @@ import cyleria.libs.ui.FragmentHostLayout
  * positions 0 to 3 by selectTab.
  */
 class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
-    private var dialog: d? = null
+    private var dialog: AlertDialog? = null
 
     companion object {
         fun createIntent(context: Context, page: Int = 0): Intent =
@@ -74,7 +74,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
         // Nav items map to page numbers, not positions. isSelected is passed on so that a true
         // value refreshes the visible feed on pages 1 to 3.
-        findViewById<BottomNavBarView>(ViewIds.bottomNavigation).setOnNavItemClickListener {
+        findViewById<BottomNavBarView>(ViewIds.bottomNavigation).onNavItemClickListener = {
             when (it.id) {
                 R.id.navFav -> selectTab(2, it.isSelected)
                 R.id.navHome -> selectTab(1, it.isSelected)
@@ -106,7 +106,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
         viewModel.starCity.observe(this) { starCityViewHolder.bind(it) }
         viewModel.popup.observe(this) {
-            it?.let { showAppConfigPopup(this, it) }
+            it?.let { showAppConfigPopup(it) }
         }
 
         viewModel.notificationBadge.observe(this) {
@@ -127,9 +127,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
             // 137 is the version code of this build
             dialog = if (it === UpdateState.AVAILABLE && minVersion > 0 && 137 < minVersion) {
                 dialog ?: run {
-                    viewModel.navigator.startUpdate(asActivityBase(), immediate = true)
-                    showForceUpdateAppDialog(this) {
-                        viewModel.navigator.startUpdate(asActivityBase(), immediate = true)
+                    viewModel.navigator.startUpdate(asActivityBase(), true)
+                    showForceUpdateAppDialog {
+                        viewModel.navigator.startUpdate(asActivityBase(), true)
                     }
                 }
             } else {
@@ -155,8 +155,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
     private val viewModel: MainViewModel by LazyViewModel {
         val args = NavArgs()
-        ViewModelProvider(this, ViewModelFactory(args.id, args.bundle))
-            .getViewModel(MainViewModel::class.java, args.key)
+        ViewModelProvider(this, ViewModelFactory(args.key, args.extras))
+            .getViewModel(MainViewModel::class.java, args.tag)
     }
 
     private val starCityViewHolder by lazy {
@@ -167,7 +167,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
         )
     }
 
-    override val selectedIndex: Int = 52.toDp()
+    override fun getSelectedIndex(): Int = 52.toDp()
 
     /**
      * Pages 5 and 6 both open notifications at position 2 and then pick its inner tab, 0 or 1. Any
@@ -185,7 +185,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Selectable {
 
         findViewById<BottomNavBarView>(ViewIds.bottomNavigation).setSelectedPosition(position)
 
-        findViewById<FragmentHostLayout>(ViewIds.fragmentHost).navigateTo(position, smoothScroll = true) {
+        findViewById<FragmentHostLayout>(ViewIds.fragmentHost).navigateTo(position, true) {
             if (page == 5 || page == 6) {
                 (it as NotificationsMainFragment).selectTab(if (page == 5) 0 else 1)
             }

@@ -31,9 +31,9 @@ import kotlinx.coroutines.flow.onStart
 class MainViewModel : ViewModel() {
     private class BooleanMapCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Boolean> {
         override suspend fun emit(it: Boolean) {
-            // Notifications count toward the badge only for a Private profile; any other profile
-            // always forwards false.
-            if (settings.userProfile is UserProfile.Private) {
+            // Notifications count toward the badge only while the own profile is stored; without
+            // one this always forwards false.
+            if (settings.userProfile is UserProfile) {
                 collector.emit(it)
             } else {
                 collector.emit(false)
@@ -56,7 +56,7 @@ class MainViewModel : ViewModel() {
     val notificationBadge = liveData<Boolean> {
         val hasNotifications =
             BooleanFlow(Realtime.newNotificationLiveData.asFlow()).onStart { emit(false) }
-        val hasMessages = Realtime.unreadMessagesLiveData.asFlow().map { it > 0 }.onStart { emit(false) }
+        val hasMessages = Realtime.newMessageLiveData.asFlow().map { it == true }.onStart { emit(false) }
         combine(hasNotifications, hasMessages) { notification, message ->
             notification || message
         }.conflate().collect(BadgeEmitter(this))
@@ -90,7 +90,7 @@ class MainViewModel : ViewModel() {
             }
         }
         // This runs whether or not a deep link was handled.
-        if (!settings.introShown) {
+        if (!settings.isIntroDialogShown) {
             act.startActivity(IntroFeedbackFragment.createIntent(act))
         }
     }

@@ -76,7 +76,7 @@ object PushHandler {
             title = push.title
             image = loadImage(push.data?.image)
             notificationId = 0
-            channel = PushChannels.general()
+            channel = NotificationChannels.INSTANCE.generalChannel
         }
 
         val type = push.type
@@ -97,26 +97,26 @@ object PushHandler {
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
                             arrayOf(
-                                    MainActivity.createMainIntent(app),
+                                    MainActivity.createIntent(app),
                                     AnotherProfileActivity.createIntent(app, userId)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "LOT_INFO", "LOT_WINNER_TRIGGER", "LOT_PROMO_NOTIFICATION", "LOT_BLOCKED", "LOT_CHANGE_WINNER",
                 "LOT_BET_INTERRUPTED", "LOT_RESTORE", "LOT_OWNER_TRIGGER", "LOT_FINISH_NO_MONEY",
                 "LOT_FIRST_BET", "LOT_FINISH" -> {
                     val lotId = push.data!!.lotId
-                    n.channel = PushChannels.lot()
+                    n.channel = NotificationChannels.INSTANCE.lotChannel
                     n.notificationId = lotId.toInt()
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
                             arrayOf(
-                                    MainActivity.createMainIntent(app),
+                                    MainActivity.createIntent(app),
                                     navigationPointIntent(app),
                                     LotDetailActivity.createIntent(app, lotId)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                     // The finish types need the lot itself for analytics. Other lot types only
                     // refresh it.
@@ -134,7 +134,7 @@ object PushHandler {
                             }
                             // have_enough_karma is true for LOT_FINISH and false for
                             // LOT_FINISH_NO_MONEY.
-                            if (!lot.isOwnLot()) {
+                            if (!lot.isOwnLot) {
                                 Analytics.instance.increment("num_lot_win")
                                 Analytics.instance.logEvent("Won lot push", mapOf(
                                         "karma_count" to lot.karma,
@@ -164,14 +164,14 @@ object PushHandler {
 
                 "LOT_REQUIREMENT" -> {
                     val lotId = push.data!!.lotId
-                    n.channel = PushChannels.lot()
+                    n.channel = NotificationChannels.INSTANCE.lotChannel
                     n.notificationId = lotId.toInt()
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
                             arrayOf(
                                     LotAdditionFragment.createIntent(app, lotId, "question_push")
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "TEST" -> {
@@ -188,19 +188,19 @@ object PushHandler {
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
                             arrayOf(
-                                    MainActivity.createMainIntent(app),
+                                    MainActivity.createIntent(app),
                                     navigationPointIntent(app),
-                                    ReviewsFragment.createIntent(app, settings.currentUserId)
+                                    ReviewsFragment.newIntent(app, settings.currentUserId)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "KARMA_MOVEMENT" -> {
-                    n.channel = PushChannels.general()
+                    n.channel = NotificationChannels.INSTANCE.generalChannel
                     // A fixed id means each karma push replaces the previous one.
                     n.notificationId = 1
                     n.contentIntent = PendingIntent.getActivity(app, n.notificationId,
-                            MainActivity.createMainIntent(app, tabId = 4), PendingIntent.FLAG_UPDATE_CURRENT)
+                            MainActivity.createIntent(app, 4), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
                 "CHAT_NEW_MESSAGE" -> {
@@ -211,18 +211,18 @@ object PushHandler {
                         // ignore, not create notification
                         return
                     }
-                    // offer never suspends. It returns false instead of waiting when the value
-                    // cannot be taken.
-                    newChatMessageChannel.offer(chatId)
-                    n.channel = PushChannels.chat()
+                    // trySend never suspends. It fails instead of waiting when the value cannot be
+                    // taken.
+                    newChatMessageChannel.trySend(chatId)
+                    n.channel = NotificationChannels.INSTANCE.messagesChannel
                     n.notificationId = chatId.toInt()
                     n.contentIntent = PendingIntent.getActivities(
                             app, n.notificationId,
                             arrayOf(
-                                    MainActivity.createMainIntent(app, tabId = 5),
+                                    MainActivity.createIntent(app, 5),
                                     ChatMessagesFragment.createIntent(app, chatId, true)
                             ),
-                            PendingIntent.FLAG_UPDATE_CURRENT)
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
                 else -> {
                     // ignore
@@ -243,19 +243,17 @@ object PushHandler {
             n.title = getString2(R.string.app_name)
 
         if (n.contentIntent == null)
-            n.contentIntent = PendingIntent.getActivity(app, 0, getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT)
+            n.contentIntent = PendingIntent.getActivity(app, 0, getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         showNotification(n)
     }
 
     private fun showNotification(n: PushNotificationData) {
-        val builder: NotificationCompat.Builder = NotificationFactory.create(app, n.channel)
+        val builder: NotificationCompat.Builder = NotificationChannels.createBuilder(app, n.channel)
         builder.color = ContextCompat.getColor(app, R.color.colorAccent)
         builder.setSmallIcon(R.drawable.ic_notif)
 
-        builder.setStyle(NotificationCompat.BigTextStyle().apply {
-            bigText(n.message)
-        })
+        builder.setStyle(NotificationCompat.BigTextStyle().bigText(n.message))
         builder.setContentTitle(n.title)
         builder.setContentText(n.message)
         builder.setAutoCancel(true)
@@ -276,7 +274,7 @@ object PushHandler {
         var notificationId = 0
         var contentIntent: PendingIntent? = null
         var image: Bitmap? = null
-        var channel: PushChannel = PushChannels.general()
+        var channel: NotificationChannels.ChannelSpec = NotificationChannels.INSTANCE.generalChannel
     }
 
     /**

@@ -34,7 +34,7 @@ import kotlinx.coroutines.android.awaitFrame
 class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
 
     companion object Launcher {
-        fun newIntent(context: Context): Intent =
+        fun createIntent(context: Context): Intent =
             GeneralFragmentActivity.newIntent(
                 context,
                 clazz = IntroFeedbackFragment::class.java,
@@ -95,11 +95,11 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
 
     private val getPage = DialogConfig(
         title = getString2(R.string.intro_get_title_1),
-        header = getString2(R.string.intro_get_title_3).accentText(),
+        header = AccentTextHelper.styleAccent(getString2(R.string.intro_get_title_3)),
         body = getAnnotatedText(R.string.intro_get_message),
         topText = getString2(R.string.invite_friends),
         topAction = {
-            activity!!.inviteFriends()
+            inviteFriends(activity!!)
         },
         bottomText = getString2(R.string.intro_get_btn_3),
         bottomAction = { setPage(goPage) }
@@ -121,7 +121,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
      */
     override fun onDestroy() {
         super.onDestroy()
-        settings.introFeedbackShown = true
+        settings.isIntroDialogShown = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -151,7 +151,7 @@ class IntroFeedbackFragment : Fragment(R.layout.fragment_intro_feedback) {
             givePage -> {
                 // Choosing givePage also records the giver preference and notifies the feed.
                 // Returning to it repeats both.
-                settings.giverSelected = true
+                settings.isGiver = true
                 Repository.notifyFeedGiverDefault()
                 "Giver"
             }

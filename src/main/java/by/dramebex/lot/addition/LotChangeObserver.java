@@ -1,22 +1,22 @@
 package by.dramebex.lot.addition;
 
-import androidx.lifecycle.f0;
-import androidx.lifecycle.i0;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import by.dramebex.Repository;
 import by.dramebex.models.Lot;
 
-import kotlin.x.d.x;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Passes database lot changes on to the view model's live data.
  */
-final class LotChangeObserver implements i0<Lot> {
-    final f0 liveData;
-    final x isFirst;
+final class LotChangeObserver implements Observer<Lot> {
+    final MediatorLiveData liveData;
+    final Ref.BooleanRef isFirst;
     final LotAdditionViewModel viewModel;
 
-    LotChangeObserver(f0 liveData, x isFirst, LotAdditionViewModel viewModel) {
+    LotChangeObserver(MediatorLiveData liveData, Ref.BooleanRef isFirst, LotAdditionViewModel viewModel) {
         this.liveData = liveData;
         this.isFirst = isFirst;
         this.viewModel = viewModel;
@@ -27,13 +27,13 @@ final class LotChangeObserver implements i0<Lot> {
     public final void onChanged(Lot t) {
         // Any null after the first, and every lot, falls through to the last line.
         if (t == null) {
-            x next = isFirst;
-            if (next.g) {
-                next.g = false;
+            Ref.BooleanRef next = isFirst;
+            if (next.element) {
+                next.element = false;
                 Repository.INSTANCE.subscribeChat(viewModel.getLotId());
                 return;
             }
         }
-        liveData.b(t);
+        liveData.setValue(t);
     }
 }

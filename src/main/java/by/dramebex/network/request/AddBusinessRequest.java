@@ -20,7 +20,7 @@ public final class AddBusinessRequest {
 
   public AddBusinessRequest(String company, String site, String email, String phone,
       String comment) {
-    // Each argument goes through Intrinsics.e under its own name before any field is assigned.
+    // Each argument goes through Intrinsics.checkNotNullParameter under its own name before any field is assigned.
     Intrinsics.checkNotNullParameter(company, "company");
     Intrinsics.checkNotNullParameter(site, "site");
     Intrinsics.checkNotNullParameter(email, "email");
