@@ -51,6 +51,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.net.NetworkInterface
 import java.security.MessageDigest
 import kotlin.jvm.internal.Ref
@@ -137,7 +138,8 @@ object Repository {
     ) {
         // A picked image goes as a JPEG body; an address already on the server is not sent again.
         val image = avatar?.takeUnless { it.startsWith("http") }?.let {
-            ImageData(app.contentResolver.openInputStream(Uri.parse(it))!!.asBase64String, "jpg", null, "image")
+            val body = withContext(Dispatchers.IO) { app.contentResolver.openInputStream(Uri.parse(it))!!.asBase64String }
+            ImageData(body, "jpg", null, "image")
         }
         val params = if (instagram != null || youtube != null || bonus != null) {
             User.Params(youtube, instagram, bonus ?: false, settings.excludeCategories)
