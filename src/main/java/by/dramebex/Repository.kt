@@ -383,7 +383,7 @@ object Repository {
     /** Loads one page of a chat list and returns how many chats it held. */
     suspend fun loadChatCount(status: String, page: Int): Int {
         val chats = service.getChats(status, page).await()
-        withAppDatabase(true) { loadChatsAction(page == 1, SetObjects.CHATS_PREFIX + status, chats) }
+        withAppDatabase(true) { loadChatsAction(page == 0, SetObjects.CHATS_PREFIX + status, chats) }
         return chats.size
     }
 

@@ -55,7 +55,7 @@ class MainViewModel : ViewModel() {
 
     val notificationBadge = liveData<Boolean> {
         val hasNotifications =
-            BooleanFlow(Realtime.newNotificationLiveData.asFlow()).onStart { emit(false) }
+            BooleanFlow(Realtime.newNotificationLiveData.asFlow().map { it == true }).onStart { emit(false) }
         val hasMessages = Realtime.newMessageLiveData.asFlow().map { it == true }.onStart { emit(false) }
         combine(hasNotifications, hasMessages) { notification, message ->
             notification || message

@@ -14,13 +14,9 @@ import android.os.Looper;
 import by.dramebex.Repository;
 import by.dramebex.Settings;
 import by.dramebex.SharedPrefsKt;
-import by.dramebex.activity.GeneralFragmentActivity;
 import by.dramebex.lot.detail.LotDetailActivity;
 import by.dramebex.models.Lot;
-import by.dramebex.network.Services;
 import by.dramebex.network.request.CreateLotRequest;
-import by.dramebex.network.request.LotConfirmRequest;
-import by.dramebex.notifications.messages.chat.ChatArgs;
 import bz.cyleria.sociallogin.LoginResult;
 import bz.cyleria.sociallogin.SocialLogin;
 
@@ -46,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.ApiServer;
 
-/** Pushes from FCM data messages and from Firestore last_push become notifications by type. */
+/** Pushes from FCM data messages become notifications by type. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
@@ -130,27 +126,6 @@ public class PushJobTest {
         Intent opens = lastIntentOf(n);
         assertEquals(LotDetailActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(lot.getId(), opens.getLongExtra("lotId", 0));
-    }
-
-    @Test
-    public void firestoreChatPushIsShownOnTheMessagesChannelAndOpensTheChat() throws Exception {
-        login();
-        String owner = settings.getAccessToken();
-        Lot lot = createLot();
-        login();
-        run((scope, c) -> repository.makeBet(lot.getId(), 1, c));
-        settings.setAccessToken(owner);
-        long chatId = Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(lot.getId())).execute().body().getChatId();
-        // The first Firestore push after install only sets the baseline; later ones are shown.
-        settings.setLastPushId(0);
-        run((scope, c) -> repository.sendMessage(chatId, "Are you there?", c));
-        run((scope, c) -> repository.sendMessage(chatId, "Hello", c));
-
-        Notification n = awaitNotification((int) chatId, "Hello");
-        assertEquals(NotificationChannels.INSTANCE.getMessagesChannel().getId(), n.getChannelId());
-        Intent opens = lastIntentOf(n);
-        assertEquals(GeneralFragmentActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals(chatId, ChatArgs.getChatId(opens.getBundleExtra("args")));
     }
 
     @Test

@@ -122,7 +122,7 @@ public class ChatJobTest {
             if (items != null) for (TaggedValue item : items) if (match.test(item)) return item;
             Thread.sleep(20);
         }
-        throw new AssertionError("no such item in the list");
+        throw new AssertionError("no such item in " + ((ListAdapter) list.getAdapter()).getItems());
     }
 
     private static RecyclerView findList(View view, Class<?> adapterClass) {
@@ -161,7 +161,7 @@ public class ChatJobTest {
                 MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 5)).setup().get();
         RecyclerView list = null;
         for (int i = 0; i < 250 && list == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             list = findList(activity.getWindow().getDecorView(), ChatsAdapter.class);
             if (list == null) Thread.sleep(20);
         }
