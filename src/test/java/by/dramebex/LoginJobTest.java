@@ -1,0 +1,77 @@
+package by.dramebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import by.dramebex.activity.GeneralFragmentActivity;
+import by.dramebex.login.LoginActivity;
+
+import bz.cyleria.sociallogin.SocialLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.server.ApiServer;
+
+/** Login: the Google button runs SocialLogin with the sign-in stand-in; the server login stores tokens and profile and opens location onboarding. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    private static ApiServer server;
+
+    private final Settings settings = SharedPrefsKt.getSettings();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("api.base.url", server.baseUrl());
+        }
+    }
+
+    @Before
+    public void waitForStart() throws Exception {
+        for (int i = 0; i < 200 && settings.getDeviceId() == null; i++) Thread.sleep(50);
+    }
+
+    @After
+    public void releasePicasso() throws Exception {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    @Test
+    public void googleLoginStoresTokensAndOpensLocationOnboarding() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(ViewIds.google).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(SocialLogin.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(login).getNextStartedActivity();
+
+        SocialLogin social = Robolectric.buildActivity(SocialLogin.class, request.intent).setup().get();
+        shadowOf(login).receiveResult(request.intent, shadowOf(social).getResultCode(), shadowOf(social).getResultIntent());
+
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(login).getNextStartedActivity();
+            if (next == null) Thread.sleep(25);
+        }
+        assertNotNull("location onboarding did not open", next);
+        assertEquals(GeneralFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(settings.getAccessToken());
+        assertNotNull(settings.getUserProfile());
+        assertEquals("waiting", settings.getLocationState());
+    }
+}
