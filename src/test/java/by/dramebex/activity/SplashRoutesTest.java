@@ -14,6 +14,7 @@ import by.dramebex.location.LocationModeFragment;
 import by.dramebex.login.LoginActivity;
 import by.dramebex.lot.detail.LotDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,9 @@ public class SplashRoutesTest {
 
     private final Settings settings = SharedPrefsKt.getSettings();
 
-    /** Settings outlives each test's App in this JVM: the values the routes read start as on a fresh install. */
+    /** Settings outlives each test's App in this JVM: the values the routes read start, and are left, as on a fresh install. */
     @Before
+    @After
     public void freshInstall() {
         settings.setIntroShown(false);
         settings.setAccessToken(null);
