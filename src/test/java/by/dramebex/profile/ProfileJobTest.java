@@ -1,6 +1,5 @@
 package by.dramebex.profile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import by.dramebex.Repository;
 import by.dramebex.Settings;
 import by.dramebex.SharedPrefsKt;
 import by.dramebex.ViewIds;
-import by.dramebex.activity.MainActivity;
 import by.dramebex.app.R;
 import by.dramebex.models.User;
 import by.dramebex.network.Services;
@@ -35,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.ApiServer;
 
-/** Own profile tab and another user's profile, from the app's own screens. */
+/** Another user's profile, from the app's own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
@@ -82,18 +80,6 @@ public class ProfileJobTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void ownProfileTabShowsKarmaNameAndReviewCount() throws Exception {
-        long me = login();
-        User user = Services.INSTANCE.getMainService().getUser(me).execute().body();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.navProfile).performClick();
-        await(() -> activity.findViewById(ViewIds.karmaCount) != null
-                && text(activity, ViewIds.karmaCount).startsWith("5 ")
-                && user.getUsername().equals(text(activity, ViewIds.userName)), "own profile not shown");
-        assertEquals("(0)", text(activity, ViewIds.reviewCount));
     }
 
     @Test

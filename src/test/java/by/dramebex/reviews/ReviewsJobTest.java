@@ -22,6 +22,9 @@ import by.dramebex.network.Services;
 import by.dramebex.network.request.CreateLotRequest;
 import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.reviews.create.ReviewCreateFragment;
+import by.dramebex.reviews.list.ReviewsFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 import bz.cyleria.sociallogin.LoginResult;
 import bz.cyleria.sociallogin.SocialLogin;
 
@@ -125,5 +128,19 @@ public class ReviewsJobTest {
         assertEquals(1, reviews.length);
         assertEquals(3, reviews[0].getRating());
         assertEquals("Kind and on time", reviews[0].getMessage());
+    }
+
+    @Test
+    public void usersReviewsShowTheCountAndTheReview() throws Exception {
+        long[] lotId = new long[1];
+        long taker = giveLot(lotId);
+        run((scope, c) -> Repository.INSTANCE.updateCreateReview(lotId[0], 0, 4, "Thanks", c));
+        Activity activity = Robolectric.buildActivity(GeneralFragmentActivity.class,
+                ReviewsFragment.Companion.newIntent(RuntimeEnvironment.getApplication(), taker)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.message) != null
+                && "Thanks".equals(((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString()), "the review is not listed");
+        await(() -> activity.getResources().getQuantityString(R.plurals.review_count, 1, 1)
+                .equals(((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString()), "no review count");
     }
 }
