@@ -34,10 +34,11 @@ public class IntroJobTest {
 
     @Test
     public void startOnLastPageMarksIntroShownAndOpensLogin() {
+        // Settings outlives one test in this JVM: start from a fresh install's flag.
+        SharedPrefsKt.getSettings().setIntroShown(false);
         IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
         ViewPager pager = activity.findViewById(ViewIds.viewPager);
         Button next = activity.findViewById(ViewIds.btnNext);
-        assertFalse(SharedPrefsKt.getSettings().isIntroShown());
         next.performClick();
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
