@@ -401,6 +401,7 @@ final class Store {
         int amount = (int) lng(b, "amount");
         if (l.status != 1) throw new Fail(400, "The lot does not take bets");
         if (l.owner == me.id) throw new Fail(400, "You cannot bet on your own lot");
+        if ("viral".equals(l.type)) return joinViral(l, me, amount);
         Bet top = top(l);
         if (top != null && top.user == me.id) throw new Fail(400, "Your bet is already the last one");
         if (amount < 0 || top != null && amount <= top.amount) throw new Fail(400, "The bet is too small");
@@ -415,6 +416,17 @@ final class Store {
         l.bets.add(bet);
         if (top == null) notify(l.owner, "LOT_FIRST_BET", l, me.id, "The first bet on your lot");
         else notify(top.user, "LOT_BET_INTERRUPTED", l, me.id, "Your bet was outbid");
+        return lotJson(l, me);
+    }
+
+    /** A viral lot takes each user once, with a bet of 0. */
+    private JsonObject joinViral(Lot l, User me, int amount) {
+        if (amount != 0 || l.holds.containsKey(me.id)) throw new Fail(400, "You already take part");
+        l.holds.put(me.id, 0);
+        Bet bet = new Bet();
+        bet.id = nextId++;
+        bet.user = me.id;
+        l.bets.add(bet);
         return lotJson(l, me);
     }
 
@@ -948,7 +960,7 @@ final class Store {
         o.addProperty("lon", l.lon);
         o.add("user", userJson(users.get(l.owner)));
         o.addProperty("is_pickup", l.pickup);
-        o.addProperty("button_active", l.status == 0 && l.owner == me.id);
+        o.addProperty("button_active", buttonActive(l, me));
         if (l.chat != null && mine(me, l.chat)) o.addProperty("chat_id", l.chat.id);
         o.addProperty("lifetime", l.lifetime);
         o.addProperty("next_bet", l.status == 1 && l.owner != me.id && (shown == null || shown.user != me.id));
@@ -966,6 +978,13 @@ final class Store {
         Review r = reviewOf(l, me);
         if (r != null) o.add("review", reviewJson(r));
         return o;
+    }
+
+    /** The lot's main action is open to me: post it again, mark it given or received, or join a viral lot. */
+    private static boolean buttonActive(Lot l, User me) {
+        if (l.status == 2) return l.owner == me.id || l.win.user == me.id;
+        if (l.status == 1) return "viral".equals(l.type) && l.owner != me.id && !l.holds.containsKey(me.id);
+        return l.status == 0 && l.owner == me.id;
     }
 
     private JsonObject betJson(Bet b) {
