@@ -402,6 +402,7 @@ final class Store {
         if (l.status != 1) throw new Fail(400, "The lot does not take bets");
         if (l.owner == me.id) throw new Fail(400, "You cannot bet on your own lot");
         if ("viral".equals(l.type)) return joinViral(l, me, amount);
+        if ("promotion".equals(l.type)) return takePromotion(l, me, amount);
         Bet top = top(l);
         if (top != null && top.user == me.id) throw new Fail(400, "Your bet is already the last one");
         if (amount < 0 || top != null && amount <= top.amount) throw new Fail(400, "The bet is too small");
@@ -426,6 +427,21 @@ final class Store {
         Bet bet = new Bet();
         bet.id = nextId++;
         bet.user = me.id;
+        l.bets.add(bet);
+        return lotJson(l, me);
+    }
+
+    /** A promotion lot gives each user its code once, for its karma price (none below 0). */
+    private JsonObject takePromotion(Lot l, User me, int amount) {
+        if (l.holds.containsKey(me.id)) throw new Fail(400, "You already have the code");
+        int price = Math.max(amount, 0);
+        if (me.karma < price) throw new Fail(400, "Not enough karma");
+        karma(me, -price, 0);
+        l.holds.put(me.id, 0);
+        Bet bet = new Bet();
+        bet.id = nextId++;
+        bet.user = me.id;
+        bet.amount = price;
         l.bets.add(bet);
         return lotJson(l, me);
     }
@@ -948,7 +964,8 @@ final class Store {
         }
         o.addProperty("karma_hold", l.holds.getOrDefault(me.id, 0));
         o.addProperty("meeting_time", l.meetingTime);
-        o.addProperty("status", l.status);
+        boolean taker = "promotion".equals(l.type) && l.holds.containsKey(me.id);
+        o.addProperty("status", taker && l.status == 1 ? 6 : l.status);
         JsonArray media = new JsonArray();
         for (String url : l.media) {
             JsonObject m = new JsonObject();
@@ -967,7 +984,11 @@ final class Store {
         o.addProperty("finish_message", l.finishMessage);
         o.addProperty("is_promo", l.promo);
         o.addProperty("distance", l.distance);
-        if (l.promoParams != null && !l.promoParams.isJsonNull()) o.add("promo_params", l.promoParams);
+        if (l.promoParams != null && !l.promoParams.isJsonNull()) {
+            JsonObject promo = l.promoParams.getAsJsonObject().deepCopy();
+            if (!taker && l.owner != me.id) promo.remove("promotion_code"); // the code goes to those who took it
+            o.add("promo_params", promo);
+        }
         o.addProperty("type", l.type);
         o.addProperty("liked", l.likes.contains(me.id));
         o.addProperty("likes", l.likes.size());

@@ -359,6 +359,29 @@ public class LotVisitorJobTest {
         assertTrue(((TextView) popup.findViewById(ViewIds.promoStateViews)).getText().toString().matches("[1-9][0-9]*"));
     }
 
+    @Test
+    public void visitorReceivesThePromotionCode() throws Exception {
+        JobTests.login();
+        PromoParams params = new PromoParams(null, "Ten percent off", null, 10, 0, "Show it at the till", "SAVE10");
+        CreateLotRequest request = new CreateLotRequest(null, "A discount", 0, true, 1, Collections.emptyList(), 53.9, 27.56, 24,
+                true, params, 100, "promotion", null);
+        Lot lot = JobTests.run((scope, c) -> Repository.INSTANCE.createLot(request, c));
+        JobTests.login();
+        LotDetailActivity activity = open(lot);
+        TextView button = activity.findViewById(R.id.actionNewBtn);
+        String receive = activity.getString(R.string.receive).toUpperCase(), use = activity.getString(R.string.use).toUpperCase();
+        assertTrue(JobTests.idleUntil(() -> receive.equals(button.getText().toString())));
+        button.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogTakeLotBtn).performClick();
+        assertTrue(JobTests.idleUntil(() -> {
+            TextView code = ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogSimpleTitle);
+            return code != null && code.getText().toString().endsWith("SAVE10");
+        }));
+        // from now on the lot offers its code
+        assertTrue(JobTests.idleUntil(() -> use.equals(button.getText().toString())));
+    }
+
     private static Object promoState(long lotId, String field) {
         idle();
         return FirebaseFirestore.getInstance().document("dev/promo_lot/" + lotId + "/state").get().getResult().get(field, Long.class);
