@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -51,6 +53,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lot detail for a visitor. */
@@ -143,15 +147,31 @@ public class LotVisitorJobTest {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 
+    private static boolean delegated;
+    private static WorkManagerImpl replaced;
+
     /**
-     * WorkManager running enqueued work at once on the calling thread, the main one included (clicks enqueue there),
-     * on a database that allows it.
+     * A validated network and, in place of the process's WorkManager (none, as a rule), one that runs enqueued work at
+     * once on the calling thread, the main one included (clicks enqueue there), on a database that allows it.
      */
     static void startWorkManager() throws Exception {
-        JobTests.startWorkManager();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        replaced = WorkManagerImpl.getInstance();
+        delegated = true;
         Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), config,
                 new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    /** Puts back the process's WorkManager (or none), as the test classes that follow expect it. */
+    @After
+    public void restoreWorkManager() {
+        if (delegated) WorkManagerImpl.setDelegate(replaced);
+        delegated = false;
     }
 
     @Test
