@@ -204,8 +204,8 @@ public class LotVisitorJobTest {
         want.performClick();
         idle();
         Dialog take = ShadowDialog.getLatestDialog();
-        assertEquals("+2", ((TextView) take.findViewById(ViewIds.dialogTakeLotHold)).getText().toString().split("\\s")[0]
-                .replaceAll("[^+0-9]", ""));
+        // only the rise is held: 3 needed, 1 held already
+        assertTrue(((TextView) take.findViewById(ViewIds.dialogTakeLotHold)).getText().toString().startsWith("+2 "));
         take.findViewById(ViewIds.dialogTakeLotBtn).performClick();
         assertTrue(JobTests.idleUntil(() -> {
             try {
