@@ -271,7 +271,7 @@ final class Store {
     private String image(JsonObject data) {
         if (data == null) return null;
         String body = str(data, "body");
-        if (body == null) return str(data, "url");
+        if (body == null || body.isEmpty()) return str(data, "url"); // a photo already stored goes by url
         String ext = String.valueOf(str(data, "ext")).toLowerCase().replaceAll("[^a-z0-9]", "");
         String name = nextId++ + "." + (ext.isEmpty() || ext.equals("null") ? "jpg" : ext);
         images.put(name, Base64.getMimeDecoder().decode(body));
