@@ -9,17 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import by.dramebex.models.Lot;
+import by.dramebex.network.Services;
 import by.dramebex.network.request.CreateLotRequest;
+import by.dramebex.network.request.LotConfirmRequest;
+import bz.cyleria.libs.ui.recycler.ListAdapter;
+import bz.cyleria.libs.ui.recycler.TaggedValue;
 import bz.cyleria.sociallogin.LoginResult;
 import bz.cyleria.sociallogin.SocialLogin;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -64,6 +71,26 @@ public final class JobTests {
         return run((scope, c) -> Repository.INSTANCE.createLot(request, c));
     }
 
+    /** A new owner's lot won by a new user and confirmed by the owner, which opens their chat; the winner stays signed in. */
+    public static Given giveLot(String text) throws Exception {
+        Given given = new Given();
+        given.ownerId = login();
+        given.ownerToken = SharedPrefsKt.getSettings().getAccessToken();
+        given.lotId = createLot(text, null, null).getId();
+        given.winnerId = login();
+        given.winnerToken = SharedPrefsKt.getSettings().getAccessToken();
+        run((scope, c) -> Repository.INSTANCE.makeBet(given.lotId, 1, c));
+        SharedPrefsKt.getSettings().setAccessToken(given.ownerToken);
+        given.chatId = Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(given.lotId)).execute().body().getChatId();
+        SharedPrefsKt.getSettings().setAccessToken(given.winnerToken);
+        return given;
+    }
+
+    public static final class Given {
+        public long ownerId, winnerId, lotId, chatId;
+        public String ownerToken, winnerToken;
+    }
+
     /** Runs the main looper (and its delayed messages) until done holds or about six seconds pass. */
     public static boolean idleUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -84,6 +111,29 @@ public final class JobTests {
             }
         }
         return null;
+    }
+
+    /** The RecyclerView under view whose adapter is of adapterClass, or null. */
+    public static RecyclerView findList(View view, Class<?> adapterClass) {
+        if (view instanceof RecyclerView && adapterClass.isInstance(((RecyclerView) view).getAdapter())) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i), adapterClass);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the list's adapter holds an item that matches; the main looper's clock moves 100 ms a turn (debounces). */
+    public static TaggedValue awaitItem(RecyclerView list, Predicate<TaggedValue> match) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<TaggedValue> items = list.getAdapter() == null ? null : ((ListAdapter) list.getAdapter()).getItems();
+            if (items != null) for (TaggedValue item : items) if (match.test(item)) return item;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no such item in " + (list.getAdapter() == null ? null : ((ListAdapter) list.getAdapter()).getItems()));
     }
 
     /**

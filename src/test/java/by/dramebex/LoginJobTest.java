@@ -12,43 +12,22 @@ import by.dramebex.login.LoginActivity;
 
 import bz.cyleria.sociallogin.SocialLogin;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import stub.server.ApiServer;
-
 /** Login: the Google button runs SocialLogin with the sign-in stand-in; the server login stores tokens and profile and opens location onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    private static ApiServer server;
-
     private final Settings settings = SharedPrefsKt.getSettings();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (server == null) {
-            server = ApiServer.start(0);
-            System.setProperty("api.base.url", server.baseUrl());
-        }
-    }
 
     @Before
     public void waitForStart() throws Exception {
-        for (int i = 0; i < 200 && settings.getDeviceId() == null; i++) Thread.sleep(50);
-    }
-
-    @After
-    public void releasePicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        JobTests.awaitStart();
     }
 
     @Test

@@ -13,54 +13,22 @@ import by.dramebex.feed.my.MyLotsFragment;
 import by.dramebex.notifications.NotificationsMainFragment;
 import by.dramebex.profile.ProfileMyFragment;
 
-import bz.cyleria.sociallogin.LoginResult;
-import bz.cyleria.sociallogin.SocialLogin;
-
 import cyleria.libs.ui.FragmentHostLayout;
 
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.ApiServer;
-
 /** Main screen: the nav items open the four tabs at the positions MainActivity maps them to. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobTest {
 
-    private static ApiServer server;
-
-    private final Settings settings = SharedPrefsKt.getSettings();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (server == null) {
-            server = ApiServer.start(0);
-            System.setProperty("api.base.url", server.baseUrl());
-        }
-    }
-
     @Before
     public void signIn() throws Exception {
-        for (int i = 0; i < 200 && settings.getDeviceId() == null; i++) Thread.sleep(50);
-        LoginResult result = new LoginResult(true, SocialLogin.LoginType.GOOGLE, "main-" + System.nanoTime(),
-                "token", null, null, null, "user@example.com", null);
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> Repository.INSTANCE.loginWithSocial(result, null).join(c));
-    }
-
-    @After
-    public void releasePicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        JobTests.awaitStart();
+        JobTests.login();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package by.dramebex;
 
+import static by.dramebex.JobTests.login;
+import static by.dramebex.JobTests.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import by.dramebex.database.DatabaseTransactions;
 import by.dramebex.feed.my.FeedPage;
@@ -31,8 +28,6 @@ import by.dramebex.realtime.Realtime;
 import by.dramebex.ui.DefaultColorPair;
 import by.dramebex.ui.GroupViewHolder;
 import by.dramebex.ui.progress.ProgressViewHolder;
-import bz.cyleria.sociallogin.LoginResult;
-import bz.cyleria.sociallogin.SocialLogin;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -44,66 +39,23 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.channels.Channel;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-
-import stub.server.ApiServer;
 
 /** The data layer against the server stand-in and the Firestore stand-in it writes to. */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoryTest {
 
-    private static ApiServer server;
-    private static int identities;
-
     private final Repository repository = Repository.INSTANCE;
     private final Settings settings = SharedPrefsKt.getSettings();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (server == null) {
-            server = ApiServer.start(0);
-            System.setProperty("api.base.url", server.baseUrl());
-        }
-    }
-
-    /** Waits for the cache clearing of a fresh install, which ends by storing the device id. */
     @Before
     public void waitForStart() throws Exception {
-        for (int i = 0; i < 200 && settings.getDeviceId() == null; i++) Thread.sleep(50);
-    }
-
-    /** App.onCreate sets the Picasso singleton, which may be set once per process. */
-    @After
-    public void releasePicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    private static <T> T run(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
-    }
-
-    /** Signs a new user in through Google and returns its id. */
-    private long login() throws Exception {
-        LoginResult result = new LoginResult(true, SocialLogin.LoginType.GOOGLE, "google-" + (++identities) + "-" + System.nanoTime(),
-                "token", null, null, null, "user@example.com", null);
-        run((scope, c) -> repository.loginWithSocial(result, null).join(c));
-        return settings.getUserId();
+        JobTests.awaitStart();
     }
 
     private Lot createLot(List<ImageData> media) throws Exception {
@@ -188,19 +140,9 @@ public class RepositoryTest {
     public void likeQueuedByWorkerReachesTheServer() throws Exception {
         login();
         Lot lot = createLot(Collections.emptyList());
-        // The worker waits for a validated network.
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        // With synchronous executors WorkManager uses its database on the calling thread, which
-        // must not be the main one.
-        Thread worker = new Thread(() -> {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build());
-            LotLikeWork.Companion.enqueue(lot.getId(), true);
-        });
+        JobTests.startWorkManager();
+        // With synchronous executors WorkManager uses its database on the calling thread, which must not be the main one.
+        Thread worker = new Thread(() -> LotLikeWork.Companion.enqueue(lot.getId(), true));
         worker.start();
         worker.join();
         for (int i = 0; i < 100; i++) {

@@ -1,7 +1,7 @@
 package by.dramebex.fcm;
 
+import static by.dramebex.JobTests.login;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,83 +11,35 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import by.dramebex.JobTests;
 import by.dramebex.Repository;
 import by.dramebex.Settings;
 import by.dramebex.SharedPrefsKt;
 import by.dramebex.lot.detail.LotDetailActivity;
 import by.dramebex.models.Lot;
-import by.dramebex.network.request.CreateLotRequest;
-import bz.cyleria.sociallogin.LoginResult;
-import bz.cyleria.sociallogin.SocialLogin;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.ApiServer;
-
 /** Pushes from FCM data messages become notifications by type. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
-    private static ApiServer server;
-    private static int identities;
-
     private final Repository repository = Repository.INSTANCE;
     private final Settings settings = SharedPrefsKt.getSettings();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (System.getProperty("api.base.url") == null) {
-            server = ApiServer.start(0);
-            System.setProperty("api.base.url", server.baseUrl());
-        }
-    }
-
     @Before
     public void waitForStart() throws Exception {
-        for (int i = 0; i < 200 && settings.getDeviceId() == null; i++) Thread.sleep(50);
-    }
-
-    @After
-    public void releasePicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    private static <T> T run(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
-    }
-
-    private long login() throws Exception {
-        LoginResult result = new LoginResult(true, SocialLogin.LoginType.GOOGLE, "push-" + (++identities) + "-" + System.nanoTime(),
-                "token", null, null, null, "user@example.com", null);
-        run((scope, c) -> repository.loginWithSocial(result, null).join(c));
-        shadowOf(Looper.getMainLooper()).idle();
-        return settings.getUserId();
-    }
-
-    private Lot createLot() throws Exception {
-        CreateLotRequest request = new CreateLotRequest(null, "A chair", 0, true, 1, Collections.emptyList(), null, null, 24, false,
-                null, 0, "auction", null);
-        return run((scope, c) -> repository.createLot(request, c));
+        JobTests.awaitStart();
     }
 
     /** Waits for the notification with this id whose text is the given one. */
@@ -112,7 +64,7 @@ public class PushJobTest {
     @Test
     public void fcmLotPushIsShownOnTheLotChannelAndOpensTheLot() throws Exception {
         login();
-        Lot lot = createLot();
+        Lot lot = JobTests.createLot("A chair", null, null);
         Bundle data = new Bundle();
         data.putString("type", "LOT_INFO");
         data.putString("title", "A chair");

@@ -1,5 +1,7 @@
 package by.dramebex.lot;
 
+import static by.dramebex.JobTests.idleUntil;
+import static by.dramebex.JobTests.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import by.dramebex.JobTests;
 import by.dramebex.app.R;
-import by.dramebex.Repository;
 import by.dramebex.Settings;
 import by.dramebex.SharedPrefsKt;
 import by.dramebex.ViewIds;
@@ -19,21 +21,8 @@ import by.dramebex.lot.detail.LotDetailActivity;
 import by.dramebex.models.Location;
 import by.dramebex.models.Lot;
 import by.dramebex.network.Services;
-import by.dramebex.network.request.CreateLotRequest;
-import bz.cyleria.sociallogin.LoginResult;
-import bz.cyleria.sociallogin.SocialLogin;
 
-import java.util.Collections;
-
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,53 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.ApiServer;
-
 /** Lot detail for a visitor: the want button with its distance and karma checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LotDetailJobTest {
 
-    private static ApiServer server;
-    private static int identities;
     private final Settings settings = SharedPrefsKt.getSettings();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (System.getProperty("api.base.url") == null) {
-            server = ApiServer.start(0);
-            System.setProperty("api.base.url", server.baseUrl());
-        }
-    }
 
     @Before
     public void waitForStart() throws Exception {
-        for (int i = 0; i < 200 && settings.getDeviceId() == null; i++) Thread.sleep(50);
-    }
-
-    @After
-    public void releasePicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    private static <T> T run(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
-    }
-
-    private long login() throws Exception {
-        LoginResult result = new LoginResult(true, SocialLogin.LoginType.GOOGLE, "lotdetail-" + (++identities) + "-" + System.nanoTime(),
-                "token", null, null, null, "user@example.com", null);
-        run((scope, c) -> Repository.INSTANCE.loginWithSocial(result, null).join(c));
-        return settings.getUserId();
+        JobTests.awaitStart();
     }
 
     /** A lot of another user placed in Minsk. */
     private Lot lotInMinsk() throws Exception {
         login();
-        CreateLotRequest request = new CreateLotRequest(null, "A chair", 0, true, 1, Collections.emptyList(), 53.9, 27.56, 24, false,
-                null, 0, "auction", null);
-        return run((scope, c) -> Repository.INSTANCE.createLot(request, c));
+        return JobTests.createLot("A chair", 53.9, 27.56);
     }
 
     private LotDetailActivity open(long lotId) throws Exception {
@@ -97,13 +54,6 @@ public class LotDetailJobTest {
         idleUntil(() -> description.getText().toString().contains("A chair"));
         assertTrue(description.getText().toString().contains("A chair"));
         return activity;
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test

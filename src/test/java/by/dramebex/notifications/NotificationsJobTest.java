@@ -1,5 +1,8 @@
 package by.dramebex.notifications;
 
+import static by.dramebex.JobTests.findList;
+import static by.dramebex.JobTests.awaitItem;
+import static by.dramebex.JobTests.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,127 +10,49 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import by.dramebex.JobTests;
 import by.dramebex.Repository;
 import by.dramebex.Settings;
 import by.dramebex.SharedPrefsKt;
 import by.dramebex.activity.MainActivity;
-import by.dramebex.app.R;
 import by.dramebex.models.Notification;
 import by.dramebex.lot.detail.LotDetailActivity;
-import by.dramebex.models.Lot;
-import by.dramebex.network.Services;
-import by.dramebex.network.request.CreateLotRequest;
-import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.realtime.Realtime;
 import bz.cyleria.libs.ui.recycler.ListAdapter;
 import bz.cyleria.libs.ui.recycler.TaggedValue;
-import bz.cyleria.sociallogin.LoginResult;
-import bz.cyleria.sociallogin.SocialLogin;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.Predicate;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.ApiServer;
-
 /** The notifications tab and its list, on notifications the server makes as a lot is given. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
 
-    private static int identities;
-
     private final Repository repository = Repository.INSTANCE;
     private final Settings settings = SharedPrefsKt.getSettings();
-    private String giverToken;
     private long chatId;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (System.getProperty("api.base.url") == null) {
-            System.setProperty("api.base.url", ApiServer.start(0).baseUrl());
-        }
-    }
 
     @Before
     public void waitForStart() throws Exception {
-        for (int i = 0; i < 200 && settings.getDeviceId() == null; i++) Thread.sleep(50);
-    }
-
-    @After
-    public void releasePicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    private static <T> T run(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
-    }
-
-    private void login() throws Exception {
-        LoginResult result = new LoginResult(true, SocialLogin.LoginType.GOOGLE, "notif-" + (++identities) + "-" + System.nanoTime(),
-                "token", null, null, null, "user@example.com", null);
-        run((scope, c) -> repository.loginWithSocial(result, null).join(c));
-        shadowOf(Looper.getMainLooper()).idle();
+        JobTests.awaitStart();
     }
 
     /** A giver's lot won by the signed-in user; the giver has written "Hello". */
     private void openChatWithGiver() throws Exception {
-        login();
-        giverToken = settings.getAccessToken();
-        CreateLotRequest request = new CreateLotRequest(null, "A chair", 0, true, 1, Collections.emptyList(), null, null, 24, false,
-                null, 0, "auction", null);
-        Lot lot = run((scope, c) -> repository.createLot(request, c));
-        login();
-        String winnerToken = settings.getAccessToken();
-        run((scope, c) -> repository.makeBet(lot.getId(), 1, c));
-        settings.setAccessToken(giverToken);
-        chatId = Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(lot.getId())).execute().body().getChatId();
+        JobTests.Given given = JobTests.giveLot("A chair");
+        chatId = given.chatId;
+        settings.setAccessToken(given.ownerToken);
         run((scope, c) -> repository.sendMessage(chatId, "Hello", c));
-        settings.setAccessToken(winnerToken);
-    }
-
-    /** Waits until the list's adapter holds an item that matches. */
-    private static TaggedValue await(RecyclerView list, Predicate<TaggedValue> match) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            // The chat screen debounces on the main looper, whose clock moves only when told.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            List<TaggedValue> items = list.getAdapter() == null ? null : ((ListAdapter) list.getAdapter()).getItems();
-            if (items != null) for (TaggedValue item : items) if (match.test(item)) return item;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no such item in the list");
-    }
-
-    private static RecyclerView findList(View view, Class<?> adapterClass) {
-        if (view instanceof RecyclerView && adapterClass.isInstance(((RecyclerView) view).getAdapter())) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i), adapterClass);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        settings.setAccessToken(given.winnerToken);
     }
 
     @Test
@@ -141,7 +66,7 @@ public class NotificationsJobTest {
             list = findList(activity.getWindow().getDecorView(), NotificationsAdapter.class);
         }
         if (list == null) fail("the notifications list is not shown");
-        TaggedValue notification = await(list, item -> item.getIndex() == 2
+        TaggedValue notification = awaitItem(list, item -> item.getIndex() == 2
                 && "LOT_FINISH".equals(((Notification) item.getValue()).getType()));
         // The first page clears the "new notification" flag.
         assertEquals(Boolean.FALSE, Realtime.INSTANCE.getNewNotificationLiveData().getValue());

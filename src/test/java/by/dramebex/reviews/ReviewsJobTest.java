@@ -1,113 +1,59 @@
 package by.dramebex.reviews;
 
+import static org.junit.Assert.assertTrue;
+import static by.dramebex.JobTests.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import by.dramebex.JobTests;
 import by.dramebex.Repository;
 import by.dramebex.Settings;
 import by.dramebex.SharedPrefsKt;
 import by.dramebex.activity.GeneralFragmentActivity;
 import by.dramebex.app.R;
-import by.dramebex.models.ImageData;
-import by.dramebex.models.Lot;
 import by.dramebex.models.Review;
 import by.dramebex.network.Services;
-import by.dramebex.network.request.CreateLotRequest;
 import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.reviews.create.ReviewCreateFragment;
 import by.dramebex.reviews.list.ReviewsFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
-import bz.cyleria.sociallogin.LoginResult;
-import bz.cyleria.sociallogin.SocialLogin;
 
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.ApiServer;
-
 /** Reviews: leaving a review on a given lot from the review screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsJobTest {
 
-    private static int identities;
     private final Settings settings = SharedPrefsKt.getSettings();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (System.getProperty("api.base.url") == null) {
-            System.setProperty("api.base.url", ApiServer.start(0).baseUrl());
-        }
-    }
 
     @Before
     public void waitForStart() throws Exception {
-        for (int i = 0; i < 200 && settings.getDeviceId() == null; i++) Thread.sleep(50);
-    }
-
-    @After
-    public void releasePicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    private static <T> T run(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
-    }
-
-    private long login() throws Exception {
-        LoginResult result = new LoginResult(true, SocialLogin.LoginType.GOOGLE, "reviews-" + (++identities) + "-" + System.nanoTime(),
-                "token", null, null, null, "user@example.com", null);
-        run((scope, c) -> Repository.INSTANCE.loginWithSocial(result, null).join(c));
-        return settings.getUserId();
+        JobTests.awaitStart();
     }
 
     private static void await(BooleanSupplier condition, String what) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail(what);
+        assertTrue(what, JobTests.idleUntil(condition));
     }
 
     /** A lot the signed-in owner gave to a second user; returns the taker's id. */
     private long giveLot(long[] lotId) throws Exception {
-        login();
-        String owner = settings.getAccessToken();
-        CreateLotRequest request = new CreateLotRequest(null, "A chair", 0, true, 1, Collections.<ImageData>emptyList(),
-                null, null, 24, false, null, 0, "auction", null);
-        Lot lot = run((scope, c) -> Repository.INSTANCE.createLot(request, c));
-        long taker = login();
-        run((scope, c) -> Repository.INSTANCE.makeBet(lot.getId(), 1, c));
-        settings.setAccessToken(owner);
-        Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(lot.getId())).execute();
-        Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(lot.getId())).execute();
-        lotId[0] = lot.getId();
-        return taker;
+        JobTests.Given given = JobTests.giveLot("A chair");
+        settings.setAccessToken(given.ownerToken);
+        Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(given.lotId)).execute();
+        lotId[0] = given.lotId;
+        return given.winnerId;
     }
 
     @Test
