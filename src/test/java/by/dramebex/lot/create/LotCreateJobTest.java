@@ -175,7 +175,7 @@ public class LotCreateJobTest {
         assertEquals("Old lamp, works", saved.getDescription());
         assertEquals(1, saved.getMedia().length);
         assertEquals(lot.getMedia()[1].getUrl(), saved.getMedia()[0].getUrl());
-        assertEquals(ShadowToast.getTextOfLatestToast(), edit.getString(by.dramebex.app.R.string.done));
+        assertEquals(edit.getString(by.dramebex.app.R.string.done), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
