@@ -259,6 +259,9 @@ public class LotVisitorJobTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LotLocationFragment.class.getName(), fragmentOf(intent));
         assertEquals(lot.getId(), ExtKt.getLotId(intent.getBundleExtra("args")));
+        // The map itself needs Google Play services, which this host has not: the screen opens under the lot's title.
+        Activity location = Robolectric.buildActivity(GeneralFragmentActivity.class, intent).setup().get();
+        assertTrue(JobTests.idleUntil(() -> JobTests.findText(location.getWindow().getDecorView(), "A bench") != null));
     }
 
     @Test
