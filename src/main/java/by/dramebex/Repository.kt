@@ -276,7 +276,7 @@ object Repository {
     suspend fun postLotAgain(lot: Lot, lifetime: Int): Lot = createLot(
         CreateLotRequest(
             null, lot.description, lot.meetingTime, lot.isPickup, lot.categoryId,
-            lot.media.map { ImageData(null, null, it.url, "image") }, lot.lat, lot.lon, lifetime,
+            lot.media.map { ImageData("", null, it.url, "image") }, lot.lat, lot.lon, lifetime,
             lot.isPromo, lot.promoParams, lot.distance, lot.type, null
         )
     )

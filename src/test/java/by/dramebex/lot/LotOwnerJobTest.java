@@ -17,18 +17,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import by.dramebex.JobTests;
+import by.dramebex.Repository;
 import by.dramebex.ViewIds;
 import by.dramebex.app.R;
 import by.dramebex.lot.addition.LotAdditionFragment;
 import by.dramebex.lot.create.LotCreateFragment;
 import by.dramebex.lot.detail.LotDetailActivity;
+import by.dramebex.models.ImageData;
 import by.dramebex.models.Lot;
 import by.dramebex.network.Services;
 import by.dramebex.network.request.BetRequest;
+import by.dramebex.network.request.CreateLotRequest;
 import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.notifications.messages.chat.ChatMessagesFragment;
 import by.dramebex.reviews.create.ReviewCreateFragment;
 
+import java.util.Base64;
+import java.util.Collections;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -109,7 +114,11 @@ public class LotOwnerJobTest {
     @Test
     public void ownerPostsAnEndedLotAgainWithANewLifetime() throws Exception {
         long owner = JobTests.login();
-        Lot lot = JobTests.createLot("A wardrobe", 53.9, 27.56);
+        // With a photo: posting again sends it on by its address.
+        String photo = Base64.getEncoder().encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        CreateLotRequest request = new CreateLotRequest(null, "A wardrobe", 0, true, 1,
+                Collections.singletonList(new ImageData(photo, "jpg", null, "image")), 53.9, 27.56, 24, false, null, 0, "auction", null);
+        Lot lot = JobTests.run((scope, c) -> Repository.INSTANCE.createLot(request, c));
         Services.INSTANCE.getMainService().deleteLot(lot.getId()).execute();
         LotDetailActivity activity = open(lot);
         awaitButton(activity, R.string.post_again);
@@ -119,7 +128,8 @@ public class LotOwnerJobTest {
         assertTrue(JobTests.idleUntil(() -> {
             try {
                 for (Lot l : Services.INSTANCE.getMainService().getUserFeed(owner, 0, Services.FeedType.create).execute().body()) {
-                    if (l.getId() != lot.getId() && "A wardrobe".equals(l.getDescription()) && l.getStatus() == 1 && l.getLifetime() == 8) {
+                    if (l.getId() != lot.getId() && "A wardrobe".equals(l.getDescription()) && l.getStatus() == 1 && l.getLifetime() == 8
+                            && l.getMedia().length == 1 && l.getMedia()[0].getUrl().equals(lot.getMedia()[0].getUrl())) {
                         return true;
                     }
                 }
