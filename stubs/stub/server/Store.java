@@ -228,6 +228,7 @@ final class Store {
             JsonObject p = b.getAsJsonObject("params");
             me.youtube = str(p, "youtube");
             me.instagram = str(p, "instagram");
+            if (p.has("bonus")) me.bonus = p.get("bonus").getAsBoolean();
             if (p.has("exclude_categories")) me.exclude = ids(p.getAsJsonArray("exclude_categories"));
         }
         if (b.has("exclude_categories")) me.exclude = ids(b.getAsJsonArray("exclude_categories"));

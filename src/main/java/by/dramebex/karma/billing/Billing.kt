@@ -46,6 +46,7 @@ class Billing private constructor(private val application: Application) {
     private val purchaseListener = PurchasesUpdateListener
     private val billingClient:BillingClient = BillingClient.newBuilder(application)
         .setListener(purchaseListener)
+        .enablePendingPurchases()
         .build()
 
     init {

@@ -1,0 +1,168 @@
+package by.dramebex.reviews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import by.dramebex.JobTests;
+import by.dramebex.Repository;
+import by.dramebex.Settings;
+import by.dramebex.SharedPrefsKt;
+import by.dramebex.ViewIds;
+import by.dramebex.activity.GeneralFragmentActivity;
+import by.dramebex.app.R;
+import by.dramebex.models.Lot;
+import by.dramebex.models.Review;
+import by.dramebex.models.UserProfile;
+import by.dramebex.network.Services;
+import by.dramebex.network.request.LotConfirmRequest;
+import by.dramebex.reviews.create.ReviewCreateFragment;
+import by.dramebex.reviews.list.ReviewsFragment;
+import by.dramebex.reviews.select.ReviewLotsFragment;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Reviews: editing and deleting one's own review from its popup; "leave review" on another's reviews. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewEditJobTest {
+
+    private final Settings settings = SharedPrefsKt.getSettings();
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.awaitStart();
+    }
+
+    /** A new owner gives a lot to a new user; returns {lot id, taker id}, the owner signed in again. */
+    private long[] giveLot() throws Exception {
+        JobTests.login();
+        String owner = settings.getAccessToken();
+        UserProfile ownerProfile = settings.getUserProfile();
+        Lot lot = JobTests.createLot("A chair", null, null);
+        long taker = JobTests.login();
+        JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lot.getId(), 1, c));
+        settings.setAccessToken(owner);
+        settings.setUserProfile(ownerProfile);
+        Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(lot.getId())).execute();
+        Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(lot.getId())).execute();
+        return new long[]{lot.getId(), taker};
+    }
+
+    private static Activity reviewsOf(long userId) {
+        return Robolectric.buildActivity(GeneralFragmentActivity.class,
+                ReviewsFragment.Companion.newIntent(RuntimeEnvironment.getApplication(), userId)).setup().get();
+    }
+
+    private static Review[] reviews(long userId) throws Exception {
+        return Services.INSTANCE.getMainService().getUserReviews(userId, 0).execute().body();
+    }
+
+    /** The last window added: the open popup. */
+    @SuppressWarnings("unchecked")
+    private static View popupView() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> list = (List<View>) views.get(global);
+        return list.get(list.size() - 1);
+    }
+
+    private static View firstRow(Activity activity, int listId) throws Exception {
+        RecyclerView list = activity.findViewById(listId);
+        assertTrue("a row shown", JobTests.idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.more) != null));
+        return list.getChildAt(0);
+    }
+
+    private static void awaitNoReviews(Activity activity) throws Exception {
+        TextView title = activity.findViewById(R.id.toolbarTitle);
+        assertTrue(JobTests.idleUntil(() -> activity.getString(R.string.reviews_empty).equals(title.getText().toString())));
+    }
+
+    @Test
+    public void ownReviewIsEditedAndDeletedFromItsPopup() throws Exception {
+        long[] given = giveLot();
+        JobTests.run((scope, c) -> Repository.INSTANCE.updateCreateReview(given[0], 0, 5, "Great", c));
+        Activity list = reviewsOf(given[1]);
+        View row = firstRow(list, R.id.recyclerView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.more).getVisibility());
+
+        row.findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        popupView().findViewById(ViewIds.edit).performClick();
+        Intent editIntent = shadowOf(list).getNextStartedActivity();
+        Activity edit = Robolectric.buildActivity(GeneralFragmentActivity.class, editIntent).setup().get();
+        RatingBar rating = edit.findViewById(R.id.rating);
+        EditText message = edit.findViewById(R.id.message);
+        assertTrue(JobTests.idleUntil(() -> "Great".equals(message.getText().toString())));
+        assertEquals(5, rating.getProgress());
+        assertEquals(View.GONE, edit.findViewById(R.id.warn).getVisibility());
+        rating.setRating(2);
+        message.setText("Came late");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.warn).getVisibility());
+        edit.findViewById(R.id.btnSend).performClick();
+        assertTrue("edit screen closes", JobTests.idleUntil(edit::isFinishing));
+        Review edited = reviews(given[1])[0];
+        assertEquals(2, edited.getRating());
+        assertEquals("Came late", edited.getMessage());
+
+        row.findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        popupView().findViewById(ViewIds.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogDeleteOkBtn).performClick();
+        assertTrue("deleted on the server", JobTests.idleUntil(() -> {
+            try {
+                return reviews(given[1]).length == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void leaveReviewPicksALotSharedWithTheUserOrTellsOnlyParticipantsMay() throws Exception {
+        long[] given = giveLot();
+        String owner = settings.getAccessToken();
+        UserProfile ownerProfile = settings.getUserProfile();
+        JobTests.login();
+        Activity stranger = reviewsOf(given[1]);
+        awaitNoReviews(stranger);
+        stranger.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogSimpleTitle);
+        assertEquals(stranger.getString(R.string.leave_review_warn_title), title.getText().toString());
+
+        settings.setAccessToken(owner);
+        settings.setUserProfile(ownerProfile);
+        Activity reviews = reviewsOf(given[1]);
+        awaitNoReviews(reviews);
+        reviews.findViewById(R.id.button).performClick();
+        Intent pickIntent = shadowOf(reviews).getNextStartedActivity();
+        assertEquals(ReviewLotsFragment.class.getName(), pickIntent.getStringExtra("fragment"));
+        Activity pick = Robolectric.buildActivity(GeneralFragmentActivity.class, pickIntent).setup().get();
+        RecyclerView lots = pick.findViewById(R.id.sectionList);
+        assertTrue("the given lot is offered", JobTests.idleUntil(() -> lots.getChildCount() > 0));
+        lots.getChildAt(0).performClick();
+        Intent create = shadowOf(pick).getNextStartedActivity();
+        assertEquals(ReviewCreateFragment.class.getName(), create.getStringExtra("fragment"));
+        assertEquals(given[0], create.getBundleExtra("args").getLong("lotId"));
+    }
+}
