@@ -19,6 +19,7 @@ import by.dramebex.app.R;
 import by.dramebex.karma.billing.PurchasesUpdateListener;
 import by.dramebex.karma.purchases.KarmaPurchasesFragment;
 import by.dramebex.lot.detail.LotDetailActivity;
+import by.dramebex.models.Location;
 import by.dramebex.models.Lot;
 import by.dramebex.models.UserProfile;
 import by.dramebex.network.Services;
@@ -82,17 +83,18 @@ public class KarmaJobTest {
     @Test
     public void wantWithoutEnoughKarmaOpensTheNeedPageWhichClosesOnceAPaidPurchaseCredits() throws Exception {
         JobTests.login();
-        Lot lot = JobTests.createLot("A bike", null, null);
+        Lot lot = JobTests.createLot("A bike", 53.9, 27.56);
         JobTests.login();
         JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lot.getId(), 5, c));
         JobTests.login();
+        settings.setLocationGps(new Location(53.9, 27.56));
         listenToTheSignedInUserOnly();
         // The cached lot (from its creation) has no bet yet: the viewer's load brings the top bet of 5.
         JobTests.run((scope, c) -> Repository.INSTANCE.loadLot(lot.getId(), c));
         LotDetailActivity detail = Robolectric.buildActivity(LotDetailActivity.class,
                 LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), lot.getId(), null)).setup().get();
         assertTrue("lot shown", JobTests.idleUntil(() -> ((TextView) detail.findViewById(R.id.description)).getText().toString().contains("A bike")
-                && Realtime.INSTANCE.getKarma() == 5));
+                && detail.findViewById(R.id.actionNewBtn).isEnabled() && Realtime.INSTANCE.getKarma() == 5));
         while (shadowOf(detail).getNextStartedActivity() != null) ;
         detail.findViewById(R.id.actionNewBtn).performClick();
         Intent want = shadowOf(detail).getNextStartedActivity();
