@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import by.dramebex.JobTests;
@@ -22,6 +23,7 @@ import by.dramebex.lot.detail.LotDetailActivity;
 import by.dramebex.models.Location;
 import by.dramebex.models.Lot;
 import by.dramebex.models.UserProfile;
+import by.dramebex.network.ServerTimeInterceptor;
 import by.dramebex.network.Services;
 import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.realtime.Realtime;
@@ -183,6 +185,9 @@ public class KarmaJobTest {
         detail.findViewById(R.id.actionNewBtn).performClick();
         Intent mine = shadowOf(detail).getNextStartedActivity();
         assertEquals(KarmaMineFragment.class.getName(), mine.getStringExtra("fragment"));
+        // The server clock as a new process sets it (the last sync of an earlier test is kept in statics
+        // while Robolectric starts each test's clock anew).
+        ServerTimeInterceptor.setClockOffset(System.currentTimeMillis() - SystemClock.elapsedRealtime());
         Activity page = Robolectric.buildActivity(GeneralFragmentActivity.class, mine).setup().get();
         TextView timer = page.findViewById(R.id.timer);
         // An hour from the change of winner, shown as minutes and seconds.
