@@ -32,13 +32,17 @@ import by.dramebex.models.UserProfile;
 import by.dramebex.models.User;
 import by.dramebex.network.Services;
 import by.dramebex.network.request.LotConfirmRequest;
+import by.dramebex.network.request.PurchaseRequest;
 import by.dramebex.network.request.ReviewCreateRequest;
+import by.dramebex.notifications.NotificationsAdapter;
 import by.dramebex.notifications.NotificationsFragment;
 import by.dramebex.profile.settings.FeedbackFragment;
 import by.dramebex.reviews.list.ReviewsFragment;
 import by.dramebex.utils.pickimage.PickImageActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.server.ApiServer;
 
 /** The own profile tab of the main screen: what it shows, where its rows lead, the avatar change; the profile editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,8 +130,10 @@ public class OwnProfileJobTest {
     }
 
     @Test
-    public void profileRowsOpenReviewsKarmaShopPagesAndFeedback() throws Exception {
+    public void profileRowsOpenReviewsKarmaHistoryShopPagesAndFeedback() throws Exception {
         long me = JobTests.login();
+        ApiServer.markPaidForTests("history-token", 10);
+        Services.INSTANCE.getMainService().purchase(new PurchaseRequest("history-token", "sku_5")).execute();
         MainActivity main = openProfileTab();
         JobTests.idleUntil(() -> main.findViewById(R.id.karmaCount).isShown());
         while (shadowOf(main).getNextStartedActivity() != null) ;
@@ -136,7 +144,17 @@ public class OwnProfileJobTest {
         assertEquals(ReviewsFragment.Companion.newIntent(main, me).getExtras().toString(), reviews.getExtras().toString());
 
         main.findViewById(R.id.karmaMove).performClick();
-        assertEquals(NotificationsFragment.class.getName(), fragmentOf(started(main, GeneralFragmentActivity.class)));
+        Intent historyIntent = started(main, GeneralFragmentActivity.class);
+        assertEquals(NotificationsFragment.class.getName(), fragmentOf(historyIntent));
+        Activity history = Robolectric.buildActivity(GeneralFragmentActivity.class, historyIntent).setup().get();
+        assertTrue("karma history lists the purchase", JobTests.idleUntil(() -> {
+            RecyclerView list = JobTests.findList(history.getWindow().getDecorView(), NotificationsAdapter.class);
+            if (list == null) return false;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            return JobTests.findText(list, "+10 karma purchased") != null;
+        }));
         // The karma count opens the invite page: KarmaJobTest.
         main.findViewById(R.id.profileBuy).performClick();
         assertEquals(KarmaPurchasesFragment.class.getName(), fragmentOf(started(main, GeneralFragmentActivity.class)));
