@@ -32,14 +32,18 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ApiServer;
@@ -82,6 +86,25 @@ public class KarmaJobTest {
         settings.setUserProfile(profile);
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Screens of a test end with it, so their observers of the shared database do not run in later tests. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     @Test
     public void wantWithoutEnoughKarmaOpensTheNeedPageWhichClosesOnceAPaidPurchaseCredits() throws Exception {
         JobTests.login();
@@ -93,8 +116,7 @@ public class KarmaJobTest {
         listenToTheSignedInUserOnly();
         // The cached lot (from its creation) has no bet yet: the viewer's load brings the top bet of 5.
         JobTests.run((scope, c) -> Repository.INSTANCE.loadLot(lot.getId(), c));
-        LotDetailActivity detail = Robolectric.buildActivity(LotDetailActivity.class,
-                LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), lot.getId(), null)).setup().get();
+        LotDetailActivity detail = open(LotDetailActivity.class, LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), lot.getId(), null));
         assertTrue("lot shown", JobTests.idleUntil(() -> ((TextView) detail.findViewById(R.id.description)).getText().toString().contains("A bike")
                 && detail.findViewById(R.id.actionNewBtn).isEnabled() && Realtime.INSTANCE.getKarma() == 5));
         while (shadowOf(detail).getNextStartedActivity() != null) ;
@@ -102,7 +124,7 @@ public class KarmaJobTest {
         Intent want = shadowOf(detail).getNextStartedActivity();
         assertEquals(KarmaUpgradeForLotFragment.class.getName(), want.getStringExtra("fragment"));
 
-        Activity need = Robolectric.buildActivity(GeneralFragmentActivity.class, want).setup().get();
+        Activity need = open(GeneralFragmentActivity.class, want);
         TextView title = need.findViewById(R.id.title);
         // The top bet is 5, so 6 are needed against 5.
         assertTrue(JobTests.idleUntil(() -> need.getString(R.string.format_karma_need, "1").equals(title.getText().toString())));
@@ -126,9 +148,8 @@ public class KarmaJobTest {
         assertEquals(5, karma());
         assertEquals(5, settings.getUserProfile().getKarma());
 
-        Activity shop = Robolectric.buildActivity(GeneralFragmentActivity.class,
-                GeneralFragmentActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), KarmaPurchasesFragment.class, null,
-                        R.style.AppTheme_NoActionBar)).setup().get();
+        Activity shop = open(GeneralFragmentActivity.class, GeneralFragmentActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), KarmaPurchasesFragment.class, null,
+                        R.style.AppTheme_NoActionBar));
         assertTrue("the shop closes", JobTests.idleUntil(shop::isFinishing));
         assertEquals(shop.getString(R.string.error_get_purchases), ShadowToast.getTextOfLatestToast());
     }
@@ -137,14 +158,13 @@ public class KarmaJobTest {
     public void invitePageFromTheProfileSharesTheReferralCode() throws Exception {
         JobTests.login();
         SharedPrefsKt.getSettings().setIntroDialogShown(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
+        MainActivity main = open(MainActivity.class, MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4));
         JobTests.idleUntil(() -> main.findViewById(R.id.karmaCount).isShown());
         while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.karmaCount).performClick();
         Intent invite = shadowOf(main).getNextStartedActivity();
         assertEquals(KarmaGetFragment.class.getName(), invite.getStringExtra("fragment"));
-        Activity page = Robolectric.buildActivity(GeneralFragmentActivity.class, invite).setup().get();
+        Activity page = open(GeneralFragmentActivity.class, invite);
         assertEquals(page.getString(R.string.get_karma_invite_title), ((TextView) page.findViewById(R.id.title)).getText().toString());
         page.findViewById(R.id.btnMain).performClick();
         Intent chooser = shadowOf(page).getNextStartedActivity();
@@ -177,8 +197,7 @@ public class KarmaJobTest {
         listenToTheSignedInUserOnly();
         assertTrue(JobTests.idleUntil(() -> Integer.valueOf(0).equals(Realtime.INSTANCE.getKarmaLiveData().getValue())));
 
-        LotDetailActivity detail = Robolectric.buildActivity(LotDetailActivity.class,
-                LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), won.getId(), null)).setup().get();
+        LotDetailActivity detail = open(LotDetailActivity.class, LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), won.getId(), null));
         assertTrue(JobTests.idleUntil(() -> detail.findViewById(R.id.actionNewBtn).isEnabled()
                 && ((TextView) detail.findViewById(R.id.description)).getText().toString().contains("A lamp")));
         while (shadowOf(detail).getNextStartedActivity() != null) ;
@@ -188,7 +207,7 @@ public class KarmaJobTest {
         // The server clock as a new process sets it (the last sync of an earlier test is kept in statics
         // while Robolectric starts each test's clock anew).
         ServerTimeInterceptor.setClockOffset(System.currentTimeMillis() - SystemClock.elapsedRealtime());
-        Activity page = Robolectric.buildActivity(GeneralFragmentActivity.class, mine).setup().get();
+        Activity page = open(GeneralFragmentActivity.class, mine);
         TextView timer = page.findViewById(R.id.timer);
         // An hour from the change of winner, shown as minutes and seconds.
         assertTrue(JobTests.idleUntil(() -> timer.getText().toString().matches("59:[0-5]\\d")));

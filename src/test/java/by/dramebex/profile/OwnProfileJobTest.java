@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import by.dramebex.JobTests;
 import by.dramebex.Repository;
 import by.dramebex.Settings;
@@ -28,8 +30,8 @@ import by.dramebex.activity.WebActivity;
 import by.dramebex.app.R;
 import by.dramebex.karma.purchases.KarmaPurchasesFragment;
 import by.dramebex.models.Lot;
-import by.dramebex.models.UserProfile;
 import by.dramebex.models.User;
+import by.dramebex.models.UserProfile;
 import by.dramebex.network.Services;
 import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.network.request.PurchaseRequest;
@@ -42,17 +44,19 @@ import by.dramebex.utils.pickimage.PickImageActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.ApiServer;
 
@@ -68,9 +72,8 @@ public class OwnProfileJobTest {
         settings.setIntroDialogShown(true);
     }
 
-    private static MainActivity openProfileTab() {
-        return Robolectric.buildActivity(MainActivity.class,
-                MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4)).setup().get();
+    private MainActivity openProfileTab() {
+        return open(MainActivity.class, MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4));
     }
 
     private static String text(Activity activity, int id) {
@@ -98,6 +101,25 @@ public class OwnProfileJobTest {
         UserProfile profile = settings.getUserProfile();
         settings.setUserProfile(null);
         settings.setUserProfile(profile);
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Screens of a test end with it, so their observers of the shared database do not run in later tests. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     @Test
@@ -146,7 +168,7 @@ public class OwnProfileJobTest {
         main.findViewById(R.id.karmaMove).performClick();
         Intent historyIntent = started(main, GeneralFragmentActivity.class);
         assertEquals(NotificationsFragment.class.getName(), fragmentOf(historyIntent));
-        Activity history = Robolectric.buildActivity(GeneralFragmentActivity.class, historyIntent).setup().get();
+        Activity history = open(GeneralFragmentActivity.class, historyIntent);
         assertTrue("karma history lists the purchase", JobTests.idleUntil(() -> {
             RecyclerView list = JobTests.findList(history.getWindow().getDecorView(), NotificationsAdapter.class);
             if (list == null) return false;
@@ -175,7 +197,7 @@ public class OwnProfileJobTest {
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
         mailto.addDataScheme("mailto");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, mailto);
-        Activity feedback = Robolectric.buildActivity(GeneralFragmentActivity.class, feedbackIntent).setup().get();
+        Activity feedback = open(GeneralFragmentActivity.class, feedbackIntent);
         View send = feedback.findViewById(R.id.btnSend);
         assertTrue(!send.isEnabled());
         ((EditText) feedback.findViewById(R.id.message)).setText("The map is slow");
@@ -204,8 +226,7 @@ public class OwnProfileJobTest {
     @Test
     public void editorSavesNameAvatarLinksAndBonusWithDone() throws Exception {
         long me = JobTests.login();
-        Activity editor = Robolectric.buildActivity(GeneralFragmentActivity.class,
-                ProfileEditFragment.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        Activity editor = open(GeneralFragmentActivity.class, ProfileEditFragment.Companion.createIntent(RuntimeEnvironment.getApplication()));
         EditText name = editor.findViewById(R.id.editName);
         assertEquals(settings.getUserProfile().getUsername(), name.getText().toString());
         editor.findViewById(R.id.avatar).performClick();
