@@ -16,20 +16,29 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import by.dramebex.activity.MainActivity;
+import by.dramebex.activity.MainViewModel;
 import by.dramebex.activity.SplashActivity;
 import by.dramebex.feed.update.ExtKt;
 import by.dramebex.lot.create.LotCreateFragment;
 import by.dramebex.lot.detail.LotDetailActivity;
 import by.dramebex.models.DeepLinkInfo;
 import by.dramebex.models.Location;
+import by.dramebex.update.AppUpdateWatcher;
+
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import kotlin.LazyKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Main screen extras: app-config popup, stored deep-linked lot, notification badge, star-city card. */
+/** Main screen extras: app-config popup, stored deep-linked lot, badges, star-city card, forced update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainExtrasJobTest {
 
@@ -172,5 +181,28 @@ public class MainExtrasJobTest {
         MainActivity main = openMain();
         assertTrue(JobTests.idleUntil(() -> JobTests.findText(main.getWindow().getDecorView(), "Minsk") != null));
         assertTrue(main.findViewById(ViewIds.navFab).isActivated());
+    }
+
+    @Test
+    public void minimumVersionAbove137ForcesTheUpdate() throws Exception {
+        MainActivity main = openMain();
+        // Play's own fake answers the update check (Play itself is absent here).
+        FakeAppUpdateManager play = new FakeAppUpdateManager(main);
+        play.setUpdateAvailable(138);
+        Field manager = AppUpdateWatcher.class.getDeclaredField("appUpdateManager$delegate");
+        manager.setAccessible(true);
+        manager.set(new ViewModelProvider(main).get(MainViewModel.class).getNavigator(), LazyKt.lazyOf(play));
+
+        Map<String, Object> versions = new HashMap<>();
+        versions.put("new_version", 138L);
+        versions.put("min_version", 138L);
+        config(versions);
+        assertTrue(JobTests.idleUntil(() -> shownOn(main) != null));
+        assertTrue(play.isImmediateFlowVisible());
+        assertEquals(View.VISIBLE, main.findViewById(ViewIds.badgeProfile).getVisibility());
+        Dialog dialog = shownOn(main);
+        dialog.findViewById(android.R.id.button1).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
 }
