@@ -17,10 +17,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import by.dramebex.activity.MainActivity;
 import by.dramebex.activity.MainViewModel;
 import by.dramebex.activity.SplashActivity;
+import by.dramebex.app.R;
 import by.dramebex.feed.update.ExtKt;
 import by.dramebex.lot.create.LotCreateFragment;
 import by.dramebex.lot.detail.LotDetailActivity;
@@ -48,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Main screen extras: app-config popup, stored deep-linked lot, badges, star-city card, forced update. */
+/** Main screen extras: app-config popup, stored deep-linked lot, badges, star-city card, forced update, re-tapped feed tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainExtrasJobTest {
 
@@ -204,5 +207,22 @@ public class MainExtrasJobTest {
         dialog.findViewById(android.R.id.button1).performClick();
         assertTrue(dialog.isShowing());
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void retappingHomeScrollsTheFeedBackToTheTop() throws Exception {
+        String first = "Top lamp " + System.nanoTime();
+        for (int i = 0; i < 12; i++) JobTests.createLot(i == 11 ? first : "Lamp " + i, null, null);
+        JobTests.login();
+        MainActivity main = openMain();
+        assertTrue(JobTests.idleUntil(() -> JobTests.findText(main.getWindow().getDecorView(), first) != null));
+        View row = JobTests.findText(main.getWindow().getDecorView(), first);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView feed = (RecyclerView) row.getParent();
+        LinearLayoutManager rows = (LinearLayoutManager) feed.getLayoutManager();
+        feed.scrollToPosition(10);
+        assertTrue(JobTests.idleUntil(() -> rows.findFirstVisibleItemPosition() > 0));
+        main.findViewById(R.id.navHome).performClick();
+        assertTrue(JobTests.idleUntil(() -> rows.findFirstVisibleItemPosition() == 0));
     }
 }
