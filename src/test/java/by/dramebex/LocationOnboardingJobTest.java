@@ -45,6 +45,9 @@ public class LocationOnboardingJobTest {
     public void loggedInAndWaiting() throws Exception {
         JobTests.awaitStart();
         JobTests.login();
+        // The login's profile reaches its LiveData by a post; a post an earlier test left pending is dropped
+        // with that test's looper and holds back every later one, so the profile is also set here.
+        settings.getUserProfileData().setValue(settings.getUserProfile());
         settings.setIntroShown(true);
         settings.setIntroDialogShown(true);
         settings.setForceCreateLot(false);

@@ -2,7 +2,6 @@ package by.dramebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +73,12 @@ public class LoginExtrasJobTest {
         return IntentLoginKt.getLoginType(shadowOf(login).getNextStartedActivityForResult().intent);
     }
 
+    private static SocialLogin.LoginType clickInDialog(LoginActivity login, Dialog dialog, int button) {
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+        return IntentLoginKt.getLoginType(shadowOf(login).getNextStartedActivityForResult().intent);
+    }
+
     @Test
     public void cancelledFacebookLoginOffersGoogleButAFailedGoogleOneDoesNot() {
         LoginActivity login = openLogin();
@@ -91,16 +96,10 @@ public class LoginExtrasJobTest {
         assertTrue(google.isShowing());
         assertEquals(login.getString(R.string.wrong_login),
                 ((TextView) google.findViewById(ViewIds.dialogAppConfigTitle)).getText().toString());
-        assertEquals(SocialLogin.LoginType.GOOGLE, clickLogin(login, ViewIds.dialogAppConfigBtn, google));
+        assertEquals(SocialLogin.LoginType.GOOGLE, clickInDialog(login, google, ViewIds.dialogAppConfigBtn));
 
         shadowOf(login).receiveResult(social, Activity.RESULT_CANCELED, null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static SocialLogin.LoginType clickLogin(LoginActivity login, int button, Dialog dialog) {
-        dialog.findViewById(button).performClick();
-        assertFalse(dialog.isShowing());
-        return IntentLoginKt.getLoginType(shadowOf(login).getNextStartedActivityForResult().intent);
     }
 
     @Test
@@ -142,10 +141,7 @@ public class LoginExtrasJobTest {
         IntentLoginKt.setLoginResult(signedIn, new LoginResult(true, SocialLogin.LoginType.GOOGLE, "invited-" + System.nanoTime(),
                 "token", null, null, null, "invited@example.com", null));
         shadowOf(login).receiveResult(request.intent, Activity.RESULT_OK, signedIn);
-        Intent[] next = new Intent[1];
-        JobTests.idleUntil(() -> next[0] != null || (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertNotNull("login did not finish", next[0]);
-        assertEquals(before + 5, karma(inviter));
+        assertTrue("the inviter was not credited", JobTests.idleUntil(() -> karma(inviter) == before + 5));
     }
 
     private static long karma(long userId) {

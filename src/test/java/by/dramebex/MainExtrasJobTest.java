@@ -62,6 +62,9 @@ public class MainExtrasJobTest {
     public void loggedIn() throws Exception {
         JobTests.awaitStart();
         me = JobTests.login();
+        // The login's profile reaches its LiveData by a post; a post an earlier test left pending is dropped
+        // with that test's looper and holds back every later one, so the profile is also set here.
+        settings.getUserProfileData().setValue(settings.getUserProfile());
         settings.setIntroShown(true);
         settings.setIntroDialogShown(true);
         settings.setLocationType(null);
