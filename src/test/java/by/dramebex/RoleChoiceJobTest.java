@@ -93,10 +93,14 @@ public class RoleChoiceJobTest {
     }
 
     @Test
-    public void giveAndGetLeadsThroughGetToTheLastPage() throws Exception {
+    public void giveAndGetLeadsThroughGetsInviteToTheLastPage() throws Exception {
         GeneralFragmentActivity choice = openRoleChoice().get();
         tap(choice, ViewIds.btn2, ViewIds.btn3, R.string.intro_give_btn_3);
         tap(choice, ViewIds.btn3, ViewIds.btn3, R.string.intro_get_btn_3);
+        // "Get" invites friends with the user's referral code.
+        choice.findViewById(ViewIds.btn1).performClick();
+        Intent invite = shadowOf(choice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(settings.getUserProfile().getReferralCode()));
         tap(choice, ViewIds.btn3, ViewIds.btn1, R.string.intro_go_btn_1);
         choice.findViewById(ViewIds.btn1).performClick();
         assertTrue(choice.isFinishing());
