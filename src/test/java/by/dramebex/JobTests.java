@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import by.dramebex.models.Lot;
 import by.dramebex.network.Services;
@@ -137,23 +139,21 @@ public final class JobTests {
     }
 
     /**
-     * A validated network and WorkManager on synchronous executors, so that work the app enqueues runs at once.
-     * WorkManager then uses its database on the calling thread, which must not be the main one.
+     * A validated network and, in place of the App's WorkManager, one that runs enqueued work at once on the
+     * calling thread, the main one included (clicks enqueue there), on a database that allows it.
      */
-    public static void startWorkManager() throws Exception {
+    public static void startWorkManager() {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        Thread init = new Thread(() -> {
-            try {
-                WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                        new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build());
-            } catch (IllegalStateException alreadyInitialised) {
-            }
-        });
-        init.start();
-        init.join();
+        // Robolectric's ApplicationInfo has no process name, which WorkManager would take for a secondary process.
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                .setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build();
+        // The constraint trackers are kept process-wide: made anew, they watch this App's network on this executor.
+        Trackers.setInstance(null);
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 }

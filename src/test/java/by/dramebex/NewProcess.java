@@ -1,5 +1,8 @@
 package by.dramebex;
 
+import androidx.lifecycle.LiveData;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -13,7 +16,10 @@ import stub.server.ApiServer;
  * Runs before Robolectric creates the App of each test. Within one JVM the App is created again for
  * each test, where App.onCreate would find the previous test's Picasso singleton: it is dropped, as a
  * new process would. The app's network reads "api.base.url" once, whichever test loads it first, so a
- * loopback server stands behind it unless a test set its own first.
+ * loopback server stands behind it unless a test set its own first. Settings outlives the test too: a
+ * value it posted to its LiveData that the test's end dropped from the main looper would block every
+ * later post, so the pending post is dropped with it. WorkManager is started anew by the App's
+ * manifest entry, as in a new process.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
     private static boolean appCreated;
@@ -24,10 +30,29 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             if (System.getProperty("api.base.url") == null) {
                 System.setProperty("api.base.url", ApiServer.start(0).baseUrl());
             }
+            for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+                Field workManager = WorkManagerImpl.class.getDeclaredField(name);
+                workManager.setAccessible(true);
+                workManager.set(null, null);
+            }
             // Picasso's class needs the main looper, so it is touched only once an App has created it.
             if (!appCreated) {
                 appCreated = true;
                 return;
+            }
+            Field instance = Settings.class.getDeclaredField("instanceLazy");
+            instance.setAccessible(true);
+            kotlin.Lazy<?> settings = (kotlin.Lazy<?>) instance.get(null);
+            if (settings.isInitialized()) {
+                Field pending = LiveData.class.getDeclaredField("mPendingData");
+                Field notSet = LiveData.class.getDeclaredField("NOT_SET");
+                pending.setAccessible(true);
+                notSet.setAccessible(true);
+                for (Field field : Settings.class.getDeclaredFields()) {
+                    if (!LiveData.class.isAssignableFrom(field.getType())) continue;
+                    field.setAccessible(true);
+                    pending.set(field.get(settings.getValue()), notSet.get(null));
+                }
             }
             Field singleton = Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);

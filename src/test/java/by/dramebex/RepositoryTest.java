@@ -141,10 +141,7 @@ public class RepositoryTest {
         login();
         Lot lot = createLot(Collections.emptyList());
         JobTests.startWorkManager();
-        // With synchronous executors WorkManager uses its database on the calling thread, which must not be the main one.
-        Thread worker = new Thread(() -> LotLikeWork.Companion.enqueue(lot.getId(), true));
-        worker.start();
-        worker.join();
+        LotLikeWork.Companion.enqueue(lot.getId(), true);
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Services.INSTANCE.getMainService().getLot(lot.getId()).execute().body().getLiked()) return;

@@ -69,7 +69,6 @@ public class KarmaJobTest {
         Purchase purchase = new Purchase("{\"orderId\":\"GPA." + token + "\",\"packageName\":\"by.dramebex.app\",\"productId\":\"sku_5\","
                 + "\"purchaseTime\":1,\"purchaseState\":" + purchaseState + ",\"purchaseToken\":\"" + token + "\"}", "signature");
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
-        // WorkManager runs the consume work on the calling thread, which must not be the main one.
         Thread store = new Thread(() -> PurchasesUpdateListener.INSTANCE.onPurchasesUpdated(ok, Collections.singletonList(purchase)));
         store.start();
         store.join();

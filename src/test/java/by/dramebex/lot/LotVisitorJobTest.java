@@ -1,7 +1,6 @@
 package by.dramebex.lot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,9 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import by.dramebex.JobTests;
 import by.dramebex.Repository;
@@ -53,7 +47,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lot detail for a visitor. */
@@ -147,33 +139,6 @@ public class LotVisitorJobTest {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 
-    private static boolean delegated;
-    private static WorkManagerImpl replaced;
-
-    /**
-     * A validated network and, in place of the process's WorkManager (none, as a rule), one that runs enqueued work at
-     * once on the calling thread, the main one included (clicks enqueue there), on a database that allows it.
-     */
-    static void startWorkManager() throws Exception {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        replaced = WorkManagerImpl.getInstance();
-        delegated = true;
-        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-    }
-
-    /** Puts back the process's WorkManager (or none), as the test classes that follow expect it. */
-    @After
-    public void restoreWorkManager() {
-        if (delegated) WorkManagerImpl.setDelegate(replaced);
-        delegated = false;
-    }
-
     @Test
     public void tooLittleKarmaOpensTheKarmaPage() throws Exception {
         Lot lot = lotNearby("A lamp");
@@ -222,7 +187,7 @@ public class LotVisitorJobTest {
         Lot lot = lotNearby("A teapot");
         JobTests.login();
         installShareApp();
-        startWorkManager();
+        JobTests.startWorkManager();
         settings.setShareHintShown(false);
         LotDetailActivity activity = open(lot);
         awaitKarma(activity, activity.getString(R.string.karma_free));
@@ -270,7 +235,7 @@ public class LotVisitorJobTest {
         signIn(owner);
         Lot lot = JobTests.createLot("A stool", 53.9, 27.56);
         JobTests.login();
-        startWorkManager();
+        JobTests.startWorkManager();
         LotDetailActivity activity = open(lot);
 
         activity.findViewById(R.id.menu).performClick();
