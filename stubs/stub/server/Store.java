@@ -948,7 +948,9 @@ final class Store {
         o.addProperty("lon", l.lon);
         o.add("user", userJson(users.get(l.owner)));
         o.addProperty("is_pickup", l.pickup);
-        o.addProperty("button_active", l.status == 0 && l.owner == me.id);
+        // Ended: the owner may post it again; meeting: either side may mark it given or received.
+        o.addProperty("button_active", l.status == 0 && l.owner == me.id
+                || l.status == 2 && (l.owner == me.id || l.win.user == me.id));
         if (l.chat != null && mine(me, l.chat)) o.addProperty("chat_id", l.chat.id);
         o.addProperty("lifetime", l.lifetime);
         o.addProperty("next_bet", l.status == 1 && l.owner != me.id && (shown == null || shown.user != me.id));

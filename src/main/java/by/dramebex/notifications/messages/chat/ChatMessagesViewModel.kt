@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
@@ -64,7 +65,7 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
     private val stateFlow = stateChannel.consumeAsFlow().onEach {
         stateLiveData.value = it
     }
-    private val chatFlow = AppDatabase.getInstance().dao().observeChat(chatId).asFlow()
+    private val chatFlow = AppDatabase.getInstance().dao().observeChat(chatId).asFlow().filterNotNull()
             .distinctUntilChanged().onEach {
                 // Only the first chat completes the deferred; later complete calls return false,
                 // so lotFlow and userFlow keep the ids from the first chat.
@@ -200,7 +201,7 @@ class ChatMessagesViewModel(private val chatId: Long) : ViewModel() {
 
             if (messages.isNotEmpty()) {
                 Realtime.markMessagesRead(chatId, messages)
-                lotLiveData.value?.let { Repository.loadLotUpdate(it.id) }
+                Repository.loadLotUpdate(chatId)
             }
         }
     }
