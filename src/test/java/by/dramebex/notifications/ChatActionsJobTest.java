@@ -206,7 +206,7 @@ public class ChatActionsJobTest {
     }
 
     @Test
-    public void giverMarksTheLotGivenThenIsAskedForAReview() throws Exception {
+    public void giverMarksTheLotGivenThenLeavesOrEditsAReview() throws Exception {
         openChatWithGiver();
         settings.setAccessToken(giverToken);
         settings.setUserProfile(giver);
@@ -231,6 +231,11 @@ public class ChatActionsJobTest {
         assertEquals(WebActivity.class.getName(), faq.getComponent().getClassName());
         assertEquals(WebUrls.faqUrl, faq.getStringExtra("url"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Once reviewed, the button edits the review.
+        JobTests.run((scope, c) -> Repository.INSTANCE.updateCreateReview(lot.getId(), 0, 5, "Thanks", c));
+        String editReview = activity.getString(R.string.edit_review);
+        assertTrue(JobTests.idleUntil(() -> editReview.equals(text(rowOf(messages, 5), R.id.infoBtn))));
     }
 
     private static RecyclerView chatList(MainActivity activity) throws Exception {
