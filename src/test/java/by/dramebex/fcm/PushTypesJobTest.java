@@ -9,10 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import by.dramebex.JobTests;
-import by.dramebex.Repository;
 import by.dramebex.Settings;
 import by.dramebex.SharedPrefsKt;
 import by.dramebex.activity.GeneralFragmentActivity;
@@ -25,7 +23,6 @@ import by.dramebex.models.Lot;
 import by.dramebex.network.Services;
 import by.dramebex.network.request.AddMessageRequest;
 import by.dramebex.network.request.LikeRequest;
-import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.notifications.messages.chat.ChatArgs;
 import by.dramebex.notifications.messages.chat.ChatMessagesFragment;
 import by.dramebex.profile.AnotherProfileActivity;
@@ -33,7 +30,6 @@ import by.dramebex.reviews.list.ReviewsFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -114,32 +110,18 @@ public class PushTypesJobTest {
         }
     }
 
-    /** A chat on a giver's lot won by the signed-in user; returns the giver's token. */
-    private String[] openChatWithGiver() throws Exception {
-        JobTests.login();
-        String giver = settings.getAccessToken();
-        Lot lot = JobTests.createLot("A chair", null, null);
-        JobTests.login();
-        String winner = settings.getAccessToken();
-        JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lot.getId(), 1, c));
-        settings.setAccessToken(giver);
-        long chatId = Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(lot.getId())).execute().body().getChatId();
-        settings.setAccessToken(winner);
-        return new String[]{giver, winner, String.valueOf(chatId)};
-    }
-
     /** The giver writes; the server stamps the winner's last_push with the time, so it first waits a millisecond. */
-    private void giverWrites(String[] chat, String text) throws Exception {
+    private void giverWrites(JobTests.Given chat, String text) throws Exception {
         Thread.sleep(2);
-        settings.setAccessToken(chat[0]);
-        Services.INSTANCE.getMainService().addMessage(new AddMessageRequest(Long.parseLong(chat[2]), text)).execute();
-        settings.setAccessToken(chat[1]);
+        settings.setAccessToken(chat.ownerToken);
+        Services.INSTANCE.getMainService().addMessage(new AddMessageRequest(chat.chatId, text)).execute();
+        settings.setAccessToken(chat.winnerToken);
     }
 
     @Test
     public void firestorePushOfAChatIsShownUnlessThatChatIsOpen() throws Exception {
-        String[] chat = openChatWithGiver();
-        long chatId = Long.parseLong(chat[2]);
+        JobTests.Given chat = JobTests.giveLot("A chair");
+        long chatId = chat.chatId;
         settings.setLastPushId(1.0);
         giverWrites(chat, "See you at five");
         List<Intent> intents = await((int) chatId, "See you at five", channels.getMessagesChannel());

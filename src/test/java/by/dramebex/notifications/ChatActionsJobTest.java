@@ -72,17 +72,14 @@ public class ChatActionsJobTest {
 
     /** A giver's lot won by the signed-in user; the giver has written "Hello". */
     private void openChatWithGiver() throws Exception {
-        JobTests.login();
-        giver = settings.getUserProfile();
-        giverToken = settings.getAccessToken();
-        lot = JobTests.createLot("A chair", null, null);
-        JobTests.login();
-        String winnerToken = settings.getAccessToken();
-        JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lot.getId(), 1, c));
+        JobTests.Given given = JobTests.giveLot("A chair");
+        giverToken = given.ownerToken;
+        lot = Services.INSTANCE.getMainService().getLot(given.lotId).execute().body();
+        chatId = given.chatId;
         settings.setAccessToken(giverToken);
-        chatId = service.triggerLot(new LotConfirmRequest(lot.getId())).execute().body().getChatId();
+        giver = service.getProfile().execute().body();
         service.addMessage(new AddMessageRequest(chatId, "Hello")).execute();
-        settings.setAccessToken(winnerToken);
+        settings.setAccessToken(given.winnerToken);
     }
 
     private GeneralFragmentActivity chatScreen() {
@@ -94,16 +91,8 @@ public class ChatActionsJobTest {
         return list.getAdapter() == null ? null : ((ListAdapter) list.getAdapter()).getItems();
     }
 
-    /** Waits until the list holds an item that matches, and returns it. */
     private static TaggedValue await(RecyclerView list, Predicate<TaggedValue> match) throws Exception {
-        TaggedValue[] found = new TaggedValue[1];
-        JobTests.idleUntil(() -> {
-            List<TaggedValue> items = items(list);
-            if (items != null) for (TaggedValue item : items) if (match.test(item)) found[0] = item;
-            return found[0] != null;
-        });
-        assertNotNull("no such item in " + items(list), found[0]);
-        return found[0];
+        return JobTests.awaitItem(list, match);
     }
 
     /** The row of the item, laid out. */
@@ -240,20 +229,9 @@ public class ChatActionsJobTest {
 
     private static RecyclerView chatList(MainActivity activity) throws Exception {
         RecyclerView[] list = new RecyclerView[1];
-        JobTests.idleUntil(() -> (list[0] = find(activity.getWindow().getDecorView())) != null);
+        JobTests.idleUntil(() -> (list[0] = JobTests.findList(activity.getWindow().getDecorView(), ChatsAdapter.class)) != null);
         assertNotNull("the chat list is not shown", list[0]);
         return list[0];
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ChatsAdapter) return (RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static boolean isChat(TaggedValue item, long id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -41,7 +40,6 @@ import bz.cyleria.sociallogin.SocialLogin;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,40 +88,16 @@ public class NotificationRoutingJobTest {
         return giverId;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static RecyclerView notificationsList(Activity activity) throws Exception {
         RecyclerView[] list = new RecyclerView[1];
-        JobTests.idleUntil(() -> {
-            RecyclerView found = find(activity.getWindow().getDecorView(), RecyclerView.class);
-            list[0] = found != null && found.getAdapter() instanceof NotificationsAdapter ? found : null;
-            return list[0] != null;
-        });
+        JobTests.idleUntil(() -> (list[0] = JobTests.findList(activity.getWindow().getDecorView(), NotificationsAdapter.class)) != null);
         assertNotNull("the notifications list is not shown", list[0]);
         return list[0];
     }
 
     /** The listed notification of this type, after waiting for it. */
     private static TaggedValue notification(RecyclerView list, String type) throws Exception {
-        TaggedValue[] item = new TaggedValue[1];
-        JobTests.idleUntil(() -> {
-            List<TaggedValue> items = ((ListAdapter) list.getAdapter()).getItems();
-            if (items != null) for (TaggedValue i : items) {
-                if (i.getIndex() == 2 && type.equals(((Notification) i.getValue()).getType())) item[0] = i;
-            }
-            return item[0] != null;
-        });
-        assertNotNull("no " + type + " notification listed", item[0]);
-        return item[0];
+        return JobTests.awaitItem(list, i -> i.getIndex() == 2 && type.equals(((Notification) i.getValue()).getType()));
     }
 
     /** Taps the row and returns the screen it opens (above the navigation point, where one is started). */
@@ -193,17 +167,10 @@ public class NotificationRoutingJobTest {
     @Test
     public void tabBadgesShowWhatIsNewAndAPushPageSelectsItsTab() throws Exception {
         // A giver's lot won by the signed-in user, who then gets a message from the giver.
-        JobTests.login();
-        String giverToken = settings.getAccessToken();
-        Lot lot = JobTests.createLot("A stool", null, null);
-        JobTests.login();
-        String winnerToken = settings.getAccessToken();
-        Services.MainService service = Services.INSTANCE.getMainService();
-        service.placeBet(new BetRequest(lot.getId(), 1)).execute();
-        settings.setAccessToken(giverToken);
-        long chatId = service.triggerLot(new LotConfirmRequest(lot.getId())).execute().body().getChatId();
-        service.addMessage(new AddMessageRequest(chatId, "Hello")).execute();
-        settings.setAccessToken(winnerToken);
+        JobTests.Given given = JobTests.giveLot("A stool");
+        settings.setAccessToken(given.ownerToken);
+        Services.INSTANCE.getMainService().addMessage(new AddMessageRequest(given.chatId, "Hello")).execute();
+        settings.setAccessToken(given.winnerToken);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 5)).setup();
