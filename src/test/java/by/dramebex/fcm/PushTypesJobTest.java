@@ -122,6 +122,9 @@ public class PushTypesJobTest {
     public void firestorePushOfAChatIsShownUnlessThatChatIsOpen() throws Exception {
         JobTests.Given chat = JobTests.giveLot("A chair");
         long chatId = chat.chatId;
+        // Sign-ins publish the profile from a worker thread (postValue), which an earlier test may have left
+        // undelivered; published from the main thread, it makes Realtime listen to the signed-in user.
+        settings.setUserProfile(settings.getUserProfile());
         settings.setLastPushId(1.0);
         giverWrites(chat, "See you at five");
         List<Intent> intents = await((int) chatId, "See you at five", channels.getMessagesChannel());

@@ -80,6 +80,9 @@ public class ChatActionsJobTest {
         giver = service.getProfile().execute().body();
         service.addMessage(new AddMessageRequest(chatId, "Hello")).execute();
         settings.setAccessToken(given.winnerToken);
+        // Sign-ins publish the profile from a worker thread (postValue), which an earlier test may have left
+        // undelivered; published from the main thread, it makes Realtime listen to the signed-in user.
+        settings.setUserProfile(settings.getUserProfile());
     }
 
     private GeneralFragmentActivity chatScreen() {

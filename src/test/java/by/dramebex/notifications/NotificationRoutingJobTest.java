@@ -171,6 +171,9 @@ public class NotificationRoutingJobTest {
         settings.setAccessToken(given.ownerToken);
         Services.INSTANCE.getMainService().addMessage(new AddMessageRequest(given.chatId, "Hello")).execute();
         settings.setAccessToken(given.winnerToken);
+        // Sign-ins publish the profile from a worker thread (postValue), which an earlier test may have left
+        // undelivered; published from the main thread, it makes Realtime listen to the signed-in user.
+        settings.setUserProfile(settings.getUserProfile());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 5)).setup();
