@@ -3,6 +3,8 @@ package by.dramebex;
 import androidx.lifecycle.LiveData;
 import androidx.work.impl.WorkManagerImpl;
 
+import by.dramebex.database.AppDatabase;
+
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -19,7 +21,8 @@ import stub.server.ApiServer;
  * loopback server stands behind it unless a test set its own first. Settings outlives the test too: a
  * value it posted to its LiveData that the test's end dropped from the main looper would block every
  * later post, so the pending post is dropped with it. WorkManager is started anew by the App's
- * manifest entry, as in a new process.
+ * manifest entry, and the database is opened anew, as in a new process: screens that an earlier test left
+ * open keep observing the old one.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
     private static boolean appCreated;
@@ -40,6 +43,17 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
                 appCreated = true;
                 return;
             }
+            Field database = AppDatabase.class.getDeclaredField("instance$delegate");
+            database.setAccessible(true);
+            Object lazy = database.get(null);
+            Field value = lazy.getClass().getDeclaredField("_value");
+            Field initializer = lazy.getClass().getDeclaredField("initializer");
+            Field factory = Class.forName("by.dramebex.database.DatabaseFactory").getDeclaredField("INSTANCE");
+            value.setAccessible(true);
+            initializer.setAccessible(true);
+            factory.setAccessible(true);
+            initializer.set(lazy, factory.get(null));
+            value.set(lazy, kotlin.UNINITIALIZED_VALUE.INSTANCE);
             Field instance = Settings.class.getDeclaredField("instanceLazy");
             instance.setAccessible(true);
             kotlin.Lazy<?> settings = (kotlin.Lazy<?>) instance.get(null);
