@@ -45,8 +45,7 @@ public class LocationOnboardingJobTest {
     public void loggedInAndWaiting() throws Exception {
         JobTests.awaitStart();
         JobTests.login();
-        // The login's profile reaches its LiveData by a post; a post an earlier test left pending is dropped
-        // with that test's looper and holds back every later one, so the profile is also set here.
+        // The login's profile reaches its LiveData by a post to the main looper; it is set here at once.
         settings.getUserProfileData().setValue(settings.getUserProfile());
         settings.setIntroShown(true);
         settings.setIntroDialogShown(true);

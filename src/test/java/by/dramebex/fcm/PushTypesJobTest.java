@@ -122,8 +122,8 @@ public class PushTypesJobTest {
     public void firestorePushOfAChatIsShownUnlessThatChatIsOpen() throws Exception {
         JobTests.Given chat = JobTests.giveLot("A chair");
         long chatId = chat.chatId;
-        // Sign-ins publish the profile from a worker thread (postValue), which an earlier test may have left
-        // undelivered; published from the main thread, it makes Realtime listen to the signed-in user.
+        // Sign-ins publish the profile by a post to the main looper; published here at once, it makes Realtime
+        // listen to the signed-in user only (the users signed in before it never published theirs).
         settings.setUserProfile(settings.getUserProfile());
         settings.setLastPushId(1.0);
         giverWrites(chat, "See you at five");

@@ -171,8 +171,8 @@ public class NotificationRoutingJobTest {
         settings.setAccessToken(given.ownerToken);
         Services.INSTANCE.getMainService().addMessage(new AddMessageRequest(given.chatId, "Hello")).execute();
         settings.setAccessToken(given.winnerToken);
-        // Sign-ins publish the profile from a worker thread (postValue), which an earlier test may have left
-        // undelivered; published from the main thread, it makes Realtime listen to the signed-in user.
+        // Sign-ins publish the profile by a post to the main looper; published here at once, it makes Realtime
+        // listen to the signed-in user only (the users signed in before it never published theirs).
         settings.setUserProfile(settings.getUserProfile());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
