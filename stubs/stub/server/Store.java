@@ -26,6 +26,7 @@ import java.util.function.Predicate;
 final class Store {
 
     static final int PAGE = 20;
+    static final long FAVORITES = 12;
     static final int START_KARMA = 5;
     static final int INVITE_BONUS = 5;
     static final int ACCESS_TTL = 3600;
@@ -578,8 +579,9 @@ final class Store {
         return x.status == 1 && x.categoryId == l.categoryId && x != l;
     }
 
-    /** Active lots of a category (0 = all but the excluded ones) within the viewer's distance. */
+    /** Active lots of a category (0 = all but the excluded ones) within the viewer's distance; 12 = the viewer's liked lots. */
     synchronized JsonArray feed(User me, long cursor, long category, String area) {
+        if (category == FAVORITES) return page(me, cursor, l -> l.likes.contains(me.id));
         double[] at = area(me, area);
         return page(me, cursor, l -> inFeed(me, l, category, at));
     }

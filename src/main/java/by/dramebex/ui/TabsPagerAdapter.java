@@ -55,6 +55,13 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
     }
 
     @Override
+    public long getItemId(int position) {
+        // Pages are found again by this id: a tab list rebuilt without one tab must not hand that
+        // tab's page to the tab that takes its position.
+        return String.valueOf(this.pagerItems[position].getTitle()).hashCode();
+    }
+
+    @Override
     public int getCount() {
         return this.pagerItems.length;
     }
