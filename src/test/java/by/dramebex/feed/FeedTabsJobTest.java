@@ -247,7 +247,8 @@ public class FeedTabsJobTest {
         JobTests.login();
         MainActivity main = openMain(0);
         RecyclerView list = shownList(tab(main));
-        assertTrue(JobTests.idleUntil(() -> lists(list, ids[24])));
+        SwipeRefreshLayout refresh = shownPage(tab(main)).getView().findViewById(R.id.refreshLayout);
+        assertTrue(JobTests.idleUntil(() -> lists(list, ids[24]) && !refresh.isRefreshing()));
         assertFalse("a page holds 20 lots", lists(list, ids[0]));
 
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

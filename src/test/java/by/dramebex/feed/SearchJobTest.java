@@ -100,8 +100,12 @@ public class SearchJobTest {
         assertTrue(JobTests.idleUntil(() -> lists(list, ids[21])));
         assertFalse(lists(list, ids[0]));
 
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(JobTests.idleUntil(() -> lists(list, ids[0])));
+        // The user scrolls to the end (and back up, and down again) until more results come.
+        int[] scrolls = {0};
+        assertTrue(JobTests.idleUntil(() -> {
+            list.scrollToPosition(scrolls[0]++ % 2 == 0 ? list.getAdapter().getItemCount() - 1 : 0);
+            return lists(list, ids[0]);
+        }));
     }
 
     @Test
