@@ -272,7 +272,7 @@ final class Store {
     private String image(JsonObject data) {
         if (data == null) return null;
         String body = str(data, "body");
-        if (body == null) return str(data, "url");
+        if (body == null || body.isEmpty()) return str(data, "url"); // a photo already stored goes by url
         String ext = String.valueOf(str(data, "ext")).toLowerCase().replaceAll("[^a-z0-9]", "");
         String name = nextId++ + "." + (ext.isEmpty() || ext.equals("null") ? "jpg" : ext);
         images.put(name, Base64.getMimeDecoder().decode(body));
@@ -402,6 +402,8 @@ final class Store {
         int amount = (int) lng(b, "amount");
         if (l.status != 1) throw new Fail(400, "The lot does not take bets");
         if (l.owner == me.id) throw new Fail(400, "You cannot bet on your own lot");
+        if ("viral".equals(l.type)) return joinViral(l, me, amount);
+        if ("promotion".equals(l.type)) return takePromotion(l, me, amount);
         Bet top = top(l);
         if (top != null && top.user == me.id) throw new Fail(400, "Your bet is already the last one");
         if (amount < 0 || top != null && amount <= top.amount) throw new Fail(400, "The bet is too small");
@@ -416,6 +418,32 @@ final class Store {
         l.bets.add(bet);
         if (top == null) notify(l.owner, "LOT_FIRST_BET", l, me.id, "The first bet on your lot");
         else notify(top.user, "LOT_BET_INTERRUPTED", l, me.id, "Your bet was outbid");
+        return lotJson(l, me);
+    }
+
+    /** A viral lot takes each user once, with a bet of 0. */
+    private JsonObject joinViral(Lot l, User me, int amount) {
+        if (amount != 0 || l.holds.containsKey(me.id)) throw new Fail(400, "You already take part");
+        l.holds.put(me.id, 0);
+        Bet bet = new Bet();
+        bet.id = nextId++;
+        bet.user = me.id;
+        l.bets.add(bet);
+        return lotJson(l, me);
+    }
+
+    /** A promotion lot gives each user its code once, for its karma price (none below 0). */
+    private JsonObject takePromotion(Lot l, User me, int amount) {
+        if (l.holds.containsKey(me.id)) throw new Fail(400, "You already have the code");
+        int price = Math.max(amount, 0);
+        if (me.karma < price) throw new Fail(400, "Not enough karma");
+        karma(me, -price, 0);
+        l.holds.put(me.id, 0);
+        Bet bet = new Bet();
+        bet.id = nextId++;
+        bet.user = me.id;
+        bet.amount = price;
+        l.bets.add(bet);
         return lotJson(l, me);
     }
 
@@ -938,7 +966,8 @@ final class Store {
         }
         o.addProperty("karma_hold", l.holds.getOrDefault(me.id, 0));
         o.addProperty("meeting_time", l.meetingTime);
-        o.addProperty("status", l.status);
+        boolean taker = "promotion".equals(l.type) && l.holds.containsKey(me.id);
+        o.addProperty("status", taker && l.status == 1 ? 6 : l.status);
         JsonArray media = new JsonArray();
         for (String url : l.media) {
             JsonObject m = new JsonObject();
@@ -950,14 +979,18 @@ final class Store {
         o.addProperty("lon", l.lon);
         o.add("user", userJson(users.get(l.owner)));
         o.addProperty("is_pickup", l.pickup);
-        o.addProperty("button_active", l.status == 0 && l.owner == me.id);
+        o.addProperty("button_active", buttonActive(l, me));
         if (l.chat != null && mine(me, l.chat)) o.addProperty("chat_id", l.chat.id);
         o.addProperty("lifetime", l.lifetime);
         o.addProperty("next_bet", l.status == 1 && l.owner != me.id && (shown == null || shown.user != me.id));
         o.addProperty("finish_message", l.finishMessage);
         o.addProperty("is_promo", l.promo);
         o.addProperty("distance", l.distance);
-        if (l.promoParams != null && !l.promoParams.isJsonNull()) o.add("promo_params", l.promoParams);
+        if (l.promoParams != null && !l.promoParams.isJsonNull()) {
+            JsonObject promo = l.promoParams.getAsJsonObject().deepCopy();
+            if (!taker && l.owner != me.id) promo.remove("promotion_code"); // the code goes to those who took it
+            o.add("promo_params", promo);
+        }
         o.addProperty("type", l.type);
         o.addProperty("liked", l.likes.contains(me.id));
         o.addProperty("likes", l.likes.size());
@@ -968,6 +1001,13 @@ final class Store {
         Review r = reviewOf(l, me);
         if (r != null) o.add("review", reviewJson(r));
         return o;
+    }
+
+    /** The lot's main action is open to me: post it again, mark it given or received, or join a viral lot. */
+    private static boolean buttonActive(Lot l, User me) {
+        if (l.status == 2) return l.owner == me.id || l.win.user == me.id;
+        if (l.status == 1) return "viral".equals(l.type) && l.owner != me.id && !l.holds.containsKey(me.id);
+        return l.status == 0 && l.owner == me.id;
     }
 
     private JsonObject betJson(Bet b) {
