@@ -266,7 +266,8 @@ public class FeedTabsJobTest {
         String token = otherUser();
         long first = lotBy(token, "Fresh lot a", 3, false);
         JobTests.login();
-        settings.setFeedUpdateInfo(null);
+        // No check of the server recorded yet: the first comes three minutes after the feed opens.
+        settings.setFeedUpdateInfo(new FeedUpdateInfo());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 0)).setup();
         Fragment feed = tab(controller.get());
