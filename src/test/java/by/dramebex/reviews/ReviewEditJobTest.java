@@ -32,6 +32,7 @@ import by.dramebex.reviews.select.ReviewLotsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +159,14 @@ public class ReviewEditJobTest {
         }));
     }
 
+    /** Taps "leave review" until the screen has learnt whether the user may review (until then a tap only shows a toast). */
+    private static void tapLeaveReview(Activity activity, BooleanSupplier done) throws Exception {
+        assertTrue(JobTests.idleUntil(() -> {
+            if (!done.getAsBoolean()) activity.findViewById(R.id.button).performClick();
+            return done.getAsBoolean();
+        }));
+    }
+
     @Test
     public void leaveReviewPicksALotSharedWithTheUserOrTellsOnlyParticipantsMay() throws Exception {
         long[] given = giveLot();
@@ -166,8 +175,7 @@ public class ReviewEditJobTest {
         JobTests.login();
         Activity stranger = reviewsOf(given[1]);
         awaitNoReviews(stranger);
-        stranger.findViewById(R.id.button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapLeaveReview(stranger, () -> ShadowDialog.getLatestDialog() != null);
         TextView title = ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogSimpleTitle);
         assertEquals(stranger.getString(R.string.leave_review_warn_title), title.getText().toString());
 
@@ -175,7 +183,7 @@ public class ReviewEditJobTest {
         settings.setUserProfile(ownerProfile);
         Activity reviews = reviewsOf(given[1]);
         awaitNoReviews(reviews);
-        reviews.findViewById(R.id.button).performClick();
+        tapLeaveReview(reviews, () -> shadowOf(reviews).peekNextStartedActivity() != null);
         Intent pickIntent = shadowOf(reviews).getNextStartedActivity();
         assertEquals(ReviewLotsFragment.class.getName(), pickIntent.getStringExtra("fragment"));
         Activity pick = open(GeneralFragmentActivity.class, pickIntent);
