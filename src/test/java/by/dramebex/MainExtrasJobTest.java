@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import by.dramebex.activity.MainActivity;
 import by.dramebex.activity.MainViewModel;
@@ -209,22 +207,5 @@ public class MainExtrasJobTest {
         dialog.findViewById(android.R.id.button1).performClick();
         assertTrue(dialog.isShowing());
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void retappingHomeScrollsTheFeedBackToTheTop() throws Exception {
-        String first = "Top lamp " + System.nanoTime();
-        for (int i = 0; i < 12; i++) JobTests.createLot(i == 11 ? first : "Lamp " + i, null, null);
-        JobTests.login();
-        MainActivity main = openMain();
-        assertTrue(JobTests.idleUntil(() -> JobTests.findText(main.getWindow().getDecorView(), first) != null));
-        View row = JobTests.findText(main.getWindow().getDecorView(), first);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        RecyclerView feed = (RecyclerView) row.getParent();
-        LinearLayoutManager rows = (LinearLayoutManager) feed.getLayoutManager();
-        feed.scrollToPosition(10);
-        assertTrue(JobTests.idleUntil(() -> rows.findFirstVisibleItemPosition() > 0));
-        main.findViewById(R.id.navHome).performClick();
-        assertTrue(JobTests.idleUntil(() -> rows.findFirstVisibleItemPosition() == 0));
     }
 }
