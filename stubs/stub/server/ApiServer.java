@@ -89,6 +89,14 @@ public final class ApiServer {
         PAID.put(token, karma);
     }
 
+    /** The complaints (user/complaint) the servers of this JVM took, each as "user target id type". */
+    static final List<String> COMPLAINTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** For tests only: a copy of the complaints taken so far. */
+    public static List<String> complaintsForTests() {
+        return new ArrayList<>(COMPLAINTS);
+    }
+
     /** The karma a paid token buys, once; null for a token not known as paid. */
     static Integer takePaid(String token) {
         return PAID.remove(token);

@@ -119,7 +119,7 @@ final class Store {
     private final TreeMap<Long, Notif> notifs = new TreeMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, String> deepLinks = new HashMap<>();
-    private final List<String> complaints = new ArrayList<>();
+    private final List<String> complaints = ApiServer.COMPLAINTS;
 
     Store(String baseUrl) {
         this.baseUrl = baseUrl;

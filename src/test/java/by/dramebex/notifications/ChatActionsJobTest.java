@@ -53,6 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.ApiServer;
 
 /** What the two sides do on the chat screen of a won lot. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +180,7 @@ public class ChatActionsJobTest {
     @Test
     public void winnerMenuComplainsAndDeclinesTheLot() throws Exception {
         openChatWithGiver();
+        JobTests.startWorkManager();
         GeneralFragmentActivity activity = chatScreen();
         RecyclerView messages = activity.findViewById(R.id.messages);
         await(messages, item -> item.getIndex() == 3);
@@ -185,10 +189,13 @@ public class ChatActionsJobTest {
         assertTrue(shown(menu, R.id.menu_i_got_lot) && shown(menu, R.id.menu_not_take) && shown(menu, R.id.menu_complain));
         assertFalse(shown(menu, R.id.menu_i_gave_lot) || shown(menu, R.id.menu_give_another));
         menu.findViewById(R.id.menu_complain).performClick();
-        // The reasons the server takes; a pick is queued as work, which runs where WorkManager does.
+        // The reasons the server takes; the picked one is sent by queued work.
         androidx.appcompat.app.AlertDialog reasons = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(5, reasons.getListView().getAdapter().getCount());
-        reasons.dismiss();
+        reasons.getListView().performItemClick(null, 1, 1);
+        assertEquals(activity.getString(R.string.complaint_applied), ShadowToast.getTextOfLatestToast());
+        String complaint = settings.getUserId() + " lot " + lot.getId() + " repeat";
+        assertTrue(JobTests.idleUntil(() -> ApiServer.complaintsForTests().contains(complaint)));
 
         menu(activity).findViewById(R.id.menu_not_take).performClick();
         String cancelled = activity.getString(R.string.chat_finish_info_title_cancel);
