@@ -1,5 +1,6 @@
 package by.dramebex.feed;
 
+import static by.dramebex.feed.FeedTabsJobTest.args;
 import static by.dramebex.feed.FeedTabsJobTest.call;
 import static by.dramebex.feed.FeedTabsJobTest.lists;
 import static by.dramebex.feed.FeedTabsJobTest.lotBy;
@@ -31,6 +32,7 @@ import by.dramebex.activity.MainActivity;
 import by.dramebex.app.R;
 import by.dramebex.lot.detail.LotDetailActivity;
 import by.dramebex.notifications.messages.chat.ChatMessagesFragment;
+import by.dramebex.reviews.list.ReviewsFragment;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -44,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Lot row actions: open the lot, the karma chip, share, chat with the giver, a promo lot seen once. */
+/** Lot row actions: open the lot, the karma chip, share, chat with the giver, the owner's rating, a promotion code, a promo lot seen once. */
 @RunWith(RobolectricTestRunner.class)
 public class LotRowJobTest {
 
@@ -147,6 +149,46 @@ public class LotRowJobTest {
         write.performClick();
         Intent chatIntent = started(main, ChatMessagesFragment.class);
         assertEquals(chat, by.dramebex.notifications.messages.chat.ChatArgs.getChatId(chatIntent.getBundleExtra("args")));
+    }
+
+    @Test
+    public void ratingOpensTheOwnersReviews() throws Exception {
+        String owner = otherUser();
+        String text = "Rated lamp " + System.nanoTime();
+        lotBy(owner, text, 1, false);
+        long ownerId = call(owner, "GET", "user/profile", null).getAsJsonObject().get("id").getAsLong();
+        JobTests.login();
+        MainActivity main = openMain(0);
+
+        ((View) feedRow(main, text).findViewById(R.id.rating).getParent()).performClick();
+        Intent reviews = started(main, ReviewsFragment.class);
+        assertEquals(ownerId, by.dramebex.feed.update.ExtKt.getUserId(args(reviews)));
+    }
+
+    @Test
+    public void takenPromotionRowShowsItsCode() throws Exception {
+        String text = "Promo cinema " + System.nanoTime();
+        String code = "CODE" + System.nanoTime();
+        JsonObject promo = new JsonObject();
+        promo.addProperty("promotion_code", code);
+        promo.addProperty("instruction", "Show it at the desk");
+        JsonObject body = new JsonObject();
+        body.addProperty("description", text);
+        body.addProperty("category_id", 1);
+        body.addProperty("lifetime", 24);
+        body.addProperty("is_promo", true);
+        body.addProperty("type", "promotion");
+        body.add("promo_params", promo);
+        long lot = call(otherUser(), "POST", "lot/create", body).getAsJsonObject().get("id").getAsLong();
+        JobTests.login();
+        JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lot, 0, c));
+        MainActivity main = openMain(0);
+
+        TextView use = feedRow(main, text).findViewById(R.id.timerText);
+        assertEquals(main.getString(R.string.use), use.getText().toString());
+        use.performClick();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.dialogSimpleTitle);
+        assertTrue("the taker's code is shown", title.getText().toString().endsWith(code));
     }
 
     @Test
