@@ -2,6 +2,8 @@ package by.dramebex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import by.dramebex.models.Lot;
+import by.dramebex.models.UserProfile;
 import by.dramebex.network.Services;
 import by.dramebex.network.request.CreateLotRequest;
 import by.dramebex.network.request.LotConfirmRequest;
@@ -25,6 +28,7 @@ import bz.cyleria.sociallogin.LoginResult;
 import bz.cyleria.sociallogin.SocialLogin;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,7 +40,9 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
@@ -91,6 +97,46 @@ public final class JobTests {
     public static final class Given {
         public long ownerId, winnerId, lotId, chatId;
         public String ownerToken, winnerToken;
+    }
+
+    /** giveLot, then the owner writes message to the winner, who stays signed in; returns the chat id. */
+    public static long chatWithGiver(String message) throws Exception {
+        Given given = giveLot("A chair");
+        SharedPrefsKt.getSettings().setAccessToken(given.ownerToken);
+        run((scope, c) -> Repository.INSTANCE.sendMessage(given.chatId, message, c));
+        SharedPrefsKt.getSettings().setAccessToken(given.winnerToken);
+        return given.chatId;
+    }
+
+    /**
+     * Each sign-in of a test adds live profile listeners and keeps the earlier users' ones (the app
+     * never switches users without signing out): a sign-out and in again leaves the signed-in user's only.
+     */
+    public static void listenToTheSignedInUserOnly() {
+        shadowOf(Looper.getMainLooper()).idle();
+        UserProfile profile = SharedPrefsKt.getSettings().getUserProfile();
+        SharedPrefsKt.getSettings().setUserProfile(null);
+        SharedPrefsKt.getSettings().setUserProfile(profile);
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen that {@link #closeScreens()} ends. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Called from @After: the screens a test opened end with it, so their observers do not run in later tests. */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
+        opened.clear();
     }
 
     /** Runs the main looper (and its delayed messages) until done holds or about six seconds pass. */

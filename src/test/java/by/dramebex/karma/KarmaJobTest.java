@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -32,9 +31,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ApiServer;
@@ -74,34 +70,9 @@ public class KarmaJobTest {
         store.join();
     }
 
-    /**
-     * Each sign-in of a test adds live profile listeners and keeps the earlier users' ones (the app
-     * never switches users without signing out): a sign-out and in again leaves the signed-in user's only.
-     */
-    private void listenToTheSignedInUserOnly() {
-        shadowOf(Looper.getMainLooper()).idle();
-        UserProfile profile = settings.getUserProfile();
-        settings.setUserProfile(null);
-        settings.setUserProfile(profile);
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Screens of a test end with it, so their observers of the shared database do not run in later tests. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-            }
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
+        JobTests.closeScreens();
     }
 
     @Test
@@ -112,10 +83,10 @@ public class KarmaJobTest {
         JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lot.getId(), 5, c));
         JobTests.login();
         settings.setLocationGps(new Location(53.9, 27.56));
-        listenToTheSignedInUserOnly();
+        JobTests.listenToTheSignedInUserOnly();
         // The cached lot (from its creation) has no bet yet: the viewer's load brings the top bet of 5.
         JobTests.run((scope, c) -> Repository.INSTANCE.loadLot(lot.getId(), c));
-        LotDetailActivity detail = open(LotDetailActivity.class, LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), lot.getId(), null));
+        LotDetailActivity detail = JobTests.open(LotDetailActivity.class, LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), lot.getId(), null));
         assertTrue("lot shown", JobTests.idleUntil(() -> ((TextView) detail.findViewById(R.id.description)).getText().toString().contains("A bike")
                 && detail.findViewById(R.id.actionNewBtn).isEnabled() && Realtime.INSTANCE.getKarma() == 5));
         while (shadowOf(detail).getNextStartedActivity() != null) ;
@@ -123,7 +94,7 @@ public class KarmaJobTest {
         Intent want = shadowOf(detail).getNextStartedActivity();
         assertEquals(KarmaUpgradeForLotFragment.class.getName(), want.getStringExtra("fragment"));
 
-        Activity need = open(GeneralFragmentActivity.class, want);
+        Activity need = JobTests.open(GeneralFragmentActivity.class, want);
         TextView title = need.findViewById(R.id.title);
         // The top bet is 5, so 6 are needed against 5.
         assertTrue(JobTests.idleUntil(() -> need.getString(R.string.format_karma_need, "1").equals(title.getText().toString())));
@@ -147,7 +118,7 @@ public class KarmaJobTest {
         assertEquals(5, karma());
         assertEquals(5, settings.getUserProfile().getKarma());
 
-        Activity shop = open(GeneralFragmentActivity.class, GeneralFragmentActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), KarmaPurchasesFragment.class, null,
+        Activity shop = JobTests.open(GeneralFragmentActivity.class, GeneralFragmentActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), KarmaPurchasesFragment.class, null,
                         R.style.AppTheme_NoActionBar));
         assertTrue("the shop closes", JobTests.idleUntil(shop::isFinishing));
         assertEquals(shop.getString(R.string.error_get_purchases), ShadowToast.getTextOfLatestToast());
@@ -157,13 +128,13 @@ public class KarmaJobTest {
     public void invitePageFromTheProfileSharesTheReferralCode() throws Exception {
         JobTests.login();
         SharedPrefsKt.getSettings().setIntroDialogShown(true);
-        MainActivity main = open(MainActivity.class, MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4));
+        MainActivity main = JobTests.open(MainActivity.class, MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4));
         JobTests.idleUntil(() -> main.findViewById(R.id.karmaCount).isShown());
         while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.karmaCount).performClick();
         Intent invite = shadowOf(main).getNextStartedActivity();
         assertEquals(KarmaGetFragment.class.getName(), invite.getStringExtra("fragment"));
-        Activity page = open(GeneralFragmentActivity.class, invite);
+        Activity page = JobTests.open(GeneralFragmentActivity.class, invite);
         assertEquals(page.getString(R.string.get_karma_invite_title), ((TextView) page.findViewById(R.id.title)).getText().toString());
         page.findViewById(R.id.btnMain).performClick();
         Intent chooser = shadowOf(page).getNextStartedActivity();
@@ -193,10 +164,10 @@ public class KarmaJobTest {
         Services.INSTANCE.getMainService().changeWinner(new LotConfirmRequest(won.getId())).execute();
         settings.setAccessToken(winner);
         settings.setUserProfile(winnerProfile);
-        listenToTheSignedInUserOnly();
+        JobTests.listenToTheSignedInUserOnly();
         assertTrue(JobTests.idleUntil(() -> Integer.valueOf(0).equals(Realtime.INSTANCE.getKarmaLiveData().getValue())));
 
-        LotDetailActivity detail = open(LotDetailActivity.class, LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), won.getId(), null));
+        LotDetailActivity detail = JobTests.open(LotDetailActivity.class, LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), won.getId(), null));
         assertTrue(JobTests.idleUntil(() -> detail.findViewById(R.id.actionNewBtn).isEnabled()
                 && ((TextView) detail.findViewById(R.id.description)).getText().toString().contains("A lamp")));
         while (shadowOf(detail).getNextStartedActivity() != null) ;
@@ -206,7 +177,7 @@ public class KarmaJobTest {
         // The server clock as a new process sets it (the last sync of an earlier test is kept in statics
         // while Robolectric starts each test's clock anew).
         ServerTimeInterceptor.setClockOffset(System.currentTimeMillis() - SystemClock.elapsedRealtime());
-        Activity page = open(GeneralFragmentActivity.class, mine);
+        Activity page = JobTests.open(GeneralFragmentActivity.class, mine);
         TextView timer = page.findViewById(R.id.timer);
         // An hour from the change of winner, shown as minutes and seconds.
         assertTrue(JobTests.idleUntil(() -> timer.getText().toString().matches("59:[0-5]\\d")));

@@ -2,7 +2,6 @@ package by.dramebex.notifications;
 
 import static by.dramebex.JobTests.findList;
 import static by.dramebex.JobTests.awaitItem;
-import static by.dramebex.JobTests.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +14,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import by.dramebex.JobTests;
-import by.dramebex.Repository;
-import by.dramebex.Settings;
-import by.dramebex.SharedPrefsKt;
 import by.dramebex.activity.GeneralFragmentActivity;
 import by.dramebex.activity.MainActivity;
 import by.dramebex.app.R;
@@ -44,8 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 
-    private final Repository repository = Repository.INSTANCE;
-    private final Settings settings = SharedPrefsKt.getSettings();
     private long chatId;
 
     @Before
@@ -53,18 +47,9 @@ public class ChatJobTest {
         JobTests.awaitStart();
     }
 
-    /** A giver's lot won by the signed-in user; the giver has written "Hello". */
-    private void openChatWithGiver() throws Exception {
-        JobTests.Given given = JobTests.giveLot("A chair");
-        chatId = given.chatId;
-        settings.setAccessToken(given.ownerToken);
-        run((scope, c) -> repository.sendMessage(chatId, "Hello", c));
-        settings.setAccessToken(given.winnerToken);
-    }
-
     @Test
     public void chatScreenShowsMessagesLiveAndSendsOne() throws Exception {
-        openChatWithGiver();
+        chatId = JobTests.chatWithGiver("Hello");
         ActivityController<GeneralFragmentActivity> controller = Robolectric.buildActivity(GeneralFragmentActivity.class,
                 ChatMessagesFragment.Companion.createIntent(RuntimeEnvironment.getApplication(), chatId, false)).setup();
         GeneralFragmentActivity activity = controller.get();
@@ -82,7 +67,7 @@ public class ChatJobTest {
 
     @Test
     public void chatListGroupsTheChatAndOpensItOnTap() throws Exception {
-        openChatWithGiver();
+        chatId = JobTests.chatWithGiver("Hello");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 5)).setup().get();
         RecyclerView list = null;

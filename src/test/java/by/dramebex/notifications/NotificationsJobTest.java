@@ -2,7 +2,6 @@ package by.dramebex.notifications;
 
 import static by.dramebex.JobTests.findList;
 import static by.dramebex.JobTests.awaitItem;
-import static by.dramebex.JobTests.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +13,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import by.dramebex.JobTests;
-import by.dramebex.Repository;
-import by.dramebex.Settings;
-import by.dramebex.SharedPrefsKt;
 import by.dramebex.activity.MainActivity;
 import by.dramebex.models.Notification;
 import by.dramebex.lot.detail.LotDetailActivity;
@@ -37,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
 
-    private final Repository repository = Repository.INSTANCE;
-    private final Settings settings = SharedPrefsKt.getSettings();
     private long chatId;
 
     @Before
@@ -46,18 +40,9 @@ public class NotificationsJobTest {
         JobTests.awaitStart();
     }
 
-    /** A giver's lot won by the signed-in user; the giver has written "Hello". */
-    private void openChatWithGiver() throws Exception {
-        JobTests.Given given = JobTests.giveLot("A chair");
-        chatId = given.chatId;
-        settings.setAccessToken(given.ownerToken);
-        run((scope, c) -> repository.sendMessage(chatId, "Hello", c));
-        settings.setAccessToken(given.winnerToken);
-    }
-
     @Test
     public void notificationsTabListsTheNotificationAndOpensItsLot() throws Exception {
-        openChatWithGiver();
+        chatId = JobTests.chatWithGiver("Hello");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 6)).setup().get();
         RecyclerView list = null;

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import by.dramebex.app.R;
 import by.dramebex.karma.purchases.KarmaPurchasesFragment;
 import by.dramebex.models.Lot;
 import by.dramebex.models.User;
-import by.dramebex.models.UserProfile;
 import by.dramebex.network.Services;
 import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.network.request.PurchaseRequest;
@@ -46,17 +44,13 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stub.server.ApiServer;
 
@@ -73,7 +67,7 @@ public class OwnProfileJobTest {
     }
 
     private MainActivity openProfileTab() {
-        return open(MainActivity.class, MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4));
+        return JobTests.open(MainActivity.class, MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4));
     }
 
     private static String text(Activity activity, int id) {
@@ -92,34 +86,9 @@ public class OwnProfileJobTest {
         return intent.getStringExtra("fragment");
     }
 
-    /**
-     * Each sign-in of a test adds live profile listeners and keeps the earlier users' ones (the app
-     * never switches users without signing out): a sign-out and in again leaves the signed-in user's only.
-     */
-    private void listenToTheSignedInUserOnly() {
-        shadowOf(Looper.getMainLooper()).idle();
-        UserProfile profile = settings.getUserProfile();
-        settings.setUserProfile(null);
-        settings.setUserProfile(profile);
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Screens of a test end with it, so their observers of the shared database do not run in later tests. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-            }
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
+        JobTests.closeScreens();
     }
 
     @Test
@@ -138,7 +107,7 @@ public class OwnProfileJobTest {
         Services.INSTANCE.getMainService().createReview(new ReviewCreateRequest(given.getId(), 4, "Fine")).execute();
         settings.setAccessToken(mine);
         String name = Services.INSTANCE.getMainService().getUser(me).execute().body().getUsername();
-        listenToTheSignedInUserOnly();
+        JobTests.listenToTheSignedInUserOnly();
 
         MainActivity main = openProfileTab();
         // 5 at the start, 1 spent on the given lot, 2 held on the wanted one.
@@ -168,7 +137,7 @@ public class OwnProfileJobTest {
         main.findViewById(R.id.karmaMove).performClick();
         Intent historyIntent = started(main, GeneralFragmentActivity.class);
         assertEquals(NotificationsFragment.class.getName(), fragmentOf(historyIntent));
-        Activity history = open(GeneralFragmentActivity.class, historyIntent);
+        Activity history = JobTests.open(GeneralFragmentActivity.class, historyIntent);
         assertTrue("karma history lists the purchase", JobTests.idleUntil(() -> {
             RecyclerView list = JobTests.findList(history.getWindow().getDecorView(), NotificationsAdapter.class);
             if (list == null) return false;
@@ -197,7 +166,7 @@ public class OwnProfileJobTest {
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
         mailto.addDataScheme("mailto");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, mailto);
-        Activity feedback = open(GeneralFragmentActivity.class, feedbackIntent);
+        Activity feedback = JobTests.open(GeneralFragmentActivity.class, feedbackIntent);
         View send = feedback.findViewById(R.id.btnSend);
         assertTrue(!send.isEnabled());
         ((EditText) feedback.findViewById(R.id.message)).setText("The map is slow");
@@ -226,7 +195,7 @@ public class OwnProfileJobTest {
     @Test
     public void editorSavesNameAvatarLinksAndBonusWithDone() throws Exception {
         long me = JobTests.login();
-        Activity editor = open(GeneralFragmentActivity.class, ProfileEditFragment.Companion.createIntent(RuntimeEnvironment.getApplication()));
+        Activity editor = JobTests.open(GeneralFragmentActivity.class, ProfileEditFragment.Companion.createIntent(RuntimeEnvironment.getApplication()));
         EditText name = editor.findViewById(R.id.editName);
         assertEquals(settings.getUserProfile().getUsername(), name.getText().toString());
         editor.findViewById(R.id.avatar).performClick();

@@ -30,7 +30,6 @@ import by.dramebex.reviews.create.ReviewCreateFragment;
 import by.dramebex.reviews.list.ReviewsFragment;
 import by.dramebex.reviews.select.ReviewLotsFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +37,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Reviews: editing and deleting one's own review from its popup; "leave review" on another's reviews. */
@@ -71,7 +68,7 @@ public class ReviewEditJobTest {
     }
 
     private Activity reviewsOf(long userId) {
-        return open(GeneralFragmentActivity.class, ReviewsFragment.Companion.newIntent(RuntimeEnvironment.getApplication(), userId));
+        return JobTests.open(GeneralFragmentActivity.class, ReviewsFragment.Companion.newIntent(RuntimeEnvironment.getApplication(), userId));
     }
 
     private static Review[] reviews(long userId) throws Exception {
@@ -99,23 +96,9 @@ public class ReviewEditJobTest {
         assertTrue(JobTests.idleUntil(() -> activity.getString(R.string.reviews_empty).equals(title.getText().toString())));
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Screens of a test end with it, so their observers of the shared database do not run in later tests. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-            }
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
+        JobTests.closeScreens();
     }
 
     @Test
@@ -130,7 +113,7 @@ public class ReviewEditJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         popupView().findViewById(ViewIds.edit).performClick();
         Intent editIntent = shadowOf(list).getNextStartedActivity();
-        Activity edit = open(GeneralFragmentActivity.class, editIntent);
+        Activity edit = JobTests.open(GeneralFragmentActivity.class, editIntent);
         RatingBar rating = edit.findViewById(R.id.rating);
         EditText message = edit.findViewById(R.id.message);
         assertTrue(JobTests.idleUntil(() -> "Great".equals(message.getText().toString())));
@@ -186,7 +169,7 @@ public class ReviewEditJobTest {
         tapLeaveReview(reviews, () -> shadowOf(reviews).peekNextStartedActivity() != null);
         Intent pickIntent = shadowOf(reviews).getNextStartedActivity();
         assertEquals(ReviewLotsFragment.class.getName(), pickIntent.getStringExtra("fragment"));
-        Activity pick = open(GeneralFragmentActivity.class, pickIntent);
+        Activity pick = JobTests.open(GeneralFragmentActivity.class, pickIntent);
         RecyclerView lots = pick.findViewById(R.id.sectionList);
         assertTrue("the given lot is offered", JobTests.idleUntil(() -> lots.getChildCount() > 0));
         lots.getChildAt(0).performClick();

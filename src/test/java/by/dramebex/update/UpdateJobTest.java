@@ -3,9 +3,7 @@ package by.dramebex.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import by.dramebex.JobTests;
@@ -17,19 +15,15 @@ import by.dramebex.realtime.Realtime;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -57,30 +51,16 @@ public class UpdateJobTest {
         FirebaseFirestore.getInstance().document("dev/app_config").set(config, SetOptions.merge());
     }
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Screens of a test end with it, so their observers of the shared database do not run in later tests. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> screen : opened) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-            }
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
+        JobTests.closeScreens();
     }
 
     @Test
     public void newerRequiredVersionWithoutAPlayUpdateNeitherForcesNorOffersIt() throws Exception {
         JobTests.login();
         versions(200, 200);
-        MainActivity main = open(MainActivity.class, MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4));
+        MainActivity main = JobTests.open(MainActivity.class, MainActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), 4));
         assertTrue(JobTests.idleUntil(() -> Realtime.INSTANCE.getAppConfigLiveData().getValue() != null
                 && Realtime.INSTANCE.getAppConfigLiveData().getValue().getMinVersion() == 200
                 && main.findViewById(R.id.version).isShown()));
