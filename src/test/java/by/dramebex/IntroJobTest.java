@@ -2,6 +2,7 @@ package by.dramebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Intro: "Next" moves through the three pages; "Start" on the last marks the intro shown and opens login. */
+/** Intro: "Next" moves through the three pages, the third with its own text; "Start" on the last marks the intro shown and opens login. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroJobTest {
 
@@ -43,6 +44,7 @@ public class IntroJobTest {
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
+        assertNotNull(JobTests.findText(pager, activity.getString(R.string.intro_title_3)));
         assertEquals(activity.getString(R.string.start), next.getText().toString());
         assertFalse(activity.isFinishing());
         next.performClick();

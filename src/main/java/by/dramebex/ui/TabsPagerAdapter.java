@@ -57,8 +57,9 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
     @Override
     public long getItemId(int position) {
         // Pages are found again by this id: a tab list rebuilt without one tab must not hand that
-        // tab's page to the tab that takes its position.
-        return String.valueOf(this.pagerItems[position].getTitle()).hashCode();
+        // tab's page to the tab that takes its position. A tab without a title keeps its position.
+        CharSequence title = this.pagerItems[position].getTitle();
+        return title == null ? position : title.toString().hashCode();
     }
 
     @Override
