@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import by.dramebex.app.R;
 import by.dramebex.Settings;
 import by.dramebex.SharedPrefsKt;
 import by.dramebex.ViewIds;
+import by.dramebex.activity.SplashActivity;
 import by.dramebex.lot.detail.LotDetailActivity;
 import by.dramebex.models.Location;
 import by.dramebex.models.Lot;
@@ -30,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Lot detail for a visitor: the want button with its distance and karma checks. */
+/** Lot detail for a visitor, also from a shared link: the want button with its distance and karma checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LotDetailJobTest {
 
@@ -48,7 +52,10 @@ public class LotDetailJobTest {
     }
 
     private LotDetailActivity open(long lotId) throws Exception {
-        Intent intent = LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), lotId, null);
+        return open(LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), lotId, null));
+    }
+
+    private LotDetailActivity open(Intent intent) throws Exception {
         LotDetailActivity activity = Robolectric.buildActivity(LotDetailActivity.class, intent).setup().get();
         TextView description = activity.findViewById(R.id.description);
         idleUntil(() -> description.getText().toString().contains("A chair"));
@@ -77,6 +84,20 @@ public class LotDetailJobTest {
         });
         Lot stored = Services.INSTANCE.getMainService().getLot(lot.getId()).execute().body();
         assertEquals(visitor, stored.getLastBet().getUser().getId());
+    }
+
+    @Test
+    public void sharedLinkReachesTheLotFromTheLauncher() throws Exception {
+        Lot lot = lotInMinsk();
+        settings.setIntroShown(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_share_url)
+                + "/?lot_id=" + lot.getId() + "&source=share_lot"));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent detail = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LotDetailActivity.class.getName(), detail.getComponent().getClassName());
+        open(detail);
     }
 
     @Test
