@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +41,8 @@ import kotlinx.coroutines.CoroutineScope;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import host.AppHost;
 
 /**
  * Set-up the job tests share. The server replacement and a fresh Picasso come from {@link NewProcess};
@@ -189,11 +188,7 @@ public final class JobTests {
      * calling thread, the main one included (clicks enqueue there), on a database that allows it.
      */
     public static void startWorkManager() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        AppHost.validatedNetwork();
         // Robolectric's ApplicationInfo has no process name, which WorkManager would take for a secondary process.
         Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
                 .setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build();

@@ -1,6 +1,7 @@
 package by.dramebex;
 
 import androidx.lifecycle.LiveData;
+import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
 import by.dramebex.database.AppDatabase;
@@ -20,8 +21,8 @@ import stub.server.ApiServer;
  * new process would. The app's network reads "api.base.url" once, whichever test loads it first, so a
  * loopback server stands behind it unless a test set its own first. Settings outlives the test too: a
  * value it posted to its LiveData that the test's end dropped from the main looper would block every
- * later post, so the pending post is dropped with it. WorkManager is started anew by the App's
- * manifest entry, and the database is opened anew, as in a new process: screens that an earlier test left
+ * later post, so the pending post is dropped with it. WorkManager is started anew by the manifest's
+ * providers where a test creates them, and the database is opened anew, as in a new process: screens that an earlier test left
  * open keep observing the old one.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
@@ -38,6 +39,10 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
                 workManager.setAccessible(true);
                 workManager.set(null, null);
             }
+            // androidx.startup remembers the components it started: a test that creates the manifest's providers starts them anew.
+            Field startup = AppInitializer.class.getDeclaredField("sInstance");
+            startup.setAccessible(true);
+            startup.set(null, null);
             // Picasso's class needs the main looper, so it is touched only once an App has created it.
             if (!appCreated) {
                 appCreated = true;
