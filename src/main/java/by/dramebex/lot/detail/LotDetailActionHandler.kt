@@ -834,11 +834,13 @@ class LotDetailActionHandler(
     }
 
     private fun lotUp() {
+        // Taken at the tap: the raised lot that lotUp stores can rebind `lot` before the coroutine
+        // resumes, and up_count and the dialog follow the lot bound before the request.
+        val lot = lot
         activity.showProgress()
         activity.launchInActivity(exceptionHandler) {
             Repository.lotUp(lot.id)
-            // Logged only after lotUp succeeds, because a thrown error skips these lines. up_count
-            // comes from the lot bound before the request.
+            // Logged only after lotUp succeeds, because a thrown error skips these lines.
             Analytics.logEvent("Up Lot Clicked", mapOf("up_count" to lot.upCount))
             Analytics.increment("num_lot_up")
             activity.showLotUpDialog(lot)
