@@ -12,8 +12,8 @@ internal class DeleteReviewWork(
 
     fun invokeSuspend() {
         // Set name is the prefix plus the id, e.g. userId 42 gives "REVIEWS_USER_42".
-        db.addObjectToSet("REVIEWS_USER_" + userId, reviewId)
-        db.deleteChat(reviewId)
+        db.removeObjectFromSet("REVIEWS_USER_" + userId, reviewId)
+        db.deleteReview(reviewId)
         // With no stored lot entity nothing more is written.
         db.getLotEntity(lotId)?.let { entity ->
             with(entity) {

@@ -422,6 +422,8 @@ object Repository {
     suspend fun deleteReview(lotId: Long, reviewId: Long, userId: Long) {
         service.deleteReview(reviewId).await()
         withAppDatabase { DeleteReviewWork(userId, reviewId, lotId).also { it.db = this }.invokeSuspend() }
+        // The user's review count and rating come from the server.
+        updateUser(userId)
     }
 
     /** Creates the review of a lot, or edits it when reviewId is not 0. */

@@ -36,6 +36,10 @@ public abstract class AppDao {
 	 */
 	public abstract void addObjectToSet(String setId, long objectId);
 	
+	public abstract void removeObjectFromSet(String setId, long objectId);
+	
+	public abstract void deleteReview(long id);
+	
 	public abstract void putUsers(Set<UserEntity> users);
 	
 	public abstract void insertChats(ChatEntity... chatEntities);

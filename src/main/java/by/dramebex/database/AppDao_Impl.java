@@ -59,6 +59,10 @@ public final class AppDao_Impl extends AppDao {
 
 	private final SharedSQLiteStatement __preparedStmtOfAddObjectToSet;
 
+	private final SharedSQLiteStatement __preparedStmtOfRemoveObjectFromSet;
+
+	private final SharedSQLiteStatement __preparedStmtOfDeleteReview;
+
 	private final SharedSQLiteStatement __preparedStmtOfRemoveById;
 
 	public AppDao_Impl(RoomDatabase __db) {
@@ -206,6 +210,18 @@ public final class AppDao_Impl extends AppDao {
 			@Override
 			public String createQuery() {
 				return "INSERT OR REPLACE INTO SetObjects (setId, objectId) VALUES (?, ?)";
+			}
+		};
+		this.__preparedStmtOfRemoveObjectFromSet = new SharedSQLiteStatement(__db) {
+			@Override
+			public String createQuery() {
+				return "DELETE FROM SetObjects WHERE setId = ? AND objectId = ?";
+			}
+		};
+		this.__preparedStmtOfDeleteReview = new SharedSQLiteStatement(__db) {
+			@Override
+			public String createQuery() {
+				return "DELETE FROM ReviewEntity WHERE id = ?";
 			}
 		};
 		this.__preparedStmtOfRemoveById = new SharedSQLiteStatement(__db) {
@@ -392,6 +408,44 @@ public final class AppDao_Impl extends AppDao {
 		} finally {
 			__db.endTransaction();
 			__preparedStmtOfAddObjectToSet.release(_stmt);
+		}
+	}
+
+	@Override
+	public void removeObjectFromSet(final String setId, final long objectId) {
+		__db.assertNotSuspendingTransaction();
+		final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveObjectFromSet.acquire();
+		int _argIndex = 1;
+		if (setId == null) {
+			_stmt.bindNull(_argIndex);
+		} else {
+			_stmt.bindString(_argIndex, setId);
+		}
+		_argIndex = 2;
+		_stmt.bindLong(_argIndex, objectId);
+		__db.beginTransaction();
+		try {
+			_stmt.executeUpdateDelete();
+			__db.setTransactionSuccessful();
+		} finally {
+			__db.endTransaction();
+			__preparedStmtOfRemoveObjectFromSet.release(_stmt);
+		}
+	}
+
+	@Override
+	public void deleteReview(final long id) {
+		__db.assertNotSuspendingTransaction();
+		final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteReview.acquire();
+		int _argIndex = 1;
+		_stmt.bindLong(_argIndex, id);
+		__db.beginTransaction();
+		try {
+			_stmt.executeUpdateDelete();
+			__db.setTransactionSuccessful();
+		} finally {
+			__db.endTransaction();
+			__preparedStmtOfDeleteReview.release(_stmt);
 		}
 	}
 

@@ -21,7 +21,6 @@ import by.dramebex.SharedPrefsKt;
 import by.dramebex.ViewIds;
 import by.dramebex.activity.GeneralFragmentActivity;
 import by.dramebex.app.R;
-import by.dramebex.models.Lot;
 import by.dramebex.models.Review;
 import by.dramebex.models.UserProfile;
 import by.dramebex.network.Services;
@@ -52,19 +51,25 @@ public class ReviewEditJobTest {
         JobTests.awaitStart();
     }
 
-    /** A new owner gives a lot to a new user; returns {lot id, taker id}, the owner signed in again. */
-    private long[] giveLot() throws Exception {
+    /** A new owner gives count lots to a new user; returns their ids, then the taker's, the owner signed in again. */
+    private long[] giveLots(int count) throws Exception {
         JobTests.login();
         String owner = settings.getAccessToken();
         UserProfile ownerProfile = settings.getUserProfile();
-        Lot lot = JobTests.createLot("A chair", null, null);
-        long taker = JobTests.login();
-        JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lot.getId(), 1, c));
+        long[] given = new long[count + 1];
+        for (int i = 0; i < count; i++) given[i] = JobTests.createLot("A chair", null, null).getId();
+        given[count] = JobTests.login();
+        for (int i = 0; i < count; i++) {
+            long lotId = given[i];
+            JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lotId, 1, c));
+        }
         settings.setAccessToken(owner);
         settings.setUserProfile(ownerProfile);
-        Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(lot.getId())).execute();
-        Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(lot.getId())).execute();
-        return new long[]{lot.getId(), taker};
+        for (int i = 0; i < count; i++) {
+            Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(given[i])).execute();
+            Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(given[i])).execute();
+        }
+        return given;
     }
 
     private Activity reviewsOf(long userId) {
@@ -101,11 +106,21 @@ public class ReviewEditJobTest {
         JobTests.closeScreens();
     }
 
+    private static boolean shows(Activity activity, int reviews) {
+        String count = activity.getResources().getQuantityString(R.plurals.review_count, reviews, reviews);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.more) != null) rows++;
+        return rows == reviews && count.equals(((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
+    }
+
     @Test
     public void ownReviewIsEditedAndDeletedFromItsPopup() throws Exception {
-        long[] given = giveLot();
+        long[] given = giveLots(2);
+        JobTests.run((scope, c) -> Repository.INSTANCE.updateCreateReview(given[1], 0, 4, "Kind", c));
         JobTests.run((scope, c) -> Repository.INSTANCE.updateCreateReview(given[0], 0, 5, "Great", c));
-        Activity list = reviewsOf(given[1]);
+        Activity list = reviewsOf(given[2]);
+        assertTrue("two reviews listed", JobTests.idleUntil(() -> shows(list, 2)));
         View row = firstRow(list, R.id.recyclerView);
         assertEquals(View.VISIBLE, row.findViewById(R.id.more).getVisibility());
 
@@ -124,7 +139,7 @@ public class ReviewEditJobTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.warn).getVisibility());
         edit.findViewById(R.id.btnSend).performClick();
         assertTrue("edit screen closes", JobTests.idleUntil(edit::isFinishing));
-        Review edited = reviews(given[1])[0];
+        Review edited = reviews(given[2])[0];
         assertEquals(2, edited.getRating());
         assertEquals("Came late", edited.getMessage());
 
@@ -133,13 +148,10 @@ public class ReviewEditJobTest {
         popupView().findViewById(ViewIds.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogDeleteOkBtn).performClick();
-        assertTrue("deleted on the server", JobTests.idleUntil(() -> {
-            try {
-                return reviews(given[1]).length == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue("one review left on screen, and its count", JobTests.idleUntil(() -> shows(list, 1)));
+        Review[] left = reviews(given[2]);
+        assertEquals(1, left.length);
+        assertEquals("Kind", left[0].getMessage());
     }
 
     /** Taps "leave review" until the screen has learnt whether the user may review (until then a tap only shows a toast). */
@@ -152,7 +164,7 @@ public class ReviewEditJobTest {
 
     @Test
     public void leaveReviewPicksALotSharedWithTheUserOrTellsOnlyParticipantsMay() throws Exception {
-        long[] given = giveLot();
+        long[] given = giveLots(1);
         String owner = settings.getAccessToken();
         UserProfile ownerProfile = settings.getUserProfile();
         JobTests.login();
