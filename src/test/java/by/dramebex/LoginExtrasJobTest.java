@@ -2,6 +2,7 @@ package by.dramebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -17,15 +19,26 @@ import android.widget.TextView;
 import by.dramebex.activity.WebActivity;
 import by.dramebex.app.R;
 import by.dramebex.login.LoginActivity;
+import by.dramebex.network.Services;
+import by.dramebex.network.request.SocialLoginRequest;
+import by.dramebex.network.response.LoginResponse;
 
 import bz.cyleria.sociallogin.IntentLoginKt;
 import bz.cyleria.sociallogin.LoginResult;
 import bz.cyleria.sociallogin.SocialLogin;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Function;
+
+import host.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Login extras: buttons by language, the "use Google" dialog, privacy/terms links, the referral code. */
+/** Login extras: Facebook and VK through their SDKs, buttons by language, the "use Google" dialog, privacy/terms links, the referral code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginExtrasJobTest {
 
@@ -79,8 +92,57 @@ public class LoginExtrasJobTest {
         return IntentLoginKt.getLoginType(shadowOf(login).getNextStartedActivityForResult().intent);
     }
 
+    /**
+     * The button's login through SocialLogin and the real SDK, started as at a process start: the SDK's
+     * login screen ends with resultCode and the data that sdkResult makes of the intent that started it,
+     * and SocialLogin's outcome goes back to the login screen.
+     */
+    private static void socialLogin(LoginActivity login, int button, int resultCode, Function<Intent, Intent> sdkResult) throws Exception {
+        AppHost.startProcess();
+        login.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        SocialLogin social = Robolectric.buildActivity(SocialLogin.class, request.intent).setup().get();
+        Intent sdk = shadowOf(social).getNextStartedActivityForResult().intent;
+        shadowOf(social).receiveResult(sdk, resultCode, sdkResult.apply(sdk));
+        shadowOf(login).receiveResult(request.intent, shadowOf(social).getResultCode(), shadowOf(social).getResultIntent());
+    }
+
+    /** The signed-in user is the one that the server's login with service and identity answers. */
+    private void assertSignedInWith(SocialLoginRequest.Service service, String identity) throws Exception {
+        assertTrue("no login reached the server", JobTests.idleUntil(() -> settings.getUserProfile() != null));
+        assertNotNull(settings.getAccessToken());
+        LoginResponse again = Services.INSTANCE.getMainService().login(new SocialLoginRequest(service, identity, "token", null, false)).execute().body();
+        assertEquals(again.getUser().getId(), settings.getUserId());
+    }
+
     @Test
-    public void cancelledFacebookLoginOffersGoogleButAFailedGoogleOneDoesNot() {
+    public void facebookLoginReachesTheServer() throws Exception {
+        String identity = "fb-" + System.nanoTime();
+        socialLogin(openLogin(), ViewIds.facebook, Activity.RESULT_OK, sdk -> {
+            try {
+                Parcelable request = sdk.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+                Method success = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+                success.setAccessible(true);
+                AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), identity,
+                        Arrays.asList("public_profile", "email"), null, null, null, null, null, null);
+                return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) success.invoke(null, request, token));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertSignedInWith(SocialLoginRequest.Service.facebook, identity);
+    }
+
+    @Test
+    public void vkLoginReachesTheServer() throws Exception {
+        String identity = String.valueOf(System.nanoTime() & 0x3fffffff); // VK user ids are ints
+        socialLogin(openLogin(), ViewIds.vkontakte, Activity.RESULT_OK,
+                sdk -> new Intent().putExtra("extra-token-data", "access_token=vk-token&user_id=" + identity + "&email=vk@example.com"));
+        assertSignedInWith(SocialLoginRequest.Service.vkontakte, identity);
+    }
+
+    @Test
+    public void cancelledFacebookLoginOffersGoogleButAFailedGoogleOneDoesNot() throws Exception {
         LoginActivity login = openLogin();
         // The default language shows the plain pair of buttons.
         assertTrue(login.findViewById(ViewIds.facebook).isShown());
@@ -88,17 +150,18 @@ public class LoginExtrasJobTest {
         assertFalse(login.findViewById(ViewIds.facebookEn).isShown());
         assertFalse(login.findViewById(ViewIds.vkontakteEn).isShown());
         assertEquals(SocialLogin.LoginType.VK, clickLogin(login, ViewIds.vkontakte));
-        assertEquals(SocialLogin.LoginType.FB, clickLogin(login, ViewIds.facebook));
 
-        Intent social = SocialLogin.createIntent(login, SocialLogin.LoginType.FB);
-        shadowOf(login).receiveResult(social, Activity.RESULT_CANCELED, null);
+        socialLogin(login, ViewIds.facebook, Activity.RESULT_CANCELED, sdk -> {
+            assertEquals(FacebookActivity.class.getName(), sdk.getComponent().getClassName());
+            return null;
+        });
         Dialog google = ShadowDialog.getLatestDialog();
         assertTrue(google.isShowing());
         assertEquals(login.getString(R.string.wrong_login),
                 ((TextView) google.findViewById(ViewIds.dialogAppConfigTitle)).getText().toString());
         assertEquals(SocialLogin.LoginType.GOOGLE, clickInDialog(login, google, ViewIds.dialogAppConfigBtn));
 
-        shadowOf(login).receiveResult(social, Activity.RESULT_CANCELED, null);
+        shadowOf(login).receiveResult(SocialLogin.createIntent(login, SocialLogin.LoginType.GOOGLE), Activity.RESULT_CANCELED, null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 

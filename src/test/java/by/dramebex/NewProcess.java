@@ -1,6 +1,7 @@
 package by.dramebex;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -47,6 +48,14 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             if (!appCreated) {
                 appCreated = true;
                 return;
+            }
+            // The process lifecycle counts the process's started activities, and a second start of its
+            // provider moves it back to CREATED: a new process counts from none.
+            for (String name : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (field.getType() == int.class) field.setInt(ProcessLifecycleOwner.get(), 0);
+                else field.setBoolean(ProcessLifecycleOwner.get(), true);
             }
             Field database = AppDatabase.class.getDeclaredField("instance$delegate");
             database.setAccessible(true);
