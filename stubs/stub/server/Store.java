@@ -293,6 +293,7 @@ final class Store {
     }
 
     synchronized JsonObject createLot(User me, JsonObject b) {
+        if (dbl(b, "lat") == null || dbl(b, "lon") == null) throw new Fail(400, "Choose where the lot is picked up");
         Lot l = new Lot();
         l.id = nextId++;
         l.owner = me.id;

@@ -72,7 +72,7 @@ public final class JobTests {
         return SharedPrefsKt.getSettings().getUserId();
     }
 
-    /** A lot of the signed-in user; lat/lng may be null. */
+    /** A lot of the signed-in user, picked up at lat/lng. */
     public static Lot createLot(String text, Double lat, Double lng) throws Exception {
         CreateLotRequest request = new CreateLotRequest(null, text, 0, true, 1, Collections.emptyList(), lat, lng, 24, false,
                 null, 0, "auction", null);
@@ -84,7 +84,7 @@ public final class JobTests {
         Given given = new Given();
         given.ownerId = login();
         given.ownerToken = SharedPrefsKt.getSettings().getAccessToken();
-        given.lotId = createLot(text, null, null).getId();
+        given.lotId = createLot(text, 53.9, 27.56).getId();
         given.winnerId = login();
         given.winnerToken = SharedPrefsKt.getSettings().getAccessToken();
         run((scope, c) -> Repository.INSTANCE.makeBet(given.lotId, 1, c));

@@ -139,7 +139,7 @@ public class MainExtrasJobTest {
 
     @Test
     public void storedDeepLinkedLotOpensOnTopOfMainOnce() throws Exception {
-        long lotId = JobTests.createLot("Desk lamp", null, null).getId();
+        long lotId = JobTests.createLot("Desk lamp", 53.9, 27.56).getId();
         settings.setDeepLinkInfo(new DeepLinkInfo("share_lot", null, lotId));
         MainActivity main = openMain();
         Intent detail = shadowOf(main).getNextStartedActivity();

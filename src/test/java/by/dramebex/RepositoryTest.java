@@ -59,7 +59,7 @@ public class RepositoryTest {
     }
 
     private Lot createLot(List<ImageData> media) throws Exception {
-        CreateLotRequest request = new CreateLotRequest(null, "A chair", 0, true, 1, media, null, null, 24, false,
+        CreateLotRequest request = new CreateLotRequest(null, "A chair", 0, true, 1, media, 53.9, 27.56, 24, false,
                 null, 0, "auction", null);
         return run((scope, c) -> repository.createLot(request, c));
     }

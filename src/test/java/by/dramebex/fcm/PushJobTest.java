@@ -64,7 +64,7 @@ public class PushJobTest {
     @Test
     public void fcmLotPushIsShownOnTheLotChannelAndOpensTheLot() throws Exception {
         login();
-        Lot lot = JobTests.createLot("A chair", null, null);
+        Lot lot = JobTests.createLot("A chair", 53.9, 27.56);
         Bundle data = new Bundle();
         data.putString("type", "LOT_INFO");
         data.putString("title", "A chair");

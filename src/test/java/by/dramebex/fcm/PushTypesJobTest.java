@@ -144,7 +144,7 @@ public class PushTypesJobTest {
     @Test
     public void lotPushesOpenTheLotOnTheLotChannelAndRefreshIt() throws Exception {
         JobTests.login();
-        Lot lot = JobTests.createLot("A lamp", null, null);
+        Lot lot = JobTests.createLot("A lamp", 53.9, 27.56);
         int id = (int) lot.getId();
         // The lot changes on the server behind the stored copy.
         Services.INSTANCE.getMainService().favoriteLot(new LikeRequest(lot.getId(), true)).execute();

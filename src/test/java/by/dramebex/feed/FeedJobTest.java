@@ -43,7 +43,7 @@ public class FeedJobTest {
     /** Another user's lot with a unique text, then a fresh viewer signs in. */
     private Lot otherUsersLot(String text) throws Exception {
         login();
-        Lot lot = JobTests.createLot(text, null, null);
+        Lot lot = JobTests.createLot(text, 53.9, 27.56);
         login();
         return lot;
     }

@@ -138,6 +138,8 @@ public class FeedTabsJobTest {
         body.addProperty("description", text);
         body.addProperty("category_id", category);
         body.addProperty("lifetime", 24);
+        body.addProperty("lat", 53.9);
+        body.addProperty("lon", 27.56);
         body.addProperty("is_pickup", true);
         body.addProperty("is_promo", promo);
         body.addProperty("type", "auction");

@@ -176,6 +176,8 @@ public class LotRowJobTest {
         body.addProperty("description", text);
         body.addProperty("category_id", 1);
         body.addProperty("lifetime", 24);
+        body.addProperty("lat", 53.9);
+        body.addProperty("lon", 27.56);
         body.addProperty("is_promo", true);
         body.addProperty("type", "promotion");
         body.add("promo_params", promo);

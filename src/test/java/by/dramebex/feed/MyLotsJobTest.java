@@ -105,8 +105,8 @@ public class MyLotsJobTest {
     public void takeAndGiveGroupLotsByStatusWithCounts() throws Exception {
         long wanted = lotBy(otherUser(), "Wanted lamp", 4, false);
         JobTests.login();
-        Lot chair = JobTests.createLot("Given chair", null, null);
-        Lot table = JobTests.createLot("Given table", null, null);
+        Lot chair = JobTests.createLot("Given chair", 53.9, 27.56);
+        Lot table = JobTests.createLot("Given table", 53.9, 27.56);
         JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(wanted, 1, c));
         MainActivity main = openMain(2);
 

@@ -147,8 +147,8 @@ public class KarmaJobTest {
     public void winnerWithoutTheKarmaGetsTheCountdownPage() throws Exception {
         JobTests.login();
         String owner = settings.getAccessToken();
-        Lot won = JobTests.createLot("A lamp", null, null);
-        Lot other = JobTests.createLot("A vase", null, null);
+        Lot won = JobTests.createLot("A lamp", 53.9, 27.56);
+        Lot other = JobTests.createLot("A vase", 53.9, 27.56);
         JobTests.login();
         String winner = settings.getAccessToken();
         UserProfile winnerProfile = settings.getUserProfile();

@@ -260,7 +260,7 @@ public class ChatActionsJobTest {
         long cancelled = chatId;
         String winnerToken = settings.getAccessToken();
         settings.setAccessToken(giverToken);
-        Lot second = JobTests.createLot("A sofa", null, null);
+        Lot second = JobTests.createLot("A sofa", 53.9, 27.56);
         settings.setAccessToken(winnerToken);
         service.placeBet(new BetRequest(second.getId(), 1)).execute();
         settings.setAccessToken(giverToken);
@@ -304,7 +304,7 @@ public class ChatActionsJobTest {
         String winnerToken = settings.getAccessToken();
         for (int i = 0; i < 21; i++) {
             settings.setAccessToken(giverToken);
-            Lot lot = JobTests.createLot("Lot " + i, null, null);
+            Lot lot = JobTests.createLot("Lot " + i, 53.9, 27.56);
             settings.setAccessToken(winnerToken);
             service.placeBet(new BetRequest(lot.getId(), 0)).execute();
             settings.setAccessToken(giverToken);

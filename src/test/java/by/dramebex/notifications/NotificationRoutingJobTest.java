@@ -69,7 +69,7 @@ public class NotificationRoutingJobTest {
         long giverId = JobTests.login();
         UserProfile giver = settings.getUserProfile();
         String giverToken = settings.getAccessToken();
-        Lot lot = JobTests.createLot("A table", null, null);
+        Lot lot = JobTests.createLot("A table", 53.9, 27.56);
         lotId = lot.getId();
         LoginResult taker = new LoginResult(true, SocialLogin.LoginType.GOOGLE, "taker-" + System.nanoTime(), "token",
                 null, null, null, "user@example.com", null);

@@ -95,8 +95,8 @@ public class OwnProfileJobTest {
     public void profileTabShowsKarmaWithPendingRatingReviewsNameAndVersion() throws Exception {
         JobTests.login();
         String owner = settings.getAccessToken();
-        Lot given = JobTests.createLot("A lamp", null, null);
-        Lot wanted = JobTests.createLot("A chair", null, null);
+        Lot given = JobTests.createLot("A lamp", 53.9, 27.56);
+        Lot wanted = JobTests.createLot("A chair", 53.9, 27.56);
         long me = JobTests.login();
         JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(given.getId(), 1, c));
         JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(wanted.getId(), 2, c));

@@ -57,7 +57,7 @@ public class ReviewEditJobTest {
         JobTests.login();
         String owner = settings.getAccessToken();
         UserProfile ownerProfile = settings.getUserProfile();
-        Lot lot = JobTests.createLot("A chair", null, null);
+        Lot lot = JobTests.createLot("A chair", 53.9, 27.56);
         long taker = JobTests.login();
         JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lot.getId(), 1, c));
         settings.setAccessToken(owner);

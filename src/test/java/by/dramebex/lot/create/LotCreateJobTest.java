@@ -132,6 +132,7 @@ public class LotCreateJobTest {
         chooseCategory(create, 0);
         pick(create, shadowOf(create).getNextStartedActivityForResult(), null);
         ((EditText) create.findViewById(ViewIds.editDesc)).setText("Children's books");
+        place(create);
         create.findViewById(ViewIds.btnDone).performClick();
         Dialog created = awaitCreatedDialog();
         ResolveInfo messenger = app("com.example.messenger");
@@ -148,6 +149,18 @@ public class LotCreateJobTest {
         assertEquals(LotCreateFragment.class.getName(), another.getStringExtra("fragment"));
         assertEquals("add_more", LotCreateBundleKt.getSource(another.getBundleExtra("args")));
         assertTrue(create.isFinishing());
+    }
+
+    @Test
+    public void lotWithoutAPickupPlaceIsRefusedWithTheServersMessage() throws Exception {
+        JobTests.login();
+        Activity create = startCreate();
+        chooseCategory(create, 0);
+        pick(create, shadowOf(create).getNextStartedActivityForResult(), null);
+        ((EditText) create.findViewById(ViewIds.editDesc)).setText("A lamp");
+        create.findViewById(ViewIds.btnDone).performClick();
+        assertTrue(JobTests.idleUntil(() -> "Choose where the lot is picked up".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(create.isFinishing());
     }
 
     @Test
@@ -237,6 +250,7 @@ public class LotCreateJobTest {
         RecyclerView lifetimes = ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogRecycler);
         assertEquals(5, lifetimes.getAdapter().getItemCount()); // 4, 14, 21, 30 days or other
         lifetimes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        place(create);
         create.findViewById(ViewIds.btnDone).performClick();
 
         assertTrue(JobTests.idleUntil(() -> JobTests.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
@@ -254,6 +268,14 @@ public class LotCreateJobTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LotCreateFragment.Starter.startCreate(host, "app_config_popup");
         return follow(host);
+    }
+
+    /** The user picks the pickup point: the location screen hands it back (its map is Play services). */
+    private static void place(Activity create) {
+        create.findViewById(ViewIds.geoInfoContainer).performClick();
+        Intent point = new Intent();
+        ExtKt.setLocation(point, new LatLng(53.9, 27.56));
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, point);
     }
 
     /** The create screen opens the category list first; the user taps the category at position. */
