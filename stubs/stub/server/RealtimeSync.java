@@ -38,7 +38,7 @@ final class RealtimeSync {
     static void appConfig(String baseUrl) {
         Map<String, Object> c = new HashMap<>();
         c.put("show_sku4", false);
-        c.put("show_onboarding", false);
+        c.put("show_onboarding", true);
         c.put("analytics_full", false);
         c.put("show_sale_label", false);
         c.put("new_version", 137L);

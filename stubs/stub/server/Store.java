@@ -31,6 +31,7 @@ final class Store {
     static final int INVITE_BONUS = 5;
     static final int ACCESS_TTL = 3600;
     static final int WINNER_KARMA_WAIT = 3600;
+    static final int PROMO_TIME = 24 * 3600; // a new user's promo, from sign-up
 
     static final String[][] CATEGORIES = {
             {"0", "All", "false"}, {"1", "Clothes", "true"}, {"2", "For children", "true"},
@@ -951,7 +952,7 @@ final class Store {
             o.add("geo", geo);
         }
         o.addProperty("created_at", u.createdAt);
-        o.addProperty("promo_expired_at", 0);
+        o.addProperty("promo_expired_at", u.createdAt + PROMO_TIME);
         return o;
     }
 

@@ -64,11 +64,15 @@ public final class JobTests {
         for (int i = 0; i < 200 && SharedPrefsKt.getSettings().getDeviceId() == null; i++) Thread.sleep(50);
     }
 
-    /** Signs a new user in through Google (the SocialLogin stand-in's identity) and returns its id. */
+    /**
+     * Signs a new user in through Google (the SocialLogin stand-in's identity) and returns its id. The role choice
+     * that a new user's first login leads to counts as seen (LoginJobTest and RoleChoiceJobTest open it).
+     */
     public static long login() throws Exception {
         LoginResult result = new LoginResult(true, SocialLogin.LoginType.GOOGLE, "user-" + (++identities) + "-" + System.nanoTime(),
                 "token", null, null, null, "user@example.com", null);
         run((scope, c) -> Repository.INSTANCE.loginWithSocial(result, null).join(c));
+        SharedPrefsKt.getSettings().setIntroDialogShown(true);
         return SharedPrefsKt.getSettings().getUserId();
     }
 
