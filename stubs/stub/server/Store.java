@@ -593,7 +593,7 @@ final class Store {
         JsonObject o = new JsonObject();
         o.add("lot", lotJson(l, me));
         JsonArray rs = new JsonArray();
-        reviews.descendingMap().values().stream().filter(r -> r.subject == l.owner).limit(2)
+        reviews.descendingMap().values().stream().filter(r -> r.lot == l).limit(2)
                 .forEach(r -> rs.add(reviewJson(r)));
         o.add("reviews", rs);
         o.add("similar", page(me, 0, x -> similar(l, x)));
@@ -970,7 +970,9 @@ final class Store {
         o.addProperty("karma_hold", l.holds.getOrDefault(me.id, 0));
         o.addProperty("meeting_time", l.meetingTime);
         boolean taker = "promotion".equals(l.type) && l.holds.containsKey(me.id);
-        o.addProperty("status", taker && l.status == 1 ? 6 : l.status);
+        // A bettor who is not the winner of a lot in meeting or waiting for karma: finish_participant.
+        boolean lost = (l.status == 2 || l.status == 4) && l.win.user != me.id && l.bets.stream().anyMatch(x -> x.user == me.id);
+        o.addProperty("status", taker && l.status == 1 || lost ? 6 : l.status);
         JsonArray media = new JsonArray();
         for (String url : l.media) {
             JsonObject m = new JsonObject();
@@ -1056,7 +1058,7 @@ final class Store {
         o.addProperty("rating", r.rating);
         o.addProperty("created_at", r.createdAt);
         if (!r.lot.media.isEmpty()) o.addProperty("image", r.lot.media.get(0));
-        o.addProperty("type", r.subject == r.lot.owner ? "give" : "get");
+        o.addProperty("type", r.author == r.lot.owner ? "give" : "get"); // the author's role
         return o;
     }
 

@@ -30,6 +30,7 @@ import by.dramebex.network.Services;
 import by.dramebex.network.request.BetRequest;
 import by.dramebex.profile.AnotherProfileActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class BetsListJobTest {
     @Before
     public void start() throws Exception {
         JobTests.awaitStart();
+    }
+
+    @After
+    public void closeScreens() {
+        JobTests.closeScreens();
     }
 
     @Test

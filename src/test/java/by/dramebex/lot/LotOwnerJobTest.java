@@ -36,6 +36,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class LotOwnerJobTest {
     @Before
     public void start() throws Exception {
         JobTests.awaitStart();
+    }
+
+    @After
+    public void closeScreens() {
+        JobTests.closeScreens();
     }
 
     private static boolean server(long lotId, Predicate<Lot> done) {
@@ -188,6 +194,21 @@ public class LotOwnerJobTest {
         button(activity).performClick();
         Intent review = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReviewCreateFragment.class.getName(), fragmentOf(review));
+    }
+
+    @Test
+    public void winnerWhoDeclinesNoLongerSeesTheLotAsWon() throws Exception {
+        String winner = "decliner-" + System.nanoTime();
+        Lot lot = lotWon("owner-" + System.nanoTime(), "next-" + System.nanoTime(), winner);
+        signIn(winner);
+        LotDetailActivity activity = open(lot);
+        awaitButton(activity, R.string.write_to_owner);
+        activity.findViewById(R.id.moreBtn).performClick();
+        idle();
+        popupView().findViewById(ViewIds.not_take).performClick();
+        // The lot passed to the other bettor: no "You won!" and no button to write to the giver.
+        TextView timer = activity.findViewById(R.id.timerText);
+        assertTrue(JobTests.idleUntil(() -> !timer.isShown() && !button(activity).isShown()));
     }
 
     @Test

@@ -39,6 +39,7 @@ import by.dramebex.models.PromoParams;
 import by.dramebex.network.Services;
 import by.dramebex.network.request.BetRequest;
 import by.dramebex.network.request.CreateLotRequest;
+import by.dramebex.network.request.LotConfirmRequest;
 import by.dramebex.profile.AnotherProfileActivity;
 import bz.cyleria.sociallogin.LoginResult;
 import bz.cyleria.sociallogin.SocialLogin;
@@ -47,6 +48,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,11 @@ public class LotVisitorJobTest {
         JobTests.awaitStart();
     }
 
+    @After
+    public void closeScreens() {
+        JobTests.closeScreens();
+    }
+
     /** Signs in the user of this identity (a new one the first time). */
     static long signIn(String identity) throws Exception {
         LoginResult result = new LoginResult(true, SocialLogin.LoginType.GOOGLE, identity, "token", null, null, null,
@@ -85,7 +92,7 @@ public class LotVisitorJobTest {
 
     static LotDetailActivity open(Lot lot) throws Exception {
         Intent intent = LotDetailActivity.Starter.createIntent(RuntimeEnvironment.getApplication(), lot.getId(), null);
-        LotDetailActivity activity = Robolectric.buildActivity(LotDetailActivity.class, intent).setup().get();
+        LotDetailActivity activity = JobTests.open(LotDetailActivity.class, intent);
         TextView description = activity.findViewById(R.id.description);
         assertTrue(JobTests.idleUntil(() -> description.getText().toString().contains(lot.getDescription())));
         return activity;
@@ -302,6 +309,19 @@ public class LotVisitorJobTest {
         assertTrue(setId, found);
         GeneralFragmentActivity feed = Robolectric.buildActivity(GeneralFragmentActivity.class, intent).setup().get();
         assertTrue(text, JobTests.idleUntil(() -> shows(feed.findViewById(android.R.id.content), text)));
+    }
+
+    @Test
+    public void givenLotShowsTheReviewsOfBothSides() throws Exception {
+        JobTests.Given given = JobTests.giveLot("A mirror");
+        settings.setAccessToken(given.ownerToken);
+        Services.INSTANCE.getMainService().triggerLot(new LotConfirmRequest(given.lotId)).execute();
+        JobTests.run((scope, c) -> Repository.INSTANCE.updateCreateReview(given.lotId, 0, 4, "Came on time", c));
+        settings.setAccessToken(given.winnerToken);
+        JobTests.run((scope, c) -> Repository.INSTANCE.updateCreateReview(given.lotId, 0, 5, "Kind giver", c));
+        JobTests.login();
+        View page = open(serverLot(given.lotId)).findViewById(android.R.id.content);
+        assertTrue(JobTests.idleUntil(() -> shows(page, "Kind giver") && shows(page, "Came on time")));
     }
 
     @Test

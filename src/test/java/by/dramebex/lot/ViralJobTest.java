@@ -32,6 +32,7 @@ import by.dramebex.network.request.CreateLotRequest;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class ViralJobTest {
     @Before
     public void start() throws Exception {
         JobTests.awaitStart();
+    }
+
+    @After
+    public void closeScreens() {
+        JobTests.closeScreens();
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ReviewsJobTest {
     }
 
     @Test
-    public void usersReviewsShowTheCountAndTheReview() throws Exception {
+    public void usersReviewsShowTheCountAndTheReviewWithItsAuthorsRole() throws Exception {
         long[] lotId = new long[1];
         long taker = giveLot(lotId);
         run((scope, c) -> Repository.INSTANCE.updateCreateReview(lotId[0], 0, 4, "Thanks", c));
@@ -86,6 +86,8 @@ public class ReviewsJobTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.message) != null
                 && "Thanks".equals(((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString()), "the review is not listed");
+        assertEquals("the owner wrote it", activity.getString(R.string.from_the_giver),
+                ((TextView) list.getChildAt(0).findViewById(R.id.subtitle)).getText().toString());
         await(() -> activity.getResources().getQuantityString(R.plurals.review_count, 1, 1)
                 .equals(((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString()), "no review count");
     }
