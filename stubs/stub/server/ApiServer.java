@@ -179,7 +179,7 @@ public final class ApiServer {
                 return store.feedCount(Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")),
                         (int) num(q, "distance"));
             case "GET user/feed/#": return store.userFeed(me, id, num(q, "lot_id"), q.get("type"), q.get("status"));
-            case "GET user/feed-count": return store.userFeedCount(num(q, "id"), q.get("type"));
+            case "GET user/feed-count": return store.userFeedCount(me, num(q, "id"), q.get("type"));
             case "PATCH lot/update": return store.updateLot(me, b);
             case "DELETE lot/delete/#": return store.deleteLot(me, id);
             case "POST lot/up/#": return store.upLot(me, id);

@@ -679,8 +679,8 @@ final class Store {
         return o;
     }
 
-    /** The lots of a user's feed of one type: create, bet, bet_participant, give, get. */
-    private Predicate<Lot> userFeed(long userId, String type) {
+    /** The lots of a user's feed of one type: create, bet, bet_participant, give (to the viewer), get (from the viewer). */
+    private Predicate<Lot> userFeed(long userId, String type, long viewer) {
         switch (String.valueOf(type)) {
             case "create":
                 return l -> l.owner == userId;
@@ -690,23 +690,29 @@ final class Store {
                 return l -> l.bets.stream().anyMatch(x -> x.user == userId)
                         && (l.win != null ? l.win.user != userId : top(l).user != userId);
             case "give":
-                return l -> l.owner == userId && l.status == 3;
+                return l -> l.owner == userId && l.status == 3 && l.win.user == viewer;
             case "get":
-                return l -> l.win != null && l.win.user == userId && l.status == 3;
+                return l -> l.win != null && l.win.user == userId && l.status == 3 && l.owner == viewer;
             default:
                 throw new Fail(400, "Unknown feed type");
         }
     }
 
     synchronized JsonArray userFeed(User me, long userId, long cursor, String type, String status) {
-        Predicate<Lot> of = userFeed(userId, type);
+        Predicate<Lot> of = userFeed(userId, type, me.id);
         return page(me, cursor, l -> of.test(l) && (status == null || String.valueOf(l.status).equals(status)));
     }
 
-    synchronized JsonObject userFeedCount(long userId, String type) {
-        Predicate<Lot> of = userFeed(userId, type);
+    /** Counts by lot status; the bet feed also counts outbid bets on active lots as 7 and closed lots won by another as 6. */
+    synchronized JsonObject userFeedCount(User me, long userId, String type) {
+        Predicate<Lot> of = userFeed(userId, type, me.id);
         Map<String, Integer> counts = new TreeMap<>();
         lots.values().stream().filter(of).forEach(l -> counts.merge(String.valueOf(l.status), 1, Integer::sum));
+        if ("bet".equals(type)) {
+            Predicate<Lot> lost = userFeed(userId, "bet_participant", me.id);
+            lots.values().stream().filter(l -> lost.test(l) && (l.status == 1 || l.status == 3))
+                    .forEach(l -> counts.merge(l.status == 1 ? "7" : "6", 1, Integer::sum));
+        }
         JsonObject o = new JsonObject();
         counts.forEach(o::addProperty);
         return o;

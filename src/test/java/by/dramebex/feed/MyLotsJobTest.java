@@ -1,5 +1,6 @@
 package by.dramebex.feed;
 
+import static by.dramebex.feed.FeedTabsJobTest.call;
 import static by.dramebex.feed.FeedTabsJobTest.items;
 import static by.dramebex.feed.FeedTabsJobTest.lists;
 import static by.dramebex.feed.FeedTabsJobTest.lotBy;
@@ -35,6 +36,8 @@ import by.dramebex.models.Lot;
 import by.dramebex.ui.GroupViewHolder;
 import bz.cyleria.libs.ui.recycler.TaggedValue;
 
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -42,7 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My lots: follow (liked lots), take (my bets) and give (my lots) grouped by status, and their empty blocks. */
+/** My lots: follow (liked lots), take (my bets, and outbid ones) and give (my lots) grouped by status, and their empty blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLotsJobTest {
 
@@ -122,6 +125,21 @@ public class MyLotsJobTest {
         RecyclerView take = shownList(myLotsOn(main, 1));
         String active = main.getString(R.string.group_active_bet);
         assertTrue(JobTests.idleUntil(() -> count(take, active) == 1 && lists(take, wanted)));
+    }
+
+    @Test
+    public void takeShowsAnOutbidBetUnderRaiseYourBet() throws Exception {
+        long lot = lotBy(otherUser(), "Outbid kettle", 4, false);
+        JobTests.login();
+        JobTests.run((scope, c) -> Repository.INSTANCE.makeBet(lot, 1, c));
+        JsonObject bet = new JsonObject();
+        bet.addProperty("lot_id", lot);
+        bet.addProperty("amount", 2);
+        call(otherUser(), "POST", "lot/bet", bet);
+        MainActivity main = openMain(2);
+        RecyclerView take = shownList(myLotsOn(main, 1));
+        String raise = main.getString(R.string.group_bet_up);
+        assertTrue(JobTests.idleUntil(() -> count(take, raise) == 1 && lists(take, lot)));
     }
 
     @Test
