@@ -64,6 +64,7 @@ final class Store {
         int meetingTime, lifetime, distance, status = 1, expiredAt, upCount;
         boolean pickup, promo;
         Double lat, lon;
+        Integer start; // a promotion lot's karma price
         JsonElement promoParams;
         List<String> media = new ArrayList<>();
         Set<Long> likes = new HashSet<>();
@@ -337,6 +338,7 @@ final class Store {
         l.lifetime = Math.max(1, (int) lng(b, "lifetime"));
         l.promo = b.has("is_promo") && b.get("is_promo").getAsBoolean();
         l.promoParams = b.get("promo_params");
+        l.start = b.has("start") && !b.get("start").isJsonNull() ? b.get("start").getAsInt() : null;
         l.distance = (int) lng(b, "distance");
         l.type = b.has("type") ? str(b, "type") : "auction";
         List<String> media = new ArrayList<>();
@@ -973,6 +975,7 @@ final class Store {
             o.addProperty("karma", shown.amount);
             o.add("last_bet", betJson(shown));
         }
+        if (l.start != null) o.addProperty("karma", l.start);
         o.addProperty("karma_hold", l.holds.getOrDefault(me.id, 0));
         o.addProperty("meeting_time", l.meetingTime);
         boolean taker = "promotion".equals(l.type) && l.holds.containsKey(me.id);
