@@ -31,6 +31,7 @@ final class Store {
     static final int INVITE_BONUS = 5;
     static final int ACCESS_TTL = 3600;
     static final int WINNER_KARMA_WAIT = 3600;
+    static final int PROMO_TIME = 24 * 3600; // a new user's promo, from sign-up
 
     static final String[][] CATEGORIES = {
             {"0", "All", "false"}, {"1", "Clothes", "true"}, {"2", "For children", "true"},
@@ -63,6 +64,7 @@ final class Store {
         int meetingTime, lifetime, distance, status = 1, expiredAt, upCount;
         boolean pickup, promo;
         Double lat, lon;
+        Integer start; // a promotion lot's karma price
         JsonElement promoParams;
         List<String> media = new ArrayList<>();
         Set<Long> likes = new HashSet<>();
@@ -293,6 +295,7 @@ final class Store {
     }
 
     synchronized JsonObject createLot(User me, JsonObject b) {
+        if (dbl(b, "lat") == null || dbl(b, "lon") == null) throw new Fail(400, "Choose where the lot is picked up");
         Lot l = new Lot();
         l.id = nextId++;
         l.owner = me.id;
@@ -335,6 +338,7 @@ final class Store {
         l.lifetime = Math.max(1, (int) lng(b, "lifetime"));
         l.promo = b.has("is_promo") && b.get("is_promo").getAsBoolean();
         l.promoParams = b.get("promo_params");
+        l.start = b.has("start") && !b.get("start").isJsonNull() ? b.get("start").getAsInt() : null;
         l.distance = (int) lng(b, "distance");
         l.type = b.has("type") ? str(b, "type") : "auction";
         List<String> media = new ArrayList<>();
@@ -591,7 +595,7 @@ final class Store {
         JsonObject o = new JsonObject();
         o.add("lot", lotJson(l, me));
         JsonArray rs = new JsonArray();
-        reviews.descendingMap().values().stream().filter(r -> r.subject == l.owner).limit(2)
+        reviews.descendingMap().values().stream().filter(r -> r.lot == l).limit(2)
                 .forEach(r -> rs.add(reviewJson(r)));
         o.add("reviews", rs);
         o.add("similar", page(me, 0, x -> similar(l, x)));
@@ -677,8 +681,8 @@ final class Store {
         return o;
     }
 
-    /** The lots of a user's feed of one type: create, bet, bet_participant, give, get. */
-    private Predicate<Lot> userFeed(long userId, String type) {
+    /** The lots of a user's feed of one type: create, bet, bet_participant, give (to the viewer), get (from the viewer). */
+    private Predicate<Lot> userFeed(long userId, String type, long viewer) {
         switch (String.valueOf(type)) {
             case "create":
                 return l -> l.owner == userId;
@@ -688,23 +692,29 @@ final class Store {
                 return l -> l.bets.stream().anyMatch(x -> x.user == userId)
                         && (l.win != null ? l.win.user != userId : top(l).user != userId);
             case "give":
-                return l -> l.owner == userId && l.status == 3;
+                return l -> l.owner == userId && l.status == 3 && l.win.user == viewer;
             case "get":
-                return l -> l.win != null && l.win.user == userId && l.status == 3;
+                return l -> l.win != null && l.win.user == userId && l.status == 3 && l.owner == viewer;
             default:
                 throw new Fail(400, "Unknown feed type");
         }
     }
 
     synchronized JsonArray userFeed(User me, long userId, long cursor, String type, String status) {
-        Predicate<Lot> of = userFeed(userId, type);
+        Predicate<Lot> of = userFeed(userId, type, me.id);
         return page(me, cursor, l -> of.test(l) && (status == null || String.valueOf(l.status).equals(status)));
     }
 
-    synchronized JsonObject userFeedCount(long userId, String type) {
-        Predicate<Lot> of = userFeed(userId, type);
+    /** Counts by lot status; the bet feed also counts outbid bets on active lots as 7 and closed lots won by another as 6. */
+    synchronized JsonObject userFeedCount(User me, long userId, String type) {
+        Predicate<Lot> of = userFeed(userId, type, me.id);
         Map<String, Integer> counts = new TreeMap<>();
         lots.values().stream().filter(of).forEach(l -> counts.merge(String.valueOf(l.status), 1, Integer::sum));
+        if ("bet".equals(type)) {
+            Predicate<Lot> lost = userFeed(userId, "bet_participant", me.id);
+            lots.values().stream().filter(l -> lost.test(l) && (l.status == 1 || l.status == 3))
+                    .forEach(l -> counts.merge(l.status == 1 ? "7" : "6", 1, Integer::sum));
+        }
         JsonObject o = new JsonObject();
         counts.forEach(o::addProperty);
         return o;
@@ -950,7 +960,7 @@ final class Store {
             o.add("geo", geo);
         }
         o.addProperty("created_at", u.createdAt);
-        o.addProperty("promo_expired_at", 0);
+        o.addProperty("promo_expired_at", u.createdAt + PROMO_TIME);
         return o;
     }
 
@@ -965,10 +975,13 @@ final class Store {
             o.addProperty("karma", shown.amount);
             o.add("last_bet", betJson(shown));
         }
+        if (l.start != null) o.addProperty("karma", l.start);
         o.addProperty("karma_hold", l.holds.getOrDefault(me.id, 0));
         o.addProperty("meeting_time", l.meetingTime);
         boolean taker = "promotion".equals(l.type) && l.holds.containsKey(me.id);
-        o.addProperty("status", taker && l.status == 1 ? 6 : l.status);
+        // A bettor who is not the winner of a lot in meeting or waiting for karma: finish_participant.
+        boolean lost = (l.status == 2 || l.status == 4) && l.win.user != me.id && l.bets.stream().anyMatch(x -> x.user == me.id);
+        o.addProperty("status", taker && l.status == 1 || lost ? 6 : l.status);
         JsonArray media = new JsonArray();
         for (String url : l.media) {
             JsonObject m = new JsonObject();
@@ -1054,7 +1067,7 @@ final class Store {
         o.addProperty("rating", r.rating);
         o.addProperty("created_at", r.createdAt);
         if (!r.lot.media.isEmpty()) o.addProperty("image", r.lot.media.get(0));
-        o.addProperty("type", r.subject == r.lot.owner ? "give" : "get");
+        o.addProperty("type", r.author == r.lot.owner ? "give" : "get"); // the author's role
         return o;
     }
 

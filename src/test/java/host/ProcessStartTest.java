@@ -29,7 +29,7 @@ public class ProcessStartTest {
     public void providersStartWorkManagerAndTheProcessLifecycle() throws Exception {
         AppHost.startProcess();
         JobTests.login();
-        Lot lot = JobTests.createLot("A lamp", null, null);
+        Lot lot = JobTests.createLot("A lamp", 53.9, 27.56);
         JobTests.login();
         LotLikeWork.Companion.enqueue(lot.getId(), true);
         assertTrue(JobTests.idleUntil(() -> {

@@ -63,15 +63,19 @@ public final class JobTests {
         for (int i = 0; i < 200 && SharedPrefsKt.getSettings().getDeviceId() == null; i++) Thread.sleep(50);
     }
 
-    /** Signs a new user in through Google (the SocialLogin stand-in's identity) and returns its id. */
+    /**
+     * Signs a new user in through Google (the SocialLogin stand-in's identity) and returns its id. The role choice
+     * that a new user's first login leads to counts as seen (LoginJobTest and RoleChoiceJobTest open it).
+     */
     public static long login() throws Exception {
         LoginResult result = new LoginResult(true, SocialLogin.LoginType.GOOGLE, "user-" + (++identities) + "-" + System.nanoTime(),
                 "token", null, null, null, "user@example.com", null);
         run((scope, c) -> Repository.INSTANCE.loginWithSocial(result, null).join(c));
+        SharedPrefsKt.getSettings().setIntroDialogShown(true);
         return SharedPrefsKt.getSettings().getUserId();
     }
 
-    /** A lot of the signed-in user; lat/lng may be null. */
+    /** A lot of the signed-in user, picked up at lat/lng. */
     public static Lot createLot(String text, Double lat, Double lng) throws Exception {
         CreateLotRequest request = new CreateLotRequest(null, text, 0, true, 1, Collections.emptyList(), lat, lng, 24, false,
                 null, 0, "auction", null);
@@ -83,7 +87,7 @@ public final class JobTests {
         Given given = new Given();
         given.ownerId = login();
         given.ownerToken = SharedPrefsKt.getSettings().getAccessToken();
-        given.lotId = createLot(text, null, null).getId();
+        given.lotId = createLot(text, 53.9, 27.56).getId();
         given.winnerId = login();
         given.winnerToken = SharedPrefsKt.getSettings().getAccessToken();
         run((scope, c) -> Repository.INSTANCE.makeBet(given.lotId, 1, c));

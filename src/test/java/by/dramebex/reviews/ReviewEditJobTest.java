@@ -57,7 +57,7 @@ public class ReviewEditJobTest {
         String owner = settings.getAccessToken();
         UserProfile ownerProfile = settings.getUserProfile();
         long[] given = new long[count + 1];
-        for (int i = 0; i < count; i++) given[i] = JobTests.createLot("A chair", null, null).getId();
+        for (int i = 0; i < count; i++) given[i] = JobTests.createLot("A chair", 53.9, 27.56).getId();
         given[count] = JobTests.login();
         for (int i = 0; i < count; i++) {
             long lotId = given[i];
