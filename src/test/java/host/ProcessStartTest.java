@@ -27,6 +27,7 @@ public class ProcessStartTest {
 
     @Test
     public void providersStartWorkManagerAndTheProcessLifecycle() throws Exception {
+        JobTests.awaitStart();
         AppHost.startProcess();
         JobTests.login();
         Lot lot = JobTests.createLot("A lamp", 53.9, 27.56);
