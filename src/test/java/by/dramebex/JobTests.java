@@ -29,6 +29,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -149,6 +152,16 @@ public final class JobTests {
             Thread.sleep(20);
         }
         return done.getAsBoolean();
+    }
+
+    /** The query's answer, read on a worker thread (the app's database refuses the main one). */
+    public static <T> T onWorker(Callable<T> query) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(query).get();
+        } finally {
+            worker.shutdown();
+        }
     }
 
     /** The shown TextView whose text is exactly text, or null. */

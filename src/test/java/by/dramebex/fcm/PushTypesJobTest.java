@@ -32,9 +32,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,15 +98,6 @@ public class PushTypesJobTest {
         return intent.getStringExtra("fragment");
     }
 
-    private static <T> T onWorker(Callable<T> query) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(query).get();
-        } finally {
-            worker.shutdown();
-        }
-    }
-
     /** The giver writes; the server stamps the winner's last_push with the time, so it first waits a millisecond. */
     private void giverWrites(JobTests.Given chat, String text) throws Exception {
         Thread.sleep(2);
@@ -148,7 +136,7 @@ public class PushTypesJobTest {
         int id = (int) lot.getId();
         // The lot changes on the server behind the stored copy.
         Services.INSTANCE.getMainService().favoriteLot(new LikeRequest(lot.getId(), true)).execute();
-        assertFalse(onWorker(() -> AppDatabase.getInstance().dao().getLot(lot.getId())).getLiked());
+        assertFalse(JobTests.onWorker(() -> AppDatabase.getInstance().dao().getLot(lot.getId())).getLiked());
 
         for (String type : LOT_TYPES) {
             fcm(type, type + " text", "{\"lot_id\":" + lot.getId() + "}");
@@ -158,7 +146,7 @@ public class PushTypesJobTest {
         }
         assertTrue(JobTests.idleUntil(() -> {
             try {
-                return onWorker(() -> AppDatabase.getInstance().dao().getLot(lot.getId())).getLiked();
+                return JobTests.onWorker(() -> AppDatabase.getInstance().dao().getLot(lot.getId())).getLiked();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -25,6 +25,7 @@ import by.dramebex.ViewIds;
 import by.dramebex.WebUrls;
 import by.dramebex.activity.WebActivity;
 import by.dramebex.app.R;
+import by.dramebex.database.AppDatabase;
 import by.dramebex.lot.detail.LotDetailActivity;
 import by.dramebex.models.Lot;
 import by.dramebex.models.PromoParams;
@@ -62,6 +63,14 @@ public class ViralJobTest {
         long visitor = JobTests.login();
         installShareApp();
         LotDetailActivity activity = open(lot);
+        // The visitor's state of the lot, which it may join, replaces the owner's that the create stored.
+        assertTrue(JobTests.idleUntil(() -> {
+            try {
+                return JobTests.onWorker(() -> AppDatabase.getInstance().dao().getLot(lot.getId())).getButtonActive();
+            } catch (Exception e) {
+                return false;
+            }
+        }));
         TextView button = activity.findViewById(R.id.actionNewBtn);
         String shareWin = activity.getString(R.string.share_win).toUpperCase();
         assertTrue(JobTests.idleUntil(() -> shareWin.equals(button.getText().toString())));
