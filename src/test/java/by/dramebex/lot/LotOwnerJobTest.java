@@ -196,15 +196,21 @@ public class LotOwnerJobTest {
         assertEquals(ReviewCreateFragment.class.getName(), fragmentOf(review));
     }
 
-    @Test
-    public void winnerWhoDeclinesNoLongerSeesTheLotAsWon() throws Exception {
-        String winner = "decliner-" + System.nanoTime();
-        Lot lot = lotWon("owner-" + System.nanoTime(), "next-" + System.nanoTime(), winner);
+    /** The winner of a lot won from another bettor opens the lot page and its menu. */
+    private LotDetailActivity winnersMenu(Lot lot, String winner) throws Exception {
         signIn(winner);
         LotDetailActivity activity = open(lot);
         awaitButton(activity, R.string.write_to_owner);
         activity.findViewById(R.id.moreBtn).performClick();
         idle();
+        return activity;
+    }
+
+    @Test
+    public void winnerWhoDeclinesNoLongerSeesTheLotAsWon() throws Exception {
+        String winner = "decliner-" + System.nanoTime();
+        Lot lot = lotWon("owner-" + System.nanoTime(), "next-" + System.nanoTime(), winner);
+        LotDetailActivity activity = winnersMenu(lot, winner);
         popupView().findViewById(ViewIds.not_take).performClick();
         // The lot passed to the other bettor: no "You won!" and no button to write to the giver.
         TextView timer = activity.findViewById(R.id.timerText);
@@ -215,11 +221,7 @@ public class LotOwnerJobTest {
     public void winnerMarksTheLotReceived() throws Exception {
         String winner = "winner-" + System.nanoTime();
         Lot lot = lotWon("owner-" + System.nanoTime(), "loser-" + System.nanoTime(), winner);
-        signIn(winner);
-        LotDetailActivity activity = open(lot);
-        awaitButton(activity, R.string.write_to_owner);
-        activity.findViewById(R.id.moreBtn).performClick();
-        idle();
+        LotDetailActivity activity = winnersMenu(lot, winner);
         popupView().findViewById(ViewIds.i_got_lot).performClick();
         assertTrue(JobTests.idleUntil(() -> server(lot.getId(), l -> l.getStatus() == 3)));
         awaitButton(activity, R.string.leave_review_owner);
