@@ -979,8 +979,8 @@ final class Store {
         o.addProperty("karma_hold", l.holds.getOrDefault(me.id, 0));
         o.addProperty("meeting_time", l.meetingTime);
         boolean taker = "promotion".equals(l.type) && l.holds.containsKey(me.id);
-        // A bettor who is not the winner of a lot in meeting or waiting for karma: finish_participant.
-        boolean lost = (l.status == 2 || l.status == 4) && l.win.user != me.id && l.bets.stream().anyMatch(x -> x.user == me.id);
+        // Anyone but the owner and the winner of a lot in meeting or waiting for karma: finish_participant.
+        boolean lost = (l.status == 2 || l.status == 4) && l.win.user != me.id && l.owner != me.id;
         o.addProperty("status", taker && l.status == 1 || lost ? 6 : l.status);
         JsonArray media = new JsonArray();
         for (String url : l.media) {

@@ -328,13 +328,17 @@ object Repository {
     /** A page of lots like this one, after the lot id given as cursor. */
     suspend fun loadLotsPage(lotId: Long, cursor: Long): Array<Lot> = service.getSimilarLots(lotId, cursor).await()
 
+    /** The user's active lots, as the full list of the same set asks them. */
     suspend fun loadLotsCreatedByType(userId: Long, cursor: Long): Array<Lot> =
-        service.getUserFeed(userId, cursor, Services.FeedType.create).await()
+        service.getUserFeedByStatus(userId, cursor, Services.FeedType.create, "1").await()
 
+    /** The user's given lots, as the full list of the same set asks them. */
     suspend fun loadLotsCreated(userId: Long, cursor: Long): Array<Lot> =
-        service.getUserFeed(userId, cursor, Services.FeedType.give).await()
+        service.getUserFeedByStatus(userId, cursor, Services.FeedType.create, "3").await()
 
-    suspend fun loadLotsGiven(userId: Long, cursor: Long): Array<Lot> = loadLotsCreated(userId, cursor)
+    /** The user's lots given to the viewer, for the review lot picker. */
+    suspend fun loadLotsGiven(userId: Long, cursor: Long): Array<Lot> =
+        service.getUserFeed(userId, cursor, Services.FeedType.give).await()
 
     suspend fun loadLotsByGet(userId: Long, cursor: Long): Array<Lot> =
         service.getUserFeed(userId, cursor, Services.FeedType.get).await()

@@ -325,6 +325,17 @@ public class LotVisitorJobTest {
     }
 
     @Test
+    public void outsiderSeesNoWinOnALotInMeeting() throws Exception {
+        JobTests.Given desk = JobTests.giveLot("A desk");
+        JobTests.login();
+        LotDetailActivity activity = open(serverLot(desk.lotId));
+        View root = activity.findViewById(android.R.id.content);
+        TextView button = activity.findViewById(R.id.actionNewBtn);
+        assertTrue(!shows(root, activity.getString(R.string.you_win))
+                && !(button.isShown() && button.getText().toString().equalsIgnoreCase(activity.getString(R.string.write_to_owner))));
+    }
+
+    @Test
     public void pullToRefreshShowsTheServersState() throws Exception {
         Lot lot = lotNearby("A rug");
         JobTests.login();
