@@ -16,7 +16,8 @@ suspend fun fetchFbUserDetails(request: GraphRequest): Any = try {
     val name = json.optString("name")
     val fb_url = Uri.Builder()
         .scheme("https")
-        .path("web.facebook.com/search/top/")
+        .authority("web.facebook.com")
+        .path("/search/top/")
         .appendQueryParameter("q", name)
         .build()
     settings.email = email
