@@ -9,8 +9,8 @@ class UpdateLotSuspendCoroutine(private val scope: CoroutineScope, private val l
     suspend operator fun invoke() {
         withAppDatabase {
             // Users are written before the lot row, within one database call.
-            it.insertUsers(*Repository.getLotUsers(lot))
-            it.insertLots(lot.toEntity())
+            insertUsers(*Repository.getLotUsers(lot))
+            insertLots(lot.toEntity())
         }
     }
 }
