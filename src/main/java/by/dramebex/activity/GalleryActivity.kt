@@ -49,8 +49,8 @@ class GalleryActivity : AppCompatActivity() {
         viewPager.pageMargin = 16.toDp()
         // Throws if the images extra is missing; start() always sets it.
         viewPager.adapter = GalleryPagerAdapter(intent.images!!)
-        viewPager.a(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun b(position: Int) = updateImageCount()
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = updateImageCount()
         })
         // Only on first creation; after recreation the ViewPager restores its own page.
         if (savedInstanceState == null) {
