@@ -72,6 +72,7 @@ object Analytics {
     private val amplitudeClient: AmplitudeClient
         get() = Amplitude.getInstance()
 
+    @Volatile
     private lateinit var sp: SharedPreferences
 
     // Runs analytics work in the background; failures are reported to Crashlytics
@@ -82,11 +83,11 @@ object Analytics {
     }
 
     fun init(app: Application) {
-        launch {
-            // sp is assigned only inside this background block, so getLastId and setLastId throw
-            // if they run before it finishes.
-            sp = app.getSharedPreferences("analytics", Context.MODE_PRIVATE)
+        // sp is assigned before the background block starts, so getLastId and setLastId can use
+        // it as soon as init returns.
+        sp = app.getSharedPreferences("analytics", Context.MODE_PRIVATE)
 
+        launch {
             amplitudeClient.initialize(app, "YOUR_AMPLITUDE_API_KEY")
             amplitudeClient.enableForegroundTracking(app)
 
