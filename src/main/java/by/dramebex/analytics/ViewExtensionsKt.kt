@@ -343,7 +343,7 @@ suspend fun <T> Task<T>.awaitTask(activity: Activity? = null): T {
         if (activity == null) {
             addOnCompleteListener(listener)
         } else {
-            addOnCompleteListener(activity, listener)
+            addOnCompleteListener(ContextCompat.getMainExecutor(activity), listener)
         }
     }
 }
