@@ -77,12 +77,16 @@ public final class SetObjects {
     }
 
     /**
-     * Equality compares hash codes only, so two items are equal when Objects.hash of their setId
-     * and objectId match. position takes no part.
+     * Equality compares setId and objectId, so two items are equal when both of them match.
+     * position takes no part.
      */
     @Override
     public boolean equals(Object other) {
-        return other instanceof SetObjects && other.hashCode() == this.hashCode();
+        if (!(other instanceof SetObjects)) {
+            return false;
+        }
+        SetObjects that = (SetObjects) other;
+        return objectId == that.objectId && Objects.equals(setId, that.setId);
     }
 
     public static final class Companion {
