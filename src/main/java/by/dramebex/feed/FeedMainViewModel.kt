@@ -12,6 +12,7 @@ import by.dramebex.location.getCity
 import by.dramebex.models.FeedCategory
 import by.dramebex.models.UserProfile
 import by.dramebex.network.exceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
 
@@ -29,9 +30,11 @@ class FeedMainViewModel : ViewModel() {
 
         // Reload the categories every time the feed reports a change
         launchInViewModel {
+            var loadJob: Job? = null
             Repository.getFeedChangeChannel2().consumeEach {
-                // Each change starts its own load, so loads can overlap.
-                launch(exceptionHandler) {
+                // Each change cancels the previous load, so only the latest result is shown.
+                loadJob?.cancel()
+                loadJob = launch(exceptionHandler) {
                     categories.value = Repository.getFilteredCategories()
                 }
             }
