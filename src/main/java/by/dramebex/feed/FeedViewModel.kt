@@ -46,7 +46,7 @@ class FeedViewModel(args: Bundle) : ViewModel() {
         }
         it.addSource(AppDatabase.getInstance().dao().observeLots(feedKey)) { lots ->
             if (lots != null) {
-                GlobalScope.launch {
+                run {
                     it.postValue(lots.mapNotNull {
                         // The favorites feed keeps only liked lots.
                         if (feedKey == "FEED_FAVORITES" && !it.liked) {
