@@ -164,6 +164,8 @@ class LotViewHolder(coroutineScope: CoroutineScope, parent: ViewGroup, onClickLi
         likeIdleIcon.setTintList(if (whiteMode) whiteTint else accentColor)
         share.imageTintList = if (whiteMode) whiteTint else karmaColor
 
+        timerText.setOnClickListener(null)
+        timerText.isClickable = false
         // This check must come before the plain isPromotionLot branch, or that branch would catch
         // status 6 lots too.
         if (lot.isPromotionLot && lot.status == 6) {
