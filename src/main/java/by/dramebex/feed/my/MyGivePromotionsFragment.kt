@@ -143,6 +143,7 @@ class MyGivePromotionsFragment : Fragment(R.layout.fragment_feed_page), SearchCa
     }
 
     override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = null
         super.onDestroyView()
     }
 
