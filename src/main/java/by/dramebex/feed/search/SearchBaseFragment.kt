@@ -32,7 +32,7 @@ abstract class SearchBaseFragment(layoutId: Int) :
 
     override val recycledViewPool = RecyclerView.RecycledViewPool()
     override val queryState = MutableStateFlow<Pair<String, Long>>("" to 0L)
-    private val searchHelper by lazy { SearchSuggestionsHelper(searchView, this is PromotionsSearchFragment) }
+    private lateinit var searchHelper: SearchSuggestionsHelper
     private var searchActive = true
 
     /**
@@ -61,7 +61,7 @@ abstract class SearchBaseFragment(layoutId: Int) :
                 // The activity may be gone when the toggle finishes, so the hint is skipped then;
                 // progress is hidden however the job ends.
                 launchInScope(appCoroutineContext()) { if (toggleTag()) showTagAddedHint(activity ?: return@launchInScope) }.invokeOnCompletion {
-                    requireActivity().hideProgress()
+                    activity?.hideProgress()
                 }
             }
             // search history item
@@ -80,6 +80,8 @@ abstract class SearchBaseFragment(layoutId: Int) :
         super.onViewCreated(view, savedInstanceState)
 
         if (searchView.id == R.id.ignore_search_view) return
+
+        searchHelper = SearchSuggestionsHelper(searchView, this is PromotionsSearchFragment)
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
