@@ -263,6 +263,13 @@ class FilterCategoriesFragment : Fragment(R.layout.fragment_host_pager), Recycle
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::itemIds.isInitialized) {
+            FilterArgs.putItemIds(outState, itemIds)
+        }
+    }
+
     fun onItemClicked(item: ListItem, view: View) {
         val data = item.data as FilterData
 
