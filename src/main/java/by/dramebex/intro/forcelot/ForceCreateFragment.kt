@@ -53,7 +53,14 @@ class ForceCreateFragment : Fragment(R.layout.fragment_force_create) {
             }
         } else {
             dialog?.dismiss()
+            dialog = null
         }
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
