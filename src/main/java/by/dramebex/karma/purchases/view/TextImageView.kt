@@ -162,8 +162,11 @@ class TextImageView @JvmOverloads constructor(
             isSubpixelText = true
         }
 
+        private var drawableAlpha: Int = 255
+
         override fun draw(canvas: Canvas) {
             paint.color = color
+            paint.alpha = Color.alpha(color) * drawableAlpha / 255
             paint.textSize = bounds.height().toFloat()
             // The baseline sits at 0.9 of the text size, e.g. a 100 px high drawable draws its
             // baseline at y = 90.
@@ -171,7 +174,7 @@ class TextImageView @JvmOverloads constructor(
         }
 
         override fun setAlpha(alpha: Int) {
-            paint.alpha = alpha
+            drawableAlpha = alpha
             invalidateSelf()
         }
 
