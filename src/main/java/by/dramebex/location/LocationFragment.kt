@@ -48,9 +48,9 @@ class LocationFragment : BaseMapFragment(R.layout.fragment_location), OnMapReady
         distance.valueTo = maxDistance.toFloat()
         distance.valueFrom = minDistance.toFloat()
         distance.addOnChangeListener { _, _, _ -> updateCircle() }
-        // A saved profile distance is used only if it is at least 3; a missing or smaller one
-        // falls back to 20.
-        distance.value = (with(settings.profile) { this?.distance?.takeIf { it >= minDistance } }
+        // A saved profile distance is used only if it is within 3..200; a missing or out-of-range
+        // one falls back to 20.
+        distance.value = (with(settings.profile) { this?.distance?.takeIf { it in minDistance..maxDistance } }
             ?: defaultDistance).toFloat()
         distance.setLabelFormatter(DistanceLabelFormatter)
     }
