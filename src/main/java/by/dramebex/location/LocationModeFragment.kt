@@ -137,6 +137,8 @@ class LocationModeFragment : LocatorFragment(R.layout.fragment_location_mode) {
     }
 
     override fun onDestroyView() {
+        progressDialog?.dismiss()
+        progressDialog = null
         super.onDestroyView()
     }
 
