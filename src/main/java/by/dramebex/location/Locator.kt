@@ -220,7 +220,7 @@ class Locator private constructor(private val context: Context, lifecycleOwner: 
             if (hasPermissions != other.hasPermissions) return false
             if (locationEnabled != other.locationEnabled) return false
             if (location != other.location) return false
-            if (resolvableException != other.resolvableException) return false
+            if (resolvableException?.statusCode != other.resolvableException?.statusCode) return false
 
             return true
         }
@@ -230,7 +230,7 @@ class Locator private constructor(private val context: Context, lifecycleOwner: 
             var result = if (hasPermissions) 1 else 0
             result = 31 * result + if (locationEnabled) 1 else 0
             result = 31 * result + (location?.hashCode() ?: 0)
-            result = 31 * result + (resolvableException?.hashCode() ?: 0)
+            result = 31 * result + (resolvableException?.statusCode?.hashCode() ?: 0)
             return result
         }
 
