@@ -10,6 +10,7 @@ import by.dramebex.ui.progress.LoadingLiveData
 import bz.cyleria.libs.ui.recycler.TaggedValue
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 class LotBetsViewModel(private val lotId: Long) : ViewModel() {
 
@@ -17,6 +18,7 @@ class LotBetsViewModel(private val lotId: Long) : ViewModel() {
 
     val items: LiveData<List<TaggedValue>> = run {
         val f = MediatorLiveData<List<TaggedValue>>()
+        val generation = AtomicInteger()
 
         f.addSource(AppDatabase.getInstance().dao().observeLotBets(lotId), object : Observer<List<LotBetEntity>> {
             override fun onChanged(n: List<LotBetEntity>?) {
@@ -24,8 +26,12 @@ class LotBetsViewModel(private val lotId: Long) : ViewModel() {
                 n ?: return
 
                 // The list is built off the main thread, so it must be delivered with postValue.
+                val gen = generation.incrementAndGet()
                 GlobalScope.launch {
-                    f.postValue(n.map { TaggedValue(0, it.lotBet, it.id) })
+                    val list = n.map { TaggedValue(0, it.lotBet, it.id) }
+                    synchronized(generation) {
+                        if (gen == generation.get()) f.postValue(list)
+                    }
                 }
             }
         })
