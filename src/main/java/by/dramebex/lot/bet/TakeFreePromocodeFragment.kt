@@ -94,8 +94,8 @@ class TakeFreePromocodeFragment : Fragment(R.layout.fragment_take_free_promocode
                 // lot.
                 val recycler = (requireView().findViewById<RecyclerView>(R.id.mainList)
                         .adapter as BaseListAdapter<Lot>)
-                val lot = recycler.currentList?.get(0)?.item as Lot
-                sharePromoEnd(requireActivity(), lot, 0L)
+                val lot = recycler.currentList?.firstOrNull()?.item as? Lot
+                if (lot != null) sharePromoEnd(requireActivity(), lot, 0L)
             }
         }
         view.findViewById<ConstraintLayout>(R.id.mainContainer)
