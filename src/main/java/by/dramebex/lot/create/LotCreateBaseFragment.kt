@@ -58,6 +58,7 @@ import y1.ViewIds
 import y1.UserSession
 import y1.AppLinks.Links
 import z1.startActivitySafely
+import kotlinx.coroutines.withContext
 
 abstract class LotCreateBaseFragment : Fragment(R.layout.fragment_lot_create_base) {
 
@@ -301,8 +302,8 @@ abstract class LotCreateBaseFragment : Fragment(R.layout.fragment_lot_create_bas
 
         // The send runs on ServerClock.io(). The keyboard is shown again once it completes,
         // whether it succeeded, failed or was cancelled.
-        launch(ServerClock.io()) {
-            val lot = getViewModel().send()
+        launch {
+            val lot = withContext(ServerClock.io()) { getViewModel().send() }
             requireActivity().setResult(Activity.RESULT_OK)
             if (getLotId() == 0L) {
                 if (AppLinksHelper.isLotValid(lot)) {
