@@ -160,7 +160,7 @@ class LotCreateFragment: Fragment(R.layout.fragment_lot_create), View.OnClickLis
 
         // toolbar
         view.findViewById<ImageButton>(ViewIds.close).setOnClickListener { closeScreen() }
-        view.findViewById<TextView>(ViewIds.toolbarTitle).setText(R.string.lot_create_title)
+        view.findViewById<TextView>(ViewIds.toolbarTitle).setText(if (lotId != 0L) R.string.edit else R.string.lot_create_title)
         val scrollView = view.findViewById<NestedScrollView>(ViewIds.scrollView)
         val toolbar = view.findViewById<LinearLayout>(ViewIds.toolbar)
         scrollView.bindScroll(toolbar)
