@@ -62,9 +62,10 @@ public final class LotCreateMoneyQuickFragment extends LotCreateBaseFragment {
 	private final int layoutResId = R.layout.fragment_lot_create_money_quick;
 	/**
 	 * Built on the first getBlocks call, which comes in onViewCreated after super, when the stubs
-	 * and containers can be found. Later calls return the same controllers.
+	 * and containers can be found. Later calls return the same controllers until onDestroyView,
+	 * which starts a new set for the next view.
 	 */
-	private final Lazy blocks = LazyKt.lazy(new Function0() {
+	private final Function0 blocksFactory = new Function0() {
 		@Override
 		public final List<LotCreateController> invoke() {
 			return j_2.j(
@@ -76,7 +77,8 @@ public final class LotCreateMoneyQuickFragment extends LotCreateBaseFragment {
 					new DescriptionController(getViewLifecycleOwner(), (EditText) findCachedView(ViewIds.editDesc))
 			);
 		}
-	});
+	};
+	private Lazy blocks = LazyKt.lazy(blocksFactory);
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -168,6 +170,7 @@ public final class LotCreateMoneyQuickFragment extends LotCreateBaseFragment {
 		super.onDestroyView();
 
 		clearViewCache();
+		blocks = LazyKt.lazy(blocksFactory);
 	}
 
 	@Override
