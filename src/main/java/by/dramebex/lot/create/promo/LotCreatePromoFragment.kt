@@ -59,11 +59,11 @@ class LotCreatePromoFragment : LotCreateBaseFragment() {
     override val actionButton: TextView
         get() = requireView().findViewById(ViewIds.btnDone)
 
-    // The instruction text is filled from the state only once; later edits are written back to the state.
+    // The instruction text is filled from the state once per view; later edits are written back to the state.
     private var instructionFilled = false
 
     /**
-     * Runs on every state emission. The instruction text is copied in only on the first call, so
+     * Runs on every state emission. The instruction text is copied in only on the first call for each view, so
      * later emissions never overwrite what the user is typing.
      */
     private fun updateState(state: LotCreateState) {
@@ -88,10 +88,10 @@ class LotCreatePromoFragment : LotCreateBaseFragment() {
     }
 
     /**
-     * Lazy because requireView() only works once the view exists. It is first read in
-     * onViewCreated, and every controller is scoped to viewLifecycleOwner.
+     * Built on each read because requireView() only works once the view exists and each view needs
+     * its own controllers. It is read in onViewCreated, and every controller is scoped to viewLifecycleOwner.
      */
-    private val sections: Array<LotCreateController> by lazy {
+    private val sections: Array<LotCreateController> get() = run {
         arrayOf(
             LinkController(viewLifecycleOwner, requireView().findViewById(ViewIds.linkStub)),
             PromoteController(viewLifecycleOwner, requireView().findViewById(ViewIds.promoteStub)),
@@ -178,6 +178,7 @@ class LotCreatePromoFragment : LotCreateBaseFragment() {
 
         // Registered last, after all views and listeners are set up. updateState then runs for
         // each state value while the view is alive.
+        instructionFilled = false
         viewModel.stateLiveData().observeValues(viewLifecycleOwner, ::updateState)
     }
 }
