@@ -465,8 +465,8 @@ class LotDetailActionHandler(
             }
             else {
                 // Karma still missing for this user. With lot karma 10, balance 4 and hold 2, the
-                // text shows 8.
-                val diffKarma = (lot.karma ?: 0) - Realtime.karma + (lot.karmaHold ?: 0)
+                // text shows 4.
+                val diffKarma = (lot.karma ?: 0) - Realtime.karma - (lot.karmaHold ?: 0)
                 timerText.setVisibleText(R.string.low_karma_format.getStringFormatted(diffKarma))
                 timerText.setOnClickListener { activity.showDialog(message = R.string.mine_karma_info, okCallback = {}) }
             }
