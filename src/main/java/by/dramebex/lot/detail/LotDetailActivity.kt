@@ -222,6 +222,7 @@ class LotDetailActivity : BaseActivity(R.layout.activity_lot_detail) {
                 favoriteNewBtn.iconSize = 20.toDp()
             }
         }
+        lot = showedLot
         lotActionHandlerNew.bind(showedLot)
 
         description.text = showedLot.fullDescription()
