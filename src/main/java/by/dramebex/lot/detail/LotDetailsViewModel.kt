@@ -81,7 +81,7 @@ class LotDetailsViewModel(
                 null
             }
             loadInfoResult?.also { likeInfo ->
-                if (likeInfo.similar?.size == 20) {
+                if (likeInfo.similar?.size == 20 && !lotDeferred.await().isPromo) {
                     similarLotsJob.await().refresh(false)
                 }
                 if (likeInfo.active?.size == 20) {
