@@ -118,7 +118,10 @@ class OtherLotsLoader(
         }
 
         // nothing left to show after filtering
-        if (filteredItems.isEmpty()) return@launch
+        if (filteredItems.isEmpty()) {
+          lots.value = emptyList()
+          return@launch
+        }
 
         // add progress item
         val newLots = filteredItems.map {
