@@ -31,7 +31,7 @@ class ViralStepDecoration : RecyclerView.ItemDecoration() {
             // throws.
             val data = (view.tag as TaggedValue).value as ViralStep
             if (data.enabled) {
-                val next = parent.getChildAt(i + 1)
+                val next = parent.getChildAt(i + 1) ?: continue
                 dividerBounds.set(
                     dividerLeft, view.top + dividerTopOffset,
                     dividerRight, next.top + dividerTopOffset
