@@ -1,6 +1,7 @@
 package by.dramebex.network
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import bz.cyleria.libs.AppHolder
 import by.dramebex.getSettings
@@ -82,7 +83,11 @@ class AppRetrofit private constructor() {
 
         val logging = HttpLoggingInterceptor()
         logging.level =
-            HttpLoggingInterceptor.Level.BODY
+            if ((AppHolder.INSTANCE.application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                HttpLoggingInterceptor.Level.BODY
+            } else {
+                HttpLoggingInterceptor.Level.NONE
+            }
         // BODY level would otherwise print the bearer token.
         logging.redactHeader("Authorization")
         clientBuilder.addInterceptor(logging)
