@@ -29,7 +29,7 @@ public final class ServerTimeInterceptor implements Interceptor {
     /**
      * Until a sync happens, currentServerTime equals the device wall clock.
      */
-    private static long clockOffset = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+    private static volatile long clockOffset = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 
     /** The server's current time in milliseconds. */
     public static final long getServerDateMillis() {
@@ -81,14 +81,14 @@ public final class ServerTimeInterceptor implements Interceptor {
         }
 
         // Only a response with a smaller latency than any before updates the clock offset.
-        private final void syncClock(String date, long latency) {
+        private final synchronized void syncClock(String date, long latency) {
             if (date != null && latency < minLatency) {
                 try {
                     Date parsedDate = ServerTimeInterceptor.getHttpDateFormat().parse(date);
                     if (parsedDate != null) {
                         // If the date parses to 1,000,000 ms with latency 200, serverTime is
-                        // 999,800. With elapsed realtime at 50,000, the offset becomes 949,800.
-                        long serverTime = parsedDate.getTime() - latency;
+                        // 1,000,100. With elapsed realtime at 50,000, the offset becomes 950,100.
+                        long serverTime = parsedDate.getTime() + latency / 2;
                         minLatency = latency;
                         ServerTimeInterceptor.setClockOffset(serverTime - SystemClock.elapsedRealtime());
                         // The reported value is the device wall clock minus server time, divided
