@@ -86,9 +86,16 @@ class ProfileEditFragment : Fragment() {
             view.findViewById<SwitchMaterial>(R.id.bonusSwitch).isChecked = user.params?.bonus ?: false
             view.findViewById<TextInputEditText>(R.id.editInstagram).setText(user.params?.instagram)
             view.findViewById<TextInputEditText>(R.id.editYoutube).setText(user.params?.youtube)
+        } else {
+            avatarUrl = savedInstanceState.getString("avatarUrl")
         }
 
         updateAvatarPreview()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("avatarUrl", avatarUrl)
     }
 
     private fun updateAvatarPreview() {
