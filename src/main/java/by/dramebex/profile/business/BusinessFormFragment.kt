@@ -124,6 +124,7 @@ class BusinessFormFragment : Fragment(R.layout.fragment_businnes_form) {
             // Cancelling fires the listeners added for the previous field, which clears its
             // overlay before this field gets it.
             flashAnimator.cancel()
+            flashAnimator.removeAllListeners()
             // Keeps the flash inside the view's outline instead of filling its whole rectangle.
             view.clipToOutline = true
             flashAnimator.doOnCancel {
