@@ -80,7 +80,7 @@ private fun addQueryListener(query: Query, path: String, block: CoroutineScope.(
         if (err != null) {
             logError(path, err)
         } else if (querySnapshot != null) {
-            GlobalScope.launch(block = {block(querySnapshot)})
+            GlobalScope.launch(getExceptionHandler(), block = {block(querySnapshot)})
         } else {
             Log.w("Realtime", "querySnapshot is null: $path")
         }
