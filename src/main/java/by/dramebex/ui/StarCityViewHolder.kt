@@ -47,7 +47,7 @@ class StarCityViewHolder(private val stub: ViewStub, private val lifecycleOwner:
 			inflatedView = stub.inflate().apply {
 				getActivity()?.also { activity ->
 					if (activity is AppCompatActivity) {
-						val onBackPressedCallback = activity.addOnBackPressedCallback(activity, true) {
+						val onBackPressedCallback = activity.addOnBackPressedCallback(activity, false) {
 							findViewById<TouchMotionLayout>(ViewIds.motionLayout)!!.resetMotion()
 						}
 						findViewById<TouchMotionLayout>(ViewIds.motionLayout)!!.setTransitionListener(object : TransitionAdapter() {
@@ -94,6 +94,7 @@ class StarCityViewHolder(private val stub: ViewStub, private val lifecycleOwner:
 				if (millis < 0) {
 					inflatedView?.setVisibleBy(false)
 					fab.isActivated = false
+					animateFab(false)
 					Repository.notifyFeedChange()
 					break
 				}
