@@ -62,6 +62,7 @@ public final class PromoImageView extends AppCompatImageView {
 		canvas.restoreToCount(n);
 		strokePaint.setColor(strokeColor);
 		strokePaint.setStrokeWidth(strokeWidth);
+		canvas.drawPath(clipPath, strokePaint);
 	}
 
 	@Override
