@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton;
  * MaterialButton whose drawable state also carries the lot flags held by a LotStateDelegate, so
  * state selectors can react to them.
  */
-public final class LotButton extends MaterialButton implements LotStateProvider {
+public class LotButton extends MaterialButton implements LotStateProvider {
 
     private final LotStateDelegate stateDelegate = new LotStateDelegate();
 
