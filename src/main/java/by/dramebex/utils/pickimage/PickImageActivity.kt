@@ -252,6 +252,7 @@ class PickImageActivity : AppCompatActivity() {
 
                     }else{
                         showToastRes(R.string.unknown_error)
+                        finish()
                     }
                 }
 
