@@ -363,7 +363,7 @@ class PhotoGalleryActivity : AppCompatActivity() {
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 		if (requestCode == REQUEST_PERMISSION) {
-			if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+			if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
 				startPick()
 			} else {
 				finish()
