@@ -326,11 +326,11 @@ fun sendEmail(context: Context, email: String, subject: String, message: CharSeq
     val intent = Intent(Intent.ACTION_SENDTO)
 
     var data = Uri.Builder().scheme("mailto").path(email)
-    data.appendQueryParameter("subject", Uri.encode(subject))
+    data.appendQueryParameter("subject", subject)
     intent.putExtra(Intent.EXTRA_SUBJECT, subject)
     if (message != null) {
         intent.putExtra(Intent.EXTRA_TEXT, message)
-        data = data.appendQueryParameter("body", Uri.encode(message.toString()))
+        data = data.appendQueryParameter("body", message.toString())
     }
 
     intent.data = data.build()
