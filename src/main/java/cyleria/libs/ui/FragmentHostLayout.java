@@ -159,13 +159,6 @@ public final class FragmentHostLayout extends FrameLayout {
                 }
 
                 fragmentDataList = bundleFragments;
-
-                // A navigateTo issued before the list existed is replayed now.
-                if ((pendingNavigation != null)) {
-                    selectPage(pendingNavigation.getPage(), pendingNavigation.getSmoothScroll(),
-                            pendingNavigation.getCallback());
-                    pendingNavigation = null;
-                }
             }
 
             currentPage = bundle.getInt("currentPage", -1);
@@ -175,6 +168,13 @@ public final class FragmentHostLayout extends FrameLayout {
             if ((currentPage != -1) && (fragmentManager != null)) {
                 FragmentData fragmentData = fragmentDataList.get(currentPage);
                 currentFragment = fragmentManager.findFragmentByTag(fragmentData.getTag());
+            }
+
+            // A navigateTo issued before the list existed is replayed now.
+            if ((pendingNavigation != null) && (fragmentDataList != null)) {
+                selectPage(pendingNavigation.getPage(), pendingNavigation.getSmoothScroll(),
+                        pendingNavigation.getCallback());
+                pendingNavigation = null;
             }
 
         } else {
