@@ -1,6 +1,7 @@
 package cyleria.libs.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
@@ -30,10 +31,16 @@ public final class ProgressDialogFragment extends DialogFragment {
         // keeps its layout text.
         int resId = this.getResources().getIdentifier("loading", "string", "android");
         if (resId != 0) {
-            TextView hintText = progressDialog.findViewById(android.R.id.hint);
-            if (hintText != null) {
-                hintText.setText(this.getText(resId));
-            }
+            final CharSequence loadingText = this.getText(resId);
+            progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialog) {
+                    TextView hintText = ((Dialog) dialog).findViewById(android.R.id.hint);
+                    if (hintText != null) {
+                        hintText.setText(loadingText);
+                    }
+                }
+            });
         }
 
         this.setCancelable(false);
@@ -52,6 +59,10 @@ public final class ProgressDialogFragment extends DialogFragment {
     }
 
     public static final class Companion {
+        private Handler pendingHandler;
+        private Runnable pendingShow;
+        private FragmentActivity pendingActivity;
+
         public final void showProgress(FragmentActivity act) {
             // If a dialog already exists under the tag, nothing happens, so repeated calls don't
             // stack dialogs.
@@ -64,13 +75,22 @@ public final class ProgressDialogFragment extends DialogFragment {
                     transaction.commitNowAllowingStateLoss();
                 } catch (IllegalStateException exception) {
                     exception.printStackTrace();
-                    (new Handler()).post(new ShowDialogRunnable(act, fragment));
+                    pendingHandler = new Handler();
+                    pendingShow = new ShowDialogRunnable(act, fragment);
+                    pendingActivity = act;
+                    pendingHandler.post(pendingShow);
                 }
 
             }
         }
 
         public final void hideProgress(FragmentActivity act) {
+            if (pendingActivity == act && pendingHandler != null) {
+                pendingHandler.removeCallbacks(pendingShow);
+                pendingHandler = null;
+                pendingShow = null;
+                pendingActivity = null;
+            }
             // Does nothing if no dialog with the tag is present.
             DialogFragment fragment = (DialogFragment)act.getSupportFragmentManager().findFragmentByTag("tag_progress");
             if (fragment != null) {
