@@ -9,8 +9,8 @@ class LotLikeSuspendCoroutine(private val scope: CoroutineScope, private val lot
     suspend operator fun invoke() {
         withAppDatabase {
             // The lot row is written before its users, both within one database call.
-            it.insertLots(lot.toEntity())
-            it.insertUsers(*Repository.getLotUsers(lot))
+            insertLots(lot.toEntity())
+            insertUsers(*Repository.getLotUsers(lot))
         }
     }
 }
