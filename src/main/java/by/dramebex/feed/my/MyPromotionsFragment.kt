@@ -108,6 +108,11 @@ class MyPromotionsFragment : Fragment(R.layout.fragment_feed_page), SearchCallba
         viewModel.lots.subscribe(viewLifecycleOwner, adapter::setListItems)
     }
 
+    override fun onDestroyView() {
+        recyclerView.adapter = null
+        super.onDestroyView()
+    }
+
 
     class MyPromotionsViewModel(private val args: Bundle) : PagedViewModel(args) {
         override suspend fun loadLots(lastId: Long): Page {
