@@ -202,4 +202,8 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
                 }
     }
 
+    override fun onDestroyView() {
+        recyclerView.adapter = null
+        super.onDestroyView()
+    }
 }
