@@ -65,4 +65,9 @@ class MessagesFragment : Fragment(R.layout.common_refresh_list), ListAdapter.OnI
             2 -> viewModel.onGroupClick(item.value as GroupItem)
         }
     }
+
+    override fun onDestroyView() {
+        recyclerView.adapter = null
+        super.onDestroyView()
+    }
 }
