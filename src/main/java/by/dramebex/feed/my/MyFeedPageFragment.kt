@@ -177,4 +177,9 @@ class MyFeedPageFragment : Fragment(R.layout.common_refresh_list), FeedUpdateObs
             }
         }
     }
+
+    override fun onDestroyView() {
+        recyclerView.adapter = null
+        super.onDestroyView()
+    }
 }
