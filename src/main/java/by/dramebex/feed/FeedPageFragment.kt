@@ -227,4 +227,9 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
         newLotsButton.setVisibleBy(savedInstanceState?.let { FeedArguments.getNewLots(it) } == true)
         setupNewLotsButton()
     }
+
+    override fun onDestroyView() {
+        recyclerView.adapter = null
+        super.onDestroyView()
+    }
 }
