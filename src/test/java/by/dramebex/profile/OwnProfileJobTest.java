@@ -49,8 +49,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.ApiServer;
 
@@ -223,6 +225,23 @@ public class OwnProfileJobTest {
         assertEquals("https://instagram.com/ann", user.getParams().getInstagram());
         assertEquals("https://youtube.com/ann", user.getParams().getYoutube());
         assertTrue(user.getParams().getBonus());
+    }
+
+    @Test
+    public void editorUploadsAPickedAvatarAfterItsScreenIsRecreated() throws Exception {
+        long me = JobTests.login();
+        ActivityController<GeneralFragmentActivity> screen = Robolectric.buildActivity(GeneralFragmentActivity.class,
+                ProfileEditFragment.Companion.createIntent(RuntimeEnvironment.getApplication())).setup();
+        Activity editor = screen.get();
+        editor.findViewById(R.id.avatar).performClick();
+        shadowOf(editor).receiveResult(started(editor, PickImageActivity.class), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg(editor))));
+
+        Activity recreated = screen.recreate().get();
+        shadowOf(recreated).clickMenuItem(R.id.menu_done);
+        assertTrue("saved and closed", JobTests.idleUntil(recreated::isFinishing));
+        screen.pause().stop().destroy();
+        assertNotNull(Services.INSTANCE.getMainService().getUser(me).execute().body().getAvatar());
     }
 
     private static File jpeg(Activity activity) throws Exception {
