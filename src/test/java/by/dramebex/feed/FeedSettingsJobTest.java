@@ -17,6 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import by.dramebex.location.LocationArguments;
 import by.dramebex.location.LocationFragment;
 import by.dramebex.models.Location;
 
+import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Feed settings: category chips saved to the server and the feed's tabs, the geo button's picker in filter mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +127,16 @@ public class FeedSettingsJobTest {
         Intent picker = nextStarted(settings);
         assertTrue(opensFragment(picker, LocationFragment.class));
         assertEquals(LocationFragment.Mode.LOTS_FILTER, LocationArguments.INSTANCE.getMode(args(picker)));
+    }
+
+    @Test
+    public void geoPickerDrawsASavedRadiusBeyondItsSliderAsTheDefault() throws Exception {
+        JobTests.login();
+        JobTests.run((scope, c) -> Repository.INSTANCE.setLocation(new Location(53.9, 27.56), 300, c));
+        Activity picker = Robolectric.buildActivity(GeneralFragmentActivity.class, LocationFragment.Companion.createIntent(
+                RuntimeEnvironment.getApplication(), LocationFragment.Mode.LOTS_FILTER)).setup().get();
+        View root = picker.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(20f, ((Slider) picker.findViewById(R.id.distance)).getValue(), 0f);
     }
 }
