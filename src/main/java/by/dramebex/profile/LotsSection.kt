@@ -21,6 +21,6 @@ class LotsSection(
 
     override fun onItemClick(item: TaggedValue, view: View) {
         // The item id is the lot id.
-        LotDetailActivity.start(view.context, item.timestamp, source)
+        LotDetailActivity.start(view.context, item.id, source)
     }
 }

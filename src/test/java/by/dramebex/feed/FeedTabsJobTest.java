@@ -177,7 +177,7 @@ public class FeedTabsJobTest {
 
     /** Whether the list holds the lot as a row. */
     static boolean lists(RecyclerView list, long lotId) {
-        for (TaggedValue item : items(list)) if (item.getIndex() == 1 && item.getTimestamp() == lotId) return true;
+        for (TaggedValue item : items(list)) if (item.getIndex() == 1 && item.getId() == lotId) return true;
         return false;
     }
 

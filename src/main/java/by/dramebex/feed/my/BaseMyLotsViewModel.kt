@@ -56,7 +56,7 @@ internal abstract class BaseMyLotsViewModel(
                 // A lot already listed under an earlier group, matched by its id in the timestamp
                 // field, is skipped, so it appears only once.
                 items += ids.mapNotNull { id ->
-                    when (items.find { it.timestamp == id.id }) {
+                    when (items.find { it.id == id.id }) {
                         null -> TaggedValue(1, id, id.id)
                         else -> null
                     }

@@ -13,7 +13,7 @@ class FeedDiffCallback(private val oldItems: Array<TaggedValue>,
      * Identity is the timestamp alone, so two entries with equal timestamps count as the same
      * item.
      */
-    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldItems[oldItemPosition].timestamp == newItems[newItemPosition].timestamp
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldItems[oldItemPosition].id == newItems[newItemPosition].id
 
     /**
      * Only the old entry's index is read. DiffUtil asks this only after areItemsTheSame matched,

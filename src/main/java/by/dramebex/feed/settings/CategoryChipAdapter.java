@@ -34,8 +34,8 @@ public final class CategoryChipAdapter extends ListAdapter {
     @Override protected void onItemClick(TaggedValue item, View view) {
         // Long.valueOf makes this call remove(Object), not remove(int index). When the id was
         // absent, remove returns false and the id is added, so each click toggles it.
-        if(!excludedIds.remove(Long.valueOf(item.getTimestamp())))
-            excludedIds.add(Long.valueOf(item.getTimestamp()));
+        if(!excludedIds.remove(Long.valueOf(item.getId())))
+            excludedIds.add(Long.valueOf(item.getId()));
 
         // Rebinds every chip so each activated state follows the list.
         notifyDataSetChanged();
@@ -59,7 +59,7 @@ public final class CategoryChipAdapter extends ListAdapter {
 
         @Override public void bind(final TaggedValue listItem) {
             // A chip is active unless its id is in the excluded list.
-            final boolean activated = !CategoryChipAdapter.this.getExcludedIds().contains(listItem.getTimestamp());
+            final boolean activated = !CategoryChipAdapter.this.getExcludedIds().contains(listItem.getId());
             Button chip = (MaterialButton) findCachedViewById(ViewIds.chip);
             chip.setActivated(activated);
             chip.setText(getData().getTitle());

@@ -34,22 +34,22 @@ class LotFeedClickHandler(var source: String?, private val launchDirectly: Boole
                     mapOf(
                         "source" to source,
                         "source_list_category" to sourceListCategory,
-                        "lot_id" to item.timestamp
+                        "lot_id" to item.id
                     )
                 )
                 if (launchDirectly) {
                     activity.startWithNavigationPoint(
                         LotDetailActivity.createIntent(
-                            activity, item.timestamp, sourceListCategory
+                            activity, item.id, sourceListCategory
                         )
                     )
                 } else {
-                    LotDetailActivity.start(view.context, item.timestamp, sourceListCategory)
+                    LotDetailActivity.start(view.context, item.id, sourceListCategory)
                 }
             }
             R.id.karma -> {
                 if (WebUrls.extendedMode) {
-                    LotBetsFragment.show(activity.supportFragmentManager, item.timestamp)
+                    LotBetsFragment.show(activity.supportFragmentManager, item.id)
                 } else {
                     // item.value must be a Lot here and in the like branch, or the cast throws.
                     LotBetsFragment.showBetInfo(activity, item.value as Lot)

@@ -12,7 +12,7 @@ class MessagesDiffCallback(private val oldItems: Array<TaggedValue>,
     override fun getNewListSize() = newItems.size
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
-        oldItems[oldItemPosition].timestamp == newItems[newItemPosition].timestamp
+        oldItems[oldItemPosition].id == newItems[newItemPosition].id
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
         when (oldItems[oldItemPosition].index) {

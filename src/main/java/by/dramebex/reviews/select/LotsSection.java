@@ -33,7 +33,7 @@ final class LotsSection extends BaseSection {
         Context context = view.getContext();
         // startForLot receives the item's timestamp and the fixed source string
         // "select_lot_for_review".
-        launcher.startForLot(context, item.getTimestamp(), "select_lot_for_review");
+        launcher.startForLot(context, item.getId(), "select_lot_for_review");
     }
 
     @Override

@@ -66,9 +66,9 @@ class CategoriesFragment : Fragment(R.layout.fragment_categories), ListAdapter.O
     override fun onItemClick(item: TaggedValue, view: View) {
         // Re-picking the current category sets no result, so the caller gets the default
         // RESULT_CANCELED.
-        if (item.timestamp != arguments!!.getCategoryId()) {
+        if (item.id != arguments!!.getCategoryId()) {
             val result = Intent()
-            result.setCategoryId(item.timestamp)
+            result.setCategoryId(item.id)
             activity!!.setResult(Activity.RESULT_OK, result)
         }
         activity!!.finish()

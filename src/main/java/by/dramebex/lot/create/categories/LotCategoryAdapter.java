@@ -56,7 +56,7 @@ public final class LotCategoryAdapter extends ListAdapter {
         public void bind(TaggedValue listItem) {
             ((MaterialCardView) findCachedView(ViewIds.card)).setTag(listItem);
             // Compares the list item's id, not the FeedCategory data, against the selected id.
-            boolean selected = listItem.getTimestamp() == getCategoryId();
+            boolean selected = listItem.getId() == getCategoryId();
             ((MaterialCardView) findCachedView(ViewIds.card)).setActivated(selected);
             ImageView icon = (ImageView) findCachedView(ViewIds.icon);
             Integer num = 42;

@@ -19,7 +19,7 @@ abstract class ListAdapter(
     override fun getItemCount() = items?.size ?: 0
 
     override fun getItemId(position: Int): Long {
-        return items?.getOrNull(position)?.timestamp ?: -1L
+        return items?.getOrNull(position)?.id ?: -1L
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -46,7 +46,7 @@ abstract class ListAdapter(
 
 
     init {
-        // Stable ids make the item timestamp the identity, so timestamps must be unique within one
+        // Stable ids make the item id the identity, so ids must be unique within one
         // list.
         setHasStableIds(true)
     }
