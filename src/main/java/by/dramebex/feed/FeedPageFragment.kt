@@ -211,7 +211,7 @@ class FeedPageFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObserv
                 // observer re-attaches.
                 it.message = null
             }
-            refreshLayout.setRefreshing(it.isFinished)
+            refreshLayout.setRefreshing(it.isReloading)
             emptyView.setVisible(root, it.isShowEmpty)
         })
         viewModel.items.observe(viewLifecycleOwner, Observer {

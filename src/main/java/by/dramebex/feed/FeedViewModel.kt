@@ -86,7 +86,7 @@ class FeedViewModel(args: Bundle) : ViewModel() {
             }
             hasNewLots.addSource(loading) { state ->
                 if (state != null) {
-                    loaded = state.isFinished
+                    loaded = state.isReloading
                     updateFeedInfo()
                 }
             }

@@ -109,7 +109,7 @@ class NotificationsFragment : Fragment(R.layout.common_refresh_list), ListAdapte
                 // observer doesn't repeat the toast.
                 it.message = null
             }
-            refreshLayout.isRefreshing = it.isFinished
+            refreshLayout.isRefreshing = it.isReloading
             emptyView.setVisible(requireView() as ViewGroup, it.isShowEmpty)
             progressDecorator.setVisible(it.isRefreshing)
         }

@@ -125,7 +125,7 @@ class MyFeedPageFragment : Fragment(R.layout.common_refresh_list), FeedUpdateObs
                 // observer.
                 status.message = null
             }
-            refreshLayout.isRefreshing = status.isFinished
+            refreshLayout.isRefreshing = status.isReloading
             empty.setVisible(view as ViewGroup, status.isShowEmpty)
         })
 

@@ -115,7 +115,7 @@ class FeedSearchFragment : Fragment(R.layout.fragment_feed_search), ListAdapter.
 
         viewModel.loading.observe(viewLifecycleOwner, Observer { state ->
             state ?: return@Observer
-            if (state.isFinished)
+            if (state.isReloading)
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.progress)!!.show()
             else
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.progress)!!.hide()

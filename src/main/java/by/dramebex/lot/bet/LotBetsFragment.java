@@ -139,7 +139,7 @@ public final class LotBetsFragment extends AppCompatDialogFragment {
                     loadingState.setMessage(null);
                 }
                 progressDecorator.setVisible(loadingState.isRefreshing());
-                if (loadingState.isFinished()) {
+                if (loadingState.isReloading()) {
                     ((ContentLoadingProgressBar) findCachedView(ViewIds.progress)).show();
                 } else {
                     ((ContentLoadingProgressBar) findCachedView(ViewIds.progress)).hide();

@@ -46,7 +46,7 @@ class MessagesFragment : Fragment(R.layout.common_refresh_list), ListAdapter.OnI
                 // Cleared so a redelivered state does not toast again.
                 it.message = null
             }
-            refreshLayout.isRefreshing = it.isFinished
+            refreshLayout.isRefreshing = it.isReloading
         }
         viewModel.getState().observe(viewLifecycleOwner) {
             it ?: return@observe

@@ -77,7 +77,7 @@ class ReviewsFragment : Fragment(R.layout.fragment_reviews), ListAdapter.OnItemC
         refreshLayout.setOnRefreshListener { viewModel.paginator.reset() }
         refreshLayout.setColorSchemeResources(R.color.colorAccent)
         viewModel.paginator.observe(viewLifecycleOwner, Observer {
-            refreshLayout.isRefreshing = it.isFinished
+            refreshLayout.isRefreshing = it.isReloading
             emptyView.setVisible(refreshLayoutRoot, it.isShowEmpty)
         })
         viewModel.reviews.observe(viewLifecycleOwner, Observer {

@@ -27,8 +27,8 @@ abstract class LoadingLiveData protected constructor(
     //Показывает загрузку и сразу перезагружает данные
     fun reset() {
         runOnMainThread {
-            // This is the only path that sets isFinished. The load starts with no delay.
-            postValue(LoadingState(isLoading = true, isFinished = true))
+            // This is the only path that sets isReloading. The load starts with no delay.
+            postValue(LoadingState(isLoading = true, isReloading = true))
             startJob(0)
         }
     }
@@ -92,7 +92,7 @@ abstract class LoadingLiveData protected constructor(
     class LoadingState(
             val isLoading: Boolean = false,
             val isRefreshing: Boolean = false,
-            val isFinished: Boolean = false,
+            val isReloading: Boolean = false,
             var message: String? = null, //ошибка или успех загрузки
             val isFailed: Boolean = false,
             val isShowEmpty: Boolean = false,

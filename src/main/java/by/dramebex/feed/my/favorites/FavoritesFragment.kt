@@ -119,7 +119,7 @@ class FavoritesFragment : Fragment(R.layout.fragment_feed_page), FeedUpdateObser
                 // the view is re-created, doesn't toast again.
                 state.message = null
             }
-            refreshLayout.isRefreshing = state.isFinished
+            refreshLayout.isRefreshing = state.isReloading
         })
 
         viewModel.items.observe(viewLifecycleOwner, Observer {
