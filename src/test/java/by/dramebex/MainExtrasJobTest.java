@@ -169,8 +169,8 @@ public class MainExtrasJobTest {
         assertTrue(JobTests.idleUntil(() -> badge.getVisibility() != View.VISIBLE));
     }
 
-    @Test
-    public void starCityCardShowsForACityNearTheLastFix() throws Exception {
+    /** Main with the card of a star city near the last fix, which starts in three days. */
+    private MainActivity openMainWithAStarCity() throws Exception {
         settings.setLocationGps(new Location(53.9, 27.56));
         Map<String, Object> geo = new HashMap<>();
         geo.put("latitude", 53.91);
@@ -181,9 +181,22 @@ public class MainExtrasJobTest {
         city.put("message", "Starts soon");
         city.put("start_at", System.currentTimeMillis() / 1000 + 3 * 86400);
         config(Collections.singletonMap("start_cities", Collections.singletonList(city)));
-        MainActivity main = openMain();
+        return openMain();
+    }
+
+    @Test
+    public void starCityCardShowsForACityNearTheLastFix() throws Exception {
+        MainActivity main = openMainWithAStarCity();
         assertTrue(JobTests.idleUntil(() -> JobTests.findText(main.getWindow().getDecorView(), "Minsk") != null));
         assertTrue(main.findViewById(ViewIds.navFab).isActivated());
+    }
+
+    @Test
+    public void backLeavesMainWhileTheStarCityCardIsCollapsed() throws Exception {
+        MainActivity main = openMainWithAStarCity();
+        assertTrue(JobTests.idleUntil(() -> JobTests.findText(main.getWindow().getDecorView(), "Minsk") != null));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
