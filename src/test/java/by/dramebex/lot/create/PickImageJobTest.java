@@ -72,6 +72,17 @@ public class PickImageJobTest {
     }
 
     @Test
+    public void pickerAnswerWithoutAnImageClosesTheScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent picker = new Intent(host, ImagePickerMediatorActivity.class);
+        Activity pick = Robolectric.buildActivity(PickImageActivity.class,
+                PickImageActivity.Companion.createIntent(host, 1024, 1, picker)).setup().get();
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pick.isFinishing());
+    }
+
+    @Test
     public void inAppPickerReturnsSeveralAndIsAskedDirectlyNextTime() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity pick = startPicker(3);
