@@ -98,9 +98,9 @@ class FilterFeedViewHolder(parent: ViewGroup) :
     @Keep
     class Data(val title: String, val id: Long?, val text: String?, val logo: String?, val type: String?) {
         /**
-         * Equality compares title hash codes only, so id, text, logo and type are ignored.
+         * Equality compares titles only, so id, text, logo and type are ignored.
          */
-        override fun equals(other: Any?): Boolean = other is Data && other.hashCode() == hashCode()
+        override fun equals(other: Any?): Boolean = other is Data && other.title == title
         override fun hashCode(): Int = title.hashCode()
     }
 }
