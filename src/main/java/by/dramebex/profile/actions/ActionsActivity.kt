@@ -59,6 +59,7 @@ class ActionsActivity : BaseActivity(R.layout.activity_actions) {
     // True until the sheet has finished sliding in; back presses are ignored meanwhile
     private var sheetBusy = true
     private var actionJob: Job? = null
+    private var popupJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +80,7 @@ class ActionsActivity : BaseActivity(R.layout.activity_actions) {
         findViewById<MaterialButton>(R.id.cancelBtn).onClick {
             showNextPopup()
         }
-        launchUi {
+        popupJob = launchUi {
             // The popup list must hold at least one entry.
             setAction(popupsOf()[position])
         }
@@ -108,7 +109,9 @@ class ActionsActivity : BaseActivity(R.layout.activity_actions) {
             if (popup == null) {
                 finish()
             } else {
-                launchUi {
+                // A popup still waiting for its lot is dropped, so it cannot show over this one.
+                popupJob?.cancel()
+                popupJob = launchUi {
                     setAction(popup)
                 }
             }
@@ -236,6 +239,8 @@ class ActionsActivity : BaseActivity(R.layout.activity_actions) {
             }
         }
         findViewById<LotProgressButton>(R.id.actionNewBtn).onClick {
+            // The bid ends the outbid state; only delayNext moves on, so no popup is skipped.
+            actionJob?.cancel()
             slideOutSheet {
                 delayNext()
                 placeBet(lot)

@@ -71,7 +71,7 @@ class PageFragment : Fragment(R.layout.fragment_filter_categories) {
 
         items += categories.map { category -> FilterCategoryItem::class.java.bind(category, category.id) }
 
-        val adapter = BaseListAdapter.create(parentFragment::clickItem)
+        val adapter = BaseListAdapter.create(parentFragment::onItemClicked)
             .also { it.setItems(items) }
 
         // The pool is shared with the other pages, so row views are reused across levels.

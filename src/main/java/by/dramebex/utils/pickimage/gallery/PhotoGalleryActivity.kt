@@ -152,7 +152,7 @@ class PhotoGalleryActivity : AppCompatActivity() {
 
 		val contentContainer = dialog.findViewById<View>(R.id.design_bottom_sheet)!!
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (contentContainer.context.isDarkThemeEnabled()) {
+			if (!contentContainer.context.isDarkThemeEnabled()) {
 				contentContainer.systemUiVisibility = contentContainer.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
 			}
 		}
